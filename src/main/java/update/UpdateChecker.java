@@ -1,7 +1,7 @@
 package update;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import app.core.DriveManager;
 import app.dialog.OptionDialogs;

@@ -1,7 +1,7 @@
 package app.calibration;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import com.jidesoft.combobox.MonthExComboBox;
 import com.jidesoft.dialog.ButtonPanel;

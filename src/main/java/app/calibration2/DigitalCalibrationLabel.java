@@ -2,7 +2,7 @@ package app.calibration2;
 
 import app.form.swing.TranslatedPanel;
 
-import translation.Translation;
+import app.i18n.Translation;
 
 import com.jidesoft.swing.JideLabel;
 

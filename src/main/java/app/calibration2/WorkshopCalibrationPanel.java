@@ -25,7 +25,7 @@ import app.form.swing.UniqueCounter;
 import app.form.theme.AnnexDescriptions;
 import app.form.theme.ThemeStyles;
 import app.identity.Identification;
-import app.lang.Translations;
+import app.i18n.Translations;
 import app.listener.ConnectionListener;
 import app.listener.RefreshRegistry;
 import app.record.CalibrationEntry;

@@ -4,9 +4,9 @@ import app.data.Calibration;
 
 import app.dialog.OptionDialogs;
 
-import app.translation.Translation;
+import app.i18n.Translation;
 
-import app.translation.Translations;
+import app.i18n.Translations;
 
 import com.jidesoft.swing.JideSwingUtilities;
 

@@ -25,8 +25,8 @@ import m1n1.M1N1Page;
 import devcal.DevCalPage;
 import manipulation.ManipulationPage;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import com.jidesoft.dialog.AbstractDialogPage;
 import com.jidesoft.dialog.ButtonResources;

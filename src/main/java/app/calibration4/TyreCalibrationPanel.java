@@ -14,8 +14,8 @@ import app.form.swing.SwitchCheckBox;
 
 import app.ui.focus.DigitLimitDocument;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import checks.TachoCardData;
 

@@ -21,7 +21,7 @@ import app.export.ExportRequest;
 import app.export.EquipmentType;
 import app.report.PrintableReport;
 import app.report2.CalibrationReports;
-import app.translation.Translation;
+import app.i18n.Translation;
 
 /**
  * Report for one calibration that chooses between the Agb and CalibrationEU templates based on the

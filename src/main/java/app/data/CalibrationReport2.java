@@ -1,8 +1,8 @@
 package app.data;
 
 import java.util.Map;
-import localization.Translation;
-import localization.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 /**
  * holds the manipulation report data of a calibration

@@ -5,7 +5,7 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import localization.Translation;
+import app.i18n.Translation;
 
 /**
  * Represents all the data which are belonging to a manipulation report.

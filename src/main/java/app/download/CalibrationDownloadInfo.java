@@ -1,7 +1,7 @@
 package app.download;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;

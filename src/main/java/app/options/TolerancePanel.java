@@ -13,8 +13,8 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingConstants;
 
-import app.translation.Translation;
-import app.translation.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 import workshop.quickcheck.InspectionConfig;
 
 /**

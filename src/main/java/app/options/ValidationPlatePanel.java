@@ -2,8 +2,8 @@ package app.options;
 
 import app.config.Configuration;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

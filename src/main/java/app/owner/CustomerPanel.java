@@ -13,8 +13,8 @@ import app.form.swing.LimitedAutoCompletion;
 
 import app.form.theme.AnnexDescriptions;
 
-import app.translation.Translation;
-import app.translation.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import app.ui.focus.DigitLimitDocument;
 

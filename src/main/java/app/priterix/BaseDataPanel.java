@@ -7,8 +7,8 @@ import java.util.Date;
 
 import javax.swing.JPanel;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 import dordalia.ui.IconKey;
 import dordalia.ui.IconProvider;
 import dordalia.ui.IconSize;

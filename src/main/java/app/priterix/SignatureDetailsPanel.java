@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
-import i18n.Translations;
+import app.i18n.Translations;
 import theme.ThemeColors;
 import ui.TranslatedPanel;
 

@@ -18,7 +18,7 @@ import javax.swing.JTextPane;
 import javax.swing.border.TitledBorder;
 
 import app.viewer.ViewerPanelBase;
-import workshop.text.Translations;
+import app.i18n.Translations;
 import workshop.time.LocalizedCalendar;
 import workshop.ui.UiColors;
 

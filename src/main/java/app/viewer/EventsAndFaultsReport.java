@@ -10,7 +10,7 @@ import app.report.OverviewReport;
 import report.ReportSource;
 
 import translation.EventFaultType;
-import translation.Translation;
+import app.i18n.Translation;
 
 import equipment.EquipmentInfo;
 

@@ -19,8 +19,8 @@ import download.vehicle.RegistryVehicleUnitDataPanel;
 import download.vehicle.VehicleUnitDataPanel;
 import download.workshop.WorkshopDataPanel;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import java.awt.event.ActionEvent;
 import java.util.Hashtable;

@@ -7,8 +7,8 @@ import cert.DownloadCertData;
 
 import com.jidesoft.swing.JideSwingUtilities;
 
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import java.awt.Dimension;
 

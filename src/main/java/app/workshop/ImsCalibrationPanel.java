@@ -9,7 +9,7 @@ import app.form.swing.BasePanel2;
 
 import app.ui.focus.DigitLimitDocument;
 
-import app.translation.Translation;
+import app.i18n.Translation;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -1,7 +1,7 @@
 package card.workshop;
 
-import translation.Translation;
-import translation.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 
 import app.core.DbModule;
 import app.core.DriveManager;

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.text.MaskFormatter;
 import javax.swing.text.NumberFormatter;
 
-import localization.Translation;
+import app.i18n.Translation;
 
 /*
  * Diese Klasse zeigt die Daten einer bestimmten Firma (Fuhrunternehmen) und

@@ -12,7 +12,7 @@ import java.util.Locale;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import localization.Translation;
+import app.i18n.Translation;
 
 /*
  * Diese Klasse zeigt die Daten einer Firma (Werkstätte) an.

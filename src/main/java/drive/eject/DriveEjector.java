@@ -90,8 +90,9 @@ public class DriveEjector {
         
         Path ret = destinationPath.toAbsolutePath();
         System.out.println(destinationPath.toAbsolutePath().toString());
-        // REPLACE_EXISTING lets a copy left from an earlier launch be overwritten.
-        ret = Files.copy(sourcePath, destinationPath, StandardCopyOption.REPLACE_EXISTING);
+        // REPLACE_EXISTING lets a copy left from an earlier launch be overwritten; the copy keeps
+        // the launcher's execute permission.
+        ret = Files.copy(sourcePath, destinationPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
         
         List command = new ArrayList();
 
@@ -104,10 +105,9 @@ public class DriveEjector {
         command.addAll(Arrays.asList(drives));
 
         ProcessBuilder pb = new ProcessBuilder(command);
-        // Process output goes to files under the all-users profile directory, which is created if
-        // it does not exist.
-        String redirectPath = System.getenv("ALLUSERSPROFILE") + "\\ExampleVendor\\DordaLia";
-        Path outputPath = Paths.get(redirectPath);
+        // Process output goes to files under the temp directory, which are created if they do
+        // not exist.
+        Path outputPath = Paths.get(System.getProperty("java.io.tmpdir"), "ExampleVendor", "DordaLia");
         if (!Files.exists(outputPath))
             Files.createDirectories(outputPath);
 
@@ -159,15 +159,16 @@ public class DriveEjector {
 
             drives = line.getArgs();
 
-            // At least one drive is required, and each must be exactly one character, such as "e".
-            // Anything else prints usage and returns before any dialog is shown.
+            // At least one drive is required, and each must be the absolute path of its mount
+            // point, such as "/media/e". Anything else prints usage and returns before any dialog
+            // is shown.
             if ((drives == null) || (drives.length <= 0)) {
                 System.err.println("Parsing failed.  Reason: No drive letters found");
                 formatter.printHelp("driveEject [OPTIONS] [DRIVE LETTERS]", options);
                 return;
             } else {
                 for (String d : drives) {
-                    if (d.length() != 1) {
+                    if (!Paths.get(d).isAbsolute()) {
                         System.err.println("Parsing failed. " + "Reason: Illegal DriveLetter " + d);
                         formatter.printHelp("driveEject [OPTIONS] [DRIVE LETTERS]", options);
                         return;
@@ -201,7 +202,7 @@ public class DriveEjector {
         options.addOption(OptionBuilder.create("f"));
 
         OptionBuilder.withLongOpt("timeout");
-        OptionBuilder.withDescription("waits TIMEOUT second to lock the FILE.\n" + "default 15s");
+        OptionBuilder.withDescription("waits TIMEOUT second to lock the FILE.\n" + "default 10s");
         OptionBuilder.hasArg();
         OptionBuilder.isRequired(false);
         OptionBuilder.withArgName("TIMEOUT");
@@ -531,8 +532,8 @@ public class DriveEjector {
     
 
     private boolean ejectDrive(String d, boolean forceEject) {
-        // A letter such as "e" becomes the root "e:\".
-        return FileSystemHelper.ejectDrive(Paths.get(d + ":\\"), forceEject);
+        // A drive is named by its mount point.
+        return FileSystemHelper.ejectDrive(Paths.get(d), forceEject);
     }
 
     

@@ -9,7 +9,7 @@ import card.blocks.VehicleData;
 import card.ef.EfIdentification;
 import card.gnss.GnssData;
 import data.DataException;
-import i18n.Translation;
+import app.i18n.Translation;
 import ui.panels.JPanelOverviewCommonData;
 
 /**

@@ -11,7 +11,7 @@ import cardrecords.CardEventFaultRecord;
 
 import carddata.CardDataInterface;
 
-import texts.Translation;
+import app.i18n.Translation;
 import texts.EventFaultType;
 
 import equipment.EquipmentInfo;

@@ -1,8 +1,8 @@
 package workshop.breach;
 
 import download.MassmemoryDownload;
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 import workshop.breach.api.BreachCheck;
 import workshop.breach.item.BreachItem;
 import workshop.quickcheck.InspectionConfig;

@@ -6,8 +6,8 @@ import workshop.breach.checks.TachoCardData;
 import workshop.breach.checks.TimeAdjustBreachDetector;
 
 import download.MassmemoryDownload;
-import i18n.Translation;
-import i18n.Translations;
+import app.i18n.Translation;
+import app.i18n.Translations;
 import workshop.quickcheck.InspectionConfig;
 
 /**

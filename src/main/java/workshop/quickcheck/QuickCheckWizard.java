@@ -36,7 +36,7 @@ import equipment.EquipmentType;
 
 import event.WorkshopDataEvent;
 
-import i18n.Translations;
+import app.i18n.Translations;
 
 import loader.DeviceMasterLoader;
 

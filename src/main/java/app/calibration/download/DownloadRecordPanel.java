@@ -5,7 +5,7 @@ import app.form.swing.AutoCompleteComboPanel;
 import app.form.swing.BasePanel2;
 import app.form.swing.CollatedString;
 import app.form.swing.LimitedAutoCompletion;
-import i18n.Translation;
+import app.i18n.Translation;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

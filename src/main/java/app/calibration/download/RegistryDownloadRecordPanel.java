@@ -1,6 +1,6 @@
 package app.calibration.download;
 
-import i18n.Translation;
+import app.i18n.Translation;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

@@ -11,9 +11,9 @@ import app.form.swing.LimitedAutoCompletion;
 
 import app.ui.focus.DigitLimitDocument;
 
-import i18n.Translation;
+import app.i18n.Translation;
 
-import i18n.Translations;
+import app.i18n.Translations;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -4,7 +4,7 @@ import app.form.FormElement;
 
 import app.form.swing.WizardPage;
 
-import app.translation.Translations;
+import app.i18n.Translations;
 
 import com.jidesoft.dialog.PageListener;
 

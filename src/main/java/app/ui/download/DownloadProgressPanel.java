@@ -4,7 +4,7 @@ import app.form.theme.ThemeStyles;
 
 import app.ui.page.StepPanel;
 
-import i18n.Translation;
+import app.i18n.Translation;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

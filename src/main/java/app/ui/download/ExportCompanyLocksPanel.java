@@ -2,7 +2,7 @@ package app.ui.download;
 
 import app.form.theme.ThemeStyles;
 
-import i18n.Translation;
+import app.i18n.Translation;
 
 import panel.ScrollListPanel;
 

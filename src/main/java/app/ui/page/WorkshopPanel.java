@@ -86,7 +86,7 @@ import dialog.DialogEvent;
 import dialog.DialogListener;
 import dialog.DialogSession;
 
-import i18n.Translations;
+import app.i18n.Translations;
 
 public class WorkshopPanel
 		extends AbstractModule

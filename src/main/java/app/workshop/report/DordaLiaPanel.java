@@ -33,7 +33,7 @@ import app.download.DownloadCertificate;
 
 import app.form.theme.ThemeStyles;
 
-import app.lang.Translation;
+import app.i18n.Translation;
 
 import app.report.api.ReportDispatcher;
 

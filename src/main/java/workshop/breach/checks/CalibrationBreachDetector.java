@@ -10,7 +10,7 @@ import download.records.EventRecord;
 import download.records.ExtraFaultRecord;
 import download.records.FaultRecord;
 import download.technical.CalibrationRecord;
-import i18n.Translation;
+import app.i18n.Translation;
 import workshop.breach.item.BreachItem;
 import workshop.quickcheck.InspectionConfig;
 

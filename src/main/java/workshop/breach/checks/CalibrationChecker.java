@@ -8,7 +8,7 @@ import workshop.breach.BreachItem;
 import workshop.device.DeviceSource;
 import workshop.quickcheck.InspectionConfig;
 import workshop.records.DeviceRecord;
-import workshop.text.Translation;
+import app.i18n.Translation;
 
 /**
  * Checks consecutive calibration records for two kinds of breach. One is too many calibrations in

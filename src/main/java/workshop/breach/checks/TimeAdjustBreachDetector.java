@@ -5,7 +5,7 @@ import java.util.TreeSet;
 
 import download.MassmemoryDownload;
 import download.records.TimeAdjustRecord;
-import i18n.Translation;
+import app.i18n.Translation;
 import workshop.breach.item.BreachItem;
 import workshop.quickcheck.InspectionConfig;
 
