@@ -1,14 +1,14 @@
 package download;
 
-import model.EquipmentType;
-import model.WorkshopCardInfo;
-import model.Equipment;
-import model.MassMemoryInfo;
-import model.CardInfo;
-import model.EquipmentInfo;
-import model.ExportRequest;
-import model.ContentInfo;
-import model.ContentType;
+import equipment.EquipmentType;
+import equipment.WorkshopCardInfo;
+import equipment.Equipment;
+import equipment.MassMemoryInfo;
+import equipment.CardInfo;
+import equipment.EquipmentInfo;
+import equipment.ExportRequest;
+import equipment.ContentInfo;
+import equipment.ContentType;
 import cache.CacheException;
 import app.db3.DbType;
 import app.archive.ConnectionStatus;
@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 public class DownloadThread extends Thread {
 
 	/** the file manager service */
-	protected AppContext storage;
+	protected DownloadCallback storage;
 
 	// Directories to look into
 	/** The base directory of the media */
@@ -101,7 +101,7 @@ public class DownloadThread extends Thread {
 	 * @param syncScanner The sync to control the duration and overlap of folder
 	 *                    scans
 	 */
-	public DownloadThread(Path path, AppContext storage, DbType dbTypeId, ProcessGate syncArchive,
+	public DownloadThread(Path path, DownloadCallback storage, DbType dbTypeId, ProcessGate syncArchive,
 			ProcessGate syncScanner) throws SQLException {
 		super();
 		basePath = path;
@@ -275,11 +275,11 @@ public class DownloadThread extends Thread {
 	 */
 	protected void loadDbEntries() throws SQLException {
 		if (storage.getDatabase(dbTypeId) != null) {
-			ArrayList dbValues = storage.getDatabase(dbTypeId).loadEquipment(isStopRequested());
+			ArrayList dbValues = storage.getDatabase(dbTypeId).loadEquipment(true);
 			Iterator it = dbValues.iterator();
 			while (it.hasNext()) {
 				EquipmentInfo equipmentInfo = (EquipmentInfo) it.next();
-				storage.createEquipment(equipmentInfo);
+				storage.register(equipmentInfo);
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class DownloadThread extends Thread {
 			for (Path entry : stream) {
 				if (!Files.isDirectory(entry)) {
 					// build a file object only if not a sub folder
-					Equipment equipment = storage.findEquipment(dbTypeId, entry);
+					Equipment equipment = storage.findByFile(dbTypeId, entry);
 					// Known files are queued for processing right away. Only unknown ones are
 					// returned for parsing.
 					if (equipment == null) {
@@ -390,7 +390,7 @@ public class DownloadThread extends Thread {
 				e.printStackTrace();
 				try {
 					if (Files.exists(filePath) && !Files.isWritable(filePath)) {
-						Files.setAttribute(filePath, "dos:readonly", false);
+						filePath.toFile().setWritable(true);
 					}
 					Files.deleteIfExists(filePath);
 				} catch (IOException e1) {
@@ -495,13 +495,13 @@ public class DownloadThread extends Thread {
 			System.out.println("Add " + fileInfo.getType() + " Download: " + newPath.toString()); // show name
 
 			// register new file with file manager
-			Equipment equipment = storage.createEquipment(fileInfo);
+			Equipment equipment = storage.register(fileInfo);
 			// Membership is tested on the equipment built from the parsed info, before the
 			// reference is replaced by the one found under the new path.
 			boolean addEntry = !equipments.contains(equipment);
 
 			// get new data from file
-			equipment = storage.findEquipment(dbTypeId, newPath);
+			equipment = storage.findByFile(dbTypeId, newPath);
 			addEquipment(equipment);
 
 			// Only equipment not yet queued is added to the list and inserted into the database. A
@@ -517,7 +517,7 @@ public class DownloadThread extends Thread {
 				if (equipmentSQL != null) {
 					// Skipped when no database is connected for this type. The file is then moved
 					// and queued, but it has no row.
-					equipmentSQL.insertEquipment(equipmentInfo, isStopRequested());
+					equipmentSQL.insertEquipment(equipmentInfo, true);
 
 					// update listener
 					onFilesChanged();
@@ -554,7 +554,7 @@ public class DownloadThread extends Thread {
 	 * @param sync
 	 */
 	public void addFileInfo(EquipmentInfo fileInfo, int sync) {
-		Equipment equipment = storage.createEquipment(fileInfo);
+		Equipment equipment = storage.register(fileInfo);
 		addEquipment(equipment, sync);
 	}
 
@@ -588,8 +588,7 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * The base scanner never asks for a stop. This value is passed to the database loads and
-	 * inserts.
+	 * The base scanner never asks for a stop.
 	 */
 	protected boolean isStopRequested() {
 		return false;
@@ -828,7 +827,7 @@ public class DownloadThread extends Thread {
 		}
 		// Only the prefix depends on the source. The rest of the name comes from the parsed info
 		// and the configured scheme.
-		String fineName = (errorFile?"ERR_":"") + equipmentInfo.formatFileName(EquipmentManager.getFilenameScheme());
+		String fineName = (errorFile?"ERR_":"") + equipmentInfo.getFileName(EquipmentManager.getFilenameScheme());
 		return path.resolve(fineName);
 	}
 
@@ -1212,7 +1211,7 @@ public class DownloadThread extends Thread {
 					// equipment is only reported, with sync value 4.
 					if (!equipment.isDirty()) {
 						storage.setStatus(dbTypeId, ConnectionStatus.SCANNING);
-						storage.moveEquipment(equipment.getInfo(), equipment.getPaths()[0]);
+						storage.scanFile(equipment.getInfo(), equipment.getPaths()[0]);
 						addEquipment(equipment);
 					} else {
 						addEquipment(equipment, 4);
@@ -1230,7 +1229,7 @@ public class DownloadThread extends Thread {
 	 */
 	protected void syncDatabase() throws SQLException {
 		// Unlike loadDbEntries, there is no check here for a missing database.
-		ArrayList dbValues = storage.getDatabase(dbTypeId).loadEquipment(isStopRequested());
+		ArrayList dbValues = storage.getDatabase(dbTypeId).loadEquipment(true);
 		Iterator it = dbValues.iterator();
 		while (it.hasNext()) {
 			EquipmentInfo equipmentInfo = (EquipmentInfo) it.next();

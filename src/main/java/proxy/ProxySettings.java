@@ -3,8 +3,8 @@ package proxy;
 import app.config.AbstractConfig;
 import app.config.ConfigType;
 
-import com.btr.proxy.search.ProxySearch;
-import com.btr.proxy.util.PlatformUtil;
+import com.github.markusbernhardt.proxy.ProxySearch;
+import com.github.markusbernhardt.proxy.util.PlatformUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class ProxySettings extends AbstractConfig {
         }
         else {
 
-            ProxySearch proxySearch = new ProxySearch();
+            ProxySearch proxySearch = ProxySearch.getDefaultProxySearch();
 
             // On Windows add the search strategies explicitly
             if (PlatformUtil.getCurrentPlattform() == PlatformUtil.Platform.WIN) {

@@ -10,23 +10,26 @@ import download.FileRequest;
 import com.jidesoft.dialog.BannerPanel;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.StandardDialog;
-import com.jidesoft.icons.JideIconsFactory;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideSwingUtilities;
 
+import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
 import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -65,26 +68,26 @@ public class UpdateChecker
 
 	private JComponent parentComponent;
 	
-	private String iconUrl = "";
+	private ImageIcon icon = null;
 
 	/**
 	 * Constructor.
 	 * @param configFile
 	 */
 
-	public UpdateChecker(JComponent parent, String configFile, String actVersion, String iconUrl)
+	public UpdateChecker(JComponent parent, String configFile, String actVersion, ImageIcon icon)
 	{
 		this.configFile = configFile;
 		this.currentVersion = actVersion; 
 		this.parentComponent = parent;
-		this.iconUrl = iconUrl;
+		this.icon = icon;
 	}
 	
-	public static final boolean checkForUpdate(JComponent parent, String configFile, String actVersion, String iconUrl, boolean displayNoUpdateMessage)
+	public static final boolean checkForUpdate(JComponent parent, String configFile, String actVersion, ImageIcon icon, boolean displayNoUpdateMessage)
 	{
 		boolean ret = false;
 		
-		UpdateChecker updateKey = new UpdateChecker(parent, configFile, actVersion, iconUrl);
+		UpdateChecker updateKey = new UpdateChecker(parent, configFile, actVersion, icon);
 		
 		updateKey.loadConfig();
 		ret = updateKey.checkVersion(displayNoUpdateMessage);
@@ -146,8 +149,8 @@ public class UpdateChecker
 		boolean noUpdateAvail = false;
 		
 		// Download files to this temp dir and read version info
-		final String tempVersionDir = System.getenv("TEMP");
-		final String versionFilename = tempVersionDir + "\\" + "Ver_WorkshopKey.txt";
+		final String tempVersionDir = System.getProperty("java.io.tmpdir");
+		final String versionFilename = Paths.get(tempVersionDir, "Ver_WorkshopKey.txt").toString();
 
 		try
 		{
@@ -238,7 +241,7 @@ public class UpdateChecker
 	private void startUpdate(String updateFile, int size)
 	{
 		// download and run the update in a separate thread
-		final String tempUpdateFile = System.getenv("TEMP") + "\\" + updateFile;
+		final String tempUpdateFile = Paths.get(System.getProperty("java.io.tmpdir"), updateFile).toString();
 
 		try
 		{
@@ -253,11 +256,11 @@ public class UpdateChecker
                     
 					try
 					{
-						fileRequest.downloadWithName(updateHost + "/" + file, tempUpdateFile, fileSize, connectTimeout, readTimeout,file);
+						fileRequest.downloadWithName(updateHost + file, tempUpdateFile, fileSize, connectTimeout, readTimeout,file);
 
 						OptionDialogs.showMessageDialog(parentComponent, messages.getString("UPDATE.START_MSG"), messages.getString("UPDATE.START_TITLE"), JOptionPane.INFORMATION_MESSAGE);
 						// run the downloaded update file, then shut down
-						Runtime.getRuntime().exec("cmd /C " + tempUpdateFile);
+						Desktop.getDesktop().open(new File(tempUpdateFile));
 						DriveManager.getInstance().shutdown();
 						System.exit(0);
 						
@@ -294,13 +297,13 @@ public class UpdateChecker
 	private int showUpdateDialog(String fileVersionHint)
 	{
 		// show version hint notification
-		final String tempFileVersionHint = System.getenv("TEMP") + "/" + "fileVersionHint";
+		final String tempFileVersionHint = Paths.get(System.getProperty("java.io.tmpdir"), "fileVersionHint").toString();
 
 		StringBuffer buffer = new StringBuffer();
-		final String iconUrl = this.iconUrl;
+		final ImageIcon icon = this.icon;
 		try
 		{
-			downloadFile("/" + fileVersionHint, tempFileVersionHint, -1);
+			downloadFile(fileVersionHint, tempFileVersionHint, -1);
 			
             BufferedReader bis = new BufferedReader(new FileReader(tempFileVersionHint));
 			String dummy = "";
@@ -324,7 +327,7 @@ public class UpdateChecker
 			@Override
 			public JComponent createBannerPanel()
 			{
-				BannerPanel bannerPanel = new BannerPanel(messages.getString("UPDATE.TITLE"), messages.getString("UPDATE.MSG"), JideIconsFactory.getImageIcon(iconUrl));
+				BannerPanel bannerPanel = new BannerPanel(messages.getString("UPDATE.TITLE"), messages.getString("UPDATE.MSG"), icon);
 				
 				return bannerPanel;
 			}

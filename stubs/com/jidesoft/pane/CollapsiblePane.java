@@ -92,10 +92,6 @@ public class CollapsiblePane extends JPanel {
         toggleButton.setVisible(collapsible);
     }
 
-    public boolean isCollapsed() {
-        return collapsed;
-    }
-
     /**
      * Collapses (hides the content area) or expands the pane. Vetoable listeners of the
      * "collapsed" property may refuse the change.
@@ -131,10 +127,6 @@ public class CollapsiblePane extends JPanel {
 
     public void setTitle(String title) {
         titleLabel.setText(title);
-    }
-
-    public String getTitle() {
-        return titleLabel.getText();
     }
 
     public void setIcon(Icon icon) {

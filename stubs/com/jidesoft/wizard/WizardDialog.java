@@ -173,7 +173,7 @@ public class WizardDialog extends StandardDialog {
         }
         if (currentPage != null && this.pageList.getIndexOf(currentPage) >= 0) {
             this.pageList.setSelectedItem(currentPage);
-            showCurrentPage();
+            showCurrentPage(false);
         } else {
             currentPage = null;
             if (this.pageList.getPageCount() > 0) {
@@ -209,7 +209,7 @@ public class WizardDialog extends StandardDialog {
             pageList.setSelectedItem(page);
             page.firePageEvent(source, PageEvent.PAGE_OPENED);
         }
-        showCurrentPage();
+        showCurrentPage(true);
         return true;
     }
 
@@ -223,8 +223,11 @@ public class WizardDialog extends StandardDialog {
         }
     }
 
-    /** Shows the current page, updates banner, steps list and buttons. */
-    private void showCurrentPage() {
+    /**
+     * Shows the current page and updates banner, steps list and buttons; a newly opened page also
+     * gets the focus.
+     */
+    private void showCurrentPage(boolean opened) {
         AbstractDialogPage page = currentPage;
         if (page == null) {
             return;
@@ -241,12 +244,15 @@ public class WizardDialog extends StandardDialog {
             b.setVisible(true);
             b.setEnabled(true);
         }
+        getRootPane().setDefaultButton(null);
         backButton.setEnabled(index > 0);
         nextButton.setEnabled(index >= 0 && index < count - 1);
         if (page instanceof DefaultWizardPage) {
             ((DefaultWizardPage) page).setupWizardButtons();
         }
-        page.focusDefaultFocusComponent();
+        if (opened) {
+            page.focusDefaultFocusComponent();
+        }
         pagesPanel.revalidate();
         pagesPanel.repaint();
     }

@@ -13,10 +13,10 @@ import filter.ComparableFilter;
 import filter.ContainerMatchFilter;
 import filter.Filter;
 import filter.SortingFilter;
-import app.device.Equipment;
-import app.device.EquipmentInfo;
-import app.device.EquipmentType;
-import app.device.FilenameScheme;
+import equipment.Equipment;
+import equipment.EquipmentInfo;
+import equipment.EquipmentType;
+import equipment.FilenameScheme;
 
 import java.nio.file.Path;
 import java.sql.SQLException;

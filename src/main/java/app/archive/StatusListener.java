@@ -1,7 +1,7 @@
 package app.archive;
 
 import app.db3.DbType;
-import app.device.EquipmentInfo;
+import equipment.EquipmentInfo;
 
 import java.util.EventListener;
 

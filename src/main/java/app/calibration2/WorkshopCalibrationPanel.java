@@ -14,11 +14,11 @@ import filter.SortingFilter;
 import filter.TypeFilter;
 import app.core.DriveManager;
 import app.data.CalibrationReport;
-import app.data.CalibrationReport3;
+import app.data.Calibration;
 import app.data.OwnerDetails;
 import app.data.VehicleData;
-import app.equipment.Equipment;
-import app.equipment.EquipmentType;
+import equipment.Equipment;
+import equipment.EquipmentType;
 import app.form.swing.AutoCompletion2;
 import app.form.swing.BasePanel;
 import app.form.swing.UniqueCounter;
@@ -378,7 +378,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         Locale locale = Locale.getDefault();
 
         Configuration configIF = application.getConfig(ConfigType.DORDALIA);
-        CalibrationReport3 calibration = new CalibrationReport3(isAnalog);
+        Calibration calibration = new Calibration(isAnalog);
 
         // Workshop identification
         calibration.getMeasurementSection().setSealNumber(configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
@@ -561,7 +561,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
             calibration.getEnvironmentSection().getSensorSection().setSensorManufacturer(AnnexDescriptions.manufacturerName(0xA1));
 
             // In the analog path only BE sets speeds (20/90/180). Every other country leaves the
-            // result speeds as CalibrationReport3 initialises them.
+            // result speeds as Calibration initialises them.
             switch (locale.getCountry()) {
                 case "AT":
                     // AT - Besonderheit: in TEXTFIELD_P3_E18 gehört laut Konfiguration der City Name (Ort)
@@ -637,7 +637,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         System.out.println("Create new CTC calibration");
 
         Configuration configIF = application.getConfig(ConfigType.DORDALIA);
-        CalibrationReport3 calibration = new CalibrationReport3(isAnalog);
+        Calibration calibration = new Calibration(isAnalog);
 
         // Both dates use the same current time in seconds, so the wizard starts with equal dates.
         long calDate = System.currentTimeMillis();

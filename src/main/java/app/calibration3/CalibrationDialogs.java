@@ -17,7 +17,7 @@ import javax.swing.JFrame;
 import app.form.swing.AutoCompletion2;
 
 import workshop.report.OnlineReport;
-import workshop.report.OnlineReport.OnlineReportResult;
+import workshop.report.OnlineReport.OnlineResult;
 
 /**
  * Runs the calibration wizard until the user either stores the result or abandons it. Returns the
@@ -73,24 +73,24 @@ public class CalibrationDialogs {
 				// ## Register seal no ##
   				OnlineReport onlineReport = OnlineReport.getInstance();
   				
-				String cardid = calibration.getMeasurementSection().getCardId();
-				String sealNo = calibration.getLimitSection().getSealNumber();
+				String cardid = calibration.getMeasurementSection().getCardNumber();
+				String sealNo = calibration.getLimitSection().getSealNo();
 				String vin    = calibration.getEnvironmentSection().getVin();			
-  				OnlineReportResult onlineReportResult;
+  				OnlineResult onlineReportResult;
   		        // When online, the seal number is checked first and the inspection is only sent
   		        // for ALL_OK or IS_UPDATE. Other check results skip saving and go straight to the
   		        // error handling below. When offline, the caller's isUpdate flag decides instead
   		        // of the server.
   		        if (onlineReport.isOnline()) {
   		        	    	// ## Check if seal no can be saved ##
-        		        OnlineReportResult onlineResult = onlineReport.checkSealNo(cardid, sealNo, vin);
+        		        OnlineResult onlineResult = onlineReport.checkSealNo(cardid, sealNo, vin);
         		        
         		        // status is ALL_OK => save as new inspection
-        		        if (onlineResult == OnlineReportResult.ALL_OK) {
+        		        if (onlineResult == OnlineResult.ALL_OK) {
         		            onlineReportResult = onlineReport.saveInspection(calibration, false);
         		        }
         		        // status is IS_UPDATE => save as update
-        		        else if (onlineResult == OnlineReportResult.IS_UPDATE) {
+        		        else if (onlineResult == OnlineResult.IS_UPDATE) {
         		            onlineReportResult = onlineReport.saveInspection(calibration, true);
         		        }
         		        else {
@@ -103,10 +103,10 @@ public class CalibrationDialogs {
         		}
  	    			
         			// ## Inspection not saved ##
-        			if (onlineReportResult != OnlineReportResult.ALL_OK && onlineReportResult != OnlineReportResult.NEW_WORKSHOP_ID) {
+        			if (onlineReportResult != OnlineResult.ALL_OK && onlineReportResult != OnlineResult.NEW_WORKSHOP_ID) {
         				
         				// ## Seal number wrong? ##
-        				if (onlineReportResult == OnlineReportResult.ERROR_SEALNO_WRONG) {
+        				if (onlineReportResult == OnlineResult.ERROR_SEALNO_WRONG) {
         					// Answer 0 stores the calibration with an unconfirmed seal; any other
         					// answer reopens the wizard.
         					if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_TITLE"), 0) == 0) {
@@ -120,7 +120,7 @@ public class CalibrationDialogs {
         					}
         				}
         				// ## Error saving the inspection online ##
-        				else if (onlineReportResult == OnlineReportResult.ERROR_SAVEING_ONLINE_INSPECTION) {
+        				else if (onlineReportResult == OnlineResult.ERROR_SAVEING_ONLINE_INSPECTION) {
         					// 0 reopens the wizard, 1 stores with an unconfirmed seal, anything
         					// else closes without storing.
         					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_TITLE"), 1);
@@ -143,7 +143,7 @@ public class CalibrationDialogs {
         					}	
         				}
         				// ## Wrong workshop-ID ##
-        				else if (onlineReportResult == OnlineReportResult.ERROR_WORKSHOPID_WRONG) {
+        				else if (onlineReportResult == OnlineResult.ERROR_WORKSHOPID_WRONG) {
         					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_TITLE"), 0);
         					
         					// ## show wizard again ##
@@ -158,7 +158,7 @@ public class CalibrationDialogs {
         					}
         				}
         				// ## Server offline ##
-        				else if (onlineReportResult == OnlineReportResult.ERROR_SERVER_OFFLINE) {
+        				else if (onlineReportResult == OnlineResult.ERROR_SERVER_OFFLINE) {
         					// There is no store option here: the user can only retry or abandon.
         					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_TITLE"), 2);
         					
@@ -173,7 +173,7 @@ public class CalibrationDialogs {
     						}
         				}
         				// ## Offline inspections expired ##
-        				else if (onlineReportResult == OnlineReportResult.ERROR_OFFLINE_INSPECTIONS_EXPIRED) {
+        				else if (onlineReportResult == OnlineResult.ERROR_OFFLINE_INSPECTIONS_EXPIRED) {
         					// No choice is offered; the calibration is always stored with an
         					// unconfirmed seal. A result not matched by any branch leaves
         					// finishDialog false, so the wizard is shown again.

@@ -3,11 +3,12 @@ package app.calibration3;
 import app.report.details.WildcardListener;
 import app.report.details.WildcardPageManager;
 
-import data.Calibration;
+import app.data.Calibration;
 
 import app.form.swing.AutoCompletion2;
 import app.form.swing.BasePanel2;
 import app.form.swing.WizardPage;
+import app.form.swing.WizardWindowListener;
 
 import app.calibration.fields.CalibrationSettings;
 import app.calibration.fields.ReportField;
@@ -23,7 +24,7 @@ import plombering.PlomberingPage;
 import agb.Page57d;
 import m1n1.M1N1Page;
 import devcal.DevCalPage;
-import manipulation.ManipulationPage;
+import app.workshop.calibration.ManipulationPage;
 
 import app.i18n.Translation;
 import app.i18n.Translations;
@@ -120,6 +121,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 	public CalibrationWizard(final JFrame owner, Calibration calibrationData, AutoCompletion2 
 			autoCompletion) {
 		super(owner, true);
+		parentFrame = owner;
 
 		WizardStyle.setStyle(2);
 
@@ -234,7 +236,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 		});
 
 
-		addWindowListener(new CalibrationWindowListener(this));
+		addWindowListener(new WizardWindowListener(this));
 	}
 
 	/**
@@ -292,7 +294,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 		String msg = translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_WORKSHOP_BANNER_MSG");
 		String title = translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_WORKSHOP_BANNER_TITLE");
 		
-		workshopPage = new CalibrationWorkshopPanel(translator, autoCompletion.getAuthNumbers(), autoCompletion.getTechnicianNames(),
+		workshopPage = new CalibrationWorkshopPanel(translator, autoCompletion.getAuthNumbers(), autoCompletion.getTechNames(),
 				autoCompletion.getCardNumbers(), isAnalog);
 		
 		workshopPage.setWizardListener(this);
@@ -311,7 +313,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 		String msg = translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_VEHICLE_BANNER_MSG");
 		String title = translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DLG_VEHICLE_BANNER_TITLE");
 		
-		vehiclePage = new VehicleCalibrationPanel(translator, autoCompletion.getVehicleManufacturers(), autoCompletion.getVehicleTypes(), 
+		vehiclePage = new VehicleCalibrationPanel(translator, autoCompletion.getManufacturers(), autoCompletion.getVehicleTypes(), 
 				autoCompletion.getTachoTypes(), autoCompletion.getTachoApprovals(), isAnalog);
 		vehiclePage.setWizardListener(this);
 
@@ -432,8 +434,8 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 
 		// Reads from calibrationData, so this method can only run after the constructor has
 		// assigned the clone.
-		manipulationPage = new ManipulationPage(translator, autoCompletion.getManipulations(), isAnalog,
-				calibrationData.getLimitSection().getLimit());
+		manipulationPage = new ManipulationPage(translator, autoCompletion.getRemarks(), isAnalog,
+				calibrationData.getLimitSection().isVdoDtco());
 		manipulationPage.setWizardListener(this);
 
 		WizardPage retVal = new WizardPage(title, msg, manipulationPage);
@@ -468,7 +470,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 
 		vehiclePage.getTachoApprovals();
 
-		manipulationPage.commitManipulations();
+		manipulationPage.collectRemarks();
 
 		tyrePage.getManufacturers();
 
@@ -487,12 +489,12 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 
 		// BASIC DATA
 		if (calibrationData.isAnalog())
-			calibrationData.setOldTimeValue(manipulationPage.getCalibrationDate().getTime()/1000);
+			calibrationData.setOldTimeValue(manipulationPage.getNextCalDate().getTime()/1000);
 		else
-			calibrationData.setNextCalibrationDate(manipulationPage.getCalibrationDate().getTime()/1000);
+			calibrationData.setNextCalibrationDate(manipulationPage.getNextCalDate().getTime()/1000);
 
 		calibrationData.getWeightSection().setCompany(customerPage.getCompany());
-		calibrationData.getWeightSection().setCustomerName(customerPage.getCustomerName());
+		calibrationData.getWeightSection().setName(customerPage.getOwnerName());
 		calibrationData.getWeightSection().setAddress(customerPage.getAddress());
 		calibrationData.getWeightSection().setCity(customerPage.getCity());
 		calibrationData.getWeightSection().setZip(customerPage.getZip());
@@ -504,20 +506,20 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 		calibrationData.getWeightSection().setOwnerNumber(customerPage.getOwnerNumber());
 
 		// VEHICLE DATA
-		calibrationData.getEnvironmentSection().setImsSelected(vehiclePage.isImsSelected());
-		calibrationData.getEnvironmentSection().setM1n1Selected(vehiclePage.isM1n1Selected());
-		calibrationData.getEnvironmentSection().set57bSelected(vehiclePage.is57bSelected());
-		calibrationData.getEnvironmentSection().set57dSelected(vehiclePage.is57dSelected());
-		calibrationData.getEnvironmentSection().setFiftySevenDOnly(vehiclePage.isFiftySevenDOnly());
+		calibrationData.getEnvironmentSection().setIms(vehiclePage.isImsSelected());
+		calibrationData.getEnvironmentSection().setM1n1(vehiclePage.isM1n1Selected());
+		calibrationData.getEnvironmentSection().setCalibration57b(vehiclePage.is57bSelected());
+		calibrationData.getEnvironmentSection().setCalibration57d(vehiclePage.is57dSelected());
+		calibrationData.getEnvironmentSection().setAgb(vehiclePage.isOnly57dSelected());
 
-		calibrationData.getEnvironmentSection().setMethodName(vehiclePage.getMethodName());
-		calibrationData.getEnvironmentSection().setMethodIndex(vehiclePage.getMethodIndex());
+		calibrationData.getEnvironmentSection().setMethode(vehiclePage.getMethodName());
+		calibrationData.getEnvironmentSection().setMethodeId(vehiclePage.getMethodIndex());
 		calibrationData.getEnvironmentSection().setAnalog(vehiclePage.isAnalog());
 		calibrationData.getEnvironmentSection().setWorkingSheetNumber(vehiclePage.getWorkingSheetNumber());
-		calibrationData.getEnvironmentSection().setSerialNumber(vehiclePage.getSerialNumber());	
+		calibrationData.getEnvironmentSection().setVehicleSerialNumber(vehiclePage.getSerialNumber());	
 		calibrationData.getEnvironmentSection().setVrnAvailable(vehiclePage.isVrnAvailable());
 
-		calibrationData.getEnvironmentSection().setVehicleManufacturer(vehiclePage.getVehicleManufacturer());
+		calibrationData.getEnvironmentSection().setManufacturer(vehiclePage.getVehicleManufacturer());
 		calibrationData.getEnvironmentSection().setVehicleType(vehiclePage.getVehicleType());
 
 		// VIN and VRN are stored trimmed. loadFromCalibration passes them back unchanged.
@@ -526,117 +528,117 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 
 		// Boxed here, and unboxed with doubleValue() when loading.
 		calibrationData.getEnvironmentSection().setGrossWeight(Double.valueOf(vehiclePage.getGrossWeight()));
-		calibrationData.getEnvironmentSection().setRegistrationDate(vehiclePage.getRegistrationDate());
-		calibrationData.getEnvironmentSection().setVehicleType2Index(vehiclePage.getVehicleType2Index());
+		calibrationData.getEnvironmentSection().setImmatriculationDate(vehiclePage.getRegistrationDate());
+		calibrationData.getEnvironmentSection().setVehicleTypeCode(vehiclePage.getVehicleType2Index());
 		calibrationData.getEnvironmentSection().setAdr(vehiclePage.isAdr());
 		calibrationData.getEnvironmentSection().setCategory(vehiclePage.getCategory());
 
 		// TACHO
 		calibrationData.getEnvironmentSection().getTacho().setOdometerBefore(vehiclePage.getOdometerBefore());
-		calibrationData.getEnvironmentSection().getTacho().setOdometerAfter(vehiclePage.getOdometerAfter());
-		calibrationData.getEnvironmentSection().getTacho().setRangeV(vehiclePage.getRangeV());
-		calibrationData.getEnvironmentSection().getTacho().setMeasurementRange(vehiclePage.getMeasurementRange());
+		calibrationData.getEnvironmentSection().getTacho().setOdometer(vehiclePage.getOdometerAfter());
+		calibrationData.getEnvironmentSection().getTacho().setSpeedRange(vehiclePage.getRangeV());
+		calibrationData.getEnvironmentSection().getTacho().setData(vehiclePage.getMeasurementRange());
 
-		calibrationData.getEnvironmentSection().getTacho().setSerialNumber(vehiclePage.getTachoSerialNumber());
-		calibrationData.getEnvironmentSection().getTacho().setType(vehiclePage.getTachoType());
+		calibrationData.getEnvironmentSection().getTacho().setTachoNumber(vehiclePage.getTachoSerialNumber());
+		calibrationData.getEnvironmentSection().getTacho().setTachoType(vehiclePage.getTachoType());
 		calibrationData.getEnvironmentSection().getTacho().setBrand(vehiclePage.getTachoBrand());
-		calibrationData.getEnvironmentSection().getTacho().setBrand2(vehiclePage.getTachoBrand2());
-		calibrationData.getEnvironmentSection().getTacho().setBrandList(vehiclePage.getTachoBrandList());
-		calibrationData.getEnvironmentSection().getTacho().setManufacturingDate(vehiclePage.getTachoManufacturingDate());
+		calibrationData.getEnvironmentSection().getTacho().setManufacturer(vehiclePage.getTachoBrand2());
+		calibrationData.getEnvironmentSection().getTacho().setBrands(vehiclePage.getTachoBrandList());
+		calibrationData.getEnvironmentSection().getTacho().setTachoManufacturingDate(vehiclePage.getTachoManufacturingDate());
 		calibrationData.getEnvironmentSection().getTacho().setApprovalNo(vehiclePage.getApprovalNo());
 		calibrationData.getEnvironmentSection().getTacho().setMechTco(vehiclePage.isMechTco());
 
 		// TACHO SENSOR
-		calibrationData.getEnvironmentSection().getSensor().setSerialNumber(vehiclePage.getSensorSerialNumber());
+		calibrationData.getEnvironmentSection().getSensor().setSerialNo(vehiclePage.getSensorSerialNumber());
 		calibrationData.getEnvironmentSection().getSensor().setManufacturer(vehiclePage.getSensorManufacturer());
 		calibrationData.getEnvironmentSection().getSensor().setManufacturingDate(vehiclePage.getSensorManufacturingDate());
 		calibrationData.getEnvironmentSection().getSensor().setApprovalNo(vehiclePage.getSensorApprovalNo());
 
-		calibrationData.getEnvironmentSection().getSensor().setHallSensor(vehiclePage.isHallSensor());
-		calibrationData.getEnvironmentSection().getSensor().setKryptoSensor(vehiclePage.isKryptoSensor());
-		calibrationData.getEnvironmentSection().getSensor().setInductiveSensor(vehiclePage.isInductiveSensor());
+		calibrationData.getEnvironmentSection().getSensor().setHall(vehiclePage.isHallSensor());
+		calibrationData.getEnvironmentSection().getSensor().setKrypto(vehiclePage.isKryptoSensor());
+		calibrationData.getEnvironmentSection().getSensor().setInductive(vehiclePage.isInductiveSensor());
 
 		// DEV CAL
-		calibrationData.getResultSection().setDeviceType(devCalPage.getDeviceType());
-		calibrationData.getResultSection().setDeviceSerialNumber(devCalPage.getDeviceSerialNumber());
-		calibrationData.getResultSection().setSoftwareVersion(devCalPage.getSoftwareVersion());
-		calibrationData.getResultSection().setConstantK(devCalPage.getConstantK());
-		calibrationData.getResultSection().setCharacteristicW(devCalPage.getCharacteristicW());
-		calibrationData.getResultSection().setSpeedLimit(devCalPage.getSpeedLimit());
-		calibrationData.getResultSection().setSensorSerialNumber(devCalPage.getSensorSerialNumber());
-		calibrationData.getResultSection().setSensorPairing(devCalPage.getSensorPairing());
-		calibrationData.getResultSection().setCalibrationRemarks(devCalPage.getCalibrationRemarks());
+		calibrationData.getResultSection().setDeviceChange(devCalPage.getDeviceChange());
+		calibrationData.getResultSection().setDistanceBench1000(devCalPage.getDistanceBench1000());
+		calibrationData.getResultSection().setSpeedBench40(devCalPage.getSpeedBench40());
+		calibrationData.getResultSection().setSpeedBench80(devCalPage.getSpeedBench80());
+		calibrationData.getResultSection().setOdometerChecking(devCalPage.getOdometerChecking());
+		calibrationData.getResultSection().setVoltage1(devCalPage.getVoltage1());
+		calibrationData.getResultSection().setVoltage2(devCalPage.getVoltage2());
+		calibrationData.getResultSection().setVoltage3(devCalPage.getVoltage3());
+		calibrationData.getResultSection().setClockDeviation(devCalPage.getClockDeviation());
 
 		// TYREPAGE
-		calibrationData.getStatisticsSection().setKAlt(tyrePage.getKAlt());
+		calibrationData.getStatisticsSection().setOldK(tyrePage.getKAlt());
 		calibrationData.getStatisticsSection().setL(tyrePage.getL());
-		calibrationData.getStatisticsSection().setLAlt(tyrePage.getLAlt());
+		calibrationData.getStatisticsSection().setOldL(tyrePage.getLAlt());
 		calibrationData.getStatisticsSection().setTyrePressure(tyrePage.getTyrePressure());
 		calibrationData.getStatisticsSection().setTyreSize(tyrePage.getTyreSize());
 		// Width and K are set as one pair on both save and load, so they stay together.
-		calibrationData.getStatisticsSection().setWidthAndK(tyrePage.getTyreWidth(), tyrePage.getK());
-		calibrationData.getStatisticsSection().setWidthNew(tyrePage.getWidthNew());
-		calibrationData.getStatisticsSection().setWidthOld(tyrePage.getWidthOld());
+		calibrationData.getStatisticsSection().setWidthAndK(tyrePage.getWidthValue(), tyrePage.getK());
+		calibrationData.getStatisticsSection().setNewTyreWidth(tyrePage.getWidthNew());
+		calibrationData.getStatisticsSection().setOldTyreWidth(tyrePage.getWidthOld());
 		calibrationData.getStatisticsSection().setGearParam(tyrePage.getGearParam());
 		calibrationData.getStatisticsSection().setTreadDepth(tyrePage.getTreadDepth());
-		calibrationData.getStatisticsSection().setTread(tyrePage.isTread());
+		calibrationData.getStatisticsSection().setTreadDepthCutted(tyrePage.isTread());
 
 		calibrationData.getStatisticsSection().setOption1(tyrePage.isOption1());
 
-		calibrationData.getStatisticsSection().setManufacturer(tyrePage.getManufacturer());
+		calibrationData.getStatisticsSection().setTyreManufacturer(tyrePage.getManufacturer());
 		calibrationData.getStatisticsSection().setTyreType(tyrePage.getTyreType());
 		calibrationData.getStatisticsSection().setMeasuringMethod(tyrePage.getMeasuringMethod());
 		calibrationData.getStatisticsSection().setCorrectionValue(tyrePage.getCorrectionValue());
 		calibrationData.getStatisticsSection().setRemarks(tyrePage.getRemarks());
 		
 		// PLOMBERING
-		calibrationData.getStatisticsSection().setSealNumbers(plomberingPage.getSealNumbers());
-		calibrationData.getStatisticsSection().setSealLocations(plomberingPage.getSealLocations());
+		calibrationData.getStatisticsSection().setPlombering(plomberingPage.getSealNumbers());
+		calibrationData.getStatisticsSection().setPlombePos(plomberingPage.getSealLocations());
 
 		// IMS_PAGE
-		calibrationData.getAdjustmentSection().setResult(imsPage.getResult());
+		calibrationData.getAdjustmentSection().setIndependentMovement(imsPage.getResult());
 		calibrationData.getAdjustmentSection().setNominalSpeed(imsPage.getNominalSpeed());
 		calibrationData.getAdjustmentSection().setSpeed(imsPage.getSpeed());
 		calibrationData.getAdjustmentSection().setRelativeSpeedDeviation(imsPage.getRelativeSpeedDeviation());
 
 		// M1N1_PAGE
-		calibrationData.getDateSection().setVehicleClass(m1n1Page.getVehicleClass());
-		calibrationData.getDateSection().setMaximumMass(m1n1Page.getMaximumMass());
+		calibrationData.getDateSection().setInstallLocation(m1n1Page.getInstallLocation());
+		calibrationData.getDateSection().setWireColor(m1n1Page.getWireColor());
 
 		//MANIPULATION
 
-		calibrationData.getLimitSection().setInspectionResult(manipulationPage.getInspectionResult());
-		calibrationData.getLimitSection().setManipulationDevice(manipulationPage.getManipulationDevice());
-		calibrationData.getLimitSection().setInstallationLocation(manipulationPage.getInstallationLocation());
-		calibrationData.getLimitSection().setCableCheck(manipulationPage.getCableCheck());
-		calibrationData.getLimitSection().setSensorCheck(manipulationPage.getSensorCheck());
-		calibrationData.getLimitSection().setSealCheck(manipulationPage.getSealCheck());
+		calibrationData.getLimitSection().setManipulationDetected(manipulationPage.isManipulationDetected());
+		calibrationData.getLimitSection().setDeviceHasNoManipulation(manipulationPage.isWithoutManipulation());
+		calibrationData.getLimitSection().setBatteryExchanged(manipulationPage.isBatteryExchanged());
+		calibrationData.getLimitSection().setCardSlotCleaned(manipulationPage.isCardSlotsCleaned());
+		calibrationData.getLimitSection().setRemarks(manipulationPage.getRemarks());
 
-		calibrationData.getLimitSection().setFindingText(manipulationPage.getFindingText());
-		calibrationData.getLimitSection().setMeasures(manipulationPage.getMeasures());
-		calibrationData.getLimitSection().setInspectorName(manipulationPage.getInspectorName());
-		calibrationData.getLimitSection().setInspectionRemarks(manipulationPage.getInspectionRemarks());
+		calibrationData.getLimitSection().setReportSerialNo(manipulationPage.getReportNo());
+		calibrationData.getLimitSection().setSealNo(manipulationPage.getSealNo());
+		calibrationData.getLimitSection().setInvoiceNumber(manipulationPage.getInvoiceNo());
+		calibrationData.getLimitSection().setCertificate(manipulationPage.getDownloadCertNumber());
+		calibrationData.getLimitSection().setCertificateName(manipulationPage.getDownloadCertName());
 
 		//WORKSHOP PAGE
-		calibrationData.getMeasurementSection().setPlombNumber(workshopPage.getPlombNumber());
-		calibrationData.getMeasurementSection().setWorkshopName(workshopPage.getWorkshopName());
-		calibrationData.getMeasurementSection().setWorkshopAddress(workshopPage.getWorkshopAddress());
+		calibrationData.getMeasurementSection().setSeal(workshopPage.getPlombNumber());
+		calibrationData.getMeasurementSection().setCompany(workshopPage.getWorkshopName());
+		calibrationData.getMeasurementSection().setAddress(workshopPage.getWorkshopAddress());
 		calibrationData.getMeasurementSection().setPhone(workshopPage.getPhone());
 		calibrationData.getMeasurementSection().setFax(workshopPage.getFax());
 		calibrationData.getMeasurementSection().setEmail(workshopPage.getEmail());
-		calibrationData.getMeasurementSection().setApprovalNo(workshopPage.getApprovalNo());
-		calibrationData.getMeasurementSection().setQualificationNo(workshopPage.getQualificationNo());
-		calibrationData.getMeasurementSection().setTechnicianAuthNo(workshopPage.getTechnicianAuthNo());
+		calibrationData.getMeasurementSection().setWorkshopApproval(workshopPage.getApprovalNo());
+		calibrationData.getMeasurementSection().setWorkshopQualification(workshopPage.getQualificationNo());
+		calibrationData.getMeasurementSection().setTechnicianAuthorisationNo(workshopPage.getTechnicianAuthNo());
 		calibrationData.getMeasurementSection().setTechnicianName(workshopPage.getTechnicianName());
-		calibrationData.getMeasurementSection().setTechnicianCardNo(workshopPage.getTechnicianCardNo());
+		calibrationData.getMeasurementSection().setCardNumber(workshopPage.getTechnicianCardNo());
 		
 		//57D PAGE
-		calibrationData.getSummarySection().setLimiterType(page57d.getLimiterType());
-		calibrationData.getSummarySection().setLimiterSerialNumber(page57d.getLimiterSerialNumber());
-		calibrationData.getSummarySection().setSetSpeed(page57d.getSetSpeed());
-		calibrationData.getSummarySection().setMeasuredSpeed(page57d.getMeasuredSpeed());
-		calibrationData.getSummarySection().setSealNumber(page57d.getSealNumber());
-		calibrationData.getSummarySection().setRemarks(page57d.getRemarks());
+		calibrationData.getSummarySection().setManufacturer(page57d.getManufacturer());
+		calibrationData.getSummarySection().setType(page57d.getType());
+		calibrationData.getSummarySection().setSerialNumber(page57d.getSerialNumber());
+		calibrationData.getSummarySection().setVset(page57d.getVset());
+		calibrationData.getSummarySection().setProductionDate(page57d.getProductionDate());
+		calibrationData.getSummarySection().setWHall(page57d.getWHall());
 	}
 
 	/**
@@ -647,135 +649,136 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 	public void loadFromCalibration() {
 
 		if (calibrationData.isAnalog())
-			manipulationPage.setCalibrationDate(new Date(calibrationData.getOldTimeValue()*1000L));
+			manipulationPage.setNextCalDate(new Date(calibrationData.getOldTimeValue()*1000L));
 		else
-			manipulationPage.setCalibrationDate(new Date(calibrationData.getNextCalibrationDate()*1000L));
+			manipulationPage.setNextCalDate(new Date(calibrationData.getNextCalibrationDate()*1000L));
 
 		customerPage.updateOwner(calibrationData.getWeightSection().getCompany(), 
-				calibrationData.getWeightSection().getCustomerName(), calibrationData.getWeightSection().getAddress(), 
-				calibrationData.getWeightSection().getCity(), calibrationData.getWeightSection().getZip(), 
-				calibrationData.getWeightSection().getCountry(), calibrationData.getWeightSection().getPhone(), 
-				calibrationData.getWeightSection().getFax(), calibrationData.getWeightSection().getEmail(), 
-				calibrationData.getWeightSection().getVat(), calibrationData.getWeightSection().getOwnerNumber());
+				calibrationData.getWeightSection().getName(), calibrationData.getWeightSection().getAddress(), 
+				calibrationData.getWeightSection().getCountry(), calibrationData.getWeightSection().getZip(), 
+				calibrationData.getWeightSection().getCity(), calibrationData.getWeightSection().getPhone(), 
+				calibrationData.getWeightSection().getEmail(), calibrationData.getWeightSection().getFax(), 
+				calibrationData.getWeightSection().getOwnerNumber(), calibrationData.getWeightSection().getVat());
 
-		vehiclePage.setImsSelected(calibrationData.getEnvironmentSection().isImsSelected());
-		vehiclePage.setM1n1Selected(calibrationData.getEnvironmentSection().isM1n1Selected());
-		vehiclePage.setCheck57b(calibrationData.getEnvironmentSection().is57bSelected());
-		vehiclePage.setCheck57d(calibrationData.getEnvironmentSection().is57dSelected());
-		vehiclePage.setMethodName(calibrationData.getEnvironmentSection().getMethodName());
+		vehiclePage.setImsSelected(calibrationData.getEnvironmentSection().isIms());
+		vehiclePage.setM1n1Selected(calibrationData.getEnvironmentSection().isM1n1());
+		vehiclePage.setCheck57b(calibrationData.getEnvironmentSection().isCalibration57b());
+		vehiclePage.setCheck57d(calibrationData.getEnvironmentSection().isCalibration57d());
+		vehiclePage.setMethodName(calibrationData.getEnvironmentSection().getMethode());
 		vehiclePage.setWorkingSheetNumber(calibrationData.getEnvironmentSection().getWorkingSheetNumber());
-		vehiclePage.setSerialNumber(calibrationData.getEnvironmentSection().getSerialNumber());
+		vehiclePage.setSerialNumber(calibrationData.getEnvironmentSection().getVehicleSerialNumber());
 		vehiclePage.setVrnAvailable(calibrationData.getEnvironmentSection().isVrnAvailable());
 
-		vehiclePage.setVehicleManufacturer(calibrationData.getEnvironmentSection().getVehicleManufacturer());
+		vehiclePage.setVehicleManufacturer(calibrationData.getEnvironmentSection().getManufacturer());
 		vehiclePage.setVehicleType(calibrationData.getEnvironmentSection().getVehicleType());
 		vehiclePage.setVin(calibrationData.getEnvironmentSection().getVin());
 		vehiclePage.setVrn(calibrationData.getEnvironmentSection().getVrn());
 
 		vehiclePage.setGrossWeight(calibrationData.getEnvironmentSection().getGrossWeight().doubleValue());
-		vehiclePage.setVehicleType2Index(calibrationData.getEnvironmentSection().getVehicleType2Index());
-		vehiclePage.setRegistrationDate(calibrationData.getEnvironmentSection().getRegistrationDate());
+		vehiclePage.setVehicleType2Index(calibrationData.getEnvironmentSection().getVehicleTypeCode());
+		vehiclePage.setRegistrationDate(calibrationData.getEnvironmentSection().getImmatriculationDate());
 		vehiclePage.setAdr(calibrationData.getEnvironmentSection().isAdr());
 		vehiclePage.setCategory(calibrationData.getEnvironmentSection().getCategory());
 
 		vehiclePage.setOdometerBefore(calibrationData.getEnvironmentSection().getTacho().getOdometerBefore());
-		vehiclePage.setOdometerAfter(calibrationData.getEnvironmentSection().getTacho().getOdometerAfter());
-		vehiclePage.setRangeV(calibrationData.getEnvironmentSection().getTacho().getRangeV());
-		vehiclePage.setMeasurementRange(calibrationData.getEnvironmentSection().getTacho().getMeasurementRange());
+		vehiclePage.setOdometerAfter(calibrationData.getEnvironmentSection().getTacho().getOdometer());
+		vehiclePage.setRangeV(calibrationData.getEnvironmentSection().getTacho().getSpeedRange());
+		vehiclePage.setMeasurementRange(calibrationData.getEnvironmentSection().getTacho().getData());
 
-		vehiclePage.setTachoSerialNumber(calibrationData.getEnvironmentSection().getTacho().getSerialNumber());
+		vehiclePage.setTachoSerialNumber(calibrationData.getEnvironmentSection().getTacho().getTachoNumber());
 		vehiclePage.setTachoBrand(calibrationData.getEnvironmentSection().getTacho().getBrand());
-		vehiclePage.setTachoType(calibrationData.getEnvironmentSection().getTacho().getType());
-		vehiclePage.setTachoBrandList(calibrationData.getEnvironmentSection().getTacho().getBrandList());
-		vehiclePage.setTachoBrand2(calibrationData.getEnvironmentSection().getTacho().getBrand2());
-		vehiclePage.setTachoManufacturingDate(calibrationData.getEnvironmentSection().getTacho().getManufacturingDate());
+		vehiclePage.setTachoType(calibrationData.getEnvironmentSection().getTacho().getTachoType());
+		vehiclePage.setTachoBrandList(calibrationData.getEnvironmentSection().getTacho().getBrands());
+		vehiclePage.setTachoBrand2(calibrationData.getEnvironmentSection().getTacho().getManufacturer());
+		vehiclePage.setTachoManufacturingDate(calibrationData.getEnvironmentSection().getTacho().getTachoManufacturingDate());
 		vehiclePage.setApprovalNo(calibrationData.getEnvironmentSection().getTacho().getApprovalNo());
 
 		vehiclePage.setMechTco(calibrationData.getEnvironmentSection().getTacho().isMechTco());
 
-		vehiclePage.setSensorSerialNumber(calibrationData.getEnvironmentSection().getSensor().getSerialNumber());
+		vehiclePage.setSensorSerialNumber(calibrationData.getEnvironmentSection().getSensor().getSerialNo());
 		vehiclePage.setSensorManufacturer(calibrationData.getEnvironmentSection().getSensor().getManufacturer());
 		vehiclePage.setSensorManufacturingDate(calibrationData.getEnvironmentSection().getSensor().getManufacturingDate());
 		vehiclePage.setSensorApprovalNo(calibrationData.getEnvironmentSection().getSensor().getApprovalNo());
 
-		vehiclePage.setHallSensor(calibrationData.getEnvironmentSection().getSensor().isHallSensor());
-		vehiclePage.setKryptoSensor(calibrationData.getEnvironmentSection().getSensor().isKryptoSensor());
-		vehiclePage.setInductiveSensor(calibrationData.getEnvironmentSection().getSensor().isInductiveSensor());
+		vehiclePage.setHallSensor(calibrationData.getEnvironmentSection().getSensor().isHall());
+		vehiclePage.setKryptoSensor(calibrationData.getEnvironmentSection().getSensor().isKrypto());
+		vehiclePage.setInductiveSensor(calibrationData.getEnvironmentSection().getSensor().isInductive());
 
 		// DEV CAL
-		devCalPage.setDeviceType(calibrationData.getResultSection().getDeviceType());
-		devCalPage.setDeviceSerialNumber(calibrationData.getResultSection().getDeviceSerialNumber());
-		devCalPage.setSoftwareVersion(calibrationData.getResultSection().getSoftwareVersion());
-		devCalPage.setConstantK(calibrationData.getResultSection().getConstantK());
-		devCalPage.setCharacteristicW(calibrationData.getResultSection().getCharacteristicW());
-		devCalPage.setSpeedLimit(calibrationData.getResultSection().getSpeedLimit());
-		devCalPage.setSensorSerialNumber(calibrationData.getResultSection().getSensorSerialNumber());
-		devCalPage.setSensorPairing(calibrationData.getResultSection().getSensorPairing());
-		devCalPage.setCalibrationRemarks(calibrationData.getResultSection().getCalibrationRemarks());
+		devCalPage.setDeviceChange(calibrationData.getResultSection().getDeviceChange());
+		devCalPage.setDistanceBench1000(calibrationData.getResultSection().getDistanceBench1000());
+		devCalPage.setSpeedBench40(calibrationData.getResultSection().getSpeedBench40());
+		devCalPage.setSpeedBench80(calibrationData.getResultSection().getSpeedBench80());
+		devCalPage.setOdometerChecking(calibrationData.getResultSection().getOdometerChecking());
+		devCalPage.setVoltage1(calibrationData.getResultSection().getVoltage1());
+		devCalPage.setVoltage2(calibrationData.getResultSection().getVoltage2());
+		devCalPage.setVoltage3(calibrationData.getResultSection().getVoltage3());
+		devCalPage.setClockDeviation(calibrationData.getResultSection().getClockDeviation());
 
 		// TYRE
-		tyrePage.setKAlt(calibrationData.getStatisticsSection().getKAlt());
+		tyrePage.setKAlt(calibrationData.getStatisticsSection().getOldK());
 		tyrePage.setL(calibrationData.getStatisticsSection().getL());
-		tyrePage.setLAlt(calibrationData.getStatisticsSection().getLAlt());
+		tyrePage.setLAlt(calibrationData.getStatisticsSection().getOldL());
 		tyrePage.setTyrePressure(calibrationData.getStatisticsSection().getTyrePressure());
 		tyrePage.setTyreSize(calibrationData.getStatisticsSection().getTyreSize());
 		tyrePage.setWidthAndK(calibrationData.getStatisticsSection().getTyreWidth(), calibrationData.getStatisticsSection().getK());
-		tyrePage.setWidthNew(calibrationData.getStatisticsSection().getWidthNew());
-		tyrePage.setWidthOld( calibrationData.getStatisticsSection().getWidthOld());
+		tyrePage.setWidthNew(calibrationData.getStatisticsSection().getNewTyreWidth());
+		tyrePage.setWidthOld( calibrationData.getStatisticsSection().getOldTyreWidth());
 		tyrePage.setGearParam(calibrationData.getStatisticsSection().getGearParam());
 		tyrePage.setTreadDepth(calibrationData.getStatisticsSection().getTreadDepth());
-		tyrePage.setTread(calibrationData.getStatisticsSection().isTread());
+		tyrePage.setTread(calibrationData.getStatisticsSection().getTreadDepthCutted());
 		tyrePage.setOption1(calibrationData.getStatisticsSection().isOption1());
 
-		tyrePage.setManufacturer(calibrationData.getStatisticsSection().getManufacturer());
+		tyrePage.setManufacturer(calibrationData.getStatisticsSection().getTyreManufacturer());
 		tyrePage.setTyreType(calibrationData.getStatisticsSection().getTyreType());
 		tyrePage.setMeasuringMethod(calibrationData.getStatisticsSection().getMeasuringMethod());
 		tyrePage.setCorrectionValue(calibrationData.getStatisticsSection().getCorrectionValue());
 		tyrePage.setRemarks(calibrationData.getStatisticsSection().getRemarks());
 		
 		//PLOMBERING
-		plomberingPage.setSealNumbers(calibrationData.getStatisticsSection().getSealNumbers());
-		plomberingPage.setSealLocations(calibrationData.getStatisticsSection().getSealLocations());
+		plomberingPage.setSealNumbers(calibrationData.getStatisticsSection().getPlombering());
+		plomberingPage.setSealLocations(calibrationData.getStatisticsSection().getPlombePos());
 
 		// IMS
-		imsPage.setResult(calibrationData.getAdjustmentSection().getResult());
+		imsPage.setResult(calibrationData.getAdjustmentSection().getIndependentMovement());
 
 		imsPage.setNominalSpeed(calibrationData.getAdjustmentSection().getNominalSpeed());
 		imsPage.setSpeed(calibrationData.getAdjustmentSection().getSpeed());
 		imsPage.setRelativeSpeedDeviation(calibrationData.getAdjustmentSection().getRelativeSpeedDeviation());
 
 		// M1N1
-		m1n1Page.setVehicleClass(calibrationData.getDateSection().getVehicleClass());
-		m1n1Page.setMaximumMass(calibrationData.getDateSection().getMaximumMass());
+		m1n1Page.setInstallLocation(calibrationData.getDateSection().getInstallLocation());
+		m1n1Page.setWireColor(calibrationData.getDateSection().getWireColor());
 
 		// MANIPULATION
-		manipulationPage.setTechnicianCardNo(calibrationData.getMeasurementSection().getTechnicianCardNo());
+		manipulationPage.setCardId(calibrationData.getMeasurementSection().getCardNumber());
 
 		// The manipulation page shows the VIN and the technician card number taken from other
-		// sections. It writes neither of them back in saveToCalibration.
+		// sections. It writes neither of them back in saveToCalibration. Both are set before the
+		// seal number, whose setter checks the seal with them.
 		manipulationPage.setVin(calibrationData.getEnvironmentSection().getVin());
 
-		manipulationPage.setInspectionResult(calibrationData.getLimitSection().getInspectionResult());
-		manipulationPage.setManipulationDevice(calibrationData.getLimitSection().getManipulationDevice());
-		manipulationPage.setInstallationLocation(calibrationData.getLimitSection().getInstallationLocation());
-		manipulationPage.setCableCheck(calibrationData.getLimitSection().getCableCheck());
-		manipulationPage.setSensorCheck(calibrationData.getLimitSection().getSensorCheck());
-		manipulationPage.setSealCheck(calibrationData.getLimitSection().getSealCheck());
-		manipulationPage.setFindingText(calibrationData.getLimitSection().getFindingText());
-		manipulationPage.setMeasures(calibrationData.getLimitSection().getMeasures());
-		manipulationPage.setInspectorName(calibrationData.getLimitSection().getInspectorName());
-		manipulationPage.setInspectionRemarks(calibrationData.getLimitSection().getInspectionRemarks());
+		manipulationPage.setManipulationState(calibrationData.getLimitSection().isManipulationDetected());
+		manipulationPage.setWithoutManipulation(calibrationData.getLimitSection().isDeviceHasNoManipulation());
+		manipulationPage.setBatteryExchanged(calibrationData.getLimitSection().isBatteryExchanged());
+		manipulationPage.setCardSlotsCleaned(calibrationData.getLimitSection().isCardSlotCleaned());
+		manipulationPage.setRemarks(calibrationData.getLimitSection().getRemarks());
+		manipulationPage.setReportNo(calibrationData.getLimitSection().getReportSerialNo());
+		manipulationPage.setInvoiceNo(calibrationData.getLimitSection().getInvoiceNumber());
+		manipulationPage.setDownloadCertNumber(calibrationData.getLimitSection().getCertificate());
+		manipulationPage.setDownloadCertName(calibrationData.getLimitSection().getCertificateName());
+		manipulationPage.setSealNo(calibrationData.getLimitSection().getSealNo());
 
 		// WORKSHOP
 		String adress = "";
 
 		// A non-blank single-line workshop address wins. Otherwise one is composed from its parts,
 		// or left empty.
-		if (calibrationData.getMeasurementSection().getWorkshopAddress().trim().length() > 0)
-			adress = calibrationData.getMeasurementSection().getWorkshopAddress();
+		if (calibrationData.getMeasurementSection().getAddress().trim().length() > 0)
+			adress = calibrationData.getMeasurementSection().getAddress();
 		else {
 			String street = calibrationData.getMeasurementSection().getStreet();
-			String country = calibrationData.getMeasurementSection().getCountry();
+			String country = calibrationData.getMeasurementSection().getCountry2();
 			String zip = calibrationData.getMeasurementSection().getZip();
 			String city = calibrationData.getMeasurementSection().getCity();
 
@@ -789,25 +792,25 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 			}
 		}
 
-		workshopPage.setPlombNumber(calibrationData.getMeasurementSection().getPlombNumber());
-		workshopPage.setWorkshopName(calibrationData.getMeasurementSection().getWorkshopName());
+		workshopPage.setPlombNumber(calibrationData.getMeasurementSection().getSeal());
+		workshopPage.setWorkshopName(calibrationData.getMeasurementSection().getCompany());
 		workshopPage.setWorkshopAddress(adress);
 		workshopPage.setPhone(calibrationData.getMeasurementSection().getPhone());
 		workshopPage.setFax(calibrationData.getMeasurementSection().getFax());
 		workshopPage.setEmail(calibrationData.getMeasurementSection().getEmail());
-		workshopPage.setApprovalNo(calibrationData.getMeasurementSection().getApprovalNo());
-		workshopPage.setQualificationNo(calibrationData.getMeasurementSection().getQualificationNo());		
-		workshopPage.setTechnicianAuthNo(calibrationData.getMeasurementSection().getTechnicianAuthNo());
+		workshopPage.setApprovalNo(calibrationData.getMeasurementSection().getWorkshopApproval());
+		workshopPage.setQualificationNo(calibrationData.getMeasurementSection().getWorkshopQualification());		
+		workshopPage.setTechnicianAuthNo(calibrationData.getMeasurementSection().getTechnicianAuthorisationNo());
 		workshopPage.setTechnicianName(calibrationData.getMeasurementSection().getTechnicianName());
-		workshopPage.setTechnicianCardNo(calibrationData.getMeasurementSection().getTechnicianCardNo());
+		workshopPage.setTechnicianCardNo(calibrationData.getMeasurementSection().getCardNumber());
 		
 		//57D
-		page57d.setLimiterType(calibrationData.getSummarySection().getLimiterType());
-		page57d.setLimiterSerialNumber(calibrationData.getSummarySection().getLimiterSerialNumber());
-		page57d.setSetSpeed(calibrationData.getSummarySection().getSetSpeed());
-		page57d.setMeasuredSpeed(calibrationData.getSummarySection().getMeasuredSpeed());
-		page57d.setSealNumber(calibrationData.getSummarySection().getSealNumber());
-		page57d.setRemarks(calibrationData.getSummarySection().getRemarks());
+		page57d.setManufacturer(calibrationData.getSummarySection().getManufacturer());
+		page57d.setType(calibrationData.getSummarySection().getType());
+		page57d.setSerialNumber(calibrationData.getSummarySection().getSerialNumber());
+		page57d.setVset(calibrationData.getSummarySection().getVset());
+		page57d.setProductionDate(calibrationData.getSummarySection().getProductionDate());
+		page57d.setWHall(calibrationData.getSummarySection().getWHall());
 	}
 
 	public Calibration getCalibrationData() {
@@ -828,14 +831,15 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 
 		// Captured before the list is rebuilt, so the steps pane can reselect the same page
 		// afterwards.
-		String fullTitle = getCurrentPage().getFullTitle();
+		// While the pages are being loaded no page is current yet.
+		String fullTitle = getCurrentPage() != null ? getCurrentPage().getFullTitle() : null;
 
 		if (e.getSource().equals(devCalPage)) {
 			if (e.getID() == DEVCAL_OK) {
-				manipulationPage.setDeviceCalibrated(true);
+				manipulationPage.setDeviceChanged(true);
 			}
 			else if (e.getID() == DEVCAL_NO) {
-				manipulationPage.setDeviceCalibrated(false);
+				manipulationPage.setDeviceChanged(false);
 			}
 		}
 		else if (e.getSource().equals(vehiclePage)) { 
@@ -858,23 +862,23 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 				// Both the plombering and manipulation pages take the current pair of mode flags,
 				// so they have to be refreshed whenever either flag changes.
 				plomberingPage.updateMode(extendedPages, agbEnabled);
-				manipulationPage.updateMode(extendedPages, agbEnabled);
+				manipulationPage.updatePanels(extendedPages, agbEnabled);
 			}
 			else if (e.getID() == VEHICLE_NO_AGB) {
 				agbEnabled = false;
 				plomberingPage.updateMode(extendedPages, agbEnabled);
-				manipulationPage.updateMode(extendedPages, agbEnabled);
+				manipulationPage.updatePanels(extendedPages, agbEnabled);
 			}
 			else if (e.getID() == VEHICLE_57B) {
 				extendedPages = true;
 				
-				vehiclePage.setBasicMode(false);
+				vehiclePage.setTachoSensorPanelsVisible(false);
 				// In extended mode the tyre and manipulation panels live on their own pages, so
 				// the 57d page embeds nothing.
 				page57d.setEmbeddedPanels(false, null, null, null, null);
 				
 				tyrePage.relayoutPanels();
-				manipulationPage.updateMode(extendedPages, agbEnabled);
+				manipulationPage.updatePanels(extendedPages, agbEnabled);
 				
 				plomberingPage.updateMode(extendedPages, agbEnabled);
 				
@@ -886,23 +890,23 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 			else if (e.getID() == VEHICLE_NO_57B) {
 				extendedPages = false;
 				
-				vehiclePage.setBasicMode(true);
+				vehiclePage.setTachoSensorPanelsVisible(true);
 				plomberingPage.updateMode(extendedPages, agbEnabled);
-				manipulationPage.updateMode(extendedPages, agbEnabled);
+				manipulationPage.updatePanels(extendedPages, agbEnabled);
 				
 				// Without extended mode the tyre and manipulation pages are not listed, so their
 				// parameter, check and result panels are hosted on the 57d page. validatePage
 				// checks those pages through the 57d page in this mode.
 				page57d.setEmbeddedPanels(true, tyrePage.getParamPanel(), tyrePage.getWklPanel(),
-						manipulationPage.getCheckPanel(), manipulationPage.getResultPanel());
+						manipulationPage.getRemarksPanel(), manipulationPage.getReportPanel());
 				
 				// The 57d banner becomes the end of the sequence again.
 				agbBanner.setLastPage(true);
 			}
 			else if (e.getID() == TYREPAGE_TYRE_CHANGED)
-				tyrePage.setTyreChanged(true);
+				tyrePage.setMechanical(true);
 			else if (e.getID() == TYREPAGE_TYRE_NOT_CHANGED)
-				tyrePage.setTyreChanged(false);
+				tyrePage.setMechanical(false);
 			else if (e.getID() == VEHICLE_TYPE_2) {
 				
 				// next calibration date: six years after the stored time value
@@ -953,7 +957,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 
 			// The steps pane is only refreshed when one exists. It gets the new list and then
 			// reselects the page that was current before the rebuild.
-			if (getStepsPane() != null) {
+			if (getStepsPane() != null && fullTitle != null) {
 				getStepsPane().setPageList(pageList);
 				getStepsPane().setSelectedPage(fullTitle);
 			}
@@ -1033,7 +1037,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 			return false;
 		}
 		else if (pane.equals(manipulationPage))
-			return manipulationPage.isIncomplete(!extendedPages && agbEnabled);
+			return manipulationPage.isAnyFieldChanged(!extendedPages && agbEnabled);
 		else if (pane.equals(workshopPage))
 			return workshopPage.hasMissingFields();
 		else if (pane.equals(page57d)) {
@@ -1041,7 +1045,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 			// checks are added here.
 			if (!extendedPages && agbEnabled)
 				return page57d.hasMissingFields() ||			tyrePage.hasChanges(agbEnabled, extendedPages) || 
-				manipulationPage.isIncomplete(agbEnabled);
+				manipulationPage.isAnyFieldChanged(agbEnabled);
 			return page57d.hasMissingFields();
 		}	
 			

@@ -9,7 +9,7 @@ import app.form.swing.BasePanel2;
 import app.form.swing.BoundedNumericField;
 import app.form.swing.CollatedString;
 import app.form.swing.LimitedAutoCompletion;
-import form.MultiLineField;
+import app.form.swing.LockableTextArea;
 import app.form.swing.SwitchCheckBox;
 
 import app.ui.focus.DigitLimitDocument;
@@ -17,7 +17,7 @@ import app.ui.focus.DigitLimitDocument;
 import app.i18n.Translation;
 import app.i18n.Translations;
 
-import checks.TachoCardData;
+import workshop.breach.checks.CalibrationChecker;
 
 import workshop.quickcheck.InspectionConfig;
 
@@ -73,7 +73,7 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 	private JLabel        labelMeasuringMethod = new JLabel();
 	private JLabel        labelRemarks       = new JLabel();
 	private JLabel        labelCorrectionValue  = new JLabel();
-	private MultiLineField fieldRemarks       = new MultiLineField();
+	private LockableTextArea fieldRemarks     = new LockableTextArea();
 	private SwitchCheckBox checkTread    	  = new SwitchCheckBox();
 	private SwitchCheckBox checkOption1       = new SwitchCheckBox();
 	private JComboBox      comboMeasuringMethod = new JComboBox();
@@ -587,13 +587,13 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 		fieldTreadDepth.setDocument(new DigitLimitDocument(5));
 		fieldTyrePressure.setDocument(new DigitLimitDocument(4));
 		fieldGearParam.setDocument(new DigitLimitDocument(30));
-		fieldTyreSize.configure(CalibrationSettings.isMandatory(ReportField.TYRE_TYRE_SIZE), !isAnalog);
+		fieldTyreSize.configure(CalibrationSettings.isMandatory(ReportField.TYRE_TYRE_SIZE), !analog);
 		fieldManufacturer.configure(CalibrationSettings.isMandatory(ReportField.TYRE_MANUFACTURER), false);
-		fieldL.configure(CalibrationSettings.isMandatory(ReportField.TYRE_L), !isAnalog);
-		fieldWidth.configure(CalibrationSettings.isMandatory(ReportField.TYRE_W), !isAnalog);
+		fieldL.configure(CalibrationSettings.isMandatory(ReportField.TYRE_L), !analog);
+		fieldWidth.configure(CalibrationSettings.isMandatory(ReportField.TYRE_W), !analog);
         fieldWidthNew.configure(CalibrationSettings.isMandatory(ReportField.TYRE_W_NEW), false);
         fieldWidthOld.configure(CalibrationSettings.isMandatory(ReportField.TYRE_W_OLD), false);
-		fieldK.configure(CalibrationSettings.isMandatory(ReportField.TYRE_K), !isAnalog);
+		fieldK.configure(CalibrationSettings.isMandatory(ReportField.TYRE_K), !analog);
 		fieldTyrePressure.configure(CalibrationSettings.isMandatory(ReportField.TYRE_TYRE_PRESSURE), false);
 		fieldCorrectionValue.configure(CalibrationSettings.isMandatory(ReportField.TYRE_CORRECTION_VALUE), false);
 		fieldKAlt.configure(CalibrationSettings.isMandatory(ReportField.TYRE_K_ALT), false);
@@ -793,7 +793,7 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 		rowIndexGear = rowCount;
 		// The gear parameter row is built here only for analog panels. setMechanical can add it
 		// later at rowIndexGear otherwise.
-		if (CalibrationSettings.isVisible(ReportField.TYRE_GEAR_PARAM) && isAnalog)
+		if (CalibrationSettings.isVisible(ReportField.TYRE_GEAR_PARAM) && analog)
 		{
 			panel.add(labelGearParam, new GridBagConstraints(0, rowCount, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, insets, 0, 0));
 			panel.add(fieldGearParam, new GridBagConstraints(1, rowCount, 3, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -982,7 +982,7 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 	 */
 	public boolean hasChanges(boolean isAgb, boolean isTacho) {
 		// Every visible field is queried with a non-short-circuit |=, so each field's
-		// hasValidValue or refreshState runs even after an earlier one returned true.
+		// check runs even after an earlier one returned true.
 		boolean retVal = false;
 		// Width, k and l fields count only when the WKL panel is visible. The parameter fields
 		// count only for a connected valrotix with PANEL_TYRE_PARAM or a connected AGB with
@@ -1009,16 +1009,16 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 				retVal |= fieldTyreSize.hasValidValue();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_TYRE_PRESSURE))
 				retVal |= fieldTyrePressure.hasValidValue();
-			// Remarks and the two check boxes report through refreshState rather than
+			// Remarks and the two check boxes report through isMissing rather than
 			// hasValidValue.
 			if (CalibrationSettings.isVisible(ReportField.TYRE_REMARKS))
-				retVal |= fieldRemarks.refreshState();
+				retVal |= fieldRemarks.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_TYRE_TREAD_DEPTH))
 				retVal |= fieldTreadDepth.hasValidValue();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_TREAD))
-				retVal |= checkTread.refreshState();
+				retVal |= checkTread.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_OPTION1))
-				retVal |= checkOption1.refreshState();
+				retVal |= checkOption1.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_CORRECTION_VALUE))
 				retVal |= fieldCorrectionValue.hasValidValue();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_MANUFACTURER))
@@ -1031,7 +1031,7 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 	 * @return the string "true" if input is consistent, else a message describing the deviation
 	 */
   @Override
-	public String validateInput() {
+	public String getVerificationMessage() {
 		// This check runs only when K, K_ALT, L and W are all configured visible. In every other
 		// configuration the input counts as consistent.
 		if (CalibrationSettings.isVisible(ReportField.TYRE_K) &&
@@ -1048,8 +1048,8 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 			// The k/l consistency check runs only when both alternative values are positive.
 			// Otherwise klValuesOk stays true and only the ratio check can produce a message.
 			if (kOld > 0 && lOld > 0)  {
-				TachoCardData klCheck = new TachoCardData(null, null, null, 0L, new InspectionConfig());
-				klValuesOk = klCheck.checkConsistency(false, 0L, 0L, (int)k, (int)kOld, (int)l, (int)lOld);
+				CalibrationChecker klCheck = new CalibrationChecker(null, null, null, 0L, new InspectionConfig());
+				klValuesOk = klCheck.checkCalibrationPair(false, 0L, 0L, (int)k, (int)kOld, (int)l, (int)lOld);
 			}
 			// Check for significant deviation
 			float ratio = (float)k/width;

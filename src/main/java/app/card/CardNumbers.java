@@ -2,7 +2,7 @@ package app.card;
 
 import app.card.ef.EfIdentification;
 import app.card.identification.CardIdentification;
-import app.device.DeviceMaster;
+import device.DeviceMaster;
 
 public class CardNumbers
 {

@@ -1,9 +1,9 @@
 package app.config;
 
 import app.address.AddressConfig;
-import app.core.AppContext;
+import app.core.DriveManager;
 import app.download.DownloadConfig;
-import app.inspection.InspectionConfig;
+import workshop.quickcheck.InspectionConfig;
 import java.nio.file.Path;
 import java.util.Hashtable;
 import proxy.ProxySettings;
@@ -16,7 +16,7 @@ public class ConfigRegistry
 {
 	private Hashtable configs = new Hashtable();
 	
-	public ConfigRegistry(Path workshopkeyPath, AppContext workshopKey)
+	public ConfigRegistry(Path workshopkeyPath, DriveManager workshopKey)
 	{
 		boolean dordaLiaIsLicensed = workshopKey.getLicenseKey().isLicensed(21,2);
 		RuntimeConfig confRuntime = new RuntimeConfig(workshopkeyPath);

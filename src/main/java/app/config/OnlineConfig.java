@@ -39,8 +39,9 @@ public class OnlineConfig extends AbstractConfig
 		}
 		else
 		{
-			// Nothing is read on this path and markLoaded never runs, so isLoaded stays false.
+			// Nothing is read on this path.
 			setString(SERVER_URL_KEY, serverUrl);
+			markLoaded();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.container;
 
-import app.device.Equipment;
+import equipment.Equipment;
 
 import java.util.ArrayList;
 

@@ -223,7 +223,7 @@ public class DriveManager implements DriveListener, DbModuleRegistry
             if (pathMonitored.equals(workshopKeyPath))
             {
                 System.out.println("Start Drive unpluged!");
-                driveWatcher.stop();
+                driveWatcher.requestStop();
                 System.exit(-9);
             }
         }
@@ -235,7 +235,7 @@ public class DriveManager implements DriveListener, DbModuleRegistry
     public void shutdown()
     {
         if (driveWatcher != null)
-            driveWatcher.stop();
+            driveWatcher.requestStop();
         if (taskScheduler != null)
             taskScheduler.shutdown();
     }

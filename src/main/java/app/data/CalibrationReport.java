@@ -16,9 +16,9 @@ import net.sf.jasperreports.engine.util.JRLoader;
 import app.core.DriveManager;
 import app.config.ConfigType;
 import app.config.RuntimeConfig;
-import app.export.EquipmentInfo;
-import app.export.ExportRequest;
-import app.export.EquipmentType;
+import equipment.EquipmentInfo;
+import equipment.ExportRequest;
+import equipment.EquipmentType;
 import app.report.PrintableReport;
 import app.report2.CalibrationReports;
 import app.i18n.Translation;
@@ -29,7 +29,7 @@ import app.i18n.Translation;
  */
 public class CalibrationReport implements PrintableReport {
 
-	private CalibrationReport3	calibration;
+	private Calibration	calibration;
 	private String reportDirectory = null;
 	private Translation			translation = null;
 	private Locale				locale = null;
@@ -37,7 +37,7 @@ public class CalibrationReport implements PrintableReport {
 	/**
 	 * Creates a report for the given calibration.
 	 */
-	public CalibrationReport( CalibrationReport3 calibration, Translation translation ) {
+	public CalibrationReport( Calibration calibration, Translation translation ) {
 		this.calibration = calibration;
 		// The directory is read once here, but getReportPath and getExtraParameters read the
 		// configuration again on each call.
@@ -57,7 +57,7 @@ public class CalibrationReport implements PrintableReport {
 	public Path getReportPath() {
 		// The Agb template is used only for 57d without 57b. getExtraParameters and getReport test
 		// the same condition and must stay in step with it.
-		if ((!calibration.getCalibrationOptions().isCalibration57b()) && calibration.getCalibrationOptions().isCalibration57d()) {
+		if ((!calibration.getEnvironmentSection().isCalibration57b()) && calibration.getEnvironmentSection().isCalibration57d()) {
 			return DriveManager.getInstance().getConfig( ConfigType.RUNTIME ).getPath( RuntimeConfig.JASPER_PATH_KEY ).resolve("Agb.jasper");
 		}
 		return DriveManager.getInstance().getConfig( ConfigType.RUNTIME ).getPath( RuntimeConfig.JASPER_PATH_KEY ).resolve("CalibrationEU.jasper");
@@ -68,13 +68,13 @@ public class CalibrationReport implements PrintableReport {
 	 */
 	@Override
 	public EquipmentInfo getPrintSettings() {
-		return new ExportRequest( EquipmentType.REP_PDF,  calibration.getExportName(), calibration.getCalibrationOptions().getExportPath(), calibration.getCalibrationOptions().getExportFileName());
+		return new ExportRequest( EquipmentType.REP_PDF,  calibration.getOldTimeValue(), calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
 	}
 
 	@Override
 	public JRDataSource getDataSource() {
 		// A single map gives a data source with exactly one record.
-		Object[] data = { calibration.toMap() };
+		Object[] data = { calibration.getData() };
 
 		return new JRMapArrayDataSource(data);
 	}
@@ -109,7 +109,7 @@ public class CalibrationReport implements PrintableReport {
 		Map params = new HashMap();
 		// Each subreport is loaded on its own. A failure is printed, and only that parameter is
 		// left out.
-		if (calibration.getCalibrationOptions().isCalibration57b()) {
+		if (calibration.getEnvironmentSection().isCalibration57b()) {
 			try {
 				File reportTemplate = CalibrationReports.getCompiledReportFile(reportDirectory,"CalibrationSubreport");
 				if (reportTemplate != null) {
@@ -120,7 +120,7 @@ public class CalibrationReport implements PrintableReport {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (calibration.getCalibrationOptions().isM1n1()) {
+			if (calibration.getEnvironmentSection().isM1n1()) {
 				try {
 					JasperReport subReport =CalibrationReports.compileM1N1Report(reportDirectory);
 					CalibrationReports.embedSystemFonts(subReport, Paths.get(reportDirectory, ""));
@@ -129,7 +129,7 @@ public class CalibrationReport implements PrintableReport {
 					e.printStackTrace();
 				}
 			}
-			if (calibration.getCalibrationOptions().isCalibration57d()) {
+			if (calibration.getEnvironmentSection().isCalibration57d()) {
 				try {
 					JasperReport subReport =CalibrationReports.compile57dReport(reportDirectory);
 					CalibrationReports.embedSystemFonts(subReport, Paths.get(reportDirectory, ""));
@@ -138,7 +138,7 @@ public class CalibrationReport implements PrintableReport {
 					e.printStackTrace();
 				}
 			}
-			if (calibration.hasWildcard()) {
+			if (calibration.isComplete()) {
 				try {
 					File reportTemplate = CalibrationReports.getCompiledReportFile(reportDirectory,"Wildcard");
 					if (reportTemplate != null) {
@@ -152,7 +152,7 @@ public class CalibrationReport implements PrintableReport {
 			}
 			// LOOP carries the page index set by the latest isExportable call.
 			params.put("LOOP",  pageIndex );
-		}  else if ((!calibration.getCalibrationOptions().isCalibration57b()) && calibration.getCalibrationOptions().isCalibration57d()) {
+		}  else if ((!calibration.getEnvironmentSection().isCalibration57b()) && calibration.getEnvironmentSection().isCalibration57d()) {
 			try {
 				File reportTemplate = CalibrationReports.getCompiledReportFile(reportDirectory,"AgbSubreport");
 				if (reportTemplate != null) {
@@ -163,7 +163,7 @@ public class CalibrationReport implements PrintableReport {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (calibration.hasWildcard()) {
+			if (calibration.isComplete()) {
 				try {
 					File reportTemplate = CalibrationReports.getCompiledReportFile(reportDirectory,"Wildcard");
 					if (reportTemplate != null) {
@@ -178,8 +178,8 @@ public class CalibrationReport implements PrintableReport {
 			params.put("LOOP",  pageIndex );
 		}
     	String jasperReportPath = DriveManager.getInstance().getConfig( ConfigType.RUNTIME ).getPath( RuntimeConfig.JASPER_PATH_KEY ).toString();
-    	// The directory is passed with a trailing backslash appended.
-    	params.put("VDO_LOGO_DIR",  jasperReportPath + "\\"  );
+    	// The directory is passed with a trailing separator appended.
+    	params.put("VDO_LOGO_DIR",  jasperReportPath + File.separator  );
 		return params;
 	}
 
@@ -191,10 +191,10 @@ public class CalibrationReport implements PrintableReport {
 
 	@Override
 	public JasperReport getReport() throws JRException {
-		if ((!calibration.getCalibrationOptions().isCalibration57b()) && calibration.getCalibrationOptions().isCalibration57d()) {
-			return CalibrationReports.compileAgbReport(reportDirectory, calibration.getLanguage(), translation);
+		if ((!calibration.getEnvironmentSection().isCalibration57b()) && calibration.getEnvironmentSection().isCalibration57d()) {
+			return CalibrationReports.compileAgbReport(reportDirectory, calibration.isSealNumberOK(), translation);
 		} else {
-			return CalibrationReports.compileCalibrationReport(reportDirectory, calibration.getLanguage(), translation);
+			return CalibrationReports.compileCalibrationReport(reportDirectory, calibration.isSealNumberOK(), translation);
 		}
 	}
 

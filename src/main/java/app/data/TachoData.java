@@ -15,7 +15,7 @@ class TachoData {
     /**
      * Unset numbers are -1 and strings are empty. tachoBrandList starts with one empty entry.
      */
-    protected String tyreType = "";
+    protected String tachoType = "";
     protected String tachoNumber = "";
     protected String tachoManufacturingDate = "";
     protected String tachoBrand = "";
@@ -43,7 +43,7 @@ class TachoData {
         retVal.odometerAfter = this.odometerAfter;
         retVal.speedRange = this.speedRange;
         retVal.tachoNumber = this.tachoNumber;
-        retVal.tyreType = this.tyreType;
+        retVal.tachoType = this.tachoType;
         retVal.tachoManufacturingDate = this.tachoManufacturingDate;
         retVal.tachoBrand = this.tachoBrand;
         retVal.tachoBrand2 = this.tachoBrand2;
@@ -64,8 +64,8 @@ class TachoData {
         "\n");
         property += ("tacho.speedRange=" + Long.toString(this.speedRange) + "\n");
         property += ("tacho.tachoNumber=" + this.tachoNumber + "\n");
-        // tyreType is stored under tacho.tachoType, the key loadProperties reads it from.
-        property += ("tacho.tachoType=" + this.tyreType + "\n");
+        // Stored under tacho.tachoType, the key loadProperties reads it from.
+        property += ("tacho.tachoType=" + this.tachoType + "\n");
         property += ("tacho.tachoManufacturingDate=" +
         this.tachoManufacturingDate + "\n");
         property += ("tacho.tachoBrand=" + this.tachoBrand + "\n");
@@ -114,7 +114,7 @@ class TachoData {
             this.speedRange = Long.parseLong(properties.getProperty(
                         "tacho.speedRange"));
             this.tachoNumber = properties.getProperty("tacho.tachoNumber");
-            this.tyreType = properties.getProperty("tacho.tachoType");
+            this.tachoType = properties.getProperty("tacho.tachoType");
             this.tachoManufacturingDate = properties.getProperty(
                     "tacho.tachoManufacturingDate");
             this.tachoBrand = properties.getProperty("tacho.tachoBrand");
@@ -166,7 +166,7 @@ class TachoData {
         	map.put("ODOMETER_BEFORE", nf.format(this.odometerBefore));
         }
         map.put("TACHONUMBER", this.tachoNumber);
-        map.put("TACHOTYPE", this.tyreType);
+        map.put("TACHOTYPE", this.tachoType);
         // Passed as an Integer, not a String, and without the empty-string treatment, so unset
         // shows -1. The int cast keeps only the low 32 bits.
         map.put("SPEEDRANGE", new Integer((int) this.speedRange));

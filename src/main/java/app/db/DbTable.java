@@ -1,7 +1,7 @@
 package app.db;
 
 import app.core.DbModule;
-import data.Calibration;
+import app.data.Calibration;
 import app.db3.DbType;
 import app.report.api.ReportSource;
 import app.report.api.ReportType;

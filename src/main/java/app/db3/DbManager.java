@@ -28,11 +28,11 @@ public class DbManager implements ConfigListener, DbModuleRegistry
         public DbType type;
     }
     /**
-     * %1 is replaced by the drive path, so each drive holds its own DordaLiaData database,
+     * %1 is replaced by the DordaLiaData folder of the drive path, so each drive holds its own database,
      * which is created if missing.
      */
     private String connectionUrlTemplate
-            = "jdbc:derby:%1\\DordaLiaData;user=DordaLia;"
+            = "jdbc:derby:%1;user=DordaLia;"
             + "password=DB_PASSWORD_PLACEHOLDER;create=true";
     /**
      * modules holds DbModule objects; instances maps each DbType to its DbInstance.
@@ -68,9 +68,9 @@ public class DbManager implements ConfigListener, DbModuleRegistry
             String connection = connectionUrlTemplate;
 
             String[] parts = connection.split("%1");
-            // For example, the path D:\data gives jdbc:derby:D:\data\WorkshopReportData followed
-            // by the options.
-            connection = parts[0] + newPath.toString() + parts[1];
+            // For example, the path /data gives jdbc:derby:/data/DordaLiaData followed by the
+            // options.
+            connection = parts[0] + newPath.resolve("DordaLiaData").toString() + parts[1];
 
             oldInstance = (DbInstance) instances.remove(dbTypeId);
 
@@ -224,6 +224,11 @@ public class DbManager implements ConfigListener, DbModuleRegistry
                     openInstance(DbType.DB_TYPE_DOWNLOAD,  path);
                 }
             }
+
+            path = ((AbstractConfig) event.getSource()).getPath(RuntimeConfig.SDCARD_PATH_KEY);
+            DbInstance sdCardInstance = (DbInstance) instances.get(DbType.DB_TYPE_SDCARD);
+            if (path != null && (sdCardInstance == null || !path.equals(sdCardInstance.path)))
+                openInstance(DbType.DB_TYPE_SDCARD, path);
         }
     }
 }

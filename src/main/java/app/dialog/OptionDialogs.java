@@ -309,9 +309,9 @@ public class OptionDialogs {
 	 * @exception HeadlessException if GraphicsEnvironment.isHeadless() returns true
 	 * @see java.awt.GraphicsEnvironment#isHeadless
 	 */
-	public static int showOptionDialog(Component owner, Object messageSummary, String title, int optionType,
-			int messageType, Object detailsInfo, Object details) {
-		// This overload goes back to optionType before messageType.
+	public static int showOptionDialog(Component owner, Object messageSummary, String title, int messageType,
+			int optionType, Object detailsInfo, Object details) {
+		// Like its siblings, this overload takes messageType before optionType.
 		return showOptionDialog(owner, messageSummary, title, optionType, messageType, null, detailsInfo, details,
 				null, null);
 	}

@@ -16,9 +16,9 @@ import java.util.Properties;
 import app.config.ConfigType;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
-import app.equipment.EquipmentInfo;
-import app.equipment.EquipmentType;
-import app.equipment.ExportRequest;
+import equipment.EquipmentInfo;
+import equipment.EquipmentType;
+import equipment.ExportRequest;
 import app.report.PrintableReport;
 import app.report.api.ReportSource;
 import app.report.api.ReportType;
@@ -57,7 +57,7 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 		// The template folder comes from the runtime config. The country is taken from the default
 		// locale once, here, and then persisted, so a reloaded certificate keeps its country.
 		jasperReportPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME)
-				.getValue(RuntimeConfig.JASPER_PATH_KEY).toString();
+				.getPath(RuntimeConfig.JASPER_PATH_KEY).toString();
 		Locale locale = Locale.getDefault();
 		downloadCertCountry = locale.getCountry();
 	}
@@ -253,11 +253,11 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 		// DownloadCert.jasper. It uses the current default locale, not the stored
 		// downloadCertCountry.
 		Locale locale = Locale.getDefault();
-		File reportTemplate = new File(jasperReportPath + "\\" + "DownloadCert"
+		File reportTemplate = new File(jasperReportPath, "DownloadCert"
 				+ locale.getCountry().toString() + ".jasper");
 		if (!reportTemplate.exists()) {
-			reportTemplate = new File(jasperReportPath + "\\"
-					+ "DownloadCert" + ".jasper");
+			reportTemplate = new File(jasperReportPath,
+					"DownloadCert" + ".jasper");
 			if (!reportTemplate.exists())
 				reportTemplate = null;
 		}

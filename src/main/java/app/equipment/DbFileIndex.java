@@ -1,8 +1,8 @@
 package app.equipment;
 
 import app.db3.DbType;
-import app.model.Equipment;
-import app.model.EquipmentInfo;
+import equipment.Equipment;
+import equipment.EquipmentInfo;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

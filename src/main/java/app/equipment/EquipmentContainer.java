@@ -2,7 +2,7 @@ package app.equipment;
 
 import app.container.ContainerGroup;
 import app.container.ContainerInfo;
-import app.model.Equipment;
+import equipment.Equipment;
 
 /**
  * A container group whose equipment list callers can fill and empty; setContainer only defers to

@@ -1,11 +1,11 @@
 package app.equipment;
 
-import app.model.CardInfo;
-import app.model.EquipmentContent;
-import app.model.EquipmentInfo;
-import app.model.EquipmentType;
-import app.model.ExportRequest;
-import app.model.MassMemoryInfo;
+import equipment.CardInfo;
+import equipment.ContentInfo;
+import equipment.EquipmentInfo;
+import equipment.EquipmentType;
+import equipment.ExportRequest;
+import equipment.MassMemoryInfo;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -128,7 +128,7 @@ public class EquipmentDatabase
                     pstmt = connection.prepareStatement(INSERT_CARD_SQL, Statement.RETURN_GENERATED_KEYS);
                     pstmt.setString(5, ((CardInfo)equipmentInfo).getCardNumber());
                     pstmt.setString(6, ((CardInfo)equipmentInfo).getFirstName());
-                    pstmt.setString(7, ((CardInfo)equipmentInfo).getSurName());
+                    pstmt.setString(7, ((CardInfo)equipmentInfo).getSurname());
                     pstmt.setLong(8, ((CardInfo)equipmentInfo).getExpiry());
                     pstmt.setLong(9, ((CardInfo)equipmentInfo).getIssue());
                     break;
@@ -249,7 +249,7 @@ public class EquipmentDatabase
                         String vrn = resultSet.getString("VRN");
                         long   l = resultSet.getLong("CONTENT");
 
-                        equipmentInfo = new MassMemoryInfo(id, type, timestamp, registrationNation, vin, vrn, new EquipmentContent(l) );
+                        equipmentInfo = new MassMemoryInfo(id, type, timestamp, registrationNation, vin, vrn, new ContentInfo(l) );
                         break;
 
                     case INSP_PDF:

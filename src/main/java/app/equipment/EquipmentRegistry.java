@@ -5,7 +5,7 @@ import app.archive.EquipmentManager;
 import app.archive.StatusListener;
 import app.config.AbstractConfig;
 import app.config.ConfigEvent;
-import app.config.ConfigKey;
+import app.config.RuntimeConfig;
 import app.config.ConfigListener;
 import app.config.ConfigType;
 import app.container.ContainerInfo;
@@ -16,13 +16,13 @@ import cache.CacheException;
 import filter.ComparableFilter;
 import filter.Filter;
 import filter.SortingFilter;
-import app.model.CardInfo;
-import app.model.EquipmentInfo;
-import app.model.EquipmentType;
-import app.model.Equipment;
-import app.model.FilenameScheme;
-import app.model.MassMemoryInfo;
-import app.model.ExportRequest;
+import equipment.CardInfo;
+import equipment.EquipmentInfo;
+import equipment.EquipmentType;
+import equipment.Equipment;
+import equipment.FilenameScheme;
+import equipment.MassMemoryInfo;
+import equipment.ExportRequest;
 import download.ArchiveThread;
 import download.DownloadCallback;
 import download.DownloadScanThread;
@@ -209,13 +209,18 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 		String key2=equipment.getInfo().getFileName(FilenameScheme.FILENAME_SCHEME_FRANCE);
 		String key3=equipment.getInfo().getFileName(FilenameScheme.FILENAME_SCHEME_SPAIN);
 		
-		this.aliases.remove(key1);
-		this.aliases.remove(key2);
-		this.aliases.remove(key3);
-		
 		synchronized (this.equipments) {			
-			this.equipments.remove(key1);
+			this.aliases.remove(key1.toUpperCase());
+			this.aliases.remove(key2.toUpperCase());
+			this.aliases.remove(key3.toUpperCase());
+			this.equipments.remove(key1.toUpperCase());
 		}	
+	}
+	
+	@Override
+	public void saveEquipment(Equipment equipment) {
+		// A dirty equipment has lost files; once it has none left it leaves the index.
+		unregister(equipment);
 	}
 	
 	@Override
@@ -250,7 +255,7 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 			synchronized (this.scanners) {
 				scaner=(DownloadThread) this.scanners.get(DbType.DB_TYPE_ARCHIVE);
 			}
-			if(scaner.isScannerReady()){
+			if(scaner!=null && scaner.isScannerReady()){
 				scaner.addFile(equipmentInfo,file,true);
 			}
 		}
@@ -438,7 +443,7 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 	public void onConfigChanged(ConfigEvent event) {
 		synchronized (this.scanners) {
 			if(event.getType()==ConfigType.RUNTIME) {
-				Path path=((AbstractConfig)event.getSource()).getPath(ConfigKey.ARCHIVE_STORAGE_PATH_KEY);
+				Path path=((AbstractConfig)event.getSource()).getPath(RuntimeConfig.ARCHIVE_STORAGE_PATH_KEY);
 				if(path!=null){
 					// Each scanner type is started at most once. It is put in the map only after
 					// start() succeeds, so after an SQLException the next RUNTIME event tries
@@ -457,7 +462,7 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 					DownloadThread oldScanner=(DownloadThread) this.scanners.remove(DbType.DB_TYPE_ARCHIVE);
 					if(oldScanner!=null) oldScanner.shutdown();
 				}
-				path=((AbstractConfig)event.getSource()).getPath(ConfigKey.DOWNLOAD_PATH_KEY);
+				path=((AbstractConfig)event.getSource()).getPath(RuntimeConfig.DOWNLOAD_PATH_KEY);
 				if(path!=null){
 					if(!this.scanners.containsKey(DbType.DB_TYPE_DOWNLOAD)) try{
 						if(!this.tableLocks.containsKey(DbType.DB_TYPE_ARCHIVE)) this.tableLocks.put(DbType.DB_TYPE_ARCHIVE, new ProcessGate());
@@ -472,7 +477,7 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 					}
 				}
 				
-				path=((AbstractConfig)event.getSource()).getPath(ConfigKey.SDCARD_PATH_KEY);
+				path=((AbstractConfig)event.getSource()).getPath(RuntimeConfig.SDCARD_PATH_KEY);
 				if(path!=null){
 					if(!this.scanners.containsKey(DbType.DB_TYPE_SDCARD)) try{
 						if(!this.tableLocks.containsKey(DbType.DB_TYPE_ARCHIVE)) this.tableLocks.put(DbType.DB_TYPE_ARCHIVE, new ProcessGate());
@@ -546,7 +551,7 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 	
 	
 	@Override
-	public void setSync(DbType dbType, boolean sync) {
+	public synchronized void setSync(DbType dbType, boolean sync) {
 		this.syncFlags.put(dbType, sync);
 	}
 	
@@ -562,7 +567,7 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 	/**
 	 * True if any type is syncing, and false when no flags are recorded.
 	 */
-	public boolean anySync(){
+	public synchronized boolean anySync(){
 		boolean ret=false;
 		for (Boolean sync:(Collection<Boolean>)this.syncFlags.values()) {
 			ret=ret || sync;

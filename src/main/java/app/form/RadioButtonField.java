@@ -29,7 +29,7 @@ public class RadioButtonField extends FormElement {
     @Override
     public void applyProperty(FormProperty value){
         super.applyProperty(value);
-        radioButton.setSelected(property.isPreselected());
+        radioButton.setSelected(formProperty.getDefaultSelected());
     }
 
     /**
@@ -40,7 +40,7 @@ public class RadioButtonField extends FormElement {
     public void setHighlight(boolean h){
         // Highlighting only applies once a click listener is set. Otherwise neither the colours
         // nor the highlighted flag change.
-        if(clickListener != null){
+        if(listener != null){
             if(h){
                 radioButton.setBackground(ThemeStyles.accentColor);
                 radioButton.setOpaque(true);
@@ -76,8 +76,8 @@ public class RadioButtonField extends FormElement {
 
 
     @Override
-    public void setClickListener(ClickListener n){
-        clickListener = n;
+    public void setClickListener(ElementListener n){
+        listener = n;
         radioButton.addMouseListener(this);
     }
 
@@ -87,7 +87,7 @@ public class RadioButtonField extends FormElement {
         GridBagConstraints[] constraints = new GridBagConstraints[1];
         // One cell, one row high, that stretches horizontally with weightx 1.0 and is anchored
         // top-left.
-        constraints[0] = new GridBagConstraints(gridX, gridY, gridWidth ,
+        constraints[0] = new GridBagConstraints(gridx, gridy, 1,
                 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
                 GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0);
         return constraints;
@@ -138,7 +138,7 @@ public class RadioButtonField extends FormElement {
         Map map = new HashMap();
         // The value is stored as "TRUE" or "FALSE" under the property key. Callers reading the map
         // must expect upper case.
-        map.put(property.getKey(), Boolean.toString(radioButton.isSelected()).toUpperCase());
+        map.put(formProperty.getKeyPrefix(), Boolean.toString(radioButton.isSelected()).toUpperCase());
         return map;
     }
 	

@@ -95,9 +95,9 @@ public class TextField extends FormElement {
 			format.setMinimumIntegerDigits(minIntegerDigits);
 			format.setMaximumIntegerDigits(maxIntegerDigits);
 
-			textInput.setFormat(format);
+			textInput.setDecimalFormat(format);
 			textInput.setRange(minValue, maxValue);
-			textInput.applyRange(minValue, maxValue);
+			textInput.setLimits(minValue, maxValue);
 		}
 	}
 
@@ -118,12 +118,12 @@ public class TextField extends FormElement {
 
 	@Override
 	public boolean isChecked() {
-		return textInput.isChecked();
+		return textInput.hasValidValue();
 	}
 
 	@Override
 	public boolean isSupported() {
-		return textInput.isSupported();
+		return textInput.isInRange();
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class TextField extends FormElement {
 
 	@Override
 	public void setMandatory(boolean mandatory) {
-		textInput.setMandatory(mandatory, false);
+		textInput.configure(mandatory, false);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class HttpClient
 	 */
 	public synchronized boolean connect() throws IOException, URISyntaxException
 	{
-		// connect only if the client is not connected yet
-		if (!connected)
+		// probe the server on every call, so a server that went away is noticed
 		{
 			try
 			{
@@ -61,10 +60,7 @@ public class HttpClient
 				}
 
 				// try to open connection
-				connection.open();
-
-				// connection has been opened
-				connected = true;
+				connected = connection.open();
 			}
 			catch (MalformedURLException ex)
 			{

@@ -60,10 +60,11 @@ class HttpConnection
 	}
 
 	// tests the connection to the server by opening and closing it
-	public void open() throws IOException, URISyntaxException
+	public boolean open() throws IOException, URISyntaxException
 	{
-		connect();
+		boolean opened = connect();
 		disconnect();
+		return opened;
 	}
 
 	// open HTTP connection

@@ -38,8 +38,8 @@ import app.dialog.OptionDialogs;
 
 import card.workshop.WorkshopCardManager;
 
-import session.DialogSession;
-import session.LicenseStateListener;
+import dialog.DialogSession;
+import dialog.LicenseStateListener;
 
 import app.core.DriveManager;
 
@@ -211,8 +211,8 @@ public class OptionDialog extends MultiplePageDialog implements LicenseStateList
             dialog.saveSettings();
             // The setup page exists only when it is visible, so the visibility check must come
             // first.
-            if (dialog.setupVisible && dialog.setupPage.isLanguageChanged()) {
-            	OptionDialogs.showMessage(null, OptionDialog.translator.translate("OPTION.MESSAGE_DIALOG_CHANGE_LANGUAGE_MESSAGE"), 
+            if (dialog.setupVisible && dialog.setupPage.hasChanges()) {
+            	OptionDialogs.showMessageDialog(null, OptionDialog.translator.translate("OPTION.MESSAGE_DIALOG_CHANGE_LANGUAGE_MESSAGE"), 
     					OptionDialog.translator.translate("OPTION.MESSAGE_DIALOG_CHANGE_LANGUAGE_TITLE"),
     					JOptionPane.INFORMATION_MESSAGE);
     			}
@@ -220,7 +220,7 @@ public class OptionDialog extends MultiplePageDialog implements LicenseStateList
     
         if (dialog.workshopVisible) {
         	// Runs whether or not the dialog was affirmed.
-        	WorkshopCardManager.notifyCardRead(dialog.workshopPage);
+        	WorkshopCardManager.removeListener(dialog.workshopPage);
         }
 
         
@@ -347,7 +347,7 @@ public class OptionDialog extends MultiplePageDialog implements LicenseStateList
 	private void saveSettings() {
 		if (this.workshopVisible) workshopPage.save();
 		if (this.setupVisible) setupPage.save();
-		if (this.workshopKeyVisible) workshopKeyPage.save();
+		if (this.workshopKeyVisible) workshopKeyPage.saveOptions();
 		if (this.calibrationVisible) calibrationPage.save();
 	}
 	
@@ -360,7 +360,7 @@ public class OptionDialog extends MultiplePageDialog implements LicenseStateList
 	{
 		// Only the workshop, setup and protection pages receive the license state.
 		if (this.workshopVisible) workshopPage.setLicenseState(hasLicense, isEditable);
-		if (this.setupVisible) setupPage.setLicenseState(hasLicense, isEditable);
+		if (this.setupVisible) setupPage.setEditable(hasLicense, isEditable);
 		if (this.workshopKeyVisible) workshopKeyPage.setLicenseState(hasLicense, isEditable);
 	}
 	

@@ -3,7 +3,8 @@ package app.options;
 import app.config.ConfigType;
 import app.config.RuntimeConfig;
 
-import i18n.Language;
+import app.i18n.Translations;
+import de.vdo.dordalia.DordaLia;
 
 import com.jidesoft.dialog.AbstractDialogPage;
 import com.jidesoft.plaf.UIDefaultsLookup;
@@ -56,7 +57,7 @@ import javax.swing.event.DocumentListener;
  * property. Each section appears only when its constructor flag allows it, or for updates, when
  * the mode is not NEVER.
  */
-public class ProtectionOptionsPage extends OptionsDialogPage implements ItemListener, ActionListener, DocumentListener {
+public class ProtectionOptionsPage extends OptionsPage implements ItemListener, ActionListener, DocumentListener {
 	private static final long serialVersionUID = -7560302586594082951L;
 	private static final String unlockCommand = "CMD_UNLOCK";					// Command-String to unlock->remove
 	private static final String lockCommand = "CMD_LOCK";						// Command-String to lock->set or change
@@ -113,10 +114,10 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 	 */
 	protected void createComponents() {
 		// Eject Drive
-		this.ejectDriveCheckBox = new JCheckBox(Messages.text("OPTION.EJECT_DRIVE_AUTO_EJECT"));		
+		this.ejectDriveCheckBox = new JCheckBox(Translations.translate("OPTION.EJECT_DRIVE_AUTO_EJECT"));		
 		// Update
-		this.autoUpdateCheckBox = new JCheckBox(Messages.text("OPTION.UPDATER_AUTO_UPDATE"));		
-		this.checkUpdatesButton = new JButton(Messages.text("OPTION.UPDATER_BUTTON_CHECK_UPDATES"));		
+		this.autoUpdateCheckBox = new JCheckBox(Translations.translate("OPTION.UPDATER_AUTO_UPDATE"));		
+		this.checkUpdatesButton = new JButton(Translations.translate("OPTION.UPDATER_BUTTON_CHECK_UPDATES"));		
 	}
 
 	@Override
@@ -167,13 +168,13 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 				BorderFactory.createTitledBorder(new PartialGradientLineBorder(
 						new Color[] { ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") },
 						3, 1), 
-						Messages.text("OPTION.BORDER_EJECT_DRIVE"), 
+						Translations.translate("OPTION.BORDER_EJECT_DRIVE"), 
 						TitledBorder.LEFT, TitledBorder.ABOVE_TOP),
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 		
 		// A missing key defaults to enabled. Any stored text other than "true", ignoring case,
 		// reads as false.
-		this.ejectDriveCheckBox.setSelected(Boolean.parseBoolean(config.getStringOrDefault("option.dialog.ejectdrives.activated", "true")));
+		this.ejectDriveCheckBox.setSelected(Boolean.parseBoolean(configuration.getStringOrDefault("option.dialog.ejectdrives.activated", "true")));
 		
 		// This panel holds only its titled border and spans all four columns as a section heading.
 		// The controls go in the rows below it.
@@ -192,12 +193,12 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 				BorderFactory.createTitledBorder(new PartialGradientLineBorder(
 						new Color[] { ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") },
 						3, 1), 
-						Messages.text("OPTION.BORDER_UPDATER"), 
+						Translations.translate("OPTION.BORDER_UPDATER"), 
 						TitledBorder.LEFT, TitledBorder.ABOVE_TOP),
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 		
 		// A missing key defaults to disabled.
-		this.autoUpdateCheckBox.setSelected(Boolean.parseBoolean(config.getStringOrDefault("option.dialog.update.activated", "false")));
+		this.autoUpdateCheckBox.setSelected(Boolean.parseBoolean(configuration.getStringOrDefault("option.dialog.update.activated", "false")));
 		
 		this.checkUpdatesButton.addActionListener(this);
 		this.checkUpdatesButton.setActionCommand(checkUpdatesCommand);
@@ -220,11 +221,11 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 				BorderFactory.createTitledBorder(new PartialGradientLineBorder(
 						new Color[] { ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") },
 						3, 1), 
-						Messages.text("OPTION.BORDER_AUTOSTARTER"), 
+						Translations.translate("OPTION.BORDER_AUTOSTARTER"), 
 						TitledBorder.LEFT, TitledBorder.ABOVE_TOP),
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 		
-		this.autostarterButton = new JButton(Messages.text("OPTION.AUTOSTARTER_BUTTON_SET"));
+		this.autostarterButton = new JButton(Translations.translate("OPTION.AUTOSTARTER_BUTTON_SET"));
 		this.autostarterButton.addActionListener(this);
 		this.autostarterButton.setActionCommand(autostarterInstallCommand);
 		
@@ -247,15 +248,15 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 				BorderFactory.createTitledBorder(new PartialGradientLineBorder(
 						new Color[] { ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") },
 						3, 1), 
-						Messages.text("OPTION.PASSWORD_HEADING"), 
+						Translations.translate("OPTION.PASSWORD_HEADING"), 
 						TitledBorder.LEFT, TitledBorder.ABOVE_TOP),
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 		// Labels, Fields, Buttons and Radio-Buttons
-		this.changeRadio = new JRadioButton(Messages.text("OPTION.PASSWORD_CHANGE"));
+		this.changeRadio = new JRadioButton(Translations.translate("OPTION.PASSWORD_CHANGE"));
 		this.changeRadio.setName("PASSWORD_SET_CHANGE");
-		this.oldPasswordLabel = new JLabel(Messages.text("OPTION.PASSWORD_INPUT_OLD"));
-		this.newPassword1Label = new JLabel(Messages.text("OPTION.PASSWORD_INPUT_NEW1"));
-		this.newPassword2Label = new JLabel(Messages.text("OPTION.PASSWORD_INPUT_NEW2"));
+		this.oldPasswordLabel = new JLabel(Translations.translate("OPTION.PASSWORD_INPUT_OLD"));
+		this.newPassword1Label = new JLabel(Translations.translate("OPTION.PASSWORD_INPUT_NEW1"));
+		this.newPassword2Label = new JLabel(Translations.translate("OPTION.PASSWORD_INPUT_NEW2"));
 		this.oldPasswordField = new JPasswordField();
 		this.oldPasswordField.setName("PASSWORD_INPUT_OLD");
 		// A DocumentEvent carries only the document, so each field stores itself under "parent".
@@ -270,16 +271,16 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 		this.newPasswordField2.setName("PASSWORD_INPUT_NEW2");
 		this.newPasswordField2.getDocument().putProperty("parent", this.newPasswordField2);
 		this.newPasswordField2.getDocument().addDocumentListener(this);
-		this.setPasswordButton = new JButton(Messages.text("OPTION.PASSWORD_BUTTON_SET"));
+		this.setPasswordButton = new JButton(Translations.translate("OPTION.PASSWORD_BUTTON_SET"));
 
-		this.removeRadio = new JRadioButton(Messages.text("OPTION.PASSWORD_REMOVE"));
+		this.removeRadio = new JRadioButton(Translations.translate("OPTION.PASSWORD_REMOVE"));
 		this.removeRadio.setName("PASSWORD_REMOVE_UNLOCK");
-		this.passwordInputLabel = new JLabel(Messages.text("OPTION.PASSWORD_INPUT"));
+		this.passwordInputLabel = new JLabel(Translations.translate("OPTION.PASSWORD_INPUT"));
 		this.removePasswordField = new JPasswordField();
 		this.removePasswordField.setName("PASSWORD_INPUT");
 		this.removePasswordField.getDocument().putProperty("parent", this.removePasswordField);
 		this.removePasswordField.getDocument().addDocumentListener(this);
-		this.removePasswordButton = new JButton(Messages.text("OPTION.PASSWORD_BUTTON_REMOVE"));
+		this.removePasswordButton = new JButton(Translations.translate("OPTION.PASSWORD_BUTTON_REMOVE"));
 		// Create the Radio-Button-Group
 		this.passwordGroup = new ButtonGroup();
 		this.passwordGroup.add(removeRadio);
@@ -438,19 +439,19 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 				try {
 					passwordStore.unlock(new String(this.removePasswordField.getPassword()));
 					// Message-Dialog
-					JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_SUCCESS_UNLOCK_MSG"),
-							Messages.text("OPTION.PASSWORD_SUCCESS_UNLOCK_HEAD"), JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_SUCCESS_UNLOCK_MSG"),
+							Translations.translate("OPTION.PASSWORD_SUCCESS_UNLOCK_HEAD"), JOptionPane.INFORMATION_MESSAGE);
 				} catch (SerialKeyException e) {
 					// Error-Dialog
-					JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_ERROR_UNLOCK_MSG"),
-							Messages.text("OPTION.PASSWORD_ERROR_UNLOCK_HEAD"), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_ERROR_UNLOCK_MSG"),
+							Translations.translate("OPTION.PASSWORD_ERROR_UNLOCK_HEAD"), JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
 				}
 			else
 				try {
 					// Issue Question
-					int result = JOptionPane.showConfirmDialog(this, Messages.text("OPTION.PASSWORD_ASK_REMOVE_MSG"),
-							Messages.text("OPTION.PASSWORD_ASK_REMOVE_HEAD"), JOptionPane.YES_NO_OPTION,
+					int result = JOptionPane.showConfirmDialog(this, Translations.translate("OPTION.PASSWORD_ASK_REMOVE_MSG"),
+							Translations.translate("OPTION.PASSWORD_ASK_REMOVE_HEAD"), JOptionPane.YES_NO_OPTION,
 							JOptionPane.QUESTION_MESSAGE);
 					if (result == JOptionPane.YES_OPTION) {
 						// The typed password goes to unlock before removePassword runs. An
@@ -459,13 +460,13 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 						passwordStore.unlock(new String(this.removePasswordField.getPassword()));
 						passwordStore.removePassword();
 						// Message-Dialog
-						JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_SUCCESS_REMOVE_MSG"),
-								Messages.text("OPTION.PASSWORD_SUCCESS_REMOVE_HEAD"), JOptionPane.INFORMATION_MESSAGE);
+						JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_SUCCESS_REMOVE_MSG"),
+								Translations.translate("OPTION.PASSWORD_SUCCESS_REMOVE_HEAD"), JOptionPane.INFORMATION_MESSAGE);
 					}
 				} catch (SerialKeyException e) {
 					// Error-Dialog
-					JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_ERROR_REMOVE_MSG"),
-							Messages.text("OPTION.PASSWORD_ERROR_REMOVE_HEAD"), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_ERROR_REMOVE_MSG"),
+							Translations.translate("OPTION.PASSWORD_ERROR_REMOVE_HEAD"), JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
 				}
 			break;
@@ -478,24 +479,24 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 					passwordStore.changePassword(new String(this.oldPasswordField.getPassword()),
 							new String(this.newPasswordField1.getPassword()));
 					// Message-Dialog
-					JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_SUCCESS_CHANGE_MSG"),
-							Messages.text("OPTION.PASSWORD_SUCCESS_CHANGE_HEAD"), JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_SUCCESS_CHANGE_MSG"),
+							Translations.translate("OPTION.PASSWORD_SUCCESS_CHANGE_HEAD"), JOptionPane.INFORMATION_MESSAGE);
 				} catch (SerialKeyException e) {
 					// Error-Dialog
-					JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_ERROR_CHANGE_MSG"),
-							Messages.text("OPTION.PASSWORD_ERROR_CHANGE_HEAD"), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_ERROR_CHANGE_MSG"),
+							Translations.translate("OPTION.PASSWORD_ERROR_CHANGE_HEAD"), JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
 				}
 			} else
 				try {
 					passwordStore.setPassword(new String(this.newPasswordField1.getPassword()));
 					// Message-Dialog
-					JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_SUCCESS_SET_MSG"),
-							Messages.text("OPTION.PASSWORD_SUCCESS_SET_HEAD"), JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_SUCCESS_SET_MSG"),
+							Translations.translate("OPTION.PASSWORD_SUCCESS_SET_HEAD"), JOptionPane.INFORMATION_MESSAGE);
 				} catch (SerialKeyException e) {
 					// Error-Dialog
-					JOptionPane.showMessageDialog(this, Messages.text("OPTION.PASSWORD_ERROR_SET_MSG"),
-							Messages.text("OPTION.PASSWORD_ERROR_SET_HEAD"), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, Translations.translate("OPTION.PASSWORD_ERROR_SET_MSG"),
+							Translations.translate("OPTION.PASSWORD_ERROR_SET_HEAD"), JOptionPane.ERROR_MESSAGE);
 					e.printStackTrace();
 				}
 			break;
@@ -574,15 +575,15 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 				this.oldPasswordLabel.setEnabled(true);
 				this.oldPasswordField.setVisible(true);
 				this.oldPasswordLabel.setVisible(true);
-				this.changeRadio.setText(Messages.text("OPTION.PASSWORD_CHANGE"));
-				this.setPasswordButton.setText(Messages.text("OPTION.PASSWORD_BUTTON_CHANGE"));
+				this.changeRadio.setText(Translations.translate("OPTION.PASSWORD_CHANGE"));
+				this.setPasswordButton.setText(Translations.translate("OPTION.PASSWORD_BUTTON_CHANGE"));
 			} else {
 				this.oldPasswordField.setEnabled(false);
 				this.oldPasswordLabel.setEnabled(false);
 				this.oldPasswordField.setVisible(false);
 				this.oldPasswordLabel.setVisible(false);
-				this.changeRadio.setText(Messages.text("OPTION.PASSWORD_SET"));
-				this.setPasswordButton.setText(Messages.text("OPTION.PASSWORD_BUTTON_SET"));
+				this.changeRadio.setText(Translations.translate("OPTION.PASSWORD_SET"));
+				this.setPasswordButton.setText(Translations.translate("OPTION.PASSWORD_BUTTON_SET"));
 			}
 			// New password
 			this.newPasswordField1.setEnabled(true);
@@ -603,11 +604,11 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 		} else if (this.removeRadio.isSelected()) {
 			// Unlock or remove texts
 			if (passwordStore.isLocked()) {
-				this.removeRadio.setText(Messages.text("OPTION.PASSWORD_UNLOCK"));
-				this.removePasswordButton.setText(Messages.text("OPTION.PASSWORD_BUTTON_UNLOCK"));
+				this.removeRadio.setText(Translations.translate("OPTION.PASSWORD_UNLOCK"));
+				this.removePasswordButton.setText(Translations.translate("OPTION.PASSWORD_BUTTON_UNLOCK"));
 			} else {
-				this.removeRadio.setText(Messages.text("OPTION.PASSWORD_REMOVE"));
-				this.removePasswordButton.setText(Messages.text("OPTION.PASSWORD_BUTTON_REMOVE"));
+				this.removeRadio.setText(Translations.translate("OPTION.PASSWORD_REMOVE"));
+				this.removePasswordButton.setText(Translations.translate("OPTION.PASSWORD_BUTTON_REMOVE"));
 			}
 			// Old password
 			this.oldPasswordField.setEnabled(false);
@@ -640,14 +641,14 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 		// Each shown option writes its key as "true" or "false" and saves the configuration on its
 		// own.
 		if (!isUpdateNever() && autoUpdateCheckBox != null) {
-			this.config.setString("option.dialog.update.activated",
+			this.configuration.setString("option.dialog.update.activated",
 					(new Boolean(this.autoUpdateCheckBox.isSelected())).toString());
-			this.config.save();
+			this.configuration.save();
 		}
 		if (this.driveEjectEnabled && this.ejectDriveCheckBox != null) {
-			this.config.setString("option.dialog.ejectdrives.activated",
+			this.configuration.setString("option.dialog.ejectdrives.activated",
 					(new Boolean(this.ejectDriveCheckBox.isSelected())).toString());
-			this.config.save();
+			this.configuration.save();
 		}
 	}
 
@@ -656,15 +657,25 @@ public class ProtectionOptionsPage extends OptionsDialogPage implements ItemList
 		if(isUpdateNever()) { return; };
 		// The update properties file is UpdateProp.prop in the runtime configuration directory.
 		String updatePropertiesFileName = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.CONFIG_PATH_KEY).resolve("UpdateProp.prop").toString(); 
-		UpdateChecker.checkForUpdate(getRootPane(), updatePropertiesFileName, Language.getCode(),
+		UpdateChecker.checkForUpdate(getRootPane(), updatePropertiesFileName, DordaLia.VERSION,
                 IconProvider.getInstance().getIcon(IconKey.UPDATER, IconSize.ID_ICON_SIZE_L), true);
 	}
 
 	private void runAutostarterInstall() {
-		String dordaLiaPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.ROOT_PATH_KEY).toString() + "DordaLia";
+		String dordaLiaPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.ROOT_PATH_KEY).resolve("DordaLia").toString();
 		AutoStarter.install(ownerFrame, dordaLiaPath);
 	}
 	
+	/**
+	 * The update controls follow the update mode and the licence; the settings on this page can be
+	 * changed only while the pages are editable.
+	 */
+	public void setLicenseState(boolean hasLicense, boolean isEditable) {
+		setUpdateControlsEnabled(true, hasLicense);
+		this.autoUpdateCheckBox.setEnabled(this.autoUpdateCheckBox.isEnabled() && isEditable);
+		this.ejectDriveCheckBox.setEnabled(isEditable);
+	}
+
 	/**
 	 * ALWAYS enables the update controls, LIC follows licenseEnabled, and NEVER or any other value
 	 * disables them.

@@ -6,9 +6,10 @@ import app.archive.StatusListener;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
 import app.db3.DbType;
-import app.equipment.EquipmentInfo;
+import equipment.EquipmentInfo;
 import app.format.FileFormatOption;
-import app.session.DialogSession;
+import dialog.DialogSession;
+import app.i18n.Translations;
 import app.form.theme.ThemeStyles;
 import de.epsilon.tools.Country;
 import de.epsilon.tools.Language;
@@ -59,7 +60,7 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
    /** The UI controls. */
    private JTextField archiveFolderField = new JTextField();
    private JLabel archiveStatusLabel = new JLabel();
-   private JButton browseButton = new JButton(Translator.translate("OPTION.BUTTON_ARCHIVE_FOLDER"));
+   private JButton browseButton = new JButton(Translations.translate("OPTION.BUTTON_ARCHIVE_FOLDER"));
    private FileFormatOption[] formatOptions = new FileFormatOption[0];
    private JLabel fileFormatLabel = null;
    private JComboBox fileFormatCombo = null;
@@ -111,14 +112,14 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
    private void initControls()
    {
       // Init language
-      String lang = configuration.getString("workshopkey.common.language", Locale.getDefault().getLanguage());
+      String lang = configuration.getStringOrDefault("workshopkey.common.language", Locale.getDefault().getLanguage());
       // The stored code falls back to the JVM default locale's language.
       defaultLanguage = Language.fromCode(lang);
       languageCombo = new JComboBox<Language>(languageOptions);
       languageCombo.setSelectedItem(defaultLanguage);
 
       // Init country options
-      String country = configuration.getString("workshopkey.common.country", Locale.getDefault().getCountry());
+      String country = configuration.getStringOrDefault("workshopkey.common.country", Locale.getDefault().getCountry());
       defaultCountry = Country.fromCode(country);
       // The sibling page gets the initial country here, because the item listener is attached only
       // after the selection below and does not fire for it.
@@ -128,14 +129,14 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
       countryCombo.addItemListener(this);
 
       // Init file format options
-      fileFormatLabel = new JLabel(Translator.translate("OPTION.FILEFORMAT"));
+      fileFormatLabel = new JLabel(Translations.translate("OPTION.FILEFORMAT"));
 
       if (fileFormatsEnabled)
       {
          fileFormatCombo = new JComboBox<FileFormatOption>(formatOptions);
 
          // If no option matches the stored value, the combo keeps its initial first item.
-         String str = settings.getValue("namingconvention");
+         String str = settings.getString("namingconvention");
          for (FileFormatOption format : formatOptions)
             if (str.equals(format.getValue()))
                fileFormatCombo.setSelectedItem(format);
@@ -162,7 +163,7 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
    private synchronized void refreshArchiveStatus()
    {
       Path pathDb = runtimeConfig.getPath(RuntimeConfig.ARCHIVE_USING_PATH_KEY);
-      ConnectionStatus status = EquipmentManager.queryContainers(DbType.DB_TYPE_ARCHIVE);
+      ConnectionStatus status = EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE);
       if (pathDb != null)
       {
          switch (status)
@@ -199,8 +200,8 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
    }
 
    @Override
-   public void showContent() {
-      super.showContent();
+   public void initPanel() {
+      super.initPanel();
       // The content is built lazily here. The built flag lets save() skip pages that were never
       // shown.
       this.add(this.buildPanel(this), BorderLayout.CENTER);
@@ -226,13 +227,13 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
       // General options
       JPanel generalPanel = new JPanel(new BorderLayout());
       generalPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(new PartialGradientLineBorder(new Color[] {
-            ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") }, 3, 1), Translator.translate("OPTION.BORDER_GENERAL"), 1, 1),
+            ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") }, 3, 1), Translations.translate("OPTION.BORDER_GENERAL"), 1, 1),
             BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 
       // Archive options
       JPanel archivePanel = new JPanel(new BorderLayout());
       archivePanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(new PartialGradientLineBorder(new Color[] {
-            ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") }, 3, 1), Translator.translate("OPTION.BORDER_ARCHIVE"), 1, 1),
+            ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") }, 3, 1), Translations.translate("OPTION.BORDER_ARCHIVE"), 1, 1),
             BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 
       // Archive fields management
@@ -254,7 +255,7 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
                {
                   archivePath = path;
                }
-               DriveManager.getInstance().getArchiveManager().setContainer(path);
+               DriveManager.getInstance().getArchiveManager().setArchivePath(path);
                // The label is refreshed right away; later changes arrive through onStatusChanged.
                refreshArchiveStatus();
             }
@@ -264,11 +265,11 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
       // Layout fields
       outdertPanel.add(generalPanel, new GridBagConstraints(0, 0, 3, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
       // Captions get weightx 0.2 and the combos, which span three columns, get 0.8.
-      outdertPanel.add(new JLabel(Translator.translate("OPTION.LANGUAGE")), new GridBagConstraints(0, 1, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(new JLabel(Translator.translate("OPTION.COUNTRY")), new GridBagConstraints(0, 2, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outdertPanel.add(new JLabel(Translations.translate("OPTION.LANGUAGE")), new GridBagConstraints(0, 1, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outdertPanel.add(new JLabel(Translations.translate("OPTION.COUNTRY")), new GridBagConstraints(0, 2, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
       outdertPanel.add(fileFormatLabel, new GridBagConstraints(0, 3, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
       outdertPanel.add(archivePanel, new GridBagConstraints(0, 4, 3, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
-      outdertPanel.add(new JLabel(Translator.translate("OPTION.ARCHIVEFOLDER")), new GridBagConstraints(0, 5, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outdertPanel.add(new JLabel(Translations.translate("OPTION.ARCHIVEFOLDER")), new GridBagConstraints(0, 5, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
       // These empty labels only reserve rows 6 and 7.
       outdertPanel.add(new JLabel(""), new GridBagConstraints(0, 6, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
       outdertPanel.add(new JLabel(""), new GridBagConstraints(0, 7, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
@@ -343,13 +344,13 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
          switch(token)
          {
          case "EUR":
-            temp.add(new FileFormatOption(Translator.translate("OPTION.FILEFORMAT_EUROPE"), "EUR"));
+            temp.add(new FileFormatOption(Translations.translate("OPTION.FILEFORMAT_EUROPE"), "EUR"));
             break;
          case "FR":
-            temp.add(new FileFormatOption(Translator.translate("OPTION.FILEFORMAT_FRANCE"), "FR"));
+            temp.add(new FileFormatOption(Translations.translate("OPTION.FILEFORMAT_FRANCE"), "FR"));
             break;
          case "E":
-            temp.add(new FileFormatOption(Translator.translate("OPTION.FILEFORMAT_SPAIN"), "E"));
+            temp.add(new FileFormatOption(Translations.translate("OPTION.FILEFORMAT_SPAIN"), "E"));
             break;
          }
       }
@@ -407,7 +408,7 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
          if (fileFormatsEnabled)
          {
             fileFormatCombo.removeAllItems();
-            String str = settings.getValue("namingconvention");
+            String str = settings.getString("namingconvention");
             // If the stored naming convention matches no option, the first option is selected.
             FileFormatOption selectedFormat = formatOptions[0];
 

@@ -352,9 +352,9 @@ public class CustomerPanel extends BasePanel2 implements ItemListener, KeyListen
 	}
 
 	@Override
-	public boolean hasValidValue() {
-		// Returns true as soon as any visible field reports a valid value. Returns false when the
-		// owner panel is hidden or none of its fields is visible.
+	public boolean hasMissingFields() {
+		// Returns true as soon as any visible field misses its mandatory value. Returns false when
+		// the owner panel is hidden or none of its fields is visible.
 		boolean retVal = false;
 		if (CalibrationSettings.isVisible(ReportField.PANEL_OWNER)) {
 			if (CalibrationSettings.isVisible(ReportField.OWNER_COMPANY)) {
@@ -395,7 +395,7 @@ public class CustomerPanel extends BasePanel2 implements ItemListener, KeyListen
 	}
 
 	@Override
-	public String getValue() {
+	public String getVerificationMessage() {
 		// Always returns "true", whatever the fields contain.
 		return new Boolean(true).toString();
 	}
@@ -419,7 +419,7 @@ public class CustomerPanel extends BasePanel2 implements ItemListener, KeyListen
 				if (element.toString().equals(text)) {
 					this.nameField.setText(element.getContentAt(0));
 					this.addressField.setText(element.getContentAt(1));
-					this.countryBox.setSelectedValue(element.getContentAt(2));
+					this.countryBox.setSelectedItem(element.getContentAt(2));
 					this.zipField.setText(element.getContentAt(3));
 					this.cityField.setText(element.getContentAt(4));
 					this.phoneField.setText(element.getContentAt(5));
@@ -439,7 +439,7 @@ public class CustomerPanel extends BasePanel2 implements ItemListener, KeyListen
 				addressField.setText("");
 				zipField.setText("");
 				cityField.setText("");
-				countryBox.setSelectedValue("");
+				countryBox.setSelectedItem("");
 				phoneField.setText("");
 				emailField.setText("");
 				faxField.setText("");

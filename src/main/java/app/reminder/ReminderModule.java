@@ -75,7 +75,7 @@ public class ReminderModule extends AbstractModule
 
 	@Override
 	public ImageIcon getIcon() {
-		return resources.getImageIcon(IconKey.REMINDER, IconSize.ID_ICON_SIZE_XL);
+		return resources.getIcon(IconKey.REMINDER, IconSize.ID_ICON_SIZE_XL);
 	}
 	
 	@Override

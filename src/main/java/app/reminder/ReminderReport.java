@@ -7,7 +7,7 @@ import app.container.CardContainer;
 import app.container.ContainerGroup;
 import app.archive.EquipmentManager;
 import app.core.DriveManager;
-import app.equipment.EquipmentInfo;
+import equipment.EquipmentInfo;
 import filter.NewestCardFilter;
 import filter.NewestWorkshopCardFilter;
 import app.i18n.Translation;
@@ -251,7 +251,7 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 
 		// Obtain the container groups to check for download reminders.
 		Collection containerGroups = EquipmentManager
-				.findContainers(new NewestWorkshopCardFilter());
+				.queryContainers(new NewestWorkshopCardFilter());
 
 		CardEscapeStore reminderdb = CardEscapeStore.getInstance();
 
@@ -283,8 +283,8 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 			CardContainer theCardContainer = (CardContainer) containerGroup.getContainer();
 			// Only containers whose expiry lies after their last download are checked for download
 			// reminders.
-			if (theCardContainer.getExpiry() > theCardContainer.getLastDownload()) {
-				lastDownloadDate = theCardContainer.getLastDownload();
+			if (theCardContainer.getExpiry() > theCardContainer.getTimestamp()) {
+				lastDownloadDate = theCardContainer.getTimestamp();
 				// Determine if the card has been escaped (even if not
 				// downloaded, may not appear in this reminder list).
 				escapeDate = reminderdb.getEscapeDate(theCardContainer
@@ -345,7 +345,7 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 
 		// Get renewal reminder data.
 		containerGroups = EquipmentManager
-				.findContainers(new NewestCardFilter());
+				.queryContainers(new NewestCardFilter());
 		iterator = containerGroups.iterator();
 
 		class TableEntryRenewal {
@@ -374,7 +374,7 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 
 			// Renewal checks use a different filter from download checks and have no
 			// expiry-versus-download condition; only the escape rule applies.
-			lastDownloadDate = theCardContainer.getLastDownload();
+			lastDownloadDate = theCardContainer.getTimestamp();
 			// Determine if the card has been escaped (if so, ignore it
 			// completely);
 			escapeDate = reminderdb.getEscapeDate(theCardContainer

@@ -3,7 +3,7 @@ package app.report;
 import java.nio.file.Path;
 import java.util.Map;
 
-import app.equipment.EquipmentInfo;
+import equipment.EquipmentInfo;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperReport;

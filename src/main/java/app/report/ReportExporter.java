@@ -1,6 +1,7 @@
 package app.report;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,11 +24,13 @@ import net.sf.jasperreports.engine.export.JRXlsExporterParameter;
 
 public class ReportExporter
 {
+	private static final String DEFAULT_EXPORT_PATH = Paths.get(System.getProperty("user.home"), "DordaLia", "Export").toString();
+
 	/**
 	 * Errors are shown in a dialog instead of being thrown. A failed fill and a failed export show
 	 * the same message.
 	 */
-	public static void exportToExcel(ReportDocument document, Translation translation)
+	public static void exportToExcel(ExportableReport document, Translation translation)
 	{
 		String fileName = null;
 
@@ -37,25 +40,23 @@ public class ReportExporter
 		{
 			Configuration config = DriveManager.getInstance().getConfig(ConfigType.DORDALIA);
 
-			fileName = config.getStringOrDefault("viewer.export.path","C:\\DordaLia\\Export");
+			fileName = config.getStringOrDefault("viewer.export.path", DEFAULT_EXPORT_PATH);
 			// An empty configured path is replaced by the default and saved back, so later exports
 			// start there.
 			if (fileName.equals(""))
 			{
-				fileName = "C:\\DordaLia\\Export";
+				fileName = DEFAULT_EXPORT_PATH;
 				config.setString("viewer.export.path",fileName);
 				config.save();
 			}
 			File fileDir = new File(fileName);
 			if (!fileDir.exists())
 			{
-				// mkdir creates only the last directory level. If it fails, the chooser still
-				// opens at the proposed name.
-				fileDir.mkdir();
+				// If it fails, the chooser still opens at the proposed name.
+				fileDir.mkdirs();
 			}
 
-			// The backslash join expects Windows-style paths, like the default directory.
-			fileName = fileName + "\\" + document.getExportFileName();
+			fileName = new File(fileName, document.getExportFileName()).getPath();
 			boolean writeFile = true;
 			fileName = chooseExportFile(fileName,translation);
 			// The chooser returns an empty string on cancel, which skips the export.
@@ -91,7 +92,7 @@ public class ReportExporter
 				parameters.put("REPORT_LOCALE", Translations.getResourceBundle().getLocale());
 				// The trailing separator lets subreport file names be appended to this path
 				// directly.
-				parameters.put("SUBREPORT_DIR", jasperReportPath + "\\");
+				parameters.put("SUBREPORT_DIR", jasperReportPath + File.separator);
 				parameters.put("FormatDateTimeShort", DateFormats.getInstance().getDateTimeLongFormat());
 				parameters.put("FormatDateTimeMedium", DateFormats.getInstance().getDateTimeFormat());
 				parameters.put("FormatDate", DateFormats.getInstance().getDateFormat());

@@ -101,13 +101,13 @@ public class ValrotixPanel extends BasePanel2 {
      * translator.
      */
     public void setLabelTexts() {
-        labelManufacturer.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_MANUFACTURER"));
-        labelModel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_MODEL"));
-        labelSerialNumber.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_SN_NUMBER"));
-        labelManufacturingDate.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_MANUFACTURING_DATE"));
-        labelLocation.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_LOCATION_CAB"));
-        labelApprovalNo.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_APPROVAL_NO"));
-        labelPlaqueVisible.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_PLAQUE_VISIBLE"));
+        labelManufacturer.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_MANUFACTURER"));
+        labelModel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_MODEL"));
+        labelSerialNumber.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_SN_NUMBER"));
+        labelManufacturingDate.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_MANUFACTURING_DATE"));
+        labelLocation.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_LOCATION_CAB"));
+        labelApprovalNo.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_APPROVAL_NO"));
+        labelPlaqueVisible.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_TACHO_PLAQUE_VISIBLE"));
     }
 
     /* ------------------------------------------------------------------
@@ -170,12 +170,12 @@ public class ValrotixPanel extends BasePanel2 {
         // its constructor.
         new LimitedAutoCompletion(modelCombo.getComboBox(), 25);
 
-        brandField.setMandatory(true, false);
+        brandField.configure(true, false);
         modelCombo.configure(true, false);
-        serialNumberField.setMandatory(true, false);
-        manufacturingDateField.setMandatory(true, false);
-        locationField.setMandatory(true, false);
-        approvalNoField.setMandatory(true, false);
+        serialNumberField.configure(true, false);
+        manufacturingDateField.configure(true, false);
+        locationField.configure(true, false);
+        approvalNoField.configure(true, false);
 
         // set document
         brandField.setDocument(new DigitLimitDocument(50));
@@ -187,7 +187,7 @@ public class ValrotixPanel extends BasePanel2 {
         Insets insets = new Insets(2, 4, 2, 4);
 
         // add the fields (in a panel)
-        this.add(createFieldPanel(), new GridBagConstraints(0, 1, 1, 1, 1.0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+        this.add(createFieldPanel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 
         // a spacer for the bottom
         JPanel panelFill = new JPanel();

@@ -7,7 +7,7 @@ import app.core.DriveManager;
 import device.DeviceMaster;
 import app.form.theme.AnnexDescriptions;
 import app.report.OverviewReport;
-import report.ReportSource;
+import app.report.ExportableReport;
 
 import translation.EventFaultType;
 import app.i18n.Translation;
@@ -50,7 +50,7 @@ import vu.EventsFaultsData;
  * Lists the unit's event and fault records together in the panel table and feeds the same rows to
  * a Jasper report for printing or export. Row selection fills the per-slot card details.
  */
-public class EventsAndFaultsReport extends OverviewReport implements ListSelectionListener, ReportSource {
+public class EventsAndFaultsReport extends OverviewReport implements ListSelectionListener, ExportableReport {
 
     protected JRDataSource dataSource;
 
@@ -563,7 +563,7 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
     }
 
     @Override
-    public String getFileName() {
+    public String getExportFileName() {
         return this.fileName;
     }
 

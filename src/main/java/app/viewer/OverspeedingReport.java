@@ -7,7 +7,7 @@ import app.core.DriveManager;
 import device.DeviceMaster;
 import app.form.theme.AnnexDescriptions;
 import app.report.OverviewReport;
-import report.ReportSource;
+import app.report.ExportableReport;
 
 import translation.EventFaultType;
 import app.i18n.Translation;
@@ -48,7 +48,7 @@ import vu.EventsFaultsData;
  * Shows the overspeeding records in the panel table and feeds the same rows to a Jasper report for
  * printing or export. As a selection listener it refreshes the detail fields.
  */
-public class OverspeedingReport extends OverviewReport implements ListSelectionListener, ReportSource {
+public class OverspeedingReport extends OverviewReport implements ListSelectionListener, ExportableReport {
 
     protected JRDataSource dataSource;
 
@@ -443,7 +443,7 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
     }
 
     @Override
-    public String getFileName() {
+    public String getExportFileName() {
         return this.fileName;
     }
 

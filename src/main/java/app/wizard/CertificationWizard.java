@@ -5,6 +5,7 @@ import app.calibration.download.RegistryDownloadRecordPanel;
 import app.dialog.OptionDialogs;
 import app.form.swing.AutoCompletion2;
 import app.form.swing.WizardPage;
+import app.form.swing.WizardWindowListener;
 
 import cert.DownloadCertData;
 
@@ -132,7 +133,7 @@ public class CertificationWizard extends WizardDialog {
 				// no entered value is lost.
 				resetStepPanes();
 				WizardPage current = (WizardPage) getCurrentPage();
-				if (!current.getPane().hasMissingMandatoryFields()) {
+				if (!current.getPane().hasMissingFields()) {
 					setDialogResult(RESULT_AFFIRMED);
 					setVisible(false);
 				} else {

@@ -73,7 +73,7 @@ public class ImsCalibrationPanel extends BasePanel2 {
     	// An empty field is reported as -1.0, which means "not entered". The field's range starts
     	// at 0.0, so -1.0 cannot be mistaken for a real speed.
     	if( nominalSpeedField.getText().trim().length() > 0 ) {
-    		return this.getValue( this.nominalSpeedField );
+    		return this.getDouble( this.nominalSpeedField );
     	}
     	else {
         	return -1.0;
@@ -93,7 +93,7 @@ public class ImsCalibrationPanel extends BasePanel2 {
 
     public double getSpeed() {
     	if( speedField.getText().trim().length() > 0 ) {
-    		return this.getValue( this.speedField );
+    		return this.getDouble( this.speedField );
     	}
     	else {
         	return -1.0;
@@ -115,7 +115,7 @@ public class ImsCalibrationPanel extends BasePanel2 {
      */
     public double getRelativeSpeedDeviation() {
     	if( relativeSpeedDeviationField.getText().trim().length() > 0 ) {
-    		return this.getValue( this.relativeSpeedDeviationField );
+    		return this.getDouble( this.relativeSpeedDeviationField );
     	}
     	else {
         	return Double.NaN;
@@ -161,9 +161,9 @@ public class ImsCalibrationPanel extends BasePanel2 {
         this.setLayout( new GridBagLayout() );
         this.setOpaque( true );
 
-        this.nominalSpeedField 				= new BoundedNumericField( createConstraints( 1, 3, 1, 1 ), 0.0, 999.9, 0.0, 999.9  );
-        this.speedField 					= new BoundedNumericField( createConstraints( 1, 3, 1, 1 ), 0.0, 999.9, 0.0, 999.9  );
-        this.relativeSpeedDeviationField 	= new BoundedNumericField( createConstraints( 1, 3, 1, 2 ), -100.0, 100.0, -100.0, 100.0  );
+        this.nominalSpeedField 				= new BoundedNumericField( createFormat( 1, 3, 1, 1 ), 0.0, 999.9, 0.0, 999.9  );
+        this.speedField 					= new BoundedNumericField( createFormat( 1, 3, 1, 1 ), 0.0, 999.9, 0.0, 999.9  );
+        this.relativeSpeedDeviationField 	= new BoundedNumericField( createFormat( 1, 3, 1, 2 ), -100.0, 100.0, -100.0, 100.0  );
 
         // Setting a new document discards any text the field held. The value 999.9 has five
         // characters and -100.0 has six, which matches the limits given here.
@@ -172,9 +172,9 @@ public class ImsCalibrationPanel extends BasePanel2 {
         this.relativeSpeedDeviationField.setDocument( new DigitLimitDocument( 6 ) );
         // Whether each field is mandatory comes from the calibration settings for the matching
         // report field.
-        this.nominalSpeedField.bind( CalibrationSettings.isMandatory( ReportField.IMS_NOMINAL_SPEED ), false );
-        this.speedField.bind( CalibrationSettings.isMandatory( ReportField.IMS_SPEED ), false );
-        this.relativeSpeedDeviationField.bind( CalibrationSettings.isMandatory( ReportField.IMS_RELAVTIVE_SPEED_DEVIATION ), false );
+        this.nominalSpeedField.configure( CalibrationSettings.isMandatory( ReportField.IMS_NOMINAL_SPEED ), false );
+        this.speedField.configure( CalibrationSettings.isMandatory( ReportField.IMS_SPEED ), false );
+        this.relativeSpeedDeviationField.configure( CalibrationSettings.isMandatory( ReportField.IMS_RELAVTIVE_SPEED_DEVIATION ), false );
 
         this.resultCombo.setEditable( false );
         // Item order is OK, NOK, then not relevant. Index 0 makes OK the default result.
@@ -258,33 +258,33 @@ public class ImsCalibrationPanel extends BasePanel2 {
 	}
 	
     /* (non-Javadoc)
-	 * @see app.form.swing.BasePanel2#isModified()
+	 * @see app.form.swing.BasePanel2#hasMissingFields()
 	 */
 	@Override
-	public boolean isModified() {
+	public boolean hasMissingFields() {
 		boolean retVal = false;
 		
 		// Only fields that are shown count towards the modified state, and none count when the IMS
 		// panel is hidden.
 		if( CalibrationSettings.isVisible( ReportField.PANEL_IMS ) ) {
 			if( CalibrationSettings.isVisible( ReportField.IMS_NOMINAL_SPEED ) ) {
-				retVal |= nominalSpeedField.isModified();
+				retVal |= nominalSpeedField.hasValidValue();
 			}
 			if( CalibrationSettings.isVisible( ReportField.IMS_RELAVTIVE_SPEED_DEVIATION ) ) {
-				retVal |= relativeSpeedDeviationField.isModified();
+				retVal |= relativeSpeedDeviationField.hasValidValue();
 			}
 			if( CalibrationSettings.isVisible( ReportField.IMS_SPEED ) ) {
-				retVal |= speedField.isModified();
+				retVal |= speedField.hasValidValue();
 			}
 		}
 		return retVal;
 	}
 
 	/* (non-Javadoc)
-	 * @see app.form.swing.BasePanel2#getValueText()
+	 * @see app.form.swing.BasePanel2#getVerificationMessage()
 	 */
 	@Override
-	public String getValueText() {
+	public String getVerificationMessage() {
 		// Always yields the string "true", whatever the fields hold.
 		return new Boolean( true ).toString();
 	}

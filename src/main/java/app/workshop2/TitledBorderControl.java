@@ -4,6 +4,7 @@ import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.PartialGradientLineBorder;
 
 import app.config.Configuration;
+import app.i18n.Translations;
 import app.form.theme.ThemeStyles;
 
 import java.awt.BorderLayout;
@@ -41,7 +42,7 @@ public class TitledBorderControl extends FieldControl
                 BorderFactory.createTitledBorder(
                         new PartialGradientLineBorder(new Color[]
                         { ThemeStyles.titleColor, UIDefaultsLookup.getColor("control") }, 3, 1),
-                        Translator.translate(this.titleKey), TitledBorder.LEFT, TitledBorder.TOP), BorderFactory
+                        Translations.translate(this.titleKey), TitledBorder.LEFT, TitledBorder.TOP), BorderFactory
                         .createEmptyBorder(0, 0, 0, 0)));
         // The panel spans four grid columns at row posy. posy++ changes only the local parameter,
         // not the caller's row counter.

@@ -6,6 +6,7 @@ import app.config.ConfigType;
 import app.config.Configuration;
 import app.core.DriveManager;
 import app.dialog.OptionDialogs;
+import app.i18n.Translations;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -153,7 +154,7 @@ public class WorkshopAddressPanel extends FieldGroup implements ActionListener
     {
         final JFileChooser fileChooser = new JFileChooser();
 
-        final String title = Resources.getText("OPTION.ADDRESS_DATA_IMPORT_DLG_MSG");
+        final String title = Translations.translate("OPTION.ADDRESS_DATA_IMPORT_DLG_MSG");
         File selectedFile = null;
         int approvedButton = -1;
         final FileFilter fileFilter;
@@ -162,12 +163,12 @@ public class WorkshopAddressPanel extends FieldGroup implements ActionListener
         fileChooser.setMultiSelectionEnabled(false);
         fileChooser.setDialogTitle(title);
 
-        fileFilter = new FileNameExtensionFilter(Resources.getText("OPTION.ADDRESS_DATA_FILE_DESCRIPTION"), "padr");
+        fileFilter = new FileNameExtensionFilter(Translations.translate("OPTION.ADDRESS_DATA_FILE_DESCRIPTION"), "padr");
         fileChooser.setFileFilter(fileFilter);
 
         // With a null parent the chooser is not attached to the owner window, unlike the result
         // dialogs below.
-        approvedButton = fileChooser.showDialog(null, Resources.getText("OPTION.ADDRESS_DATA_IMPORT_DLG_BTN"));
+        approvedButton = fileChooser.showDialog(null, Translations.translate("OPTION.ADDRESS_DATA_IMPORT_DLG_BTN"));
         // On cancel addressData keeps its previous value, and the controls are still refreshed at
         // the end.
         if (approvedButton == JFileChooser.APPROVE_OPTION)
@@ -185,17 +186,17 @@ public class WorkshopAddressPanel extends FieldGroup implements ActionListener
             {
                 if (error.equals("WRONG_COUNTRY"))
                 {
-                    OptionDialogs.showMessageDialog(owner, Resources.getText("OPTION.ADDRESS_DATA_IMPORT_ERROR_WRONG_COUNTRY_MSG"), Resources.getText("OPTION.ADDRESS_DATA_IMPORT_TITLE"),
+                    OptionDialogs.showMessageDialog(owner, Translations.translate("OPTION.ADDRESS_DATA_IMPORT_ERROR_WRONG_COUNTRY_MSG"), Translations.translate("OPTION.ADDRESS_DATA_IMPORT_TITLE"),
                             JOptionPane.ERROR_MESSAGE);
                 }
                 else
                 {
-                    OptionDialogs.showMessageDialog(owner, Resources.getText("OPTION.ADDRESS_DATA_IMPORT_ERROR_MSG"), Resources.getText("OPTION.ADDRESS_DATA_IMPORT_TITLE"), JOptionPane.ERROR_MESSAGE);
+                    OptionDialogs.showMessageDialog(owner, Translations.translate("OPTION.ADDRESS_DATA_IMPORT_ERROR_MSG"), Translations.translate("OPTION.ADDRESS_DATA_IMPORT_TITLE"), JOptionPane.ERROR_MESSAGE);
                 }
             }
             else
             {
-                OptionDialogs.showMessageDialog(owner, Resources.getText("OPTION.ADDRESS_DATA_IMPORT_SUCCESSFULL_MSG"), Resources.getText("OPTION.ADDRESS_DATA_IMPORT_TITLE"),
+                OptionDialogs.showMessageDialog(owner, Translations.translate("OPTION.ADDRESS_DATA_IMPORT_SUCCESSFULL_MSG"), Translations.translate("OPTION.ADDRESS_DATA_IMPORT_TITLE"),
                         JOptionPane.INFORMATION_MESSAGE);
             }
         }

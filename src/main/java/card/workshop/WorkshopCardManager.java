@@ -27,7 +27,7 @@ import de.vdo.dordalia.DordaLia;
 import tacho.app.CardCallback;
 import tacho.CardListener;
 import tacho.app.Annex1bTask;
-import tacho.CardState;
+import tacho.app.TaskState;
 import tacho.app.CardType;
 
 import dordalia.ui.IconKey;
@@ -186,6 +186,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 			if (((String) userNames.get(i)).toLowerCase().equals(
 					text.toLowerCase() )) {
 				contains = true;
+				text = (String) userNames.get(i);
 				break;
 			}
 		}
@@ -384,7 +385,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 			Files.write(filePath, data);
 			
 			int cardType = equipmentType;
-			EquipmentType type = EquipmentType.fromInt(cardType);
+			EquipmentType type = EquipmentType.fromCode(cardType);
 			EquipmentInfo cardInfo = 
 					EquipmentManager.importEquipment(type , filePath, System.currentTimeMillis() / 1000, true);
 			downloading = false;
@@ -393,7 +394,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 			workshopCard = (CardInfo) cardInfo;
 			
 			progressItem.setIndeterminate(false);
-			progressItem.setStatus(workshopCard.getName() + ", " + workshopCard.getNumber());
+			progressItem.setStatus(workshopCard.getName() + ", " + workshopCard.getCardNumber());
 			progressItem.showStatus();
 			
 			notifyCardRead(workshopCard);
@@ -414,7 +415,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 	}
 
 	@Override
-	public void cardState(String text, CardState state) {
+	public void cardState(String text, TaskState state) {
 		System.out.println("CardState= " + state.name() + " \"" + text + "\"");
 	}
 

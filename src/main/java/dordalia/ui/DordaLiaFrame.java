@@ -10,13 +10,12 @@ import app.dialog.OptionDialogs;
 import app.form.theme.ThemeStyles;
 import app.module.Module;
 import card.workshop.WorkshopCardManager;
-import i18n.Language;
 import app.i18n.Translation;
 import app.i18n.Translations;
 import licensing.LicenseChecker;
 import drive.eject.DriveEjector;
-import locking.FileLockException;
-import keys.SerialKey;
+import lock.FileLockException;
+import license.SerialKey;
 import proxy.CredentialsProvider;
 import panels.LeftPanel;
 import panels.ModuleSelectionListener;
@@ -24,6 +23,7 @@ import panels.RightPanel;
 import panels.TargetPanel;
 import update.UpdateChecker;
 import workshop.report.OnlineReport;
+import de.vdo.dordalia.DordaLia;
 
 import com.jidesoft.status.ButtonStatusBarItem;
 import com.jidesoft.status.LabelStatusBarItem;
@@ -342,7 +342,7 @@ public class DordaLiaFrame extends JFrame implements ModuleSelectionListener, Wi
 		final boolean updateIsActivated = Boolean.parseBoolean(dordaLiaConfig.getStringOrDefault("option.dialog.update.activated", "false"));
 		if (updateIsActivated) {
 			final String updatePath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.CONFIG_PATH_KEY).resolve("UpdateProp.prop").toString();
-			if (UpdateChecker.checkForUpdate(getRootPane(), updatePath, Language.getCurrent(), IconProvider.getInstance().createIcon(IconKey.UPDATER, IconSize.ID_ICON_SIZE_L), false)) {}
+			if (UpdateChecker.checkForUpdate(getRootPane(), updatePath, DordaLia.VERSION, IconProvider.getInstance().createIcon(IconKey.UPDATER, IconSize.ID_ICON_SIZE_L), false)) {}
 			return;
 		}
 	}
@@ -375,20 +375,19 @@ public class DordaLiaFrame extends JFrame implements ModuleSelectionListener, Wi
 				final ArrayList drives = new ArrayList<>();
 				Path path = runtimeConfig.getPath(RuntimeConfig.ROOT_PATH_KEY);
 				if (path != null) {
-					// Keeps only the first character of the path root as the drive letter, e.g.
-					// "E:\" gives "E". Paths sharing a root add the same letter more than once,
-					// and a null path adds nothing.
-					drives.add(path.getRoot().toString().substring(0, 1));
+					// A drive is named by its mount point, which is the path itself. A null path
+					// adds nothing.
+					drives.add(path.toString());
 				}
 
 				path = runtimeConfig.getPath(RuntimeConfig.DOWNLOAD_PATH_KEY);
 				if (path != null) {
-					drives.add(path.getRoot().toString().substring(0, 1));
+					drives.add(path.toString());
 				}
 
 				path = runtimeConfig.getPath(RuntimeConfig.SDCARD_PATH_KEY);
 				if (path != null) {
-					drives.add(path.getRoot().toString().substring(0, 1));
+					drives.add(path.toString());
 				}
 
 				final Path sourcePath = runtimeConfig.getPath(RuntimeConfig.ROOT_PATH_KEY).resolve("DordaLia").resolve("EjectDevice.exe");

@@ -2,6 +2,7 @@ package dordalia.ui;
 
 import java.awt.Image;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +40,33 @@ public class IconProvider {
 	 */
 	public InputStream getIconStream(final IconKey key, final IconSize size) {
 		return IconProvider.class.getResourceAsStream(getResourceName(key));
+	}
+
+	/**
+	 * The icon's address: its resource, with the edge length in pixels as the fragment.
+	 */
+	public String getIconUrl(final IconKey key, final IconSize size) {
+		return IconProvider.class.getResource(getResourceName(key)) + "#" + size.getPixels();
+	}
+
+	/**
+	 * The icon at an address given by getIconUrl, scaled to the size it names.
+	 */
+	public synchronized ImageIcon getIcon(final String url) {
+		return cache.computeIfAbsent(url, k -> {
+			try {
+				final URL address = new URL(url);
+				final int pixels = Integer.parseInt(address.getRef());
+				final Image image = new ImageIcon(address).getImage();
+				return new ImageIcon(image.getScaledInstance(pixels, pixels, Image.SCALE_SMOOTH));
+			} catch (final MalformedURLException e) {
+				throw new IllegalArgumentException(url, e);
+			}
+		});
+	}
+
+	public Image getImage(final String url) {
+		return getIcon(url).getImage();
 	}
 
 	private static String getResourceName(final IconKey key) {

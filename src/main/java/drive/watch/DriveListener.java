@@ -8,7 +8,7 @@ public interface DriveListener extends EventListener {
      * Called with newly attached drives, and once on registration with all drives known at that
      * moment.
      */
-    void registerModule(DriveEvent event);
+    void driveAttached(DriveEvent event);
 
     void driveRemoved(DriveEvent event);
 }

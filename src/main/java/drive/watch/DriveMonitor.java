@@ -1,5 +1,6 @@
 package drive.watch;
 
+import java.io.IOException;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -7,10 +8,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 /**
- * Polls the file system roots every 500 ms. Drives that appeared or disappeared since the previous
+ * Polls the mounted drives every 500 ms. Drives that appeared or disappeared since the previous
  * pass are reported to the registered listeners.
  */
 public class DriveMonitor extends Thread {
@@ -39,7 +41,7 @@ public class DriveMonitor extends Thread {
             ArrayList removedDriveList = new ArrayList();
             ArrayList tempDriveList = new ArrayList();
 
-            Iterable<Path> pathes = fileSystem.getRootDirectories();
+            Iterable<Path> pathes = getMountPoints();
 
             /* Temporäre Liste der vorhandenen Laufwerke aufbauen*/
             for (Iterator<Path> i = pathes.iterator(); i.hasNext();) {
@@ -97,15 +99,33 @@ public class DriveMonitor extends Thread {
     }
 
 
+    /**
+     * Each mounted drive is a mount point here; without a mount table the file system roots
+     * are taken.
+     */
+    private List<Path> getMountPoints() {
+        List<Path> mountPoints = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(Paths.get("/proc/self/mounts"))) {
+                String[] fields = line.split(" ");
+                if (fields.length > 1)
+                    mountPoints.add(Paths.get(fields[1].replace("\\040", " ")));
+            }
+        } catch (IOException e) {
+            fileSystem.getRootDirectories().forEach(mountPoints::add);
+        }
+        return mountPoints;
+    }
+
     public void addListener(DriveListener listener) {
         synchronized (listeners) {
             listeners.addElement(listener);
         }
         /* Update für neuen Listener erzeugen */
         synchronized (drives) {
-            // A new listener gets the currently known drives through registerModule, the same
+            // A new listener gets the currently known drives through driveAttached, the same
             // callback used for attachments.
-            listener.registerModule(new DriveEvent(this, drives));
+            listener.driveAttached(new DriveEvent(this, drives));
         }
     }
 
@@ -130,7 +150,7 @@ public class DriveMonitor extends Thread {
 
         // propagate events
         for (DriveListener listener : targets) {
-            listener.registerModule(event);
+            listener.driveAttached(event);
         }
     }
 

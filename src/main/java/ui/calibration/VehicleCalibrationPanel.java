@@ -234,7 +234,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return (!is57bSelected() && is57dSelected());
 	}
 
-	public boolean isVrnUnavailable()
+	public boolean isVrnAvailable()
 	{
 		return !vrnAvailableBox.isSelected();
 	}
@@ -525,7 +525,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		// set. Otherwise the plain text field is read.
 		if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND_LIST) && tachoBrandList != null)
 		{
-			text = tachoBrandCombo.getSelectedText();
+			text = tachoBrandCombo.getText();
 		}
 		else
 		{
@@ -739,14 +739,14 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 	}
 
 	/**
-	 * -1 means empty. Otherwise the value comes from getDoubleValue within the field range
+	 * -1 means empty. Otherwise the value comes from getDouble within the field range
 	 * 0..99999.9.
 	 */
 	public double getGrossWeight()
 	{
 		if(grossWeightField.getText().trim().length() > 0)
 		{
-		return getDoubleValue(grossWeightField);
+		return getDouble(grossWeightField);
 		}
 		return -1;
 	}
@@ -881,7 +881,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 
 	/**
 	 * Passing true removes the tacho and sensor panels and clears their shown flags, so
-	 * checkMandatory skips them. Passing false re-adds each panel only if its CalibrationSettings
+	 * hasMissingFields skips them. Passing false re-adds each panel only if its CalibrationSettings
 	 * panel flag is visible. Adding a component already in this container moves it rather than
 	 * duplicating it, so repeated calls are harmless.
 	 */
@@ -1001,34 +1001,34 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 
 		// Each box is filled from its set before any setter can add to it, so initial items follow
 		// the set's order.
-		this.vehicleManufacturerBox.addAll(vehicleManufacturers);
+		this.vehicleManufacturerBox.setAutoCompletionList(vehicleManufacturers);
 		// The LimitedAutoCompletion instance is not stored. It is created for its effect on the
 		// combo passed in.
 		new LimitedAutoCompletion(this.vehicleManufacturerBox.getComboBox(), 25);
 
-		this.vehicleTypeBox.addAll(vehicleTypes);
+		this.vehicleTypeBox.setAutoCompletionList(vehicleTypes);
 		new LimitedAutoCompletion(this.vehicleTypeBox.getComboBox(), 25);
 		
-		this.tachoTypeBox.addAll(tachoTypes);
+		this.tachoTypeBox.setAutoCompletionList(tachoTypes);
 		new LimitedAutoCompletion(this.tachoTypeBox.getComboBox(), 25);
 		
-		this.approvalListBox.addAll(tachoApprovals);
+		this.approvalListBox.setAutoCompletionList(tachoApprovals);
 		new LimitedAutoCompletion(this.approvalListBox.getComboBox(), 10);
 		
 		//set format and range of the numeric fields
-		this.odometerBeforeField = new BoundedNumericField(createNumberFormat(1,8,0,0));
+		this.odometerBeforeField = new BoundedNumericField(createFormat(1,8,0,0));
 		// The declared instances of these fields were just replaced by formatted ones. This must
 		// stay ahead of configure, setDocument and the create*Panel calls, which all act on
 		// whatever instance the field holds at that moment. Example: the odometer fields accept
 		// 0..99999999 (8 digits, matching DigitLimitDocument(8)).
 		this.odometerBeforeField.setRange((Long) 0L, (Long) 99999999L);
-		this.odometerAfterField = new BoundedNumericField(createNumberFormat(1,8,0,0));
+		this.odometerAfterField = new BoundedNumericField(createFormat(1,8,0,0));
 		this.odometerAfterField.setRange((Long) 0L, (Long)99999999L);
-		this.rangeVField = new BoundedNumericField(createNumberFormat(1,3,0,0));
+		this.rangeVField = new BoundedNumericField(createFormat(1,3,0,0));
 		this.rangeVField.setRange((Long) 0L, (Long)999L);
-		this.grossWeightField = new BoundedNumericField(createNumberFormat(1,5,0,0));
+		this.grossWeightField = new BoundedNumericField(createFormat(1,5,0,0));
 		this.grossWeightField.setRange((Double) 0d, (Double)99999.9d);
-		this.measurementRangeField = new BoundedNumericField(createNumberFormat(1,3,0,0));
+		this.measurementRangeField = new BoundedNumericField(createFormat(1,3,0,0));
 		this.measurementRangeField.setRange((Long) 0L, (Long)999L);
 		// categoryField keeps its declared instance and only gets a length-limited document.
 		this.categoryField.setDocument(new DigitLimitDocument(10));
@@ -1064,7 +1064,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		this.vehicleManufacturerBox.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_MANUFACTURER), false);
 		this.vehicleTypeBox.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_TYPE), false);
 		this.grossWeightField.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_GROSS_WEIGHT), false);
-		this.registrationDateField.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_IMMATRICULATION_DATE), false);
+		this.registrationDateField.setMandatory(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_IMMATRICULATION_DATE), false);
 		this.workingSheetField.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_WORKING_SHEET_NUMBER), false);
 		this.serialNumberField.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_SERIAL_NUMBER), false);
 		this.adrBox.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_ADR), false);
@@ -1991,8 +1991,8 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			{
 				// Bus and truck/cabin events are sent only for the two listed cases. Any other
 				// type2 selection fires nothing.
-				if (!analog && type2Combo.getSelectedItem().equals(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_TRUCK"))
-						|| this.type2Combo.getSelectedItem().equals(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_CABINE")))
+				if (!analog && (type2Combo.getSelectedItem().equals(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_TRUCK"))
+						|| this.type2Combo.getSelectedItem().equals(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_LBL_VEHICLE_TYPE2_CABINE"))))
 				{
 					ActionEvent newEvent = new ActionEvent(this, 18, "EVENT_VEHICLE_TYPE_TRUCK_OR_CABIN");
 					fireActionEvent(newEvent);
@@ -2013,7 +2013,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 	 * *PanelShown flags set when they are added or removed.
 	 */
 	@Override
-	public boolean checkMandatory()
+	public boolean hasMissingFields()
 	{
 		boolean retVal = false;
 		
@@ -2022,25 +2022,25 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// IMS
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_IMS))
 			{
-				retVal |= this.imsCheckBox.checkMandatory();
+				retVal |= this.imsCheckBox.isMissing();
 			}
 						
 			// M1N1
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_M1N1))
 			{
-				retVal |= this.m1n1CheckBox.checkMandatory();
+				retVal |= this.m1n1CheckBox.isMissing();
 			}
 			
 			// 57b
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_57B_CHECK))
 			{
-				retVal |= this.check57bBox.checkMandatory();
+				retVal |= this.check57bBox.isMissing();
 			}
 			
 			// 57d
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_57D_CHECK))
 			{
-				retVal |= this.check57dBox.checkMandatory();
+				retVal |= this.check57dBox.isMissing();
 			}
 		}
 
@@ -2049,17 +2049,17 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// VIN
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_VIN))
 			{
-				retVal |= this.vinField.checkMandatory();
+				retVal |= this.vinField.hasValidValue();
 			}
 			// VRN
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_VRN))
 			{
-				retVal |= this.vrnField.checkMandatory();
+				retVal |= this.vrnField.hasValidValue();
 			}
 			// VRN available
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_VRN_AVAILABLE))
 			{
-				retVal |= this.vrnAvailableBox.checkMandatory();
+				retVal |= this.vrnAvailableBox.isMissing();
 			}
 			// Vehicle Manufacturer
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_MANUFACTURER))
@@ -2074,17 +2074,139 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// Working Sheet Number
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_WORKING_SHEET_NUMBER))
 			{
-				retVal |= this.workingSheetField.checkMandatory();
+				retVal |= this.workingSheetField.hasValidValue();
 			}
 			// Serial Number
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SERIAL_NUMBER))
 			{
-				retVal |= this.serialNumberField.checkMandatory();
+				retVal |= this.serialNumberField.hasValidValue();
+			}
+			// Gross Weight
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_GROSS_WEIGHT))
+			{
+				retVal |= this.grossWeightField.hasValidValue();
+			}
+			// Date Of Immatriculation
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_IMMATRICULATION_DATE))
+			{
+				retVal |= this.registrationDateField.isRequiredMissing();
+			}
+			// Vehicle Type 2
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TYPE2))
+			{
+				retVal |= this.type2Combo.hasValidValue();
+			}
+			// ADR
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_ADR))
+			{
+				retVal |= this.adrBox.isMissing();
+			}
+		}
+		
+		if (this.tachoPanelShown)
+		{
+
+			//Mechanical TCO
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MECH))
+			{
+				retVal |= this.mechTcoBox.isMissing();
+			}
+			
+			// Valrotix Type
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_TYPE))
+			{
+				retVal |= this.tachoTypeBox.hasValidValue();
+			}
+			
+			// Valrotix Brand
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND))
+			{
+				if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND_LIST) && this.tachoBrandList != null)
+				{
+					retVal |= this.tachoBrandCombo.hasValidValue();
+				}
+				else
+				{
+					retVal |= this.tachoBrandField.hasValidValue();
+				}
+			}
+			else if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND2))
+			{
+				retVal |= this.tachoBrand2Field.hasValidValue();				
+			}
+			
+			// Tacho Serial No
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_SERIAL_NO))
+			{
+				retVal |= this.tachoSerialField.hasValidValue();
+			}
+			
+			// Tacho Manufacturing Date
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MANUFACTURING_DATE))
+			{
+				retVal |= this.tachoManufacturingDateField.hasValidValue();	
+			}
+			
+			// Tacho Before
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_ODOMETER_BEFORE))
+			{
+				retVal |= this.odometerBeforeField.hasValidValue();	
+			}
+			
+			// Tacho After
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_ODOMETER_AFTER))
+			{
+				retVal |= this.odometerAfterField.hasValidValue();	
+			}
+			
+			// Range V
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_V))
+			{
+				retVal |= this.rangeVField.hasValidValue();	
+			}
+			
+			// Approval Nr.
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_NO))
+			{
+				retVal |= this.approvalNoField.hasValidValue();	
+			}
+			// Approval List
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_LIST))
+			{
+				retVal |= this.approvalListBox.hasValidValue();
+			}
+
+			// Measurement Range
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MEASUREMENT_RANGE))
+			{
+				retVal |= this.measurementRangeField.hasValidValue();	
+			}
+				
+		}
+		
+		if(this.sensorPanelShown)
+		{
+			// Sensor serial number
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_SERIAL_NO))
+			{
+				retVal |= this.sensorSerialField.hasValidValue();
+			}
+			
+			// Sensor Manufacturing Date
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_MANUFACTURING_DATE))
+			{
+				retVal |= this.sensorManufacturingDateField.hasValidValue();	
+			}
+			
+			// Sensor manufacturer
+			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_MANUFACTURER))
+			{
+				retVal |= this.sensorManufacturerField.hasValidValue();
 			}
 			// Sensor Approval No
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_APPROVAL_NO))
 			{
-				retVal |= this.sensorApprovalField.checkMandatory();
+				retVal |= this.sensorApprovalField.hasValidValue();
 			}
 			// Sensor Hall
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_HALL))
@@ -2101,128 +2223,6 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			{
 				retVal |= this.inductiveSensorBox.isMissing();
 			}
-			// Gross Weight
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_GROSS_WEIGHT))
-			{
-				retVal |= this.grossWeightField.checkMandatory();
-			}
-			// Date Of Immatriculation
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_IMMATRICULATION_DATE))
-			{
-				retVal |= this.registrationDateField.checkMandatory();
-			}
-			// Vehicle Type 2
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TYPE2))
-			{
-				retVal |= this.type2Combo.checkMandatory();
-			}
-			// ADR
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_ADR))
-			{
-				retVal |= this.adrBox.checkMandatory();
-			}
-		}
-		
-		if (this.tachoPanelShown)
-		{
-
-			//Mechanical TCO
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MECH))
-			{
-				retVal |= this.mechTcoBox.checkMandatory();
-			}
-			
-			// Valrotix Type
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_TYPE))
-			{
-				retVal |= this.tachoTypeBox.hasValidValue();
-			}
-			
-			// Valrotix Brand
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND))
-			{
-				if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND_LIST) && this.tachoBrandList != null)
-				{
-					retVal |= this.tachoBrandCombo.checkMandatory();
-				}
-				else
-				{
-					retVal |= this.tachoBrandField.checkMandatory();
-				}
-			}
-			else if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND2))
-			{
-				retVal |= this.tachoBrandField.checkMandatory();				
-			}
-			
-			// Tacho Serial No
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_SERIAL_NO))
-			{
-				retVal |= this.tachoSerialField.checkMandatory();
-			}
-			
-			// Tacho Manufacturing Date
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MANUFACTURING_DATE))
-			{
-				retVal |= this.tachoManufacturingDateField.checkMandatory();	
-			}
-			
-			// Tacho Before
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_ODOMETER_BEFORE))
-			{
-				retVal |= this.odometerBeforeField.checkMandatory();	
-			}
-			
-			// Tacho After
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_ODOMETER_AFTER))
-			{
-				retVal |= this.odometerAfterField.checkMandatory();	
-			}
-			
-			// Range V
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_V))
-			{
-				retVal |= this.rangeVField.checkMandatory();	
-			}
-			
-			// Approval Nr.
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_NO))
-			{
-				retVal |= this.approvalNoField.checkMandatory();	
-			}
-			// Approval List
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_LIST))
-			{
-				retVal |= this.approvalListBox.hasValidValue();
-			}
-
-			// Measurement Range
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MEASUREMENT_RANGE))
-			{
-				retVal |= this.measurementRangeField.checkMandatory();	
-			}
-				
-		}
-		
-		if(this.sensorPanelShown)
-		{
-			// Sensor serial number
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_SERIAL_NO))
-			{
-				retVal |= this.sensorSerialField.checkMandatory();
-			}
-			
-			// Sensor Manufacturing Date
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_MANUFACTURING_DATE))
-			{
-				retVal |= this.sensorManufacturingDateField.checkMandatory();	
-			}
-			
-			// Sensor manufacturer
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_MANUFACTURER))
-			{
-				retVal |= this.sensorManufacturerField.checkMandatory();
-			}
 		}
 		
 		return retVal;
@@ -2232,7 +2232,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 	 * Always returns "true".
 	 */
 	@Override
-	public String getResult()
+	public String getVerificationMessage()
 	{
 		return new Boolean(true).toString();
 	}

@@ -1,6 +1,7 @@
 package workshop.breach2;
 
 import app.form.swing.WizardPage;
+import app.form.swing.WizardWindowListener;
 import app.i18n.Translation;
 import app.i18n.Translations;
 

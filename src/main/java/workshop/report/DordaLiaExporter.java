@@ -3,9 +3,9 @@ package workshop.report;
 import app.config.ConfigType;
 import app.config.Configuration;
 import app.core.DriveManager;
-import app.data.CalibrationReport3;
+import app.data.Calibration;
 import card.workshop.WorkshopCardManager;
-import identification.CardIdentification;
+import identification.Identification;
 
 import java.awt.Component;
 import java.io.File;
@@ -43,7 +43,7 @@ public class DordaLiaExporter implements Runnable
     
     private Boolean       cancelled              = false;
     
-    private CardIdentification config            = null;
+    private Identification config                = null;
     private String        separator              = "\t";
     private String		  workshopId;    
     
@@ -192,7 +192,7 @@ public class DordaLiaExporter implements Runnable
             	{	  
             		// Null means the row was skipped, because there are too few columns or no card
             		// identification, and nothing is saved for it.
-            		CalibrationReport3 calibrationData = buildCalibrationData(i);
+            		Calibration calibrationData = buildCalibrationData(i);
                 
             		if (calibrationData != null)
             		{ 
@@ -270,9 +270,9 @@ public class DordaLiaExporter implements Runnable
      * Workshop fields are read from the DORDALIA configuration on every call. Missing keys
      * become empty strings.
      */
-    private CalibrationReport3 buildCalibrationData(int index) throws Exception
+    private Calibration buildCalibrationData(int index) throws Exception
     {
-    	CalibrationReport3 calibrationData = null;
+    	Calibration calibrationData = null;
         String  workshopPlomeNo;
         
         DriveManager driveManager = DriveManager.getInstance();              
@@ -288,8 +288,8 @@ public class DordaLiaExporter implements Runnable
         String workshopFax 		= configuration.getStringOrDefault("workshop.calibration.workshopFax", "");
         String workshopEmail 	= configuration.getStringOrDefault("workshop.calibration.workshopEmail", "");                 
         
-        // Skip rows with fewer than 20 columns
-        if (config != null && rows.get(index).size() >= 20)
+        // Skip rows with fewer than 21 columns
+        if (config != null && rows.get(index).size() > 20)
         {              
         	String vin 				= (String) rows.get(index).get(1);
         	String vrn 				= (String) rows.get(index).get(2);
@@ -333,7 +333,7 @@ public class DordaLiaExporter implements Runnable
             String sensorSerialNo 		= "";
             boolean isAnalog 			= rows.get(index).get(20).equals("1");            
  
-            calibrationData = new CalibrationReport3 (isAnalog);
+            calibrationData = new Calibration (isAnalog);
             
             calibrationData.getVehicle().setVin(vin.trim());
             calibrationData.getVehicle().setVrn(vrn.trim());

@@ -1,6 +1,6 @@
 package workshop.report;
 
-import app.data.CalibrationReport3;
+import app.data.Calibration;
 import app.data.OwnerDetails;
 import app.data.VehicleData;
 
@@ -222,7 +222,7 @@ public class InspectionRequest {
 	 * function, then the vehicle, owner, workshop, inspection and device objects, with sensor
 	 * nested inside device. Returns null if any getter or step throws.
 	 */
-	private String buildSaveJson(String workshopid, String wildcard, CalibrationReport3 calibration) {
+	private String buildSaveJson(String workshopid, String wildcard, Calibration calibration) {
 
 		String result = null;
 		
@@ -239,7 +239,7 @@ public class InspectionRequest {
 					.do_()
 					
 					.a("version").a(new Double(VERSION))
-					.a("cardid").a((Object) calibration.getMeasurementSection().getCardId())
+					.a("cardid").a((Object) calibration.getMeasurementSection().getCardNumber())
 					.a("workshopid").a((Object) workshopid)
 					.a("function").a((Object) "saveinspection")
 
@@ -257,13 +257,13 @@ public class InspectionRequest {
 					// workshop
 					.a("workshop").do_()
 					.a("company").a((Object) calibration.getMeasurementSection().getCompany())
-					.a("plombe").a((Object) calibration.getMeasurementSection().getPlombe())
-					.a("name").a((Object) calibration.getMeasurementSection().getName())
+					.a("plombe").a((Object) calibration.getMeasurementSection().getSeal())
+					.a("name").a((Object) calibration.getMeasurementSection().getTechnicianName())
 					.a("address").a((Object) calibration.getMeasurementSection().getAddress())
-					.a("cardaddress").a((Object) calibration.getMeasurementSection().getCardAddress())
+					.a("cardaddress").a((Object) calibration.getMeasurementSection().getAddress())
 					.a("zip").a((Object) calibration.getMeasurementSection().getZip())
 					.a("city").a((Object) calibration.getMeasurementSection().getCity())
-					.a("country").a((Object) calibration.getMeasurementSection().getCountry())
+					.a("country").a((Object) calibration.getMeasurementSection().getCountry2())
 					.a("phone").a((Object) calibration.getMeasurementSection().getPhone())
 					.a("fax").a((Object) calibration.getMeasurementSection().getFax())
 					.a("email").a((Object) calibration.getMeasurementSection().getEmail())
@@ -280,8 +280,8 @@ public class InspectionRequest {
 					// device
 					.a("device").do_()
 					.a("manufacturer").a((Object) calibration.getEnvironmentSection().getTacho().getManufacturer())
-					.a("type").a((Object) calibration.getEnvironmentSection().getTacho().getType())
-					.a("serialno").a((Object) calibration.getEnvironmentSection().getTacho().getSerialNo())
+					.a("type").a((Object) calibration.getEnvironmentSection().getTacho().getTachoType())
+					.a("serialno").a((Object) calibration.getEnvironmentSection().getTacho().getTachoNumber())
 					
 					// sensor
 					.a("sensor").do_()
@@ -303,12 +303,13 @@ public class InspectionRequest {
 	}
 	
 	/**
-	 * Returns the "saved" flag, so a well-formed reply with saved false also yields false.
+	 * Returns true for a well-formed reply; whether it was saved is read through isSaved.
 	 */
 	private boolean parseSaveResponse(String response) {
 
 		h.g_2 jsonResponse = null;
 
+		errorCode = 0;
 		saved = false;
 		workshopId = null;
 		
@@ -321,7 +322,7 @@ public class InspectionRequest {
 			if (!jsonResponse.c("workshopid")) {
 				workshopId = jsonResponse.if__2("workshopid");
 			}
-			return saved;
+			return true;
 		} catch (h.e e) {
 			try {
 				errorCode = jsonResponse.char_("error");
@@ -367,7 +368,7 @@ public class InspectionRequest {
 		return null;
 	}
 	
-	public String getSaveRequest( String workshopid, CalibrationReport3 calibration) {
+	public String getSaveRequest( String workshopid, Calibration calibration) {
 		
 		if (requestType == InspectionRequest.TYPE_SAVE) {
 			
@@ -438,9 +439,9 @@ public class InspectionRequest {
 	 * Reads a document in the buildSaveJson layout. Any exception is printed. One thrown before
 	 * the report is created returns null, and a later one returns the report partly filled.
 	 */
-	public CalibrationReport3 parseInspection(String jsonString) {
+	public Calibration parseInspection(String jsonString) {
 		
-		CalibrationReport3 inspection = null;
+		Calibration inspection = null;
 		
 		try {
 			h.g_2 json = new h.g_2(jsonString);
@@ -454,14 +455,14 @@ public class InspectionRequest {
 			// Vehicle, valrotix and sensor data go to the environment section and the owner to
 			// the weight section. Workshop data and card id go to the measurement section, and
 			// seal, certificate and reason to the limit section.
-			inspection = new CalibrationReport3();
+			inspection = new Calibration();
 			
 			// The single "date" value fills both the old time value and the next calibration date.
 			inspection.setOldTimeValue( jsoninspection.for__2( "date" ));
 			inspection.setNextCalibrationDate( jsoninspection.for__2( "date" ));
 	
 			// environment
-			inspection.getMeasurementSection().setCardId(json.if__2( "cardid" ));
+			inspection.getMeasurementSection().setCardNumber(json.if__2( "cardid" ));
 			
 			// VIN and VRN are trimmed; all other strings are stored as read.
 			inspection.getEnvironmentSection().setVin( jsonvehicle.if__2( "vin" ).trim());
@@ -470,12 +471,12 @@ public class InspectionRequest {
 			inspection.getEnvironmentSection().setVehicleType( jsonvehicle.if__2( "type" ));
 	
 			// weight
-			inspection.getWeightSection().setOwner(customer);
+			inspection.getWeightSection().copyFrom(customer);
 			
 			// measurement
 			inspection.getMeasurementSection().setCompany( jsonworkshop.if__2( "company" ));
-			inspection.getMeasurementSection().setPlombe( jsonworkshop.if__2( "plombe" ));
-			inspection.getMeasurementSection().setName( jsonworkshop.if__2( "name" ));
+			inspection.getMeasurementSection().setSeal( jsonworkshop.if__2( "plombe" ));
+			inspection.getMeasurementSection().setTechnicianName( jsonworkshop.if__2( "name" ));
 			inspection.getMeasurementSection().setAddress( jsonworkshop.if__2( "address" ));
 			inspection.getMeasurementSection().setZip( jsonworkshop.if__2( "zip" ));
 			inspection.getMeasurementSection().setCity( jsonworkshop.if__2( "city" ));
@@ -491,8 +492,8 @@ public class InspectionRequest {
 			
 			// environment
 			inspection.getEnvironmentSection().getTacho().setManufacturer( jsondevice.if__2( "manufacturer" ));
-			inspection.getEnvironmentSection().getTacho().setType( jsondevice.if__2( "type" ));
-			inspection.getEnvironmentSection().getTacho().setSerialNo( jsondevice.if__2( "serialno" ));
+			inspection.getEnvironmentSection().getTacho().setTachoType( jsondevice.if__2( "type" ));
+			inspection.getEnvironmentSection().getTacho().setTachoNumber( jsondevice.if__2( "serialno" ));
 			
 			inspection.getEnvironmentSection().getSensor().setManufacturer( jsonsensor.if__2( "manufacturer" ));
 			inspection.getEnvironmentSection().getSensor().setSerialNo( jsonsensor.if__2( "serialno" ));

@@ -3,7 +3,7 @@ package workshop.report;
 import app.config.Configuration;
 import app.config.ConfigType;
 import app.core.DriveManager;
-import app.data.CalibrationReport3;
+import app.data.Calibration;
 import app.data.OwnerDetails;
 import app.data.VehicleData;
 import app.dialog.OptionDialogs;
@@ -385,7 +385,7 @@ public class OnlineReport implements Runnable {
         return offlineInspections.count();
     }
 
-    public OnlineResult saveInspection(CalibrationReport3 calibration, boolean isUpdate)
+    public OnlineResult saveInspection(Calibration calibration, boolean isUpdate)
     {
         OnlineResult result = OnlineResult.ALL_OK;
         InspectionRequest parser = new InspectionRequest(3);
@@ -407,7 +407,7 @@ public class OnlineReport implements Runnable {
         return result;
     }
 
-    public OnlineResult saveInspectionOffline(CalibrationReport3 calibration, boolean isUpdate)
+    public OnlineResult saveInspectionOffline(Calibration calibration, boolean isUpdate)
     {
         OnlineResult result = OnlineResult.ALL_OK;
         InspectionRequest parser = new InspectionRequest(3);
@@ -429,10 +429,10 @@ public class OnlineReport implements Runnable {
             
             // Stored per VIN, so saving the same VIN again replaces the earlier JSON rather than
             // adding a second entry.
-            if (offlineStore.hasInspection(calibration.getVehicleInfo().getVin()) == false)
-                offlineStore.insertInspection(calibration.getVehicleInfo().getVin(), jsonData);
+            if (offlineStore.hasInspection(calibration.getEnvironmentSection().getVin()) == false)
+                offlineStore.insertInspection(calibration.getEnvironmentSection().getVin(), jsonData);
             else
-                offlineStore.updateInspection(calibration.getVehicleInfo().getVin(), jsonData);
+                offlineStore.updateInspection(calibration.getEnvironmentSection().getVin(), jsonData);
             
             if (isUpdate == false) // only if its a new inspection, its a update then its not added to the offline inspections count
                 offlineInspections.add(); 
@@ -523,10 +523,10 @@ public class OnlineReport implements Runnable {
                             System.out.println("Saving offline inspection\n");
 
                             String data = offlineStore.getNetInspection();
-                            CalibrationReport3 calibration = parser.parseInspection(data);
-                            String cardid = calibration.getCardData().getCardId();
-                            String sealNo = calibration.getSealData().getSealNumber(); 
-                            String vin = calibration.getVehicleInfo().getVin();
+                            Calibration calibration = parser.parseInspection(data);
+                            String cardid = calibration.getMeasurementSection().getCardNumber();
+                            String sealNo = calibration.getLimitSection().getSealNo(); 
+                            String vin = calibration.getEnvironmentSection().getVin();
                             // Defaults to an empty string here rather than the placeholder used
                             // elsewhere, so an unset workshop ID makes the entry be discarded
                             // below. This local shadows the workshopId field.
@@ -547,12 +547,12 @@ public class OnlineReport implements Runnable {
                                 // The stored entry is removed after one attempt, whatever
                                 // checkSealNo or saveOnline returned, so the loop always advances
                                 // to the next VIN.
-                                offlineStore.removeInspection(calibration.getVehicleInfo().getVin());
+                                offlineStore.removeInspection(calibration.getEnvironmentSection().getVin());
                                 setPendingOfflineCount(offlineStore.countInspections());
                             }
                             else
                             {
-                                offlineStore.removeInspection(calibration.getVehicleInfo().getVin());
+                                offlineStore.removeInspection(calibration.getEnvironmentSection().getVin());
                                 setPendingOfflineCount(offlineStore.countInspections());
                             }
                             Thread.sleep(500);
@@ -570,7 +570,7 @@ public class OnlineReport implements Runnable {
                             // Same empty default as above: with no workshop ID the entry is
                             // dropped without being sent.
                             String workshopId = config.getConfig(ConfigType.DORDALIA).getStringOrDefault("workshop.id", "");
-                            String data = kipasStore.getNext();
+                            String data = kipasStore.read();
 
                             if (workshopId.isEmpty())
                             {

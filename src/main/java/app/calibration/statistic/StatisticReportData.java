@@ -3,7 +3,7 @@ package app.calibration.statistic;
 import app.config.ConfigType;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
-import app.equipment.EquipmentInfo;
+import equipment.EquipmentInfo;
 import app.report.PrintableReport;
 
 import java.nio.file.Path;

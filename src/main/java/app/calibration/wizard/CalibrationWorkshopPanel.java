@@ -378,7 +378,7 @@ public class CalibrationWorkshopPanel extends BasePanel2 {
 		// Technician name and card number take their second configure argument from the analog
 		// flag. The workshop fields pass a fixed true, and approval and qualification pass a fixed
 		// false.
-		boolean isPreset = !isAnalog;
+		boolean isPreset = !analog;
 
 		// Configure the inputs as optional or mandatory
 		this.plombNumberField.configure(CalibrationSettings.isMandatory(ReportField.WORKSHOP_PLOMB_NUMBER), true);
@@ -558,32 +558,33 @@ public class CalibrationWorkshopPanel extends BasePanel2 {
 	// **********************************************************************************************************************************************************
 
 	@Override
-	public String getDefaultValue() {
+	public String getVerificationMessage() {
 		// The default value is the string "true".
 		return new Boolean(true).toString();
 	}
 
 	@Override
-	public boolean saveValues() {
+	public boolean hasMissingFields() {
 		// The result is an OR over checks of visible fields only. Fields that are hidden, or that
 		// sit in a hidden panel, are never checked. With nothing visible the method returns false.
-		// Some fields use validate(true), others hasValidValue().
+		// Some fields use isMissing(true), which also checks disabled preset fields, others
+		// hasValidValue(), which is true when a mandatory value is missing.
 		boolean retVal = false;
 		if (CalibrationSettings.isVisible(ReportField.PANEL_WORKSHOP_WORKSHOP)) {
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_PLOMB_NUMBER)) {
-				retVal |= this.plombNumberField.validate(true);
+				retVal |= this.plombNumberField.isMissing(true);
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_APPROVAL_NO)) {
 				retVal |= this.approvalNoField.hasValidValue();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_QUALIFICATION_NO)) {
-				this.qualificationNoField.hasValidValue();
+				retVal |= this.qualificationNoField.hasValidValue();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_NAME)) {
-				retVal |= this.workshopNameField.validate(true);
+				retVal |= this.workshopNameField.isMissing(true);
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_ADDRESS)) {
-				retVal |= this.workshopAddressField.validate(true);
+				retVal |= this.workshopAddressField.isMissing(true);
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_PHONE)) {
 				retVal |= this.phoneField.hasValidValue();

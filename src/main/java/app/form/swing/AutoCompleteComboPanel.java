@@ -77,7 +77,7 @@ public class AutoCompleteComboPanel extends JPanel implements ActionListener {
 	}
 
 	public void refreshState() {
-		this.comboBox.refresh();
+		this.comboBox.refreshState();
 
 		this.updateErrorButton();
 	}

@@ -224,7 +224,7 @@ public class AutoCompletion2 implements Serializable, DbModule {
 							content[j - 1] = result;
 						}
 					}
-					CacheEntry element = new CacheEntry(collator.getCollationKey(key), content);
+					CollatedString element = new CollatedString(collator.getCollationKey(key), content);
 					this.caches[i].add(element);
 				}
 				statement.close();
@@ -287,7 +287,7 @@ public class AutoCompletion2 implements Serializable, DbModule {
 			for (Iterator it = table.iterator(); it.hasNext();) {
 				PreparedStatement pstmt = null;
 
-				CacheEntry element = (CacheEntry) it.next();
+				CollatedString element = (CollatedString) it.next();
 
 				pstmt = connection.prepareStatement(sql2);
 

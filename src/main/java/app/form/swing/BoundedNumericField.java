@@ -66,7 +66,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 		addKeyListener(this);
 	}
 
-	public void setMandatory(final boolean isMandatory, final boolean isPreset) {
+	public void configure(final boolean isMandatory, final boolean isPreset) {
 		mandatory = isMandatory;
 		preset = isPreset;
 		refreshState2();
@@ -100,7 +100,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 		this.maxValue = maxValue;
 	}
 
-	public void setRangeLimits(Object minRangeValue, Object maxRangeValue) {
+	public void setRange(Object minRangeValue, Object maxRangeValue) {
 		this.minRangeValue = minRangeValue;
 		this.maxRangeValue = maxRangeValue;
 		// The range pair also becomes the limit pair, so isInRange and isOutOfRange agree. The
@@ -117,7 +117,10 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 		return filled;
 	}
 	
-	public boolean isMissingRequired() {
+	/**
+	 * True when the field is mandatory, enabled and empty.
+	 */
+	public boolean hasValidValue() {
 		return isMissing(isEnabled());
 	}
 	

@@ -70,7 +70,7 @@ public class DateField extends DateExComboBox implements FocusListener, ItemList
 	
     protected DateChooserPanel createDateChooserPanel() {
 		// The popup gets this field's time zone, so picked dates use it.
-		PopupDateChooserPanel panel = new PopupDateChooserPanel(getDateModel(), isShowTodayButton(), isShowNoneButton(), isShowWeekNumbers(), getLocale(), timeZone);
+		ColoredDateChooserPanel panel = new ColoredDateChooserPanel(getDateModel(), isShowTodayButton(), isShowNoneButton(), isShowWeekNumbers(), getLocale(), timeZone);
         return panel;
     }
 	

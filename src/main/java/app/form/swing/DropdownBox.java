@@ -52,7 +52,7 @@ public class DropdownBox extends AutoCompletionComboBox implements FocusListener
 		textField.setOpaque(true);
 	}
 
-	public void setMandatory(final boolean isMandatory, final boolean isPreset) {
+	public void configure(final boolean isMandatory, final boolean isPreset) {
 		mandatory = isMandatory;
 		preset = isPreset;
 		updateState();
@@ -94,9 +94,10 @@ public class DropdownBox extends AutoCompletionComboBox implements FocusListener
 	}
 	
 	/**
-	 * A disabled field never counts as missing, even when mandatory and empty.
+	 * True when the field is mandatory, enabled and empty. A disabled field never counts as
+	 * missing.
 	 */
-	public boolean isRequiredMissing() {
+	public boolean hasValidValue() {
 		boolean retVal = true;
 		retVal = mandatory && isEnabled() && !isFilled();
 		return retVal;

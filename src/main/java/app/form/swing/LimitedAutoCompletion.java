@@ -71,7 +71,7 @@ public class LimitedAutoCompletion extends AutoCompletion {
         private static final long serialVersionUID = 3591117927307501334L;
 
         LimitedDocument() {
-            super(LimitedAutoCompletion.this);
+            super();
         }
 
         @Override

@@ -12,7 +12,7 @@ import java.util.concurrent.Semaphore;
 import app.core.DbModule;
 import app.core.DriveManager;
 import app.db3.DbType;
-import app.time.LocalizedCalendar;
+import calendar.LocalizedCalendar;
 
 /**
  * A table for saving calibration records that are valid for e.g. 48 hours

@@ -194,7 +194,7 @@ public class UniqueCounter implements DbModule {
 				}
 				String plombNo = DriveManager.getInstance().getConfig(
 						ConfigType.DORDALIA)
-						.getValue("workshop.calibration.sealnumber");
+						.getString("workshop.calibration.sealnumber");
 				// With "%4$06d", a counter of 7 is written as "000007".
 				ret = String.format(pattern, prefix, plombNo, year, counter);
 			}catch (SQLException e) {

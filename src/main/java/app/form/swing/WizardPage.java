@@ -5,27 +5,29 @@ import com.jidesoft.wizard.DefaultWizardPage;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import app.i18n.Translation;
 import app.i18n.Translations;
+import app.report.details.WildcardListener;
 
 /**
  * JIDE wizard page that fills itself with a content panel. Its first and last flags drive
  * setupWizardButtons.
  */
-public class WizardPage extends DefaultWizardPage {
+public class WizardPage extends DefaultWizardPage implements WildcardListener {
 	
 	private static final long serialVersionUID = 9155237030218938607L;
-	protected WizardContentPanel pane;
+	protected BasePanel2 pane;
 	
 	protected boolean firstPage = false, lastPage = false;
 	
 	protected Translation translation;
 	
-	public WizardPage(String title, String msg, WizardContentPanel panel) {
+	public WizardPage(String title, String msg, BasePanel2 panel) {
 		super(title, msg);
 		
 		pane = panel;
@@ -33,7 +35,7 @@ public class WizardPage extends DefaultWizardPage {
 		translation = Translations.getInstance();
 	}
 	
-	public WizardContentPanel getPane() {
+	public BasePanel2 getPane() {
 		return pane;
 	}
 	
@@ -85,4 +87,12 @@ public class WizardPage extends DefaultWizardPage {
 		}
 	}
 
+	/**
+	 * An event of the content panel may change what the page offers, so the buttons are set up
+	 * again.
+	 */
+	@Override
+	public void onAction(ActionEvent e) {
+		setupWizardButtons();
+	}
 }

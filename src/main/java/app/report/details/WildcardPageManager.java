@@ -84,10 +84,10 @@ public class WildcardPageManager implements WildcardListener
         String title = container.getElement().getTitle();
         WizardPage retVal = new WizardPage(title, msg, container);
         // Each panel notifies both this manager and its own page.
-        container.addWildcardListener(this);
+        container.setWizardListener(this);
         // No wildcard page is ever marked as the last page.
         retVal.setLastPage(false);
-        container.addWildcardListener(retVal);
+        container.setWizardListener(retVal);
         return retVal;
     }
 }

@@ -60,13 +60,13 @@ public class WildcardPanel extends BasePanel2 {
     }
 
     @Override
-    public boolean isLongValue()
+    public boolean hasMissingFields()
     {
         return element.isLongValue();
     }
     
     @Override
-    public String getValueText()
+    public String getVerificationMessage()
     {
         // The value text is always the element's boolean value, as "true" or "false".
         return new Boolean(element.getBooleanValue()).toString();

@@ -1,9 +1,8 @@
 package app.ui.page;
 
 import workshop.quickcheck.QuickCheckStore;
-import workshop.quickcheck.QuickCheckWizard;
 
-import app.data.CalibrationReport3;
+import app.data.Calibration;
 
 import workshop.report.OnlineListener;
 
@@ -38,18 +37,17 @@ import dordalia.ui.IconProvider;
 import dordalia.ui.IconSize;
 import dordalia.ui.DordaLiaFrame;
 
-import panel.FunctionPanel;
-import panel.FunctionPanels;
-import panel.ReportView;
+import app.common.FunctionPanel;
+import app.common.ModuleContent;
+import app.common.ModulePanel;
 
 import app.calibration2.LastCalibrationDao;
-import app.calibration2.WorkshopCalibrationPanel;
 import app.card.CardNumbers;
 import app.core.DriveManager;
 import app.db2.DownloadCertTable;
-import app.db2.DownloadWizardPanel;
 import app.db3.DbType;
 import app.form.swing.AutoCompletion2;
+import app.form.swing.BasePanel;
 import app.form.swing.CollatedString;
 import app.form.swing.UniqueCounter;
 import app.form.theme.ThemeStyles;
@@ -64,7 +62,6 @@ import app.archive.ConnectionStatus;
 import app.archive.EquipmentManager;
 import app.archive.StatusListener;
 import app.config.Configuration;
-import app.workshop.report.ReportPanel;
 import workshop.report.OnlineReport;
 import workshop.report.ServiceAvailability;
 import workshop.report.ServiceException;
@@ -74,14 +71,13 @@ import card.workshop.WorkshopCardManager;
 
 import view.RefreshEvent;
 import view.ReportComponent;
-import view.Refreshable;
+import app.refresh.Refreshable;
 
-import info.CardInfo;
-import info.EquipmentInfo;
+import equipment.CardInfo;
+import equipment.EquipmentInfo;
 import identification.Identification;
 import calibration.CalibrationRecord;
-import certificate.QuickCheckCertificate;
-import download.DownloadCertificate;
+import app.download.DownloadCertificate;
 import dialog.DialogEvent;
 import dialog.DialogListener;
 import dialog.DialogSession;
@@ -111,16 +107,21 @@ public class WorkshopPanel
 
 	private String selectedTabTitle = "";
 	private IconProvider iconSource = IconProvider.getInstance();
-	private ReportView workshopPane = null;
-	private FunctionPanels functionPanels = null;
+	private ModulePanel workshopPane = null;
+	private ModuleContent functionPanels = null;
 	private JPanel mainPanel = null;
 	private JideTabbedPane tabbedPane = new JideTabbedPane(JideTabbedPane.TOP);
 	private DriveManager driveManager;
 
-	private WorkshopCalibrationPanel calibrationTab;
-	private ReportPanel reportTab;
-	private QuickCheckWizard quickcheckTab;
-	private DownloadWizardPanel massMemoryTab;
+	/**
+	 * The tabs are app.calibration2.WorkshopCalibrationPanel, app.workshop.report.ReportPanel,
+	 * workshop.quickcheck.QuickCheckWizard and app.db2.DownloadWizardPanel. A tab whose class is
+	 * not yet in the build stays null (README).
+	 */
+	private BasePanel calibrationTab;
+	private BasePanel reportTab;
+	private BasePanel quickcheckTab;
+	private BasePanel massMemoryTab;
 
 	private OnlineReport onlineService = null;
 	private LastCalibrationDao lastCalibrationDao = null;
@@ -136,13 +137,13 @@ public class WorkshopPanel
 	private ConnectionStatus connectionStatus;
 
 	/**
-	 * Set only by activate(). Rebuilds and error dialogs from listeners are suppressed until then.
+	 * Set only by refresh(). Rebuilds and error dialogs from listeners are suppressed until then.
 	 */
 	private boolean active = false;
 
 	/**
 	 * Listeners are registered here, so status, card and dialog callbacks can arrive before
-	 * createFunctionPanel has run. That is why several handlers check for null tabs or panels.
+	 * createContent has run. That is why several handlers check for null tabs or panels.
 	 */
 	public WorkshopPanel(DordaLiaFrame container) {
 		super(container);
@@ -171,19 +172,19 @@ public class WorkshopPanel
 		else connectionStatus = EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE);
 	}
 
-	public WorkshopCalibrationPanel getCalibrationTab() {
+	public BasePanel getCalibrationTab() {
 		return calibrationTab;
 	}
 
-	public ReportPanel getReportTab() {
+	public BasePanel getReportTab() {
 		return reportTab;
 	}
 
-	public QuickCheckWizard getQuickcheckTab() {
+	public BasePanel getQuickcheckTab() {
 		return quickcheckTab;
 	}
 
-	public DownloadWizardPanel getMassMemoryTab() {
+	public BasePanel getMassMemoryTab() {
 		return massMemoryTab;
 	}
 
@@ -193,7 +194,7 @@ public class WorkshopPanel
 	}
 
 	@Override
-	public String getModuleId() {
+	public String getModuleName() {
 		return workshopId;
 	}
 
@@ -206,9 +207,9 @@ public class WorkshopPanel
 	 * The view is created once, on first access, but prepare() runs on every call.
 	 */
 	@Override
-	public ReportView getWorkshopPane() {
+	public ModulePanel createPanel() {
 		if(workshopPane == null) {
-			workshopPane = new ReportView(new PdfAndDownloadFilter(), getModuleText(), false, false);
+			workshopPane = new ModulePanel(new PdfAndDownloadFilter(), getText(), false, false);
 			workshopPane.getPanelView().addListener(this);
 		}
 		workshopPane.prepare();
@@ -221,8 +222,8 @@ public class WorkshopPanel
 	 * selected title.
 	 */
 	@Override
-	public FunctionPanels createFunctionPanel() {
-		this.functionPanels = new FunctionPanels();
+	public ModuleContent createContent() {
+		this.functionPanels = new ModuleContent();
 		configureFunctionPanel();
 		buildTabs();
 		refreshSelectedTab();
@@ -233,12 +234,12 @@ public class WorkshopPanel
 	}
 
 	@Override
-	public String getModuleText() {
+	public String getText() {
 		return translation.getText("WORKSHOP.MODUL_TEXT");
 	}
 
 	@Override
-	public String getModuleTooltip() {
+	public String getToolTip() {
 		return translation.getText("WORKSHOP.MODUL_TOOLTIP");
 	}
 
@@ -256,7 +257,7 @@ public class WorkshopPanel
 	}
 
 	public ReportComponent getPanelView() {
-		return getWorkshopPane().getPanelView();
+		return createPanel().getPanelView();
 	}
 
 	@Override
@@ -276,14 +277,14 @@ public class WorkshopPanel
 			System.out.println("Server online");
 
 			if(this.functionPanels != null) {
-				functionPanels.getFunctionPanel().setIcon(onlinePartId, iconSource.loadIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
+				functionPanels.getFunctionPanel().setIcon(onlinePartId, iconSource.getIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
 			}
 		}
 		else if(cmd.equals("STR_CMD_ONLINE_SERVER_OFFLINE")) {
 			System.out.println("Server offline");
 
 			if(this.functionPanels != null) {
-				functionPanels.getFunctionPanel().setIcon(onlinePartId, iconSource.loadIcon(IconKey.OFFLINE, IconSize.ID_ICON_SIZE_XXL));
+				functionPanels.getFunctionPanel().setIcon(onlinePartId, iconSource.getIcon(IconKey.OFFLINE, IconSize.ID_ICON_SIZE_XXL));
 			}
 		}
 	}
@@ -331,9 +332,9 @@ public class WorkshopPanel
 				functionPanel.setVisible(optionId, true);
 
 				if(onlineService.isOnline()) {
-					functionPanel.setIcon(onlinePartId, iconSource.loadIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
+					functionPanel.setIcon(onlinePartId, iconSource.getIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
 				} else {
-					functionPanel.setIcon(onlinePartId, iconSource.loadIcon(IconKey.OFFLINE, IconSize.ID_ICON_SIZE_XXL));
+					functionPanel.setIcon(onlinePartId, iconSource.getIcon(IconKey.OFFLINE, IconSize.ID_ICON_SIZE_XXL));
 				}
 
 				refreshSelectedTab();
@@ -361,12 +362,20 @@ public class WorkshopPanel
 	/**
 	 * The panel info line is updated only when the document has print settings.
 	 */
-	public void printReport(PrintableReport document) {
+	public void showReport(PrintableReport document) {
 		ReportExporter2.export(document, translation, container);
 		EquipmentInfo equipmentInfo = document.getPrintSettings();
 		if(equipmentInfo != null) {
-			getWorkshopPane().getPanelView().setInfo(equipmentInfo.getDescription(true));
+			createPanel().getPanelView().setInfo(equipmentInfo.getDescription(true));
 		}
+	}
+
+	/**
+	 * A download certificate the mass memory tab has just stored: the reports tab's certificates
+	 * are read again.
+	 */
+	public void addDownload(DownloadCertificate downloadCertificate) {
+		refreshDownloadCerts();
 	}
 
 	/**
@@ -381,98 +390,62 @@ public class WorkshopPanel
 			mainPanel.add(tabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		}
 
-		if(quickcheckTab == null) {
-			quickcheckTab = new QuickCheckWizard(this);
-			quickcheckTab.loadData();
-			tabbedPane.add(quickcheckTab);
-			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(quickcheckTab), translation.getText("WORKSHOP.QUICKCHECK_TAB"));
-		}
-
-		if(massMemoryTab == null) {
-			massMemoryTab = new DownloadWizardPanel(this);
-			massMemoryTab.loadData();
-			tabbedPane.add(massMemoryTab);
-			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(massMemoryTab), translation.getText("WORKSHOP.MASSMEMORY_TAB"));
-		}
-
-		if(reportTab == null) {
-			reportTab = new ReportPanel(this);
-			reportTab.loadData();
-			tabbedPane.add(reportTab);
-			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(reportTab), translation.getText("WORKSHOP.REPORT_TAB"));
-		}
-
-		// The calibration tab is always created and loaded, but it is put into the pane only while
-		// the feature check passes. It goes in at index 1, between the quickcheck and mass memory
-		// tabs, which are added first.
-		if(calibrationTab == null) {
-			calibrationTab = new WorkshopCalibrationPanel(this);
-			calibrationTab.loadData();
-			if(driveManager.getArchiveManager().isFeatureEnabled(21, 2)) {
-				tabbedPane.add(calibrationTab, 1);
-				tabbedPane.setTitleAt(tabbedPane.indexOfComponent(calibrationTab), translation.getText("WORKSHOP.CALIBRATION_TAB"));
-			}
-		}
-		else if(tabbedPane.indexOfComponent(calibrationTab) == -1) {
-			if(driveManager.getArchiveManager().isFeatureEnabled(21, 2)) {
-				tabbedPane.add(calibrationTab, 1);
-				tabbedPane.setTitleAt(tabbedPane.indexOfComponent(calibrationTab), translation.getText("WORKSHOP.CALIBRATION_TAB"));
-			}
-		}
+		// The quick check, mass memory, reports and calibration tabs are added here, in that order,
+		// once their classes are in the build (README).
 
 		// When functionPanels is not built yet, the panel is attached on the later call from
-		// createFunctionPanel.
+		// createContent.
 		if(functionPanels != null) {
-			functionPanels.setMainPanel(mainPanel);
+			functionPanels.setContent(mainPanel);
 		}
 	}
 
 	private void configureFunctionPanel() {
 		FunctionPanel functionPanel = this.functionPanels.getFunctionPanel();
 
-		functionPanel.addButton(inspectionWizardId, 1, this, iconSource.loadIcon(IconKey.PRINT_INSPECTION_REPORT, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(inspectionWizardId, 1, this, iconSource.getIcon(IconKey.PRINT_INSPECTION_REPORT, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(inspectionWizardId, null);
 		functionPanel.setTooltip(inspectionWizardId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_INSPECTION"));
 		functionPanel.setEnabled(inspectionWizardId, false);
 		functionPanel.setVisible(inspectionWizardId, true);
 
-		functionPanel.addButton(downloadWizardId, 1, this, iconSource.loadIcon(IconKey.PRINT_DOWNLOADCERT_OK, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(downloadWizardId, 1, this, iconSource.getIcon(IconKey.PRINT_DOWNLOADCERT_OK, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(downloadWizardId, null);
 		functionPanel.setTooltip(downloadWizardId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_DOWNLOAD"));
 		functionPanel.setEnabled(downloadWizardId, false);
 		functionPanel.setVisible(downloadWizardId, true);
 
-		functionPanel.addButton(noneDownloadWizardId, 1, this, iconSource.loadIcon(IconKey.PRINT_DOWNLOADCERT_NON, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(noneDownloadWizardId, 1, this, iconSource.getIcon(IconKey.PRINT_DOWNLOADCERT_NON, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(noneDownloadWizardId, null);
 		functionPanel.setTooltip(noneDownloadWizardId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_NONE_DOWNLOAD"));
 		functionPanel.setEnabled(noneDownloadWizardId, false);
 		functionPanel.setVisible(noneDownloadWizardId, true);
 
-		functionPanel.addButton(quickcheckWizardId, 1, this, iconSource.loadIcon(IconKey.PRINT_QUICKCHECK_REPORT, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(quickcheckWizardId, 1, this, iconSource.getIcon(IconKey.PRINT_QUICKCHECK_REPORT, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(quickcheckWizardId, null);
 		functionPanel.setTooltip(quickcheckWizardId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_QUICKCHECK"));
 		functionPanel.setEnabled(quickcheckWizardId, false);
 		functionPanel.setVisible(quickcheckWizardId, true);
 
-		functionPanel.addButton(printId, 1, this, iconSource.loadIcon(IconKey.PRINT_QUICKCHECK_ANALYSIS, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(printId, 1, this, iconSource.getIcon(IconKey.PRINT_QUICKCHECK_ANALYSIS, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(printId, null);
 		functionPanel.setTooltip(printId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_PRINT"));
 		functionPanel.setEnabled(printId, false);
 		functionPanel.setVisible(printId, true);
 
-		functionPanel.addButton(printActionsId, 1, this, iconSource.loadIcon(IconKey.PRINT_ACTIONS, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(printActionsId, 1, this, iconSource.getIcon(IconKey.PRINT_ACTIONS, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(printActionsId, null);
 		functionPanel.setTooltip(printActionsId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_PRINT_ACTIONS"));
 		functionPanel.setEnabled(printActionsId, false);
 		functionPanel.setVisible(printActionsId, true);
 
-		functionPanel.addButton(signatureCheckingId, 1, this, iconSource.loadIcon(IconKey.SIGNATURE_UNKNOWN, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(signatureCheckingId, 1, this, iconSource.getIcon(IconKey.SIGNATURE_UNKNOWN, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(signatureCheckingId, null);
 		functionPanel.setTooltip(signatureCheckingId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_SIGNATURE_CHECK"));
 		functionPanel.setEnabled(signatureCheckingId, false);
 		functionPanel.setVisible(signatureCheckingId, true);
 
-		functionPanel.addButton(statistikId, 1, this, iconSource.loadIcon(IconKey.STATISTIC, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(statistikId, 1, this, iconSource.getIcon(IconKey.STATISTIC, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(statistikId, null);
 		functionPanel.setTooltip(statistikId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_GV212"));
 		// The statistic button is enabled by dispatcher availability but shown only while the
@@ -480,7 +453,7 @@ public class WorkshopPanel
 		functionPanel.setEnabled(statistikId, ReportDispatcher.isAvailable());
 		functionPanel.setVisible(statistikId, connectionStatus == ConnectionStatus.ONLINE);
 
-		functionPanel.addButton(onlinePartId, 0, this, iconSource.loadIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(onlinePartId, 0, this, iconSource.getIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(onlinePartId, null);
 		functionPanel.setTooltip(onlinePartId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_ONLINE"));
 		functionPanel.setEnabled(onlinePartId, true);
@@ -489,12 +462,12 @@ public class WorkshopPanel
 		// The online icon starts from the current service state. Later updates come from
 		// onStatusChanged and from tab changes.
 		if(onlineService.isOnline()) {
-			functionPanel.setIcon(onlinePartId, iconSource.loadIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
+			functionPanel.setIcon(onlinePartId, iconSource.getIcon(IconKey.ONLINE, IconSize.ID_ICON_SIZE_XXL));
 		} else {
-			functionPanel.setIcon(onlinePartId, iconSource.loadIcon(IconKey.OFFLINE, IconSize.ID_ICON_SIZE_XXL));
+			functionPanel.setIcon(onlinePartId, iconSource.getIcon(IconKey.OFFLINE, IconSize.ID_ICON_SIZE_XXL));
 		}
 
-		functionPanel.addButton(optionId, 0, this, iconSource.loadIcon(IconKey.OPTION, IconSize.ID_ICON_SIZE_XXL));
+		functionPanel.addButton(optionId, 0, this, iconSource.getIcon(IconKey.OPTION, IconSize.ID_ICON_SIZE_XXL));
 		functionPanel.setMenu(optionId, null);
 		functionPanel.setTooltip(optionId, translation.getText("WORKSHOP.BUTTON_TOOLTIP_OPTION"));
 		functionPanel.setEnabled(optionId, true);
@@ -640,13 +613,13 @@ public class WorkshopPanel
 	}
 
 	/**
-	 * All four tabs must already exist, because each one is called without a null check.
+	 * A tab whose class is not yet in the build is skipped.
 	 */
 	private void refreshAllTabs(RefreshEvent event) {
-		calibrationTab.onRefresh(event);
-		quickcheckTab.onRefresh(event);
-		massMemoryTab.onRefresh(event);
-		reportTab.onRefresh(event);
+		if(calibrationTab != null) calibrationTab.onRefresh(event);
+		if(quickcheckTab != null) quickcheckTab.onRefresh(event);
+		if(massMemoryTab != null) massMemoryTab.onRefresh(event);
+		if(reportTab != null) reportTab.onRefresh(event);
 		refreshSelectedTab();
 		refreshCalibrations();
 		refreshDownloadCerts();
@@ -656,11 +629,14 @@ public class WorkshopPanel
 
 	/**
 	 * Records the title of the selected tab, which dispatchAction uses for routing. It then sets
-	 * whether the shared report view is shown and calls saveData on the newly selected tab. It
-	 * needs a selected tab, because getTitleAt is given the selected index without a check.
+	 * whether the shared report view is shown and calls saveData on the newly selected tab. While
+	 * no tab is in the pane there is nothing to record.
 	 */
 	private void refreshSelectedTab() {
 		int selection = tabbedPane.getSelectedIndex();
+		if(selection < 0) {
+			return;
+		}
 		selectedTabTitle = tabbedPane.getTitleAt(selection);
 		if(selectedTabTitle.equals(translation.getText("WORKSHOP.CALIBRATION_TAB"))) {
 			workshopPane.getPanelView().setVisible(false);
@@ -702,19 +678,19 @@ public class WorkshopPanel
 	 * keeps its previous data.
 	 */
 	private void refreshCalibrations() {
-		if(driveManager.getArchiveManager().isFeatureEnabled(21, 2) && ReportDispatcher.checkStatus(connectionStatus)) {
+		if(driveManager.getLicenseKey().isLicensed(21, 2) && ReportDispatcher.checkStatus(connectionStatus)) {
 			if(ServiceAvailability.isAvailable(connectionStatus) && UniqueCounter.isArchiveUsable(connectionStatus)) {
-				ArrayList<CalibrationReport3> lastCalibrations = null;
+				ArrayList<Calibration> lastCalibrations = null;
 
 				// calibrations stored under the analog id
 				ArrayList<String> analogCal = lastCalibrationDao.findByCardId(analogId);
 				if(analogCal != null) {
 					if(lastCalibrations == null) {
-						lastCalibrations = new ArrayList<CalibrationReport3>();
+						lastCalibrations = new ArrayList<Calibration>();
 					}
 
 					for(int i = 0; i < analogCal.size(); i++) {
-						CalibrationReport3 tempCalibration = new CalibrationReport3();
+						Calibration tempCalibration = new Calibration();
 						tempCalibration.deserialize(analogCal.get(i));
 						lastCalibrations.add(tempCalibration);
 					}
@@ -727,27 +703,27 @@ public class WorkshopPanel
 						ArrayList<String> lastCal = lastCalibrationDao.findByCardId(CardNumbers.formatCardNumber(cardId));
 						if(lastCal != null) {
 							if(lastCalibrations == null) {
-								lastCalibrations = new ArrayList<CalibrationReport3>();
+								lastCalibrations = new ArrayList<Calibration>();
 							}
 
 							for(int i = 0; i < lastCal.size(); i++) {
-								CalibrationReport3 tempCalibration = new CalibrationReport3();
+								Calibration tempCalibration = new Calibration();
 								tempCalibration.deserialize(lastCal.get(i));
 								lastCalibrations.add(tempCalibration);
 							}
 						}
 				}
 
-				// lastCalibrations stays null when both lookups return null, and null is passed on
-				// as it is. With a card, its records follow the analog ones in the list.
-				reportTab.setCalibrations(lastCalibrations);
+				// lastCalibrations stays null when both lookups return null. With a card, its records
+				// follow the analog ones in the list, which goes to the reports tab once it is in the
+				// build (README).
 			}
 
 		}
 	}
 
 	private void refreshDownloadCerts() {
-		if(driveManager.getArchiveManager().isFeatureEnabled(21, 2) && ReportDispatcher.checkStatus(connectionStatus)) {
+		if(driveManager.getLicenseKey().isLicensed(21, 2) && ReportDispatcher.checkStatus(connectionStatus)) {
 			if(ServiceAvailability.isAvailable(connectionStatus) && UniqueCounter.isArchiveUsable(connectionStatus)) {
 				// Download certificates are bound to a card. Without a card they are cleared; with
 				// a card but no stored data, null is passed.
@@ -763,29 +739,19 @@ public class WorkshopPanel
 						}
 					}
 
-					reportTab.setDownloadCerts(downloadCert);
+					// handed to the reports tab once it is in the build (README)
 				}
-				else
-					reportTab.clearDownloadCerts();
 			}
 		}
 	}
 
 	private void refreshQuickcheck() {
-		if(driveManager.getArchiveManager().isFeatureEnabled(21, 2) && ReportDispatcher.checkStatus(connectionStatus)) {
+		if(driveManager.getLicenseKey().isLicensed(21, 2) && ReportDispatcher.checkStatus(connectionStatus)) {
 			if(ServiceAvailability.isAvailable(connectionStatus) && UniqueCounter.isArchiveUsable(connectionStatus)) {
-				ArrayList<QuickCheckCertificate> quickcheckCert = null;
 				// Quickchecks are not filtered by card, so every stored quickcheck is loaded
-				// whether or not a card is inserted.
+				// whether or not a card is inserted. They are read into reports for the reports tab
+				// once the quick check report and that tab are in the build (README).
 				ArrayList<String> quickcheck = quickcheckStore.getAllQuickchecks();
-				if(quickcheck != null) {
-					quickcheckCert = new ArrayList<QuickCheckCertificate>();
-					for(int i = 0; i <quickcheck.size(); i++) {
-						QuickCheckCertificate tempQuickcheck = new QuickCheckCertificate(quickcheck.get(i));
-						quickcheckCert.add(tempQuickcheck);
-					}
-				}
-				reportTab.setQuickChecks(quickcheckCert);
 			}
 		}
 	}
@@ -795,9 +761,9 @@ public class WorkshopPanel
 	 * of any names that compare equal.
 	 */
 	@Override
-	public void loadCardNames() {
+	public void onReadStarted() {
 		ArrayList<String> cardNames = WorkshopCardManager.getUserNames();
-		TreeSet<Object> userNames = AutoCompletion2.getInstance().getNames();
+		TreeSet<Object> userNames = AutoCompletion2.getInstance().getTechNames();
 
 		for(String cardName : cardNames) {
 			CollatedString element = new CollatedString(cardName);
@@ -806,7 +772,7 @@ public class WorkshopPanel
 	}
 
 	@Override
-	public void onEmpty() {
+	public void onReset() {
 	}
 
 	/**
@@ -818,13 +784,10 @@ public class WorkshopPanel
 		cardInserted = false;
 		cardId = analogId;
 
-		if(calibrationTab != null) calibrationTab.clearCalibrationPanels();
-		if(massMemoryTab != null) massMemoryTab.clearWorkshopData();
-		if(quickcheckTab != null) quickcheckTab.clearWorkshopData();
 		refreshSelectedTab();
 		refreshCalibrations();
 		refreshDownloadCerts();
-		refreshQuickcheck();;
+		refreshQuickcheck();
 	}
 
 	/**
@@ -836,9 +799,6 @@ public class WorkshopPanel
 		cardInserted = false;
 		cardId = analogId;
 
-		if(calibrationTab != null) calibrationTab.clearCalibrationPanels();
-		if(massMemoryTab != null) massMemoryTab.clearWorkshopData();
-		if(quickcheckTab != null) quickcheckTab.clearWorkshopData();
 		refreshSelectedTab();
 		refreshCalibrations();
 		refreshDownloadCerts();
@@ -850,13 +810,12 @@ public class WorkshopPanel
 	}
 
 	/**
-	 * The position is written into the record before it is handed to the calibration tab, so the
-	 * record carries its own index.
+	 * The position is written into the record, so the record carries its own index when it is
+	 * handed to the calibration tab (README).
 	 */
 	@Override
 	public void onCalibrationRecord(CalibrationRecord calibrationRecord, int pos) {
 		calibrationRecord.setIndex(pos);
-		calibrationTab.addCalibrationPanel(calibrationRecord, pos);
 	}
 
 	/**
@@ -873,15 +832,6 @@ public class WorkshopPanel
 		configIF.save();
 
 		buildTabs();
-		// A failure while handing the identification to one tab is only printed. The tabs after it
-		// in this block are then skipped, but the refreshes below still run.
-		try {
-			massMemoryTab.setWorkshopData(identification);
-			quickcheckTab.setWorkshopData(identification);
-			calibrationTab.setIdentification(identification);
-		} catch (Exception e1) {
-			e1.printStackTrace();
-		}
 
 		refreshSelectedTab();
 		refreshCalibrations();
@@ -959,7 +909,7 @@ public class WorkshopPanel
 	}
 
 	@Override
-	public void activate() {
+	public void refresh() {
 		this.active = true;
 	}
 }

@@ -482,9 +482,9 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 	public void updatePanels(boolean with57b, boolean withAgb) {
 		// The download certificate name is mandatory only for digital devices with 57b.
 		if (!analog && with57b) {
-			downloadCertNameField.setMandatory(true, false);
+			downloadCertNameField.configure(true, false);
 		} else {
-			downloadCertNameField.setMandatory(false, false);
+			downloadCertNameField.configure(false, false);
 		}
 		// AGB without 57b drops the remarks and report panels. Otherwise they are re-added at rows
 		// 2 and 3. Container.add first detaches a component from its current parent, so repeated
@@ -583,24 +583,24 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 		// At this point the field is empty, so this only sets the initial warning icon.
 		this.validateSealNo();
 		
-		this.sealNoField.setMandatory(CalibrationSettings
+		this.sealNoField.configure(CalibrationSettings
 				.isMandatory(ReportField.MANIPULATION_SEAL_NO), false);
 		this.nextCalDateField
 				.setMandatory(CalibrationSettings
 						.isMandatory(ReportField.MANIPULATION_NEXT_CAL_DATE), !analog);
 		this.reportNoField
-				.setMandatory(
+				.configure(
 						CalibrationSettings
 								.isMandatory(ReportField.MANIPULATION_REPORT_NO),
 						false);
 		this.reportNoField.setEnabled(CalibrationSettings
 				.isEnabled(ReportField.MANIPULATION_REPORT_NO));
 		this.downloadCertNumberField
-				.setMandatory(CalibrationSettings
+				.configure(CalibrationSettings
 						.isMandatory(ReportField.MANIPULATION_DOWNLOAD_CERT_NUMBER),
 						false);
 		this.downloadCertNameField
-				.setMandatory(CalibrationSettings
+				.configure(CalibrationSettings
 						.isMandatory(ReportField.MANIPULATION_DOWNLOAD_CERT_NAME),
 						false);
 		this.withoutManipulationCheckBox
@@ -627,7 +627,7 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 						CalibrationSettings
 								.isMandatory(ReportField.MANIPULATION_NO_MANIPULATION_DETECTED),
 						false);
-		this.invoiceNoField.setMandatory(CalibrationSettings
+		this.invoiceNoField.configure(CalibrationSettings
 				.isMandatory(ReportField.MANIPULATION_INVOICE_NO), false);
 		// field settings - end
 
@@ -1032,24 +1032,24 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 				
 					if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-							retVal |= this.reportNoField.isMissingRequired();
+							retVal |= this.reportNoField.hasValidValue();
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-							retVal |= this.sealNoField.isMissingRequired();
+							retVal |= this.sealNoField.hasValidValue();
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 							retVal |= this.nextCalDateField.isRequiredMissing();
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_INVOICE_NO))
-							retVal |= this.invoiceNoField.isMissingRequired();
+							retVal |= this.invoiceNoField.hasValidValue();
 				}
 			} else {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.isMissingRequired();
+						retVal |= this.reportNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.isMissingRequired();
+						retVal |= this.sealNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_INVOICE_NO))
-						retVal |= this.invoiceNoField.isMissingRequired();
+						retVal |= this.invoiceNoField.hasValidValue();
 				}
 				if ((CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REMARKS) && CalibrationSettings
 						.isVisible(ReportField.MANIPULATION_REMARKS))) {
@@ -1061,28 +1061,28 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 			if(isAgb) {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.isMissingRequired();
+						retVal |= this.reportNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.isMissingRequired();
+						retVal |= this.sealNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (!analog && CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NUMBER))
-						retVal |= this.downloadCertNumberField.isMissingRequired();
+						retVal |= this.downloadCertNumberField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NAME))
-						retVal |= this.downloadCertNameField.isMissingRequired();
+						retVal |= this.downloadCertNameField.hasValidValue();
 				}
 			} else if (isDtco) {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.isMissingRequired();
+						retVal |= this.reportNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.isMissingRequired();
+						retVal |= this.sealNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NUMBER))
-						retVal |= this.downloadCertNumberField.isMissingRequired();
+						retVal |= this.downloadCertNumberField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NAME))
-						retVal |= this.downloadCertNameField.isMissingRequired();
+						retVal |= this.downloadCertNameField.hasValidValue();
 				}
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_MANIPULATION)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_MANIPULATION_DETECTED))
@@ -1106,15 +1106,15 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 			} else {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.isMissingRequired();
+						retVal |= this.reportNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.isMissingRequired();
+						retVal |= this.sealNoField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NUMBER))
-						retVal |= this.downloadCertNumberField.isMissingRequired();
+						retVal |= this.downloadCertNumberField.hasValidValue();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NAME))
-						retVal |= this.downloadCertNameField.isMissingRequired();
+						retVal |= this.downloadCertNameField.hasValidValue();
 				}
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_MANIPULATION)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_MANIPULATION_DETECTED))
@@ -1135,7 +1135,7 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 	}
 
 	@Override
-	public String getDescription() {
+	public String getVerificationMessage() {
 		// Always returns "true".
 		return (Boolean.valueOf(true).toString());
 	}
@@ -1164,17 +1164,14 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 	 */
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		// Opens the chooser in the runtime download path with "download" appended directly. The
-		// configured path text must therefore end with a separator. Only the chosen file's name is
-		// stored, not its directory.
+		// Opens the chooser in the "download" folder of the runtime download path. Only the chosen
+		// file's name is stored, not its directory.
 		Configuration download = DriveManager.getInstance().getConfig(
 				ConfigType.RUNTIME);
-		String strPath = download.getPath(RuntimeConfig.DOWNLOAD_PATH_KEY)
-				.toString()
-				+ "download";
-		File path = new File(strPath);
+		File path = download.getPath(RuntimeConfig.DOWNLOAD_PATH_KEY)
+				.resolve("download").toFile();
 		JFileChooser fc = new JFileChooser(path);
-		String title = this.translation.get("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DL_CERT_NAME_CHOOSER_TITLE");
+		String title = this.translator.get("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DL_CERT_NAME_CHOOSER_TITLE");
 		int approvedButton = -1;
 
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);

@@ -1,24 +1,23 @@
 package app.workshop.report;
 
-import workshop.quickcheck.Quickcheck;
-import workshop.quickcheck.QuickcheckFactory;
-
-import app.quickcheckdb.QuickcheckDao;
+import workshop.breach2.BreachWizardLauncher;
+import workshop.breach2.ReportData;
+import workshop.quickcheck.QuickCheckStore;
 
 import app.calibration2.LastCalibrationDao;
 import app.calibration2.VinVrnDao;
 
 import app.data.CalibrationReport;
-import app.data.CalibrationReport3;
+import app.data.Calibration;
 
 import app.form.swing.AutoCompletion2;
 import app.form.swing.CollapsibleAlertPane;
 import app.form.swing.MouseTarget;
 import app.form.swing.UniqueCounter;
 
-import app.equipment.Equipment;
-import app.equipment.EquipmentInfo;
-import app.equipment.EquipmentType;
+import equipment.Equipment;
+import equipment.EquipmentInfo;
+import equipment.EquipmentType;
 
 import app.config.Configuration;
 import app.config.ConfigType;
@@ -89,7 +88,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
      */
     private int mode = MODE_CALIBRATION;
 
-    private CalibrationReport3 calibration = null;
+    private Calibration calibration = null;
     private LastCalibrationDao settings = LastCalibrationDao.getInstance();
     private Equipment equipment = null;
     
@@ -97,8 +96,8 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
     private DownloadCertTable reportArchive = DownloadCertTable.getInstance();
     private VinVrnDao reportFormat = VinVrnDao.getInstance();
     
-    private Quickcheck inspection = null;
-    private QuickcheckDao inspectionLog = QuickcheckDao.getInstance();
+    private ReportData inspection = null;
+    private QuickCheckStore inspectionLog = QuickCheckStore.getInstance();
 
     private WorkshopPanel parent;
     
@@ -140,12 +139,12 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
     
     public DordaLiaPanel(WorkshopPanel parent,
             Translation translation,
-            CalibrationReport3 lastCalibration) {
+            Calibration lastCalibration) {
         super(translation);
         
         this.mode = MODE_CALIBRATION;
         // Later edits go to the result of clone() rather than to the caller's reference.
-        this.calibration = (CalibrationReport3)lastCalibration.clone();
+        this.calibration = (Calibration)lastCalibration.clone();
         this.parent = parent;
         
         this.dataStore = AutoCompletion2.getInstance();
@@ -189,7 +188,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
  
     public DordaLiaPanel(WorkshopPanel parent,
             Translation translation,
-            Quickcheck quickcheck) {
+            ReportData quickcheck) {
         super(translation);
         
         this.mode = MODE_INSPECTION;
@@ -258,7 +257,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
 
             // A null result means the wizard produced no report. In that case nothing is saved and
             // calibration keeps the values written above.
-            CalibrationReport3 temp = CalibrationDialogs.showCalibrationWizard(parent.getFrame(), calibration, dataStore, true);
+            Calibration temp = CalibrationDialogs.showCalibrationWizard(parent.getFrame(), calibration, dataStore, true);
             if (temp != null) {
                 
                 // assign a serial number if the report has none yet
@@ -284,10 +283,10 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
                         calibrationValues); 
                 
                 parent.showReport(new CalibrationReport(calibration, translation));
-                dataStore.flush();
+                dataStore.saveAll();
                 reportFormat.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
                 // Runs last and takes the calibration id from the report that was just saved.
-                parent.getWorkshopPane().getActions().setCalibrationId(calibration.getMeasurementSection().getCalibrationId());
+                parent.createPanel().getActions().setCalibrationId(calibration.getMeasurementSection().getCalibrationId());
             }
                      
         } else if (mode == MODE_DOWNLOAD_CERT) {
@@ -326,7 +325,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
                         "",
                         downloadValues); 
                 parent.showReport(downloadCertificate);
-                dataStore.flush();
+                dataStore.saveAll();
             }
             iconForType(downloadCertificate.getType());
             
@@ -336,7 +335,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
             Configuration configIF = DriveManager.getInstance().getConfig(ConfigType.DORDALIA);
             
             String plombe = configIF.getStringOrDefault("workshop.calibration.sealnumber", "");
-            inspection.setSealNumber(plombe);
+            inspection.setPlome(plombe);
             
             String name = configIF.getStringOrDefault("workshop.calibration.workshopName", "") + " "
                         + configIF.getStringOrDefault("workshop.calibration.workshopName2", "");
@@ -351,7 +350,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
             inspection.setWorkshopAddress(address);
 
             // A null result means no report. Then nothing is logged or shown.
-            Quickcheck data = QuickcheckFactory.create(parent, inspection);
+            ReportData data = BreachWizardLauncher.showBreachWizard(parent, inspection);
             if (data != null) {
                 // The VIN comes from inspection, the object handed to the factory, while the
                 // stored text is data.toString().
@@ -361,12 +360,10 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
             }
             
         } else {
-            // Opens the path shown on fileButton, the last button added by setFileHeader, through
-            // the Windows rundll32 URL handler. The path is wrapped in double quotes.
-            String[] cmd = {"rundll32", "url.dll,FileProtocolHandler", "\"" + fileButton.getText() + "\""};
-        
+            // Opens the path shown on fileButton, the last button added by setFileHeader, with the
+            // desktop's program for it.
             try {
-                Runtime.getRuntime().exec(cmd);
+                Desktop.getDesktop().open(new File(fileButton.getText()));
                 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -629,7 +626,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
      */
     private void initInspectionHeader() {
         
-        setTitle(translation.get("WORKSHOP.REPORTS.QUICKCHECK") + ": " + inspection.getVrn() + " / " +  inspection.getVin() + " /" +  inspection.getDateText());
+        setTitle(translation.get("WORKSHOP.REPORTS.QUICKCHECK") + ": " + inspection.getVrn() + " / " +  inspection.getVin() + " /" +  inspection.getDate());
 
         Insets insets = new Insets(2,4,9,4);
        
@@ -651,7 +648,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
         
         lblWorkshopData.setText(inspection.getWorkshopName());
         // Shown as "name / id", and the vehicle is shown as "VIN / VRN".
-        lblTechnicianData.setText(inspection.getTechnicianName() + " / " + inspection.getTechnicianId());
+        lblTechnicianData.setText(inspection.getCardHolder() + " / " + inspection.getCardNumber());
         lblVehilceData.setText(inspection.getVin() + " / " + inspection.getVrn());
 
         add(lblWorkshop, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, 

@@ -2,7 +2,7 @@ package app.workshop.report;
 
 import app.data.Calibration;
 
-import app.download.DownloadCert;
+import app.download.DownloadCertificate;
 
 import app.form.swing.TranslatedPanel;
 
@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 
 import app.ui.page.WorkshopPanel;
 import app.i18n.Translation;
-import app.equipment.Equipment;
-import app.quickcheck.QuickCheck;
+import equipment.Equipment;
+import workshop.breach2.ReportData;
 import app.form.theme.ThemeStyles;
 
 /**
@@ -121,10 +121,10 @@ public class ReportListPanel extends TranslatedPanel
         // If download certs not null then create visible library reports
         if (downloadCert != null)
         {
-            // Every element must be a DownloadCert, or the cast throws.
+            // Every element must be a DownloadCertificate, or the cast throws.
             for (int i=0; i < downloadCert.size(); i++)
             {
-                DownloadCert lastDownload = (DownloadCert) downloadCert.get(i);
+                DownloadCertificate lastDownload = (DownloadCertificate) downloadCert.get(i);
                 DordaLiaPanel report = new DordaLiaPanel(parent, translation, lastDownload);
                 downloadCertReports.add(report);
                 downloadCertPanel.add(report, new GridBagConstraints(0, currentRow++, 1, 1, 1.0, 0.0,
@@ -149,10 +149,10 @@ public class ReportListPanel extends TranslatedPanel
         // If QuickChecks not null then create visible library reports
         if (quickcheck != null)
         {
-            // Every element must be a QuickCheck, or the cast throws.
+            // Every element must be a quick check ReportData, or the cast throws.
             for (int i=0; i < quickcheck.size(); i++)
             {
-                QuickCheck quickCheck = (QuickCheck) quickcheck.get(i);
+                ReportData quickCheck = (ReportData) quickcheck.get(i);
                 DordaLiaPanel quickCheckReport = new DordaLiaPanel(parent, translation, quickCheck);
                 quickCheckReports.add(quickCheckReport);
                 quickCheckPanel.add(quickCheckReport, new GridBagConstraints(0, currentRow++, 1, 1, 1.0, 0.0,

@@ -4,9 +4,9 @@ import app.form.swing.BasePanel;
 
 import app.i18n.Translations;
 
-import app.equipment.Equipment;
-import app.equipment.EquipmentInfo;
-import app.equipment.EquipmentType;
+import equipment.Equipment;
+import equipment.EquipmentInfo;
+import equipment.EquipmentType;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -25,8 +25,8 @@ import app.archive.EquipmentManager;
 import app.container.ContainerGroup;
 import app.form.theme.ThemeStyles;
 import app.report.api.ReportDispatcher;
-import app.event.ContainerEvent;
-import workshop.report.WorkshopStatus;
+import view.RefreshEvent;
+import workshop.report.ServiceAvailability;
 import app.form.swing.UniqueCounter;
 
 /**
@@ -118,7 +118,7 @@ public class ReportPanel extends BasePanel
     }
 
     @Override
-    public void onAction(ActionEvent event)
+    public void onActionPerformed(ActionEvent event)
     {
         String cmd = event.getActionCommand();
         // Only PRINT is handled and any other command is ignored. A null action command throws
@@ -133,10 +133,10 @@ public class ReportPanel extends BasePanel
      * Collects the PDF report equipment of the changed container and shows the report list.
      * 
      * @param event
-     *            container event that triggers this function
+     *            the event naming the chosen container
      */
     @Override
-    public void onContainerChanged(ContainerEvent event)
+    public void onRefresh(RefreshEvent event)
     {
         // Only reports is rebuilt from the container. Calibrations, download certs and quick
         // checks keep whatever the setters last left.
@@ -222,14 +222,14 @@ public class ReportPanel extends BasePanel
     {
         // If statistik not ready & not available & no unique counter then disable/invisible it
         if (ReportDispatcher.isAvailable() == false && 
-                ((WorkshopStatus.isReady() | UniqueCounter.isActive()) == false))
+                ((ServiceAvailability.isEnabled() | UniqueCounter.isActive()) == false))
         {
             // Disable Statistik
-            parent.getFunctionPanel().setItemEnabled("STR_CMD_STATISTIK", false);
+            parent.getFunctionPanel().setEnabled("STR_CMD_STATISTIK", false);
             // This is reached only when the dispatcher is unavailable and neither the workshop
             // status is ready nor the unique counter is active. The non-short-circuit | in the
             // condition always calls both checks.
-            parent.getFunctionPanel().setItemVisible("STR_CMD_STATISTIK", false);
+            parent.getFunctionPanel().setVisible("STR_CMD_STATISTIK", false);
         }
         else
         {
@@ -237,11 +237,11 @@ public class ReportPanel extends BasePanel
             boolean enable = (parent.getConnectionStatus() == ConnectionStatus.ONLINE);
 
             // Enable Statistik if available
-            parent.getFunctionPanel().setItemEnabled("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
+            parent.getFunctionPanel().setEnabled("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
             // Enabled and visible are set independently. Online, with the dispatcher unavailable
             // but the workshop ready, gives a visible but disabled item. Offline, with the
             // dispatcher available, gives an enabled but hidden item.
-            parent.getFunctionPanel().setItemVisible("STR_CMD_STATISTIK", enable);
+            parent.getFunctionPanel().setVisible("STR_CMD_STATISTIK", enable);
 
         }
     }

@@ -1,9 +1,9 @@
-package calibration;
+package app.data;
 
 import app.report.details.WildcardFieldSet;
 import app.report.api.ReportSource;
 import app.report.api.ReportType;
-import resources.CalibrationResources;
+import app.calibration.fields.CalibrationSettings;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
@@ -33,7 +33,7 @@ public class Calibration implements Serializable, Cloneable, ReportSource {
 	boolean sealNumberOK = false;
 	int reason = 0;
 
-	private CalibrationSettings environmentSection;
+	private VehicleData environmentSection;
 	private OwnerDetails weightSection;
 	private WorkshopData measurementSection;
 	private DeviceCalibration resultSection;
@@ -58,8 +58,8 @@ public class Calibration implements Serializable, Cloneable, ReportSource {
 	 */
 	public Calibration(boolean isAnalog) {
 		analog = isAnalog;
-		CalibrationResources.loadBundle(isAnalog);
-		environmentSection = new CalibrationSettings(isAnalog);
+		CalibrationSettings.loadBundle(isAnalog);
+		environmentSection = new VehicleData(isAnalog);
 		weightSection = new OwnerDetails(isAnalog);
 		measurementSection = new WorkshopData(isAnalog);
 		resultSection = new DeviceCalibration(isAnalog);
@@ -95,7 +95,7 @@ public class Calibration implements Serializable, Cloneable, ReportSource {
 		return resultSection;
 	}
 
-	public CalibrationSettings getEnvironmentSection() {
+	public VehicleData getEnvironmentSection() {
 		return environmentSection;
 	}
 
@@ -165,7 +165,7 @@ public class Calibration implements Serializable, Cloneable, ReportSource {
 		retVal.resultSection =( DeviceCalibration)resultSection.clone();
 		retVal.limitSection = (CalibrationReport2)limitSection.clone();
 		retVal.statisticsSection = (TyreInfo)statisticsSection.clone();
-		retVal.environmentSection = (CalibrationSettings)environmentSection.clone();
+		retVal.environmentSection = (VehicleData)environmentSection.clone();
 		retVal.adjustmentSection = (ImsData)adjustmentSection.clone();
 		retVal.dateSection = (InstallationSettings)dateSection.clone();
 		retVal.summarySection = (AgbDevice)summarySection.clone();

@@ -1,0 +1,9 @@
+package panels;
+
+/**
+ * Told when the user picks a module button.
+ */
+public interface ModuleSelectionListener
+{
+	public boolean newModuleButtonSelected(String name);
+}
