@@ -2,37 +2,30 @@ package card;
 
 import java.nio.charset.Charset;
 
+import app.card.identification.CardIdentification;
+
 /**
  * Stand-in for the tachograph data-file library (outside code): EF Identification (0x0520) of a
- * driver or workshop card. Card part: issuing nation (byte 0), card number (1-16), issue date
- * (53-56) and expiry date (61-64) in seconds. Holder part from byte 65, each name being a code
- * page byte and 35 characters: driver card surname, first names; workshop card workshop name,
+ * driver or workshop card. Card part: issuing nation (byte 0), card number (1-16), issuing
+ * authority (17-52), issue date (53-56), validity begin (57-60) and expiry date (61-64) in
+ * seconds. Holder part from byte 65, each name being a code page byte and 35 characters: driver
+ * card surname, first names, birth date (137-140, BCD yyyymmdd); workshop card workshop name,
  * workshop address, surname, first names.
  */
-public class CardHolderIdentification {
+public class CardHolderIdentification extends CardIdentification {
 
-	private final int nation;
-	private final String cardNumber;
-	private final long issue;
-	private final long expiry;
-	private final String surname;
-	private final String firstName;
 	private final String companyName;
 	private final String companyAddress;
 
 	public CardHolderIdentification(byte[] data, boolean workshopCard) {
-		nation = data[0] & 0xFF;
-		cardNumber = new String(data, 1, 16, Charset.forName("ISO-8859-1")).trim();
-		issue = readTime(data, 53);
-		expiry = readTime(data, 61);
-		int holder = workshopCard ? 137 : 65;
-		surname = readName(data, holder);
-		firstName = readName(data, holder + 36);
+		super(data[0] & 0xFF, new String(data, 1, 16, Charset.forName("ISO-8859-1")).trim(), readName(data, 17),
+				readTime(data, 53), readTime(data, 57), readTime(data, 61), readName(data, workshopCard ? 137 : 65),
+				readName(data, workshopCard ? 173 : 101), workshopCard ? 0 : readTime(data, 137));
 		companyName = workshopCard ? readName(data, 65) : "";
 		companyAddress = workshopCard ? readName(data, 101) : "";
 	}
 
-	private static long readTime(byte[] data, int offset) {
+	static long readTime(byte[] data, int offset) {
 		return ((data[offset] & 0xFFL) << 24) | ((data[offset + 1] & 0xFFL) << 16) | ((data[offset + 2] & 0xFFL) << 8)
 				| (data[offset + 3] & 0xFFL);
 	}
@@ -40,7 +33,7 @@ public class CardHolderIdentification {
 	/**
 	 * A code page byte (n gives ISO-8859-n) and 35 characters.
 	 */
-	private static String readName(byte[] data, int offset) {
+	static String readName(byte[] data, int offset) {
 		String charset = "ISO-8859-" + (data[offset] & 0xFF);
 		if (!Charset.isSupported(charset)) {
 			charset = "ISO-8859-1";
@@ -49,33 +42,29 @@ public class CardHolderIdentification {
 	}
 
 	public int getNation() {
-		return nation;
-	}
-
-	public String getCardNumber() {
-		return cardNumber;
+		return getIssuingMemberState();
 	}
 
 	/**
 	 * Milliseconds.
 	 */
 	public long getIssue() {
-		return issue * 1000L;
+		return getIssueDate() * 1000L;
 	}
 
 	/**
 	 * Milliseconds.
 	 */
 	public long getExpiry() {
-		return expiry * 1000L;
+		return getExpiryDate() * 1000L;
 	}
 
 	public String getSurname() {
-		return surname;
+		return getHolderSurname();
 	}
 
 	public String getFirstName() {
-		return firstName;
+		return getHolderFirstNames();
 	}
 
 	public String getCompanyName() {

@@ -74,6 +74,14 @@ public abstract class EquipmentInfo {
 	public abstract String getFileName(FilenameScheme scheme);
 
 	/**
+	 * A line naming the entry: its file name (EUR scheme), after its UTC time when withTime is set.
+	 */
+	public String getDescription(boolean withTime) {
+		String name = getFileName(null);
+		return withTime ? formatTime("yyyy-MM-dd HH:mm") + " " + name : name;
+	}
+
+	/**
 	 * The timestamp in UTC with the given pattern.
 	 */
 	protected String formatTime(String pattern) {

@@ -25,9 +25,9 @@ public final class Ui {
     private Ui() {
     }
 
-    /** A copy of stubs/startkey in a temporary folder. */
+    /** A copy of the built start drive (target/startkey) in a temporary folder. */
     public static Path startDrive() throws IOException {
-        Path source = Paths.get("stubs", "startkey");
+        Path source = Paths.get("target", "startkey");
         Path target = Files.createTempDirectory("startkey");
         try (Stream<Path> files = Files.walk(source)) {
             for (Path p : (Iterable<Path>) files::iterator) {

@@ -1,6 +1,7 @@
 // Stand-in for the commercial JIDE class com.jidesoft.pane.CollapsiblePane, written from its
 // callers (app.form.swing.CollapsibleAlertPane and its subclasses DelegatingFocusField,
-// app.workshop.report.DordaLiaPanel; app.calibration2.WorkshopCalibrationPanel). Not JIDE code.
+// app.workshop.report.DordaLiaPanel; app.calibration2.WorkshopCalibrationPanel and its entry
+// panels). Not JIDE code.
 package com.jidesoft.pane;
 
 import java.awt.BorderLayout;
@@ -14,6 +15,7 @@ import java.beans.PropertyVetoException;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
@@ -131,6 +133,13 @@ public class CollapsiblePane extends JPanel {
 
     public void setIcon(Icon icon) {
         titleLabel.setIcon(icon);
+    }
+
+    /** Shows the component in the title bar in place of the title and icon. */
+    public void setTitleComponent(JComponent component) {
+        titlePane.remove(titlePane.getComponent(0));
+        titlePane.add(component, BorderLayout.CENTER, 0);
+        titlePane.revalidate();
     }
 
     @Override

@@ -24,19 +24,18 @@ import app.form.swing.BasePanel;
 import app.form.swing.UniqueCounter;
 import app.form.theme.AnnexDescriptions;
 import app.form.theme.ThemeStyles;
-import app.identity.Identification;
+import identification.Identification;
 import app.i18n.Translations;
 import app.listener.ConnectionListener;
 import app.listener.RefreshRegistry;
-import app.record.CalibrationEntry;
-import app.record2.CalibrationRecord;
+import calibration.CalibrationRecord;
 import app.report.api.ReportDispatcher;
-import app.status.StatusChangeEvent;
+import view.RefreshEvent;
 import app.ctc.CtcData;
 import app.ui.focus.DelegatingFocusField;
 import app.ui.page.WorkshopPanel;
 import workshop.report.OnlineReport;
-import workshop.report.ReportStatus;
+import workshop.report.ServiceAvailability;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -101,7 +100,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         this.analogPanel = new AnalogCalibrationPanel(parent, translation);
         this.analogPanel.setActive(true);
         this.ctcPanel = new CtcCalibrationPanel(parent, translation);
-        this.analogPanel.setActive(false);
+        this.ctcPanel.setActive(false);
 
         try {
             this.analogPanel.setCollapsed(false);
@@ -130,9 +129,9 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         // The wizard item is only ever enabled here, never disabled. saveData is where it gets
         // switched off.
         if (ReportDispatcher.checkStatus(this.parent.getConnectionStatus()) &&
-                ReportStatus.isWorkshopAvailable(this.parent.getConnectionStatus()) &&
+                ServiceAvailability.isAvailable(this.parent.getConnectionStatus()) &&
                 UniqueCounter.isArchiveUsable(this.parent.getConnectionStatus())) {
-            this.parent.getFunctionPanel().setItemEnabled("INSPECTION_WIZARD", true);
+            this.parent.getFunctionPanel().setEnabled("INSPECTION_WIZARD", true);
         }
 
         Insets insets = new Insets(10, 10, 10, 10);
@@ -181,7 +180,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
     }
 
     @Override
-    public void onStatusChanged(StatusChangeEvent event) {
+    public void onRefresh(RefreshEvent event) {
     }
 
     /**
@@ -191,18 +190,18 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
     @Override
     public void saveData() {
         this.analogPanel.reset();
-        this.parent.getFunctionPanel().setItemState("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
-        this.parent.getFunctionPanel().setItemState("INSPECTION_WIZARD", true);
+        this.parent.getFunctionPanel().setVisible("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
+        this.parent.getFunctionPanel().setVisible("INSPECTION_WIZARD", true);
 
         ConnectionStatus archiveStatus = this.parent.getConnectionStatus();
-        if (ReportDispatcher.checkStatus(archiveStatus) && ReportStatus.isWorkshopAvailable(archiveStatus) && UniqueCounter.isArchiveUsable(archiveStatus)) {
+        if (ReportDispatcher.checkStatus(archiveStatus) && ServiceAvailability.isAvailable(archiveStatus) && UniqueCounter.isArchiveUsable(archiveStatus)) {
             boolean enableStatistic = (this.parent.getConnectionStatus() == ConnectionStatus.ONLINE);
-            this.parent.getFunctionPanel().setItemEnabled("STR_CMD_STATISTIK", enableStatistic);
-            this.parent.getFunctionPanel().setItemEnabled("INSPECTION_WIZARD", ReportDispatcher.checkStatus(archiveStatus));
+            this.parent.getFunctionPanel().setEnabled("STR_CMD_STATISTIK", enableStatistic);
+            this.parent.getFunctionPanel().setEnabled("INSPECTION_WIZARD", ReportDispatcher.checkStatus(archiveStatus));
         }
         else {
-            this.parent.getFunctionPanel().setItemEnabled("STR_CMD_STATISTIK", false);
-            this.parent.getFunctionPanel().setItemEnabled("INSPECTION_WIZARD", false);
+            this.parent.getFunctionPanel().setEnabled("STR_CMD_STATISTIK", false);
+            this.parent.getFunctionPanel().setEnabled("INSPECTION_WIZARD", false);
         }
     }
 
@@ -214,12 +213,12 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
      * Adds one record panel below the existing ones and keeps the placeholder last. Any exception
      * is printed and the panel state is left as far as it got.
      */
-    public void addCalibrationPanel(CalibrationEntry calibrationRecord, int pos) {
+    public void addCalibrationPanel(CalibrationRecord calibrationRecord, int pos) {
         try {
             if (ReportDispatcher.checkStatus(this.parent.getConnectionStatus()) &&
-                    ReportStatus.isWorkshopAvailable(this.parent.getConnectionStatus()) &&
+                    ServiceAvailability.isAvailable(this.parent.getConnectionStatus()) &&
                     UniqueCounter.isArchiveUsable(this.parent.getConnectionStatus())) {
-                this.parent.getFunctionPanel().setItemEnabled("INSPECTION_WIZARD", true);
+                this.parent.getFunctionPanel().setEnabled("INSPECTION_WIZARD", true);
             }
 
             CalibrationRecordPanel tempData = new CalibrationRecordPanel(this.parent, this.translation, this.reportSettings);
@@ -262,9 +261,9 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
     public void clearCalibrationPanels() {
         try {
             if (ReportDispatcher.checkStatus(this.parent.getConnectionStatus()) &&
-                    ReportStatus.isWorkshopAvailable(this.parent.getConnectionStatus()) &&
+                    ServiceAvailability.isAvailable(this.parent.getConnectionStatus()) &&
                     UniqueCounter.isArchiveUsable(this.parent.getConnectionStatus())) {
-                this.parent.getFunctionPanel().setItemEnabled("INSPECTION_WIZARD", true);
+                this.parent.getFunctionPanel().setEnabled("INSPECTION_WIZARD", true);
             }
 
             this.calibrationPanels.clear();
@@ -324,7 +323,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
                 }
             }
 
-            ((DelegatingFocusField) e.getSource()).setSelected(true);
+            ((DelegatingFocusField) e.getSource()).setActive(true);
         }
         else {
             // The search climbs from the focused component to its nearest DelegatingFocusField
@@ -344,7 +343,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
                     }
                 }
 
-                ((DelegatingFocusField) compParent).setSelected(true);
+                ((DelegatingFocusField) compParent).setActive(true);
             }
         }
     }
@@ -381,22 +380,22 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         Calibration calibration = new Calibration(isAnalog);
 
         // Workshop identification
-        calibration.getMeasurementSection().setSealNumber(configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
+        calibration.getMeasurementSection().setSeal(configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
         calibration.getMeasurementSection().setNameAuthority(configIF.getStringOrDefault("workshop.calibration.nameAuthority", ""));
         // Both name parts are joined with a space and trimmed. An empty second part leaves no
         // trailing space, and two empty parts give "".
         String name = configIF.getStringOrDefault("workshop.calibration.workshopName", "") + " " +
                 configIF.getStringOrDefault("workshop.calibration.workshopName2", "");
-        calibration.getMeasurementSection().setWorkshopName(name.trim());
-        calibration.getMeasurementSection().setWorkshopCountry(configIF.getStringOrDefault("workshop.calibration.workshopCountry", ""));
-        calibration.getMeasurementSection().setWorkshopZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", ""));
-        calibration.getMeasurementSection().setWorkshopCity(configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
-        calibration.getMeasurementSection().setWorkshopAddress(configIF.getStringOrDefault("workshop.calibration.workshopAddress", ""));
-        calibration.getMeasurementSection().setWorkshopAddress2("");
-        calibration.getMeasurementSection().setWorkshopPhone(configIF.getStringOrDefault("workshop.calibration.workshopPhone", ""));
-        calibration.getMeasurementSection().setWorkshopFax(configIF.getStringOrDefault("workshop.calibration.workshopFax", ""));
-        calibration.getMeasurementSection().setWorkshopEmail(configIF.getStringOrDefault("workshop.calibration.workshopEmail", ""));
-        calibration.getMeasurementSection().setNameAuthority(configIF.getStringOrDefault("workshop.calibration.option1", ""));
+        calibration.getMeasurementSection().setCompany(name.trim());
+        calibration.getMeasurementSection().setCountry(configIF.getStringOrDefault("workshop.calibration.workshopCountry", ""));
+        calibration.getMeasurementSection().setZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", ""));
+        calibration.getMeasurementSection().setCity(configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
+        calibration.getMeasurementSection().setAddress(configIF.getStringOrDefault("workshop.calibration.workshopAddress", ""));
+        calibration.getMeasurementSection().setAddress2("");
+        calibration.getMeasurementSection().setPhone(configIF.getStringOrDefault("workshop.calibration.workshopPhone", ""));
+        calibration.getMeasurementSection().setFax(configIF.getStringOrDefault("workshop.calibration.workshopFax", ""));
+        calibration.getMeasurementSection().setEmail(configIF.getStringOrDefault("workshop.calibration.workshopEmail", ""));
+        calibration.getMeasurementSection().setOption1(configIF.getStringOrDefault("workshop.calibration.option1", ""));
         calibration.getMeasurementSection().setOption2(configIF.getStringOrDefault("workshop.calibration.option2", ""));
 
         if (!isAnalog) {
@@ -433,10 +432,10 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
             calibration.setOldTimeValue(calDate / 1000L);
             calibration.setNextCalibrationDate(nextCalDate / 1000L);
 
-            calibration.getLimitSection().setLimitValue(calibrationRecord.getSetting1().intValue());
-            calibration.getStatisticsSection().setTachoType(calibrationRecord.getSetting2().intValue());
-            calibration.getStatisticsSection().setSerialNumber(calibrationRecord.getWildcard());
-            calibration.getStatisticsSection().setSpeedRange(calibrationRecord.getValueA().intValue(), calibrationRecord.getValueB().intValue());
+            calibration.getLimitSection().setReason(calibrationRecord.getSetting1().intValue());
+            calibration.getStatisticsSection().setL(calibrationRecord.getSetting2().intValue());
+            calibration.getStatisticsSection().setTyreSize(calibrationRecord.getWildcard());
+            calibration.getStatisticsSection().setWidthAndK(calibrationRecord.getValueA().intValue(), calibrationRecord.getValueB().intValue());
 
             String dateTacho = calibrationRecord.getTachoDate();
             // The last two characters are split off with " / ", so "0319" becomes "03 / 19" and a
@@ -446,28 +445,28 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
                 dateTacho = dateTacho.substring(0, dateTacho.length() - 2) + " / " + dateTacho.substring(dateTacho.length() - 2);
             }
 
-            calibration.getEnvironmentSection().getLimitSection().setCalibrationDate(calibrationRecord.getStartDate().longValue());
-            calibration.getEnvironmentSection().getLimitSection().setNextDate(calibrationRecord.getEndDate().longValue());
+            calibration.getEnvironmentSection().getTacho().setOdometerBefore(calibrationRecord.getStartDate().longValue());
+            calibration.getEnvironmentSection().getTacho().setOdometer(calibrationRecord.getEndDate().longValue());
 
-            calibration.getEnvironmentSection().getLimitSection().setTachoVersion(calibrationRecord.getSetting3().intValue());
-            calibration.getEnvironmentSection().getLimitSection().setCardNumber2(calibrationRecord.getSetting4());
-            calibration.getEnvironmentSection().getLimitSection().setDriverCard(calibrationRecord.getSetting5());
+            calibration.getEnvironmentSection().getTacho().setSpeedRange(calibrationRecord.getSetting3().intValue());
+            calibration.getEnvironmentSection().getTacho().setTachoNumber(calibrationRecord.getSetting4());
+            calibration.getEnvironmentSection().getTacho().setTachoType(calibrationRecord.getSetting5());
 
-            calibration.getEnvironmentSection().getLimitSection().setManufacturerName(AnnexDescriptions.manufacturerName(calibrationRecord.getCardType()));
-            calibration.getEnvironmentSection().getLimitSection().setBrand(AnnexDescriptions.manufacturerBrand(calibrationRecord.getCardType()));
-            calibration.getEnvironmentSection().getLimitSection().setManufacturerCode(AnnexDescriptions.manufacturerNames(calibrationRecord.getCardType().intValue()));
+            calibration.getEnvironmentSection().getTacho().setManufacturer(AnnexDescriptions.manufacturerName(calibrationRecord.getCardType()));
+            calibration.getEnvironmentSection().getTacho().setBrand(AnnexDescriptions.manufacturerBrand(calibrationRecord.getCardType()));
+            calibration.getEnvironmentSection().getTacho().setBrands(AnnexDescriptions.manufacturerNames(calibrationRecord.getCardType().intValue()));
 
-            calibration.getEnvironmentSection().getLimitSection().setTachoDate(dateTacho);
+            calibration.getEnvironmentSection().getTacho().setTachoManufacturingDate(dateTacho);
 
-            // Card type 0xA1 also marks the limit section as an analog device. The analog path
-            // uses the same code for the sensor manufacturer.
+            // Manufacturer code 0xA1 marks the limit section as a VDO DTCO. The analog path uses
+            // the same code for the sensor manufacturer.
             if (calibrationRecord.getCardType().intValue() == 0xA1) {
-                calibration.getLimitSection().setAnalogDevice(true);
+                calibration.getLimitSection().setVdoDtco(true);
             }
 
             calibration.getEnvironmentSection().setVin(calibrationRecord.getVin().trim());
             calibration.getEnvironmentSection().setVrn(calibrationRecord.getVrn().trim());
-            calibration.getEnvironmentSection().getLimitSection().setRecordLength(220L);
+            calibration.getEnvironmentSection().getTacho().setData(220L);
 
             String dateSensor = calibrationRecord.getSensorDate();
             // Same split as the tacho date: "1118" becomes "11 / 18". Values shorter than two
@@ -476,9 +475,9 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
                 dateSensor = dateSensor.substring(0, dateSensor.length() - 2) + " / " + dateSensor.substring(dateSensor.length() - 2);
             }
 
-            calibration.getEnvironmentSection().getSensorSection().setSensorFactor(calibrationRecord.getSensorValue());
-            calibration.getEnvironmentSection().getSensorSection().setSensorManufacturer(AnnexDescriptions.manufacturerName(calibrationRecord.getManufacturerCode()));
-            calibration.getEnvironmentSection().getSensorSection().setSensorDate(dateSensor);
+            calibration.getEnvironmentSection().getSensor().setSerialNo(calibrationRecord.getSensorValue());
+            calibration.getEnvironmentSection().getSensor().setManufacturer(AnnexDescriptions.manufacturerName(calibrationRecord.getManufacturerCode()));
+            calibration.getEnvironmentSection().getSensor().setManufacturingDate(dateSensor);
 
             // Workshop identification
             calibration.getMeasurementSection().setWorkshopLocation(workshopData.getAddressLine() + ", " + workshopData.getCityName());
@@ -491,7 +490,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
             switch (locale.getCountry()) {
                 case "AT":
                     // AT - Besonderheit: in TEXTFIELD_P3_E18 gehört laut Konfiguration der City Name (Ort)
-                    calibration.getReportDetails().setField("TEXTFIELD_P3_E18", configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
+                    calibration.getReportDetails().setValue("TEXTFIELD_P3_E18", configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
                     break;
 
                 case "BE":
@@ -499,8 +498,8 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
                     calibration.getResultSection().setSpeedMid(100.0);
                     calibration.getResultSection().setSpeedMax(180.0);
 
-                    calibration.getReportDetails().setField("WILDCARD_AXIS_L1_1", calibrationRecord.getWildcard());
-                    calibration.getReportDetails().setField("WILDCARD_AXIS_R1_1", calibrationRecord.getWildcard());
+                    calibration.getReportDetails().setValue("WILDCARD_AXIS_L1_1", calibrationRecord.getWildcard());
+                    calibration.getReportDetails().setValue("WILDCARD_AXIS_R1_1", calibrationRecord.getWildcard());
                     break;
 
                 case "PT":
@@ -551,21 +550,21 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
             calibration.getMeasurementSection().setCardNumber("ANALOG");
 
             // Workshop identification
-            calibration.getMeasurementSection().setWorkshopLocation(this.parent.getWorkshopPane().getTabPanel().getWorkshopLocation());
+            calibration.getMeasurementSection().setWorkshopLocation(this.parent.createPanel().getActions().getWorkshopLocation());
 
             // Vehicle information
             calibration.getEnvironmentSection().setVin(this.analogPanel.getVin());
             calibration.getEnvironmentSection().setVrn(this.analogPanel.getVrn());
 
             // Sensor information
-            calibration.getEnvironmentSection().getSensorSection().setSensorManufacturer(AnnexDescriptions.manufacturerName(0xA1));
+            calibration.getEnvironmentSection().getSensor().setManufacturer(AnnexDescriptions.manufacturerName(0xA1));
 
             // In the analog path only BE sets speeds (20/90/180). Every other country leaves the
             // result speeds as Calibration initialises them.
             switch (locale.getCountry()) {
                 case "AT":
                     // AT - Besonderheit: in TEXTFIELD_P3_E18 gehört laut Konfiguration der City Name (Ort)
-                    calibration.getReportDetails().setField("TEXTFIELD_P3_E18", configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
+                    calibration.getReportDetails().setValue("TEXTFIELD_P3_E18", configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
                     break;
 
                 case "BE":
@@ -582,20 +581,20 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         // Owner and vehicle details are filled in only when the service is online and the lookup
         // by workshop number and VIN succeeds. Otherwise these fields stay unset and the wizard
         // shows them empty.
-        if (onlineReport.isOnline() && onlineReport.requestOwner(calibration.getMeasurementSection().getWorkshopNumber(), calibration.getEnvironmentSection().getVin())) {
+        if (onlineReport.isOnline() && onlineReport.requestOwner(calibration.getMeasurementSection().getCardNumber(), calibration.getEnvironmentSection().getVin())) {
             OwnerDetails ownerData = onlineReport.getCustomer();
             VehicleData vehicleData = onlineReport.getVehicle();
 
             // Owner identification
-            calibration.getWeightSection().setOwnerCompany(ownerData.getCompany());
-            calibration.getWeightSection().setOwnerName(ownerData.getName());
-            calibration.getWeightSection().setOwnerAddress(ownerData.getAddress());
-            calibration.getWeightSection().setOwnerPhone(ownerData.getPhone());
-            calibration.getWeightSection().setOwnerFax(ownerData.getFax());
-            calibration.getWeightSection().setOwnerEmail(ownerData.getEmail());
-            calibration.getWeightSection().setOwnerZip(ownerData.getZip());
-            calibration.getWeightSection().setOwnerCity(ownerData.getCity());
-            calibration.getWeightSection().setOwnerCountry(ownerData.getCountry());
+            calibration.getWeightSection().setCompany(ownerData.getCompany());
+            calibration.getWeightSection().setName(ownerData.getName());
+            calibration.getWeightSection().setAddress(ownerData.getAddress());
+            calibration.getWeightSection().setPhone(ownerData.getPhone());
+            calibration.getWeightSection().setFax(ownerData.getFax());
+            calibration.getWeightSection().setEmail(ownerData.getEmail());
+            calibration.getWeightSection().setZip(ownerData.getZip());
+            calibration.getWeightSection().setCity(ownerData.getCity());
+            calibration.getWeightSection().setCountry(ownerData.getCountry());
 
             // Vehicle information
             calibration.getEnvironmentSection().setManufacturer(vehicleData.getManufacturer());
@@ -606,25 +605,25 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         // shown.
         calibration = CalibrationDialogs.showCalibrationWizard(this.parent.getFrame(), calibration, this.reportSettings, false);
         if (calibration != null) {
-            String reportSerialNo = calibration.getLimitSection().getSerialNo();
+            String reportSerialNo = calibration.getLimitSection().getReportSerialNo();
             // A serial number is generated only when the wizard left none, with the counter chosen
             // by the analog or digital type. This happens before save and serialize so that both
             // stored copies carry the same number.
             if (reportSerialNo == null || reportSerialNo.isEmpty()) {
                 reportSerialNo = UniqueCounter.formatNumber((calibration.isAnalog() ? UniqueCounter.ReportType.REPORT_ANALOG : UniqueCounter.ReportType.REPORT_DIGITAL), reportSerialNo);
-                calibration.getLimitSection().setSerialNo(reportSerialNo);
+                calibration.getLimitSection().setReportSerialNo(reportSerialNo);
             }
 
             // The dispatcher is given the current connection status. The serialized report is then
             // stored per VIN and workshop number for later reuse.
             ReportDispatcher.save(calibration, this.parent.getConnectionStatus());
             String calibrationValues = calibration.serialize();
-            this.reportStore.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getWorkshopNumber(), calibrationValues);
+            this.reportStore.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getCardNumber(), calibrationValues);
 
             this.parent.showReport(new CalibrationReport(calibration, this.translation));
-            this.reportSettings.flush();
+            this.reportSettings.saveAll();
             this.usageTracker.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
-            this.parent.getWorkshopPane().getTabPanel().setCalibrationNo(calibration.getMeasurementSection().getSerialNumber());
+            this.parent.createPanel().getActions().setCalibrationId(calibration.getLimitSection().getReportSerialNo());
         }
     }
 
@@ -645,28 +644,28 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         calibration.setNextCalibrationDate(calDate / 1000L);
 
         // Workshop identification
-        calibration.getMeasurementSection().setSealNumber(configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
+        calibration.getMeasurementSection().setSeal(configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
         calibration.getMeasurementSection().setNameAuthority(configIF.getStringOrDefault("workshop.calibration.nameAuthority", ""));
         String name = configIF.getStringOrDefault("workshop.calibration.workshopName", "") + " " +
                 configIF.getStringOrDefault("workshop.calibration.workshopName2", "");
-        calibration.getMeasurementSection().setWorkshopName(name.trim());
-        calibration.getMeasurementSection().setWorkshopCountry(configIF.getStringOrDefault("workshop.calibration.workshopCountry", ""));
-        calibration.getMeasurementSection().setWorkshopZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", ""));
-        calibration.getMeasurementSection().setWorkshopCity(configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
-        calibration.getMeasurementSection().setWorkshopAddress(configIF.getStringOrDefault("workshop.calibration.workshopAddress", ""));
-        calibration.getMeasurementSection().setWorkshopAddress2("");
-        calibration.getMeasurementSection().setWorkshopPhone(configIF.getStringOrDefault("workshop.calibration.workshopPhone", ""));
-        calibration.getMeasurementSection().setWorkshopFax(configIF.getStringOrDefault("workshop.calibration.workshopFax", ""));
-        calibration.getMeasurementSection().setWorkshopEmail(configIF.getStringOrDefault("workshop.calibration.workshopEmail", ""));
+        calibration.getMeasurementSection().setCompany(name.trim());
+        calibration.getMeasurementSection().setCountry(configIF.getStringOrDefault("workshop.calibration.workshopCountry", ""));
+        calibration.getMeasurementSection().setZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", ""));
+        calibration.getMeasurementSection().setCity(configIF.getStringOrDefault("workshop.calibration.workshopCity", ""));
+        calibration.getMeasurementSection().setAddress(configIF.getStringOrDefault("workshop.calibration.workshopAddress", ""));
+        calibration.getMeasurementSection().setAddress2("");
+        calibration.getMeasurementSection().setPhone(configIF.getStringOrDefault("workshop.calibration.workshopPhone", ""));
+        calibration.getMeasurementSection().setFax(configIF.getStringOrDefault("workshop.calibration.workshopFax", ""));
+        calibration.getMeasurementSection().setEmail(configIF.getStringOrDefault("workshop.calibration.workshopEmail", ""));
 
-        calibration.getStatisticsSection().setTachoType(ctcData.getTachoType().intValue());
-        calibration.getStatisticsSection().setSerialNumber(ctcData.getSerialNumber());
-        calibration.getStatisticsSection().setSpeedRange(ctcData.getSpeed1().intValue(), ctcData.getSpeed2().intValue());
+        calibration.getStatisticsSection().setL(ctcData.getTachoType().intValue());
+        calibration.getStatisticsSection().setTyreSize(ctcData.getSerialNumber());
+        calibration.getStatisticsSection().setWidthAndK(ctcData.getSpeed1().intValue(), ctcData.getSpeed2().intValue());
         calibration.getStatisticsSection().setPulses(ctcData.getPulses().intValue());
         calibration.getStatisticsSection().setFactor(ctcData.getFactor().floatValue());
 
-        calibration.getEnvironmentSection().getLimitSection().setDriverCard(ctcData.getDriverCard());
-        calibration.getEnvironmentSection().getLimitSection().setCardNumber2(ctcData.getCardNumber());
+        calibration.getEnvironmentSection().getTacho().setTachoType(ctcData.getDriverCard());
+        calibration.getEnvironmentSection().getTacho().setTachoNumber(ctcData.getCardNumber());
         calibration.getEnvironmentSection().setVin(ctcData.getVin().trim());
         calibration.getEnvironmentSection().setVrn(ctcData.getVrn().trim());
 
@@ -677,23 +676,23 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         calibration.getResultSection().setMultiplier(ctcData.getPulseRate().intValue());
 
         calibration.getMeasurementSection().setCardNumber("ANALOG");
-        calibration.getMeasurementSection().setWorkshopLocation(this.parent.getWorkshopPane().getTabPanel().getWorkshopLocation());
+        calibration.getMeasurementSection().setWorkshopLocation(this.parent.createPanel().getActions().getWorkshopLocation());
 
         OnlineReport onlineReport = OnlineReport.getInstance();
-        if (onlineReport.isOnline() && onlineReport.requestOwner(calibration.getMeasurementSection().getWorkshopNumber(), calibration.getEnvironmentSection().getVin())) {
+        if (onlineReport.isOnline() && onlineReport.requestOwner(calibration.getMeasurementSection().getCardNumber(), calibration.getEnvironmentSection().getVin())) {
             OwnerDetails ownerData = onlineReport.getCustomer();
             VehicleData vehicleData = onlineReport.getVehicle();
 
             // Owner identification
-            calibration.getWeightSection().setOwnerCompany(ownerData.getCompany());
-            calibration.getWeightSection().setOwnerName(ownerData.getName());
-            calibration.getWeightSection().setOwnerAddress(ownerData.getAddress());
-            calibration.getWeightSection().setOwnerPhone(ownerData.getPhone());
-            calibration.getWeightSection().setOwnerFax(ownerData.getFax());
-            calibration.getWeightSection().setOwnerEmail(ownerData.getEmail());
-            calibration.getWeightSection().setOwnerZip(ownerData.getZip());
-            calibration.getWeightSection().setOwnerCity(ownerData.getCity());
-            calibration.getWeightSection().setOwnerCountry(ownerData.getCountry());
+            calibration.getWeightSection().setCompany(ownerData.getCompany());
+            calibration.getWeightSection().setName(ownerData.getName());
+            calibration.getWeightSection().setAddress(ownerData.getAddress());
+            calibration.getWeightSection().setPhone(ownerData.getPhone());
+            calibration.getWeightSection().setFax(ownerData.getFax());
+            calibration.getWeightSection().setEmail(ownerData.getEmail());
+            calibration.getWeightSection().setZip(ownerData.getZip());
+            calibration.getWeightSection().setCity(ownerData.getCity());
+            calibration.getWeightSection().setCountry(ownerData.getCountry());
 
             // Vehicle information
             calibration.getEnvironmentSection().setManufacturer(vehicleData.getManufacturer());
@@ -704,20 +703,20 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         // The same save sequence as createCalibration: a null result saves nothing, and a missing
         // serial number is generated before saving.
         if (calibration != null) {
-            String reportSerialNo = calibration.getLimitSection().getSerialNo();
+            String reportSerialNo = calibration.getLimitSection().getReportSerialNo();
             if (reportSerialNo == null || reportSerialNo.isEmpty()) {
                 reportSerialNo = UniqueCounter.formatNumber((calibration.isAnalog() ? UniqueCounter.ReportType.REPORT_ANALOG : UniqueCounter.ReportType.REPORT_DIGITAL), reportSerialNo);
-                calibration.getLimitSection().setSerialNo(reportSerialNo);
+                calibration.getLimitSection().setReportSerialNo(reportSerialNo);
             }
 
             ReportDispatcher.save(calibration, this.parent.getConnectionStatus());
             String calibrationValues = calibration.serialize();
-            this.reportStore.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getWorkshopNumber(), calibrationValues);
+            this.reportStore.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getCardNumber(), calibrationValues);
 
             this.parent.showReport(new CalibrationReport(calibration, this.translation));
-            this.reportSettings.flush();
+            this.reportSettings.saveAll();
             this.usageTracker.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
-            this.parent.getWorkshopPane().getTabPanel().setCalibrationNo(calibration.getMeasurementSection().getSerialNumber());
+            this.parent.createPanel().getActions().setCalibrationId(calibration.getLimitSection().getReportSerialNo());
         }
     }
 }

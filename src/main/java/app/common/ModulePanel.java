@@ -15,6 +15,7 @@ public class ModulePanel extends LeftPanel
 	private static final long serialVersionUID = 1L;
 
 	private ReportComponent panelView = null;
+	private final ModuleActions actions = new ModuleActions();
 
 	public ModulePanel()
 	{
@@ -28,6 +29,7 @@ public class ModulePanel extends LeftPanel
 	{
 		panelView = new ReportComponent(filter, title);
 		add(panelView, BorderLayout.CENTER);
+		add(actions, BorderLayout.SOUTH);
 	}
 
 	/**
@@ -36,6 +38,11 @@ public class ModulePanel extends LeftPanel
 	public ReportComponent getPanelView()
 	{
 		return panelView;
+	}
+
+	public ModuleActions getActions()
+	{
+		return actions;
 	}
 
 	/**

@@ -18,6 +18,11 @@ public class CalibrationReport2 implements java.io.Serializable {
 	 * is passed to the new ManipulationReport.
 	 */
 	private Translation translator = Translations.getInstance();
+	/**
+	 * Names of the archive files that belong to the calibrated vehicle, listed on the report. They
+	 * are not part of the property text.
+	 */
+	private java.util.ArrayList<String> fileNames = new java.util.ArrayList<String>();
 
     public CalibrationReport2(boolean analog) {
         this.report = new ManipulationReport(translator, analog);
@@ -181,6 +186,7 @@ public class CalibrationReport2 implements java.io.Serializable {
     	// clone's counter and revision still start at 0 and 1.
     	CalibrationReport2 retval   = new CalibrationReport2(this.report.analog);
         retval.report = (ManipulationReport) this.report.clone();
+        retval.fileNames.addAll(this.fileNames);
         return retval;
     }
 
@@ -207,7 +213,13 @@ public class CalibrationReport2 implements java.io.Serializable {
      * @return Map of key value pairs
      */
     public Map toMap() {
-    	return report.toMap();
+    	Map map = report.toMap();
+    	map.put("FILE_NAMES", String.join("\n", fileNames));
+    	return map;
+    }
+
+    public void addFileName(String fileName) {
+    	fileNames.add(fileName);
     }
 
     /**

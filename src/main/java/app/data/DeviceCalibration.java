@@ -27,6 +27,12 @@ public class DeviceCalibration {
    * it.
    */
   private long deviceChange = 0;
+  /**
+   * The test speeds of the speed check (km/h), and the factor and multiplier a CTC device reports.
+   */
+  private double speedMin = 0, speedMid = 0, speedMax = 0;
+  private float factor = 0;
+  private int multiplier = 0;
   
   /** Create a new instance of DeviceCalibration.
    * 
@@ -127,6 +133,26 @@ public class DeviceCalibration {
 	  this.calibrationData.speedBench80 = data;
   }
   
+  public void setSpeedMin( double speed ) {
+    this.speedMin = speed;
+  }
+
+  public void setSpeedMid( double speed ) {
+    this.speedMid = speed;
+  }
+
+  public void setSpeedMax( double speed ) {
+    this.speedMax = speed;
+  }
+
+  public void setFactor( float factor ) {
+    this.factor = factor;
+  }
+
+  public void setMultiplier( int multiplier ) {
+    this.multiplier = multiplier;
+  }
+
   public String formatVoltages() {
     // Uses the default locale with at least one fraction digit. For example, 12 gives "12.0", or
     // "12,0" where the decimal separator is a comma. Unset values print as "-1.0" rather than
@@ -158,6 +184,9 @@ public class DeviceCalibration {
       property += "device.distanceBench1000="+Long.toString(this.calibrationData.distanceBench1000)+"\n";
       property += "device.speedBench40="+Double.toString(this.calibrationData.speedBench40)+"\n";
       property += "device.speedBench80="+Double.toString(this.calibrationData.speedBench80)+"\n";
+      property += "device.speeds="+this.speedMin+";"+this.speedMid+";"+this.speedMax+"\n";
+      property += "device.factor="+Float.toString(this.factor)+"\n";
+      property += "device.multiplier="+Integer.toString(this.multiplier)+"\n";
       
       return property;
   }
@@ -185,6 +214,12 @@ public class DeviceCalibration {
           this.calibrationData.distanceBench1000 = Long.parseLong( properties.getProperty("device.distanceBench1000", "-1") );
           this.calibrationData.speedBench40 = Double.parseDouble( properties.getProperty("device.speedBench40", "-1") );
           this.calibrationData.speedBench80 = Double.parseDouble( properties.getProperty("device.speedBench80", "-1") );
+          String[] speeds = properties.getProperty("device.speeds", "0;0;0").split(";");
+          this.speedMin = Double.parseDouble( speeds[0] );
+          this.speedMid = Double.parseDouble( speeds[1] );
+          this.speedMax = Double.parseDouble( speeds[2] );
+          this.factor = Float.parseFloat( properties.getProperty("device.factor", "0") );
+          this.multiplier = Integer.parseInt( properties.getProperty("device.multiplier", "0") );
       } catch ( java.io.IOException e ) {
           e.printStackTrace();
       }
@@ -237,6 +272,11 @@ public class DeviceCalibration {
           map.put("DEV_CAL_SPEED_BENCH_80","");
       else
           map.put("DEV_CAL_SPEED_BENCH_80",format.format(this.calibrationData.speedBench80));
+      map.put("SPEED_MIN",format.format(this.speedMin));
+      map.put("SPEED_MID",format.format(this.speedMid));
+      map.put("SPEED_MAX",format.format(this.speedMax));
+      map.put("CTC_FACTOR",format.format(this.factor));
+      map.put("CTC_MULTIPLIER",new Integer(this.multiplier));
       
       return map;
   }
@@ -252,6 +292,11 @@ public class DeviceCalibration {
 
 	  retVal.analog = this.analog;
 	  retVal.deviceChange = this.deviceChange;
+	  retVal.speedMin = this.speedMin;
+	  retVal.speedMid = this.speedMid;
+	  retVal.speedMax = this.speedMax;
+	  retVal.factor = this.factor;
+	  retVal.multiplier = this.multiplier;
 	  
 	  return retVal;
   }

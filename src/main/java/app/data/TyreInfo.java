@@ -22,6 +22,12 @@ public class TyreInfo implements java.io.Serializable, Cloneable {
 
     
     /**
+     * The pulses and factor a CTC device reports; they are not part of the property text.
+     */
+    private int pulses = 0;
+    private float factor = 0;
+
+    /**
      * Holds all Tyre related information ( size, pressure, tread depth etc. )
      */
     TyreData tyreSpecs = new TyreData();
@@ -396,6 +402,8 @@ public class TyreInfo implements java.io.Serializable, Cloneable {
         // TyreWear.
         retval.wearData = (TyreWear) this.wearData.clone();
         retval.tyreSpecs  = (TyreData) this.tyreSpecs.clone();
+        retval.pulses = this.pulses;
+        retval.factor = this.factor;
 
     	return retval;
     }
@@ -524,8 +532,18 @@ public class TyreInfo implements java.io.Serializable, Cloneable {
     	} else {
     		retval.put("TYRE_TREAD_DEPTH", numberFormat.format(tyreSpecs.treadDepth));
     	}
+    	retval.put("PULSES", new Integer(pulses));
+    	retval.put("FACTOR", numberFormat.format(factor));
 
     	return retval;
+    }
+
+    public void setPulses(int pulses) {
+    	this.pulses = pulses;
+    }
+
+    public void setFactor(float factor) {
+    	this.factor = factor;
     }
 
 

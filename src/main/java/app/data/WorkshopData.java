@@ -344,6 +344,29 @@ public class WorkshopData implements Serializable, Cloneable {
     	this.workshopDetails.email = email;
     }
     
+    public void setNameAuthority(String nameAuthority) {
+    	this.workshopDetails.nameAuthority = nameAuthority;
+    }
+
+    public void setOption1(String option) {
+    	this.workshopDetails.option1 = option;
+    }
+
+    public void setOption2(String option) {
+    	this.workshopDetails.option2 = option;
+    }
+
+    /**
+     * Sets where the workshop is, e.g. "street, city".
+     */
+    public void setWorkshopLocation(String location) {
+    	this.workshopDetails.workshopLocation = location;
+    }
+
+    public void setWorkshopCode(String code) {
+    	this.workshopDetails.workshopCode = code;
+    }
+
     /**
      * Resets the Workshop Context.
      */

@@ -28,6 +28,11 @@ class WorkshopInfo implements Serializable, Cloneable {
     protected String phone = "";
     protected String fax = "";
     protected String email = "";
+    protected String nameAuthority = "";
+    protected String option1 = "";
+    protected String option2 = "";
+    protected String workshopLocation = "";
+    protected String workshopCode = "";
     
     /**
      * No constructor or setter here sets analog, so it stays false unless assigned directly within
@@ -58,6 +63,11 @@ class WorkshopInfo implements Serializable, Cloneable {
         retVal.phone = this.phone;
         retVal.fax = this.fax;
         retVal.email = this.email;
+        retVal.nameAuthority = this.nameAuthority;
+        retVal.option1 = this.option1;
+        retVal.option2 = this.option2;
+        retVal.workshopLocation = this.workshopLocation;
+        retVal.workshopCode = this.workshopCode;
         retVal.analog = this.analog;
         
         return retVal;
@@ -90,6 +100,11 @@ class WorkshopInfo implements Serializable, Cloneable {
         property += "workshop.phone="+this.phone+"\n";
         property += "workshop.fax="+this.fax+"\n";
         property += "workshop.email="+this.email+"\n";
+        property += "workshop.nameAuthority="+this.nameAuthority+"\n";
+        property += "workshop.option1="+this.option1+"\n";
+        property += "workshop.option2="+this.option2+"\n";
+        property += "workshop.location="+this.workshopLocation+"\n";
+        property += "workshop.code="+this.workshopCode+"\n";
         
         return property;
     }
@@ -121,6 +136,11 @@ class WorkshopInfo implements Serializable, Cloneable {
             this.phone = properties.getProperty("workshop.phone");
             this.fax = properties.getProperty("workshop.fax");
             this.email = properties.getProperty("workshop.email");
+            this.nameAuthority = properties.getProperty("workshop.nameAuthority", "");
+            this.option1 = properties.getProperty("workshop.option1", "");
+            this.option2 = properties.getProperty("workshop.option2", "");
+            this.workshopLocation = properties.getProperty("workshop.location", "");
+            this.workshopCode = properties.getProperty("workshop.code", "");
         } catch ( java.io.IOException e ) {
             e.printStackTrace();
         }
@@ -154,6 +174,11 @@ class WorkshopInfo implements Serializable, Cloneable {
         // street, workshopCardAddress, country and email are persisted but never put into the map.
         map.put("ZIP",this.zip);
         map.put("CITY",this.city);
+        map.put("NAME_AUTHORITY",this.nameAuthority);
+        map.put("WORKSHOP_OPTION1",this.option1);
+        map.put("WORKSHOP_OPTION2",this.option2);
+        map.put("WORKSHOP_LOCATION",this.workshopLocation);
+        map.put("WORKSHOP_CODE",this.workshopCode);
         
         return map;
     }

@@ -8,15 +8,15 @@ import app.container.ContainerGroup;
 import app.core.DriveManager;
 import app.data.VehicleData;
 import app.dialog.OptionDialogs;
-import app.dump.DumpReader;
-import app.dump.blocks.CompanyLockBlock;
-import app.dump.blocks.OverviewBlock;
-import app.dump.factory.DumpReaders;
-import app.dump.technical.TechnicalData;
+import device.DeviceMaster;
+import blocks.CompanyLockBlock;
+import blocks.OverviewBlock;
+import vu.DeviceMasterFactory;
+import download.technical.TechnicalDataBlock;
 import equipment.Equipment;
 import equipment.EquipmentInfo;
 import equipment.EquipmentType;
-import app.event.EquipmentEvent;
+import view.RefreshEvent;
 import app.form.swing.AutoCompletion2;
 import app.form.swing.BasePanel;
 import app.form.swing.UniqueCounter;
@@ -24,16 +24,16 @@ import app.form.theme.DateFormats;
 import app.form.theme.ThemeStyles;
 import app.i18n.Translations;
 import app.report.api.ReportDispatcher;
-import app.report.model.CompanyLockData;
-import app.report.model.DownloadData;
+import app.download.CompanyLockInfo;
+import app.download.DownloadCertificate;
 import app.table.EditableTableModel;
 import app.ui.download.DownloadProgressPanel;
 import app.ui.download.ExportCompanyLocksPanel;
 import app.ui.page.WorkshopPanel;
 import app.wizard.CertificationWizardLauncher;
-import app.workshop.WorkshopCardData;
+import identification.Identification;
 import workshop.report.OnlineReport;
-import workshop.report.ReportState;
+import workshop.report.ServiceAvailability;
 
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
@@ -80,15 +80,15 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 
     private ArrayList cardNumbers = null;
 
-    private DumpReader reportReader = null;
+    private DeviceMaster reportReader = null;
 
-    private WorkshopCardData workshopData = null;
+    private Identification workshopData = null;
 
     private Equipment currentEquipment = null;
 
     private ArrayList equipmentList = new ArrayList();
 
-    private DownloadData downloadData = null;
+    private DownloadCertificate downloadData = null;
 
     private ContainerGroup equipmentResult = null;
 
@@ -178,7 +178,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	}
 
 	@Override
-	public void onWizardChoice(ActionEvent data) {
+	public void onActionPerformed(ActionEvent data) {
         String cmd = data.getActionCommand();
         // Both commands run the same save path and differ only in the noDownload flag, which
         // saveDownload reads.
@@ -192,13 +192,13 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
     }
 
 	/**
-	 * Collect the mass memory equipment and show the first one
+	 * Collect the mass memory equipment and show the last one
 	 *
 	 * @param data
 	 *                  the equipment event
 	 */
 	@Override
-	public void onEquipmentChanged(EquipmentEvent data) {
+	public void onRefresh(RefreshEvent data) {
 	    // The list is rebuilt only while a card is inserted, and it keeps only MASSMEMORY
 	    // equipment. The local equipmentList shadows the field and holds all equipment;
 	    // this.equipmentList receives the filtered entries. currentEquipment ends up as the last
@@ -208,7 +208,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	        equipmentList.clear();
 	        currentIndex = 0;
 	        EquipmentInfo equipmentInfo = null;
-	        equipmentResult = data.getContainerGroup();
+	        equipmentResult = data.getContainer();
 	        ArrayList equipmentList = equipmentResult.getEquipment();
 	        
 			for (int i=0; i<equipmentList.size();i++ ){
@@ -223,7 +223,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 		// Equipmentliste hat nur mehr Massenspeicher enthalten
 	        if ( this.equipmentList.size() > 0 ) {
 	            noDownload = false;
-	            showEquipment((Equipment) this.equipmentList.get(0));
+	            showEquipment(currentEquipment);
 	        }
 	        else {
 	            noDownload = true;
@@ -260,14 +260,14 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	@Override
 	public void saveData()
 	{
-        parent.getFunctionPanel().setCommandVisible("DOWNLOAD_WIZARD", true);
-        parent.getFunctionPanel().setCommandVisible("NONE_DOWNLOAD_WIZARD", true);
-        parent.getFunctionPanel().setCommandVisible("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
-        parent.getFunctionPanel().setCommandEnabled("STR_CMD_STATISTIK", ReportDispatcher.isAvailable() && (parent.getConnectionStatus() == ConnectionStatus.ONLINE));
+        parent.getFunctionPanel().setVisible("DOWNLOAD_WIZARD", true);
+        parent.getFunctionPanel().setVisible("NONE_DOWNLOAD_WIZARD", true);
+        parent.getFunctionPanel().setVisible("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
+        parent.getFunctionPanel().setEnabled("STR_CMD_STATISTIK", ReportDispatcher.isAvailable() && (parent.getConnectionStatus() == ConnectionStatus.ONLINE));
 
         // The wizard is allowed when reporting is not blocked and no unique counter is active, or
         // when the connection is online. ReportDispatcher.checkStatus must also agree.
-        boolean enableWizard = (!ReportState.isBlocked() && !UniqueCounter
+        boolean enableWizard = (!ServiceAvailability.isEnabled() && !UniqueCounter
                 .isActive())
                 || (parent.getConnectionStatus() == ConnectionStatus.ONLINE);
 
@@ -286,11 +286,11 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
             }
         }
 
-        parent.getFunctionPanel().setCommandEnabled("DOWNLOAD_WIZARD", enableWizard1);
-        parent.getFunctionPanel().setCommandEnabled("NONE_DOWNLOAD_WIZARD", enableWizard2);
+        parent.getFunctionPanel().setEnabled("DOWNLOAD_WIZARD", enableWizard1);
+        parent.getFunctionPanel().setEnabled("NONE_DOWNLOAD_WIZARD", enableWizard2);
 	}
 
-	public void setWorkshopData(WorkshopCardData workshopData) {
+	public void setWorkshopData(Identification workshopData) {
 	    this.workshopData = workshopData;
 	    // Redisplaying needs both a card and a previously selected mass memory. Otherwise the info
 	    // label is shown.
@@ -315,7 +315,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	    currentIndex = equipmentList.size() - 1;
 	    updateNavigation();
 	    navigationPanel.updateProgress(equipmentList.size(), equipmentList.size(),
-	            equipmentInfo.getName());
+	            equipmentInfo.getTimestamp());
 	    loadReport(fileName);
 	    Insets insets = new Insets(0, 0, 0, 0);
 
@@ -339,7 +339,8 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	    cardNumbers = new ArrayList();
 	    if ( storeFileName != null ) {
 	        try {
-	            reportReader = DumpReaders.open(storeFileName.toAbsolutePath().toString());
+	            reportReader = DeviceMasterFactory.create(storeFileName.toAbsolutePath().toString());
+	            reportReader.configure();
 	            reportReader.run();
 	        } catch (IOException ex) {
 	            ex.printStackTrace();
@@ -466,54 +467,54 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
                         defaultSelected = true;
                     }
                     // Werkstattkarte hinzufügen
-                    companyLockDataList.add(new CompanyLockData((String)
+                    companyLockDataList.add(new CompanyLockInfo((String)
                             tableData[i][0], (String) tableData[i][1],
                             (String) cardNumbers.get(i),
                             (String)tableData[i][4]));
                 }
             }
         }
-        downloadData = new DownloadData(noDownload, companyLockDataList);
+        downloadData = new DownloadCertificate(noDownload, companyLockDataList);
 	    if (! noDownload) {
 	        digest.reset();
 	        digest.update(reportReader.getData());
-	        downloadData.getDownloadInfo().setHash(toHex(digest.digest()));
-	        downloadData.getDownloadInfo().setDownloadAvailable(true);
+	        downloadData.getDealerInfo().setFileDigest(toHex(digest.digest()));
+	        downloadData.getDealerInfo().setAllDataDownloaded(true);
 	        if ( reportReader.hasOverview() ) {
 	            // The download time is in seconds. Multiplying by 1000 gives milliseconds, which
 	            // are then cut back to the start of the UTC day. For example, 90061 s becomes
 	            // 90061000 ms, which rounds to 86400000.
-	            downloadData.setDownloadDate(roundDown(reportReader.getOverviewBlock().getDownloadTime() * 1000L, 86400000L));
-	            downloadData.getDownloadInfo().setDate(new Date(roundDown(reportReader.getOverviewBlock().getDownloadTime() * 1000L, 86400000L)));
-	            downloadData.getVehicle().setRegistration(reportReader.getOverviewBlock().getRegistration());
-	            downloadData.getVehicle().setVehicleId(reportReader.getOverviewBlock().getVehicleId());
+	            downloadData.setDownloadDate(roundDown(reportReader.getOverviewBlock().getTimestamp() * 1000L, 86400000L));
+	            downloadData.getDealerInfo().setOriginalDownloadDate(new Date(roundDown(reportReader.getOverviewBlock().getTimestamp() * 1000L, 86400000L)));
+	            downloadData.getProductInfo().setVrn(reportReader.getOverviewBlock().getVrn());
+	            downloadData.getProductInfo().setVin(reportReader.getOverviewBlock().getVin());
 	        }
 	        if( reportReader.hasTechnicalData() ) {
-	            TechnicalData technicalData = reportReader.getTechnicalData();
-	            downloadData.getTechnical().setPartNumber(technicalData.getPartNumber());
-	            downloadData.getTechnical().setApprovalNumber(technicalData.getApprovalNumber());
-	            downloadData.getTechnical().setManufacturingDate( DateFormats.getInstance().formatDate(
+	            TechnicalDataBlock technicalData = reportReader.getTechnicalData();
+	            downloadData.getExportData().setModel(technicalData.getPartNumber());
+	            downloadData.getExportData().setApprovalMark(technicalData.getApprovalNumber());
+	            downloadData.getExportData().setDateOfManufacturing( DateFormats.getInstance().formatDate(
 	                    technicalData.getManufacturingTime() * 1000L));
-	            downloadData.getTechnical().setManufacturer(technicalData.getManufacturer());
-	            downloadData.getTechnical().setSerialNumber(Long.toString(technicalData.getSerialNumber()));
+	            downloadData.getExportData().setManufacturer(technicalData.getManufacturer());
+	            downloadData.getExportData().setSerialNumber(Long.toString(technicalData.getSerialNumber()));
 	        }
 	        // Wenn nur ein Eigner zum Export ausgewählt wurde => Ort + Name
 	        // wird Überschrieben
 	        if (selectedCompanyLocks == 1 ) {
 	            // Es ist keine Werkstattkarte vorhanden
 	            if (defaultSelected) {
-	                downloadData.setNoCompanyLock(defaultSelected);
-	                downloadData.getVehicle().setCompanyName("");
-	                downloadData.getVehicle().setCompanyAddress("");
-	                downloadData.getVehicle().setCardNumber("");
+	                downloadData.setDefaultSelected(defaultSelected);
+	                downloadData.getProductInfo().setCustomerName("");
+	                downloadData.getProductInfo().setCustomerAddress("");
+	                downloadData.getProductInfo().setCustomerCardDetails("");
 	            }
 	            // Es gibt eine gültige Werkstattkarte
 	            else {
-	                downloadData.getVehicle().setCompanyName(
+	                downloadData.getProductInfo().setCustomerName(
 	                        tableData[selectedCompanyLock][0].toString());
-	                downloadData.getVehicle().setCompanyAddress(
+	                downloadData.getProductInfo().setCustomerAddress(
 	                        tableData[selectedCompanyLock][1].toString());
-	                downloadData.getVehicle().setCardNumber((String)
+	                downloadData.getProductInfo().setCustomerCardDetails((String)
 	                        cardNumbers.get(selectedCompanyLock));
 	            }
 	        }
@@ -521,43 +522,43 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	        else if (selectedCompanyLocks > 1 ){
 	            // Es ist keine Werkstattkarte vorhanden
 	            if (defaultSelected) {
-	                downloadData.setNoCompanyLock(defaultSelected);
-	                downloadData.getVehicle().setCompanyName("");
-	                downloadData.getVehicle().setCompanyAddress("");
-	                downloadData.getVehicle().setCardNumber("");
+	                downloadData.setDefaultSelected(defaultSelected);
+	                downloadData.getProductInfo().setCustomerName("");
+	                downloadData.getProductInfo().setCustomerAddress("");
+	                downloadData.getProductInfo().setCustomerCardDetails("");
 	            }
 	        }
 	        OnlineReport onlineReport = OnlineReport.getInstance();
             // The owner is requested only when online and a workshop card is known.
             // Short-circuiting skips requestOwner otherwise.
             if ( onlineReport.isOnline() && workshopData != null
-                    && onlineReport.requestOwner(workshopData.getCardNumber(),
-                            downloadData.getVehicle().getVin()) )
+                    && onlineReport.requestOwner(workshopData.getCardId(),
+                            downloadData.getProductInfo().getVin()) )
             {
                 VehicleData vehicleData = onlineReport.getVehicle();
-                downloadData.getVehicle().setManufacturer(vehicleData.getManufacturer());
-                downloadData.getVehicle().setVehicleType(vehicleData.getVehicleType());
+                downloadData.getProductInfo().setVehicleManufacturer(vehicleData.getManufacturer());
+                downloadData.getProductInfo().setVehicleModel(vehicleData.getVehicleType());
             }
 	    }
 	    // Kein Download vorhanden
 	    else {
-	        downloadData.getDownloadInfo().setDownloadAvailable(false);
+	        downloadData.getDealerInfo().setAllDataDownloaded(false);
 	    }
 
 	    // Werkstattdaten hinzufügen
 	    if ( workshopData != null ) {
-	        downloadData.getWorkshop().setCardNumber(
-	                CardNumbers.formatCardNumber(workshopData.getCardNumber()));
-	        downloadData.getWorkshop().setTechnician(workshopData.getSurname() +
+	        downloadData.getWorkshopInfo().setTechnicianCardNumber(
+	                CardNumbers.formatCardNumber(workshopData.getCardId()));
+	        downloadData.getWorkshopInfo().setTechnicianName(workshopData.getSurname() +
 	                ", " + workshopData.getFirstNames());
 	    }
 
-	    downloadData.getVehicle().setSelectedLockCount(selectedCompanyLocks);
+	    downloadData.getProductInfo().setSelectedCompanyLocks(selectedCompanyLocks);
 	    // Werkstattdaten aus der Config - Datei lesen
 	    Configuration configIF = application.
 	            getConfig(ConfigType.DORDALIA);
         // Siegelnummer
-	    downloadData.getWorkshop().setSealNumber(configIF.getStringOrDefault(
+	    downloadData.getWorkshopInfo().setWorkshopApproval(configIF.getStringOrDefault(
 	            "workshop.calibration.sealnumber", ""));
 
         // Adressgeneration
@@ -572,14 +573,14 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
                 "workshopZip", "") + " ";
         address += configIF.getStringOrDefault("workshop.calibration." +
                 "workshopCity", "");
-        downloadData.getWorkshop().setAddress(address);
+        downloadData.getWorkshopInfo().setWorkshopAddress(address);
 
         // Namengeneration
         String name = configIF.getStringOrDefault("workshop.calibration." +
                 "workshopName", "") + " " +
                 configIF.getStringOrDefault("workshop.calibration." +
                 "workshopName2", "");
-        downloadData.getWorkshop().setName(name);
+        downloadData.getWorkshopInfo().setWorkshopName(name);
 
 	    // Wenn ein Eigner ausgewählt wurde
 	    if ( (selectedCompanyLocks > 0 && !noDownload) || noDownload ) {
@@ -592,16 +593,16 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	        if ( downloadData != null ) {
 	            ReportDispatcher.save(downloadData, parent.getConnectionStatus());
 
-	            String downloadValues = downloadData.getValues();
-	            String vin = downloadData.getVehicle().getVin();
-	            String cardid = downloadData.getWorkshop().getCardId();
+	            String downloadValues = downloadData.serialize();
+	            String vin = downloadData.getProductInfo().getVin();
+	            String cardid = downloadData.getWorkshopInfo().getTechnicianCardNumber();
 
 	            // The certificate is stored by VIN and workshop card id, with an empty third
 	            // argument.
 	            downloadStore.saveCert(vin, cardid, "", downloadValues);
 	            parent.addDownload(downloadData);
 
-	            configManager.refresh();
+	            configManager.saveAll();
 	        }
 	    }
 	}
@@ -648,7 +649,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
             EquipmentInfo equipmentInfo = currentEquipment.getInfo();
 
             navigationPanel.updateProgress(currentIndex + 1, equipmentList.size(),
-                    equipmentInfo.getName());
+                    equipmentInfo.getTimestamp());
             updateNavigation();
 
             Path[] path = currentEquipment.getPaths();
@@ -669,7 +670,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
             EquipmentInfo equipmentInfo = currentEquipment.getInfo();
 
             navigationPanel.updateProgress(currentIndex + 1, equipmentList.size(),
-                    equipmentInfo.getName());
+                    equipmentInfo.getTimestamp());
             updateNavigation();
 
             Path[] path = currentEquipment.getPaths();
@@ -690,7 +691,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
             Configuration config = DriveManager.getInstance().
                     getConfig(ConfigType.DORDALIA);
             String exportPath = config.getStringOrDefault(
-                    "workshop.quickcheck.path", "c:\\");
+                    "workshop.quickcheck.path", System.getProperty("user.home"));
             
             // A cancelled chooser returns "". new File("") does not exist, so the export is
             // skipped and the saved path stays unchanged.
@@ -741,10 +742,10 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
                         // Zur Generierung des Dateinamens die interessanten 
                         // Informationen heraus suchen
 	                    String zipFileName = "DL_EXPORT_" +
-	                            overviewBlock.getVehicleId() +
+	                            overviewBlock.getVin() +
 	                            "_" + df.format(new Date(roundDown(
-	                            	overviewBlock.getDownloadTime() * 1000L, 86400000L)))
-	                            + "_" + overviewBlock.getRegistration() + "_" +
+	                            	overviewBlock.getTimestamp() * 1000L, 86400000L)))
+	                            + "_" + overviewBlock.getVrn() + "_" +
 	                            tableData[i][0].toString().toUpperCase();
 
 	                    // Spaces and these filename-invalid characters become '_'. For example,
@@ -757,7 +758,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	                    }
                         // One zip per exported row. A later export with the same vehicle, day,
                         // registration and company name targets the same file.
-                        File file = new File(fileDir + "\\" + zipFileName +
+                        File file = new File(fileDir, zipFileName +
                                 ".zip");
 
                         try {

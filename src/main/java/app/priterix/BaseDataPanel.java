@@ -29,7 +29,7 @@ public abstract class BaseDataPanel
   public static final int STATE_OK = 1;
   public static final int STATE_NOK = 2;
   protected int signatureState = STATE_UNKNOWN;
-  protected Translation cardApi;
+  protected Translation translator;
   protected AnnexDescriptions resourceBundle;
   protected JPanel panel;
 
@@ -37,7 +37,7 @@ public abstract class BaseDataPanel
 
   public BaseDataPanel()
   {
-    cardApi = Translations.getInstance();
+    translator = Translations.getInstance();
     resourceBundle = AnnexDescriptions.getInstance();
     // Descriptions use the same locale as the date formatting.
     resourceBundle.setLocale(DateFormats.getInstance().getLocale());
@@ -128,13 +128,13 @@ public abstract class BaseDataPanel
     switch (signatureState)
     {
       case STATE_UNKNOWN:
-         retVal = iconHandling.getIcon(IconKey.SIGNATURE_UNKNOWN,IconSize.ID_ICON_SIZE_XXL);
+         retVal = iconHandling.getIconUrl(IconKey.SIGNATURE_UNKNOWN,IconSize.ID_ICON_SIZE_XXL);
       break;
       case STATE_OK:
-        retVal = iconHandling.getIcon(IconKey.SIGNATURE_OK,IconSize.ID_ICON_SIZE_XXL);
+        retVal = iconHandling.getIconUrl(IconKey.SIGNATURE_OK,IconSize.ID_ICON_SIZE_XXL);
       break;
       case STATE_NOK:
-        retVal = iconHandling.getIcon(IconKey.SIGNATURE_NOK,IconSize.ID_ICON_SIZE_XXL);
+        retVal = iconHandling.getIconUrl(IconKey.SIGNATURE_NOK,IconSize.ID_ICON_SIZE_XXL);
       break;
     }
 

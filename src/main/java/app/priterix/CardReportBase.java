@@ -9,12 +9,12 @@ import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.util.JRLoader;
 
-import card.CardData;
+import card.CardDataInterface;
 import app.card.CardNumbers;
 import errors.CardDataException;
-import othercard.OtherCardIdentification;
+import app.card.ef.EfIdentification;
 import app.report.PrintableReport;
-import tachocard.TachoCardIdentification;
+import app.card.identification.CardIdentification;
 import app.form.theme.AnnexDescriptions;
 
 /**
@@ -26,8 +26,8 @@ public abstract class CardReportBase extends BaseDataPanel implements PrintableR
    * buildCardPrintData uses cardData without a null check, so the constructor argument must be
    * non-null.
    */
-  private CardData cardData = null;
-	public CardReportBase(CardData cardDataInterface)
+  private CardDataInterface cardData = null;
+	public CardReportBase(CardDataInterface cardDataInterface)
   { this.cardData = cardDataInterface;
   }
 
@@ -52,30 +52,30 @@ public abstract class CardReportBase extends BaseDataPanel implements PrintableR
     printData.put("Date",sdf.format(new Date(System.currentTimeMillis())));
     // The empty-string defaults are set only when no data is available. If neither identification
     // exists, or a CardDataException is caught, only the entries put so far are present.
-    if (this.cardData.isDataAvailable())
+    if (this.cardData.isCardPresent())
     { try
-      { if (this.cardData.getTachoCardIdentification() != null)
+      { if (this.cardData.getCardIdentification() != null)
         { //Digital Valrotix card
-          TachoCardIdentification efIdentification = this.cardData.getTachoCardIdentification();
-          printData.put("CardHolderName",efIdentification.getHolderFirstName() + " " + efIdentification.getHolderLastName());
-          printData.put("CardIssuingMenmberState",AnnexDescriptions.nationCode(this.cardData.getTachoCardIdentification().getIssuingMemberState()));
-          printData.put("CardNumber",CardNumbers.format(efIdentification.getCardNumber()));
+          CardIdentification efIdentification = this.cardData.getCardIdentification();
+          printData.put("CardHolderName",efIdentification.getHolderFirstNames() + " " + efIdentification.getHolderSurname());
+          printData.put("CardIssuingMenmberState",AnnexDescriptions.nationCode(this.cardData.getCardIdentification().getIssuingMemberState()));
+          printData.put("CardNumber",CardNumbers.formatCardNumber(efIdentification.getCardNumber()));
           printData.put("CardHolderBirthday",formatBcdDate(efIdentification.getBirthDate()));
           // Tacho times are in seconds. The long literal makes the product long, so values above
           // about 2,147,483 seconds do not overflow int.
-          printData.put("CardExpiryDate",sdf.format(new Date(efIdentification.getValidFrom() * 1000L)) + " - "
+          printData.put("CardExpiryDate",sdf.format(new Date(efIdentification.getValidityBegin() * 1000L)) + " - "
                                         +sdf.format(new Date(efIdentification.getExpiryDate() * 1000L)));
         }
         else
-        if (this.cardData.getOtherCardIdentification() != null)
+        if (this.cardData.getEfIdentification() != null)
         { //Anderer Kartentyp, Zeiten bereits in Millisekunden
-          OtherCardIdentification efIdentification = this.cardData.getOtherCardIdentification();
-          printData.put("CardHolderName",efIdentification.getHolderFirstName() + " " + efIdentification.getHolderLastName());
-          printData.put("CardIssuingMenmberState",AnnexDescriptions.nationCode(this.cardData.getOtherCardIdentification().getIssuingMemberState()));
-          printData.put("CardNumber",CardNumbers.format(efIdentification.getCardNumber()));
+          EfIdentification efIdentification = this.cardData.getEfIdentification();
+          printData.put("CardHolderName",efIdentification.getHolderFirstNames() + " " + efIdentification.getHolderSurname());
+          printData.put("CardIssuingMenmberState",AnnexDescriptions.nationCode(this.cardData.getEfIdentification().getIssuingMemberState()));
+          printData.put("CardNumber",CardNumbers.formatCardNumber(efIdentification.getCardNumber()));
           // This card type has no birthday entry, so an empty string keeps the key present.
           printData.put("CardHolderBirthday","");
-          printData.put("CardExpiryDate",sdf.format(new Date(efIdentification.getValidFrom())) + " - "
+          printData.put("CardExpiryDate",sdf.format(new Date(efIdentification.getValidityBegin())) + " - "
                                         +sdf.format(new Date(efIdentification.getExpiryDate())));
         }
       } catch (CardDataException ex)

@@ -1,7 +1,8 @@
 package app.priterix;
 
 /**
- * Klasse fasst alle Statusangaben einer Zeile zusammen.
+ * Klasse fasst alle Statusangaben einer Zeile zusammen: je geprüftem Element (Zertifikate und
+ * signierte Kartendateien) ein Feld.
  */
 public class CheckingStateHolder
 {
@@ -16,18 +17,18 @@ public class CheckingStateHolder
    * Every state starts at NONE until its setter is called. The setters store any int unchecked, so
    * callers must keep values within these three constants.
    */
-  private int parsingState = NONE;
-  private int signatureState = NONE;
-  private int faultsState = NONE;
-  private int eventsState = NONE;
-  private int identityState = NONE;
-  private int vehicleState = NONE;
+  private int applicationIdState = NONE;
+  private int downloadDriverState = NONE;
+  private int faultsDataState = NONE;
+  private int eventsDataState = NONE;
+  private int identificationState = NONE;
+  private int vehicleUsedState = NONE;
   private int currentUsageState = NONE;
   private int specificCondState = NONE;
   private int placesState = NONE;
   private int driverActivityState = NONE;
-  private int vrnState = NONE;
-  private int vinState = NONE;
+  private int caCertificateState = NONE;
+  private int cardCertificateState = NONE;
   private int drivingLicenseState = NONE;
 
   public CheckingStateHolder()
@@ -35,35 +36,35 @@ public class CheckingStateHolder
   }
 
   /**
-   * Setzt den Parser - Status
+   * Setzt den Status der Anwendungskennung
    * @param checkingState int
    */
-  public void setParsingState(int checkingState)
-  { parsingState = checkingState;
+  public void setApplicationIdState(int checkingState)
+  { applicationIdState = checkingState;
   }
 
   /**
-   * Setzt den Signatur - Status
+   * Setzt den Status der Download-Daten
    * @param checkingState int
    */
-  public void setSignatureState(int checkingState)
-  { signatureState = checkingState;
+  public void setDownloadDriverState(int checkingState)
+  { downloadDriverState = checkingState;
   }
 
   /**
    * Setzt den Status der Ereignisdaten
    * @param checkingState int
    */
-  public void setEventsState(int checkingState)
-  { eventsState = checkingState;
+  public void setEventsDataState(int checkingState)
+  { eventsDataState = checkingState;
   }
 
   /**
    * Setzt den Status der Fehlerdaten
    * @param checkingState int
    */
-  public void setFaultsState(int checkingState)
-  { faultsState = checkingState;
+  public void setFaultsDataState(int checkingState)
+  { faultsDataState = checkingState;
   }
 
   /**
@@ -99,19 +100,19 @@ public class CheckingStateHolder
   }
 
   /**
-   * Setzt den Status des VRN - Wertes
+   * Setzt den Status des CA - Zertifikats
    * @param checkingState int
    */
-  public void setVrnState(int checkingState)
-  { vrnState = checkingState;
+  public void setCaCertificateState(int checkingState)
+  { caCertificateState = checkingState;
   }
 
   /**
-   *
+   * Setzt den Status der benutzten Fahrzeuge
    * @param checkingState int
    */
-  public void setVehicleState(int checkingState)
-  { vehicleState = checkingState;
+  public void setVehicleUsedState(int checkingState)
+  { vehicleUsedState = checkingState;
   }
 
 
@@ -119,16 +120,16 @@ public class CheckingStateHolder
    * Setzt den Status der Identifikation
    * @param checkingState int
    */
-  public void setIdentityState(int checkingState)
-  { identityState = checkingState;
+  public void setIdentificationState(int checkingState)
+  { identificationState = checkingState;
   }
 
   /**
-   * Setzt den Status des VIN - Wertes
+   * Setzt den Status des Kartenzertifikats
    * @param checkingState int
    */
-  public void setVinState(int checkingState)
-  { vinState = checkingState;
+  public void setCardCertificateState(int checkingState)
+  { cardCertificateState = checkingState;
   }
 
   /**
@@ -143,48 +144,48 @@ public class CheckingStateHolder
    * Liefert den Status dieses Wertes.
    * @return int
    */
-  public int getParsingState()
-  { return parsingState;
+  public int getApplicationIdState()
+  { return applicationIdState;
   }
 
   /**
    * Liefert den Status dieses Wertes.
    * @return int
    */
-  public int getSignatureState()
-  { return signatureState;
+  public int getDownloadDriverState()
+  { return downloadDriverState;
   }
 
   /**
    * Liefert den Status dieses Wertes.
    * @return int
    */
-  public int getFaultsState()
-  { return faultsState;
+  public int getFaultsDataState()
+  { return faultsDataState;
   }
 
   /**
    * Liefert den Status dieses Wertes.
    * @return int
    */
-  public int getIdentityState()
-  { return identityState;
+  public int getIdentificationState()
+  { return identificationState;
   }
 
   /**
    * Liefert den Status des Wertes.
    * @return int
    */
-  public int getEventsState()
-  { return eventsState;
+  public int getEventsDataState()
+  { return eventsDataState;
   }
 
   /**
-   *
+   * Liefert den Status des Wertes.
    * @return int
    */
-  public int getVehicleState()
-  { return vehicleState;
+  public int getVehicleUsedState()
+  { return vehicleUsedState;
   }
 
   /**
@@ -220,19 +221,19 @@ public class CheckingStateHolder
   }
 
   /**
-   * Liefert den Status des VRN - Wertes.
+   * Liefert den Status des CA - Zertifikats.
    * @return int
    */
-  public int getVrnState()
-  { return vrnState;
+  public int getCaCertificateState()
+  { return caCertificateState;
   }
 
   /**
-   * Liefert den Status des VIN - Wertes.
+   * Liefert den Status des Kartenzertifikats.
    * @return int
    */
-  public int getVinState()
-  { return vinState;
+  public int getCardCertificateState()
+  { return cardCertificateState;
   }
 
   /**

@@ -1,5 +1,6 @@
 package app.priterix;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -13,12 +14,12 @@ import app.config.ConfigType;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
 import cardblock.CertificateBlock;
-import carddata.CardDataInterface;
+import card.CardDataInterface;
 import equipment.EquipmentInfo;
 import certificate.Certificate;
 import certificate.RsaPublicKeyCertificate;
 import crypto.SignatureVerifier;
-import report.ReportTable;
+import app.table.ReportTableModel;
 
 /**
  * Checks the CA certificate, then the card certificate against the CA key, then each signed card
@@ -102,8 +103,8 @@ public class ControlCardSignatureReport extends CardReportBase {
             cardPanel.setCurrentUsage(stateText(checkingResults.getCurrentUsageState()));
             cardPanel.setSpecificCond(stateText(checkingResults.getSpecificCondState()));
             cardPanel.setPlaces(stateText(checkingResults.getPlacesState()));
-            cardPanel.setVrn(stateText(checkingResults.getVrnState()));
-            cardPanel.setVin(stateText(checkingResults.getVinState()));
+            cardPanel.setCardCertificate(stateText(checkingResults.getCardCertificateState()));
+            cardPanel.setIdentification(stateText(checkingResults.getIdentificationState()));
         } else {
             String text = stateText(-1);
             cardPanel.setApplicationId(text);
@@ -118,8 +119,8 @@ public class ControlCardSignatureReport extends CardReportBase {
             cardPanel.setSpecificCond(text);
             cardPanel.setPlaces(text);
             cardPanel.setParsingState(text);
-            cardPanel.setVrn(text);
-            cardPanel.setVin(text);
+            cardPanel.setCardCertificate(text);
+            cardPanel.setIdentification(text);
         }
         // The parsing line always comes from the flag passed in, whatever branch ran above.
         if (parsingOK) {
@@ -148,7 +149,7 @@ public class ControlCardSignatureReport extends CardReportBase {
         return retVal;
     }
 
-    public ReportTable[] getSignatureTable() {
+    public ReportTableModel[] getSignatureTable() {
         int colSize = 14;
         String[] colHeaders = new String[colSize];
         colHeaders[0] = "caCertificate";
@@ -174,18 +175,18 @@ public class ControlCardSignatureReport extends CardReportBase {
         }
 
         if (checkingResults != null) {
-            values[0][0] = stateText(checkingResults.getVrnState());
-            values[0][1] = stateText(checkingResults.getVinState());
+            values[0][0] = stateText(checkingResults.getCaCertificateState());
+            values[0][1] = stateText(checkingResults.getCardCertificateState());
             values[0][2] = stateText(checkingResults.getApplicationIdState());
             values[0][3] = stateText(checkingResults.getDownloadDriverState());
-            values[0][4] = stateText(checkingResults.getDrivingLicenseState());
-            values[0][5] = stateText(checkingResults.getFaultsDataState());
-            values[0][6] = stateText(checkingResults.getVehicleUsedState());
-            values[0][7] = stateText(checkingResults.getCaCertificateState());
-            values[0][8] = stateText(checkingResults.getDriverActivityState());
+            values[0][4] = stateText(checkingResults.getSpecificCondState());
+            values[0][5] = stateText(checkingResults.getCurrentUsageState());
+            values[0][6] = stateText(checkingResults.getDriverActivityState());
+            values[0][7] = stateText(checkingResults.getVehicleUsedState());
+            values[0][8] = stateText(checkingResults.getDrivingLicenseState());
             values[0][9] = stateText(checkingResults.getEventsDataState());
-            values[0][10] = stateText(checkingResults.getCurrentUsageState());
-            values[0][11] = stateText(checkingResults.getSpecificCondState());
+            values[0][10] = stateText(checkingResults.getFaultsDataState());
+            values[0][11] = stateText(checkingResults.getIdentificationState());
             values[0][12] = stateText(checkingResults.getPlacesState());
         }
         // The parsing column comes from the flag passed in, not from any signature check.
@@ -196,7 +197,7 @@ public class ControlCardSignatureReport extends CardReportBase {
         }
 
         // and make table
-        ReportTable[] tvs = { new ReportTable(values, colHeaders) };
+        ReportTableModel[] tvs = { new ReportTableModel(values, colHeaders) };
 
         return tvs;
     }
@@ -218,7 +219,7 @@ public class ControlCardSignatureReport extends CardReportBase {
 
                     if (cardData3.hasCardCertificate()) {
                         Certificate cardCertificate = new Certificate(
-                                cardData3.getCardCertificate().getCertificate());
+                                cardData3.getCardCertificate().getCertificateData());
                         checkOK = cardCertificate.verify(rSAPublicKeyCertificate.getModulus(),
                                 rSAPublicKeyCertificate.getExponent());
                         // Placeholder only; it is replaced below before any verify call.
@@ -373,43 +374,43 @@ public class ControlCardSignatureReport extends CardReportBase {
 
         switch (state) {
         case CHECK_BLOCK_0:
-            checkingResultControlCard.setSignatureState(checkingState);
+            checkingResultControlCard.setApplicationIdState(checkingState);
             break;
         case CHECK_BLOCK_1:
-            checkingResultControlCard.setPlacesState(checkingState);
+            checkingResultControlCard.setDownloadDriverState(checkingState);
             break;
         case CHECK_BLOCK_2:
-            checkingResultControlCard.setVinState(checkingState);
+            checkingResultControlCard.setSpecificCondState(checkingState);
             break;
         case CHECK_BLOCK_3:
-            checkingResultControlCard.setIdentityState(checkingState);
+            checkingResultControlCard.setCurrentUsageState(checkingState);
             break;
         case CHECK_BLOCK_4:
             checkingResultControlCard.setDriverActivityState(checkingState);
             break;
         case CHECK_BLOCK_5:
-            checkingResultControlCard.setApplicationIdState(checkingState);
+            checkingResultControlCard.setVehicleUsedState(checkingState);
             break;
         case CHECK_BLOCK_6:
-            checkingResultControlCard.setVrnState(checkingState);
+            checkingResultControlCard.setDrivingLicenseState(checkingState);
             break;
         case CHECK_BLOCK_7:
-            checkingResultControlCard.setVehicleState(checkingState);
+            checkingResultControlCard.setEventsDataState(checkingState);
             break;
         case CHECK_BLOCK_8:
-            checkingResultControlCard.setEventsState(checkingState);
+            checkingResultControlCard.setFaultsDataState(checkingState);
             break;
         case CHECK_BLOCK_9:
-            checkingResultControlCard.setCurrentUsageState(checkingState);
+            checkingResultControlCard.setIdentificationState(checkingState);
             break;
         case CHECK_BLOCK_10:
-            checkingResultControlCard.setParsingState(checkingState);
+            checkingResultControlCard.setPlacesState(checkingState);
             break;
         case CHECK_BLOCK_11:
-            checkingResultControlCard.setSpecificCondState(checkingState);
+            checkingResultControlCard.setCaCertificateState(checkingState);
             break;
         case CHECK_BLOCK_12:
-            checkingResultControlCard.setDrivingLicenseState(checkingState);
+            checkingResultControlCard.setCardCertificateState(checkingState);
             break;
         }
     }
@@ -468,11 +469,11 @@ public class ControlCardSignatureReport extends CardReportBase {
     public Map getExtraParameters() {
         String jasperReportPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME)
                 .getPath(RuntimeConfig.JASPER_PATH_KEY).toString();
-        ReportTable tvs = this.getSignatureTable()[0];
+        ReportTableModel tvs = this.getSignatureTable()[0];
         JRTableModelDataSource signatureChecking = new JRTableModelDataSource(tvs);
         Map params = new HashMap();
-        // A backslash is appended to the path as the directory separator.
-        params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+        // The directory separator is appended to the path.
+        params.put("VDO_LOGO_DIR", jasperReportPath + File.separator);
         params.put("SignatureCheckingList", signatureChecking);
         return (params);
     }

@@ -10,7 +10,7 @@ import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.util.JRLoader;
 
 import device.DeviceMaster;
-import deviceblocks.OverviewBlock;
+import blocks.OverviewBlock;
 import app.report.PrintableReport;
 import app.form.theme.AnnexDescriptions;
 
@@ -36,18 +36,18 @@ public abstract class DeviceReportBase extends BaseDataPanel implements Printabl
                                               ,DateFormat.SHORT
                                             , formatter.getLocale());
     printData.put("Date",sdf.format(new Date(System.currentTimeMillis())));
-	  printData.put("VrnNation", AnnexDescriptions.nationCode(overviewBlock.getVrnNation()));  
+	  printData.put("VrnNation", AnnexDescriptions.nationCode(overviewBlock.getRegistrationNation()));  
     // Hashtable rejects null values, so Vrn, Vin and CompanyName must be non-null or a
     // NullPointerException follows.
     printData.put("Vrn", overviewBlock.getVrn());
     printData.put("Vin", overviewBlock.getVin());
     // Overview times are in seconds. Multiplying by 1000L gives milliseconds in long arithmetic,
     // with no int overflow.
-    printData.put("CurrentDateTime", formatDateTime(overviewBlock.getCurrentDateTime()*1000L));
+    printData.put("CurrentDateTime", formatDateTime(overviewBlock.getTimestamp()*1000L));
     printData.put("MinDownloadablePeriod", formatTime(overviewBlock.getMinDownloadablePeriod()*1000L));
     printData.put("MaxDownloadablePeriod", formatTime(overviewBlock.getMaxDownloadablePeriod()*1000L));
     printData.put("CompanyName", overviewBlock.getCompanyName());
-    printData.put("DownloadingTime", formatDateTime(overviewBlock.getDownloadingTime()*1000L));
+    printData.put("DownloadingTime", formatDateTime(overviewBlock.getTimestamp()*1000L));
     return printData;
   }
 

@@ -1,5 +1,6 @@
 package app.priterix;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.HashMap;
@@ -15,17 +16,17 @@ import app.config.ConfigType;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
 import app.form.theme.DateFormats;
-import calibration.LocalizedCalendar;
+import calendar.LocalizedCalendar;
 import equipment.EquipmentInfo;
 import device.DeviceMaster;
-import device.DeviceMasterException;
+import device.DeviceException;
 import activity.ActivityRecord;
-import vublock.OverviewBlock;
+import blocks.OverviewBlock;
 import certificate.Certificate;
 import certificate.RsaPublicKeyCertificate;
 import crypto.SignatureVerifier;
 import util.ByteReader;
-import report.ReportTable;
+import app.table.ReportTableModel;
 
 /**
  * Checks the certificate chain and block signatures of a device download and shows per-block OK,
@@ -77,7 +78,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         byte[] signatureData = new byte[128];
         String checkingResultStr = "";
         try {
-            if (deviceMaster2.hasActivities()) {
+            if (deviceMaster2.hasActivity()) {
                 ActivityRecord[] activities = deviceMaster2.getActivities();
                 int offset = 0;
                 for (int k = 0; k < activities.length && checkOK; k++) {
@@ -132,13 +133,13 @@ public class MassmemorySignatureReport extends DeviceReportBase {
             } else {
                 checkOK = true;
             }
-        } catch (DeviceMasterException ex) {
+        } catch (DeviceException ex) {
             // A failure while reading activities counts as a failed check.
             checkOK = false;
         }
         // -1 is shown as UNKNOWN and is used only when there are no activities to check.
         int checkingResult = -1;
-        if (deviceMaster2.hasActivities()) {
+        if (deviceMaster2.hasActivity()) {
             checkingResult = (checkOK) ? 1 : 0;
         }
         checkingResults.setSignatureState(checkingResult);
@@ -150,7 +151,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         int pos = startPos;
         // Seven fixed bytes come before the first counted record group.
         pos += 7;
-        // Each group is a BCD count of the given width followed by that many records of the given
+        // Each group is a binary count of the given width followed by that many records of the given
         // size. For example, a two-byte count of 3 with 129-byte records advances 2 + 3*129 = 389
         // bytes. A -1 from any step passes through, because skipRecords rejects a negative
         // position.
@@ -176,7 +177,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         if (pos < 0 || pos + countLength > data.length) {
             return -1;
         }
-        return pos + ByteReader.readBcd(data, pos, countLength) * recordSize + countLength;
+        return pos + ByteReader.readInt(data, pos, countLength) * recordSize + countLength;
     }
 
     /**
@@ -189,7 +190,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         if (data.length >= position + 142) {
             long additionalTimeReal = ByteReader.readInt(data, position, 4) / 86400;
             long knownTimeReal = timeReal / 86400;
-            int nextSid = ByteReader.readBcd(data, position, 2);
+            int nextSid = ByteReader.readInt(data, position, 2);
             // Rounds up to the next multiple of 251 counted from start, and moves a full 251 when
             // already aligned. For example, start 2 and position 300 give 300 + 251 - 47 = 504.
             int newPosition = position + 251 - (position - start) % 251;
@@ -285,10 +286,10 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                             state = 102;
                             break;
                         case 102:
-                            if (deviceMaster2.hasEvents()) {
+                            if (deviceMaster2.hasEventsAndFaults()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster2.getEvents().getData();
-                                signatureData = deviceMaster2.getEvents().getSignature();
+                                data = deviceMaster2.getEventsFaultsData().getData();
+                                signatureData = deviceMaster2.getEventsFaultsData().getSignature();
                             }
 
                             state = 103;
@@ -302,10 +303,10 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                             state = 5;
                             break;
                         case 5:
-                            if (deviceMaster2.hasFaults()) {
+                            if (deviceMaster2.hasDetailedSpeed()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster2.getFaults().getData();
-                                signatureData = deviceMaster2.getFaults().getSignature();
+                                data = deviceMaster2.getDetailedSpeed().getData();
+                                signatureData = deviceMaster2.getDetailedSpeed().getSignature();
                             }
 
                             state = 104;
@@ -377,15 +378,15 @@ public class MassmemorySignatureReport extends DeviceReportBase {
      * print data to jPanelSignatureChecking.
      */
     public void populateResults() {
-        signaturePanel.clear();
+        signaturePanel.clearLog();
         if (checkingResults != null) {
-            signaturePanel.setSignatureText(stateText(checkingResults.getSignatureState()));
-            signaturePanel.setFaultsText(stateText(checkingResults.getFaultsState()));
+            signaturePanel.setActivitiesText(stateText(checkingResults.getSignatureState()));
+            signaturePanel.setSpeedText(stateText(checkingResults.getFaultsState()));
             signaturePanel.setEventsText(stateText(checkingResults.getEventsState()));
-            signaturePanel.setParsingText(stateText(checkingResults.getParsingState()));
-            signaturePanel.setIdentityText(stateText(checkingResults.getIdentityState()));
-            signaturePanel.setVehicleText(stateText(checkingResults.getVehicleState()));
-            signaturePanel.setCurrentUsageText(stateText(checkingResults.getCurrentUsageState()));
+            signaturePanel.setOverviewText(stateText(checkingResults.getParsingState()));
+            signaturePanel.setTechnicalDataText(stateText(checkingResults.getIdentityState()));
+            signaturePanel.setCertificateText(stateText(checkingResults.getVehicleState()));
+            signaturePanel.setVuCertificateText(stateText(checkingResults.getCurrentUsageState()));
             // Activity times are in seconds, hence the multiplication by 1000 when building dates.
             SortedSet sortedSet = checkingResults.sortedActivityTimes();
             activityTimes = sortedSet.toArray();
@@ -396,7 +397,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                                                 DateFormats.getInstance().getLocale());
 
                 // The last argument is true only for the final line.
-                signaturePanel.addActivityLine(
+                signaturePanel.addEntry(
                         cal,
                         ": "
                                 + translator.translate("WORKSHOP.CALIBRATION."
@@ -405,18 +406,18 @@ public class MassmemorySignatureReport extends DeviceReportBase {
             }
         } else {
             String text = stateText(-1);
-            signaturePanel.setSignatureText(text);
-            signaturePanel.setFaultsText(text);
+            signaturePanel.setActivitiesText(text);
+            signaturePanel.setSpeedText(text);
             signaturePanel.setEventsText(text);
-            signaturePanel.setParsingText(text);
-            signaturePanel.setIdentityText(text);
+            signaturePanel.setOverviewText(text);
+            signaturePanel.setTechnicalDataText(text);
         }
         // The overall result shown comes only from the parsingOK flag passed in, not from the
         // signature results.
         if (parsingOK) {
-            signaturePanel.setOverallResult(stateText(1));
+            signaturePanel.setParsingStateText(stateText(1));
         } else {
-            signaturePanel.setOverallResult(stateText(0));
+            signaturePanel.setParsingStateText(stateText(0));
         }
     }
 
@@ -442,7 +443,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
     /**
      * get report table.
      */
-    public ReportTable[] getSignatureTable() {
+    public ReportTableModel[] getSignatureTable() {
         String[] colHeaders = null;
 
         int colSize = 8;
@@ -472,7 +473,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         values[0][7] = stateText(checkingResults.getCurrentUsageState());
 
         // and make table
-        ReportTable[] tvs = { new ReportTable(values, colHeaders) };
+        ReportTableModel[] tvs = { new ReportTableModel(values, colHeaders) };
 
         return tvs;
     }
@@ -480,7 +481,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
     /**
      * get activity table.
      */
-    public ReportTable[] getActivityTable() {
+    public ReportTableModel[] getActivityTable() {
         // activity checking list table
         int colSize = 2;
         String[] colHeaders = new String[colSize];
@@ -498,7 +499,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
 
         // and make table
 
-        ReportTable[] tvs = { new ReportTable(values, colHeaders) };
+        ReportTableModel[] tvs = { new ReportTableModel(values, colHeaders) };
 
         return (tvs);
     }
@@ -545,13 +546,13 @@ public class MassmemorySignatureReport extends DeviceReportBase {
     public Map getExtraParameters() {
         String jasperReportPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME)
                 .getPath(RuntimeConfig.JASPER_PATH_KEY).toString();
-        ReportTable tvs = this.getSignatureTable()[0];
-        ReportTable tvsActivities = this.getActivityTable()[0];
+        ReportTableModel tvs = this.getSignatureTable()[0];
+        ReportTableModel tvsActivities = this.getActivityTable()[0];
         JRTableModelDataSource signatureChecking = new JRTableModelDataSource(tvs);
         JRTableModelDataSource activities = new JRTableModelDataSource(tvsActivities);
         Map params = new HashMap();
-        // A backslash is appended to the path as the directory separator.
-        params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+        // The directory value ends with a separator.
+        params.put("VDO_LOGO_DIR", jasperReportPath + File.separator);
         params.put("SignatureCheckingList", signatureChecking);
         params.put("ActivitiesList", activities);
         return (params);

@@ -12,8 +12,8 @@ import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
 import app.i18n.Translations;
-import theme.ThemeColors;
-import ui.TranslatedPanel;
+import app.form.theme.ThemeStyles;
+import app.form.swing.TranslatedPanel;
 
 /**
  * Read-only panel that shows check results as label/field rows in two boxes: a parsing-state box
@@ -83,8 +83,8 @@ public class SignatureDetailsPanel extends TranslatedPanel
     // New border objects replace the field-initializer ones here. refreshLabels must run after
     // this and after setBorder, or the titles would land on borders that are not shown. The raw
     // keys passed here are overwritten by refreshLabels.
-    parsingStateBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,ThemeColors.BORDER_SHADOW),"TITLE_PARSING_STATE");
-    signatureBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,ThemeColors.BORDER_SHADOW),"TITLE_SIGNATURE_CHECKING");
+    parsingStateBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,ThemeStyles.borderColor),"TITLE_PARSING_STATE");
+    signatureBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white,ThemeStyles.borderColor),"TITLE_SIGNATURE_CHECKING");
     // This panel has a single cell, and it holds mainPanel.
     this.setLayout(mainLayout);
     this.mainPanel.setLayout(new GridBagLayout());
@@ -102,10 +102,10 @@ public class SignatureDetailsPanel extends TranslatedPanel
     this.currentUsageField.setEditable(false);
     this.specificCondField.setEditable(false);
     this.placesField.setEditable(false);
-    // vrnField and vinField are declared at the end of the class. All field initializers run
-    // before the constructor body, so both already exist here.
-    this.vrnField.setEditable(false);
-    this.vinField.setEditable(false);
+    // cardCertificateField and identificationField are declared at the end of the class. All field
+    // initializers run before the constructor body, so both already exist here.
+    this.cardCertificateField.setEditable(false);
+    this.identificationField.setEditable(false);
     this.parsingPanel.setBorder(this.parsingStateBorder);
     this.parsingPanel.setLayout(this.parsingLayout);
     this.parsingStateField.setEditable(false);
@@ -140,31 +140,31 @@ public class SignatureDetailsPanel extends TranslatedPanel
     this.checkPanel.add(placesLabel, new GridBagConstraints(0, 12, 1, 1, 0.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
     //Signatur-Test Eingabefelder
-    this.checkPanel.add(this.vrnField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.cardCertificateField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
     // A field lines up with a label only through a shared gridy value. Moving a row means changing
     // the gridy of both the label and the field.
-    this.checkPanel.add(this.vinField, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.identificationField, new GridBagConstraints(1, 11, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
     this.checkPanel.add(this.applicationIdField, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
     this.checkPanel.add(this.downloadDriverField, new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-    this.checkPanel.add(this.caCertificateField, new GridBagConstraints(1, 4, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.caCertificateField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-    this.checkPanel.add(this.vehicleUsedField, new GridBagConstraints(1, 5, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.vehicleUsedField, new GridBagConstraints(1, 4, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-    this.checkPanel.add(this.faultsDataField, new GridBagConstraints(1, 6, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.faultsDataField, new GridBagConstraints(1, 10, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-    this.checkPanel.add(this.drivingLicenseField, new GridBagConstraints(1, 7, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.drivingLicenseField, new GridBagConstraints(1, 8, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-    this.checkPanel.add(this.driverActivityField, new GridBagConstraints(1, 8, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.driverActivityField, new GridBagConstraints(1, 5, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
     this.checkPanel.add(this.eventsDataField, new GridBagConstraints(1, 9, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-    this.checkPanel.add(this.currentUsageField, new GridBagConstraints(1, 10, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.currentUsageField, new GridBagConstraints(1, 6, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-    this.checkPanel.add(this.specificCondField, new GridBagConstraints(1, 11, 1, 1, 1.0, 0.0
+    this.checkPanel.add(this.specificCondField, new GridBagConstraints(1, 7, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
     this.checkPanel.add(this.placesField, new GridBagConstraints(1, 12, 1, 1, 1.0, 0.0
                                                ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
@@ -196,8 +196,8 @@ public class SignatureDetailsPanel extends TranslatedPanel
   private void applyTransparency()
   { super.setOpaque(false);
     this.checkPanel.setOpaque(false);
-    this.vrnField.setOpaque(false);
-    this.vinField.setOpaque(false);
+    this.cardCertificateField.setOpaque(false);
+    this.identificationField.setOpaque(false);
     this.applicationIdField.setOpaque(false);
     this.downloadDriverField.setOpaque(false);
     this.caCertificateField.setOpaque(false);
@@ -309,18 +309,18 @@ public class SignatureDetailsPanel extends TranslatedPanel
   { setFieldText(this.parsingStateField, value);
   }
 
-  public void setVrn(String value)
-  { setFieldText(this.vrnField, value);
+  public void setCardCertificate(String value)
+  { setFieldText(this.cardCertificateField, value);
   }
 
-  public void setVin(String value)
-  { setFieldText(this.vinField, value);
+  public void setIdentification(String value)
+  { setFieldText(this.identificationField, value);
   }
 
   /**
-   * These two fields occupy column 1, rows 0 and 1, of the signature box.
+   * These two fields occupy column 1, rows 1 and 11, of the signature box.
    */
-  JTextField vrnField = new JTextField();
-  JTextField vinField = new JTextField();
+  JTextField cardCertificateField = new JTextField();
+  JTextField identificationField = new JTextField();
 
 }

@@ -17,16 +17,16 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.border.TitledBorder;
 
-import app.viewer.ViewerPanelBase;
+import app.form.swing.TranslatedPanel;
+import app.form.theme.ThemeStyles;
 import app.i18n.Translations;
-import workshop.time.LocalizedCalendar;
-import workshop.ui.UiColors;
+import calendar.LocalizedCalendar;
 
 /**
  * Shows the parsing state and signature check results as read-only fields, plus a log of timed
  * entries.
  */
-public class SignaturePanel extends ViewerPanelBase {
+public class SignaturePanel extends TranslatedPanel {
     private static final long serialVersionUID = 4614238995950411814L;
     
     JPanel dataPanel = new JPanel();
@@ -101,8 +101,8 @@ public class SignaturePanel extends ViewerPanelBase {
     
     private void buildLayout() throws Exception {
 	// The border titles start as raw keys until updateLabels replaces them.
-	this.parsingBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white, UiColors.borderShadow), "TITLE_PARSING_STATE");
-	this.signatureBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white, UiColors.borderShadow), "TITLE_SIGNATURE_CHECKING");
+	this.parsingBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white, ThemeStyles.borderColor), "TITLE_PARSING_STATE");
+	this.signatureBorder = new TitledBorder(BorderFactory.createEtchedBorder(Color.white, ThemeStyles.borderColor), "TITLE_SIGNATURE_CHECKING");
 	setLayout(this.layout);
 	this.dataPanel.setLayout(new GridBagLayout());
 	this.checkPanel.setBorder(this.signatureBorder);

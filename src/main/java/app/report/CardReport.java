@@ -5,10 +5,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 
-import app.card.data.CardDataInterface;
+import card.CardDataInterface;
 import app.card.ef.EfIdentification;
 import app.card.identification.CardIdentification;
-import app.error.CardDataException;
+import errors.CardDataException;
 import app.form.theme.AnnexDescriptions;
 import app.i18n.Translation;
 import net.sf.jasperreports.engine.JRException;
@@ -50,10 +50,9 @@ public abstract class CardReport extends CardReportBase implements PrintableRepo
 					printData.put("CardHolderName",efIdentification.getHolderSurname() + " " + efIdentification.getHolderFirstNames());
 					printData.put("CardIssuingMenmberState",AnnexDescriptions.nationCode(this.cardData.getEfIdentification().getIssuingMemberState()));
 					printData.put("CardNumber",efIdentification.getCardNumber());
-					printData.put("CardHolderBirthday",formatDate(efIdentification.getHolderBirthDate()));
-					// These identification times are seconds and are converted to milliseconds.
-					// The birth date goes through formatDate as a hex-encoded value.
-					printData.put("CardExpiryDate", sdf.format(new Date(efIdentification.getValidityBegin() * 1000L)) + " - " + sdf.format(new Date(efIdentification.getExpiryDate() * 1000L)));
+					printData.put("CardHolderBirthday", "");
+					// These times are milliseconds already.
+					printData.put("CardExpiryDate", sdf.format(new Date(efIdentification.getValidityBegin())) + " - " + sdf.format(new Date(efIdentification.getExpiryDate())));
 				}
 				else if (this.cardData.getCardIdentification() != null)
 				{
@@ -62,10 +61,10 @@ public abstract class CardReport extends CardReportBase implements PrintableRepo
 					printData.put("CardHolderName", efIdentification.getHolderSurname() + " " + efIdentification.getHolderFirstNames());
 					printData.put("CardIssuingMenmberState", AnnexDescriptions.nationCode(this.cardData.getCardIdentification().getIssuingMemberState()));
 					printData.put("CardNumber", efIdentification.getCardNumber());
-					printData.put("CardHolderBirthday", "");
-					// These times are passed on unscaled as milliseconds, unlike the seconds
-					// above.
-					printData.put("CardExpiryDate", sdf.format(new Date(efIdentification.getValidityBegin())) + " - " + sdf.format(new Date(efIdentification.getExpiryDate())));
+					printData.put("CardHolderBirthday", formatDate(efIdentification.getBirthDate()));
+					// These identification times are seconds and are converted to milliseconds.
+					// The birth date goes through formatDate as a hex-encoded value.
+					printData.put("CardExpiryDate", sdf.format(new Date(efIdentification.getValidityBegin() * 1000L)) + " - " + sdf.format(new Date(efIdentification.getExpiryDate() * 1000L)));
 				}
 			}
 			catch (CardDataException e)

@@ -1,6 +1,6 @@
 package app.report;
 
-import app.card.data.CardDataInterface;
+import card.CardDataInterface;
 import app.i18n.Translation;
 
 /**

@@ -5,8 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
 
-import app.device.DeviceMaster;
-import app.download.OverviewBlock;
+import blocks.OverviewBlock;
+import device.DeviceMaster;
 import app.form.theme.AnnexDescriptions;
 import app.i18n.Translation;
 import net.sf.jasperreports.engine.JRException;
@@ -44,14 +44,14 @@ public abstract class OverviewReport extends ReportBase implements PrintableRepo
 		printData.put("Date", sdf.format(new Date(System.currentTimeMillis())));
 
 		//VRN nation
-		printData.put("VrnNation", AnnexDescriptions.nationCode(overviewBlock.getVrnNation()));
+		printData.put("VrnNation", AnnexDescriptions.nationCode(overviewBlock.getRegistrationNation()));
 		//VRN
 		printData.put("Vrn", overviewBlock.getVrn());
 		//VIN
 		printData.put("Vin", overviewBlock.getVin());
 
 		//Date and Time
-		printData.put("CurrentDateTime", formatDateTime((long)overviewBlock.getCurrentDateTime() * 1000));
+		printData.put("CurrentDateTime", formatDateTime((long)overviewBlock.getTimestamp() * 1000));
 
 		//min. downloadable period
 		printData.put("MinDownloadablePeriod", formatPeriod((long)overviewBlock.getMinDownloadablePeriod() * 1000));
@@ -62,7 +62,7 @@ public abstract class OverviewReport extends ReportBase implements PrintableRepo
 		printData.put("CompanyName", overviewBlock.getCompanyName());
 
 		//last downloading
-		printData.put("DownloadingTime", formatDateTime((long)overviewBlock.getDownloadingTime() * 1000));
+		printData.put("DownloadingTime", formatDateTime((long)overviewBlock.getTimestamp() * 1000));
 
 		return printData;
 	}

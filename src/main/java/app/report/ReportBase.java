@@ -1,6 +1,6 @@
 package app.report;
 
-import app.device.DeviceMaster;
+import device.DeviceMaster;
 import app.i18n.Translation;
 
 /**

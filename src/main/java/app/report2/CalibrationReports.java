@@ -40,10 +40,10 @@ import net.sf.jasperreports.engine.design.JRDesignSection;
 import net.sf.jasperreports.engine.design.JRDesignTextField;
 import net.sf.jasperreports.engine.design.JRDesignVariable;
 import net.sf.jasperreports.engine.design.JasperDesign;
-import net.sf.jasperreports.engine.type.HorizontalAlignEnum;
+import net.sf.jasperreports.engine.type.HorizontalImageAlignEnum;
 import net.sf.jasperreports.engine.type.RotationEnum;
 import net.sf.jasperreports.engine.type.ScaleImageEnum;
-import net.sf.jasperreports.engine.type.VerticalAlignEnum;
+import net.sf.jasperreports.engine.type.VerticalTextAlignEnum;
 import net.sf.jasperreports.engine.xml.JRXmlLoader;
 
 public class CalibrationReports {
@@ -54,8 +54,11 @@ public class CalibrationReports {
 	private static Configuration settings = DriveManager.getInstance().getConfig(ConfigType.DORDALIA);  	
 
     public static void embedSystemFonts(JasperReport reportModel, Path reportsPath) throws Exception {
-    	// Expects the Windows windir variable, and fonts are taken from its Fonts folder.
+    	// The Arial files are taken from the Windows Fonts folder. Without Windows the report keeps
+    	// its own fonts, unembedded.
     	String winDir = System.getenv("windir");
+    	if (winDir == null)
+    		return;
     	Path fontPath = Paths.get(winDir, "Fonts");
     	embedFonts(reportModel, reportsPath, fontPath);
     }
@@ -232,8 +235,8 @@ public class CalibrationReports {
                 textField.setWidth(400);
                 textField.setHeight(16);
                 textField.setRotation(RotationEnum.NONE);
-                textField.setVerticalAlignment(VerticalAlignEnum.TOP);
-                textField.setFontSize(10);
+                textField.setVerticalTextAlign(VerticalTextAlignEnum.TOP);
+                textField.setFontSize(10f);
 
                 JRDesignExpression designExpression = new JRDesignExpression();
                 // $R{...} resolves the key from the report's resource bundle at fill time.
@@ -260,9 +263,7 @@ public class CalibrationReports {
        			try {
 	       			InputStream in = IconProvider.getInstance().getIconStream(IconKey.NOT_ONLINE_REGISTERD, IconSize.ID_ICON_SIZE_128);
 	                BufferedInputStream bin = new BufferedInputStream(in);
-	                int length = bin.available();
-	                byte data[] = new byte[length];
-	                bin.read(data);
+	                byte data[] = bin.readAllBytes();
 	                bin.close();
 	                
 	                // The Base64 text is wrapped in double quotes so the variable's initial
@@ -284,10 +285,10 @@ public class CalibrationReports {
            		JRDesignExpression expression = new JRDesignExpression();
                	// At fill time the "image" variable is decoded back into bytes and served as the
                	// image stream.
-               	expression.setText("new java.io.StringBufferInputStream( new org.w3c.tools.codec.Base64Decoder($V{image}).processString() )");
+               	expression.setText("new java.io.ByteArrayInputStream( java.util.Base64.getMimeDecoder().decode($V{image}) )");
                	image.setExpression(expression);
                	
-               	image.setHorizontalAlignment(HorizontalAlignEnum.LEFT);
+               	image.setHorizontalImageAlign(HorizontalImageAlignEnum.LEFT);
 
                	image.setX(0);
                	// 700 + 56 = 756, so the icon sits on the bottom edge of the 756-high background
@@ -312,8 +313,8 @@ public class CalibrationReports {
                     textField.setWidth(400);
                     textField.setHeight(16);
                     textField.setRotation(RotationEnum.NONE);
-                    textField.setVerticalAlignment(VerticalAlignEnum.TOP);
-                    textField.setFontSize(10);
+                    textField.setVerticalTextAlign(VerticalTextAlignEnum.TOP);
+                    textField.setFontSize(10f);
 
                     JRDesignExpression designExpression = new JRDesignExpression();
                     designExpression.setText("$R{WORKSHOP.CALIBRATION.RPT_NOT_REGISTERED}");
@@ -335,8 +336,8 @@ public class CalibrationReports {
                     // Rotated left, the 400 x 695 box runs the 100-point light grey (204,204,204)
                     // text up the page as a watermark.
                     textField.setRotation(RotationEnum.LEFT);
-                    textField.setVerticalAlignment(VerticalAlignEnum.TOP);
-                    textField.setFontSize(100);
+                    textField.setVerticalTextAlign(VerticalTextAlignEnum.TOP);
+                    textField.setFontSize(100f);
                     textField.setForecolor(new Color(204, 204, 204));
 
                     JRDesignExpression designExpression = new JRDesignExpression();
@@ -373,8 +374,8 @@ public class CalibrationReports {
                 textField.setWidth(400);
                 textField.setHeight(16);
                 textField.setRotation(RotationEnum.NONE);
-                textField.setVerticalAlignment(VerticalAlignEnum.TOP);
-                textField.setFontSize(10);
+                textField.setVerticalTextAlign(VerticalTextAlignEnum.TOP);
+                textField.setFontSize(10f);
 
                 JRDesignExpression designExpression = new JRDesignExpression();
                 designExpression.setText("$R{WORKSHOP.CALIBRATION.RPT_REGISTERED}");
@@ -398,8 +399,8 @@ public class CalibrationReports {
                 textField.setWidth(400);
                 textField.setHeight(16);
                 textField.setRotation(RotationEnum.NONE);
-                textField.setVerticalAlignment(VerticalAlignEnum.TOP);
-                textField.setFontSize(10);
+                textField.setVerticalTextAlign(VerticalTextAlignEnum.TOP);
+                textField.setFontSize(10f);
 
                 JRDesignExpression designExpression = new JRDesignExpression();
                 designExpression.setText("$R{WORKSHOP.CALIBRATION.RPT_NOT_REGISTERED}");
@@ -419,8 +420,8 @@ public class CalibrationReports {
                 textField.setWidth(400);
                 textField.setHeight(695);
                 textField.setRotation(RotationEnum.LEFT);
-                textField.setVerticalAlignment(VerticalAlignEnum.TOP);
-                textField.setFontSize(100);
+                textField.setVerticalTextAlign(VerticalTextAlignEnum.TOP);
+                textField.setFontSize(100f);
                 textField.setForecolor(new Color(204, 204, 204));
 
                 JRDesignExpression designExpression = new JRDesignExpression();
@@ -487,8 +488,8 @@ public class CalibrationReports {
                     if(elementValidationPlate != null && elementValidationPlate instanceof JRFrame) {
                 		// Offsets come from the workshop report settings and default to 28.
                 		// Integer.parseInt throws NumberFormatException for a non-numeric value.
-                		int xParameter = Integer.parseInt(settings.getProperty("option.dialog.xParameterValidationPlate", Integer.toString(28)));
-            			int yParameter = Integer.parseInt(settings.getProperty("option.dialog.yParameterValidationPlate", Integer.toString(28)));
+                		int xParameter = Integer.parseInt(settings.getStringOrDefault("option.dialog.xParameterValidationPlate", Integer.toString(28)));
+            			int yParameter = Integer.parseInt(settings.getStringOrDefault("option.dialog.yParameterValidationPlate", Integer.toString(28)));
 
                 		elementValidationPlate.setX(xParameter);
             			elementValidationPlate.setY(yParameter);
@@ -515,12 +516,12 @@ public class CalibrationReports {
     	File reportTemplate = null;
     	Locale locale = Locale.getDefault();
 
-    	// Tries the country-specific file first, then the plain one, using a backslash separator.
-    	// For example, "Calibration" with country CH and ".jrxml" tries "CalibrationCH.jrxml",
-    	// then "Calibration.jrxml". Returns null when neither exists.
-    	reportTemplate = new File(jasperReportPath + "\\" + filename + locale.getCountry().toString() + extension);    	
+    	// Tries the country-specific file first, then the plain one. For example, "Calibration"
+    	// with country CH and ".jrxml" tries "CalibrationCH.jrxml", then "Calibration.jrxml".
+    	// Returns null when neither exists.
+    	reportTemplate = new File(jasperReportPath, filename + locale.getCountry().toString() + extension);
     	if(!reportTemplate.exists()) {
-    		reportTemplate = new File(jasperReportPath + "\\" + filename + extension);
+    		reportTemplate = new File(jasperReportPath, filename + extension);
     		
     		if(!reportTemplate.exists())
     			reportTemplate = null;

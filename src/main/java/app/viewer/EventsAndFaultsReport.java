@@ -37,12 +37,12 @@ import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.data.JRMapArrayDataSource;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 
-import overview.Overview;
+import blocks.OverviewBlock;
 
 import panels.EventsFaultsPanel;
 
 import table.NumericCellRenderer;
-import table.TableValues;
+import app.table.ReportTableModel;
 
 import vu.EventsFaultsData;
 
@@ -126,19 +126,19 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
 
     }
 
-    public TableValues getTable() {
+    public ReportTableModel getTable() {
 
         return buildViewTables(false, true)[0];
 
     }
 
-    public TableValues[] buildViewTables(boolean print, boolean setDataValues) {
+    public ReportTableModel[] buildViewTables(boolean print, boolean setDataValues) {
 
         return buildTables(print, false, setDataValues);
 
     }
 
-    public TableValues[] buildExportTables(boolean export, boolean setDataValues) {
+    public ReportTableModel[] buildExportTables(boolean export, boolean setDataValues) {
 
         return buildTables(false, export, setDataValues);
 
@@ -151,7 +151,7 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
      * the four slots: driver and codriver, at begin and at end. Headers there are field names,
      * because the report reads columns by name.
      */
-    public TableValues[] buildTables(boolean print, boolean export, boolean setDataValues) {
+    public ReportTableModel[] buildTables(boolean print, boolean export, boolean setDataValues) {
 
         int colSize = 6;
 
@@ -319,7 +319,7 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
         tableCellRenderers[5] = new NumericCellRenderer();
         columnSizes[0] = 0;
 
-        TableValues[] tvs = new TableValues[]{new TableValues(values, colHeaders)};
+        ReportTableModel[] tvs = new ReportTableModel[]{new ReportTableModel(values, colHeaders)};
 
         if (setDataValues) {
 
@@ -431,13 +431,13 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
      */
     private void buildFileName(DeviceMaster deviceMaster) throws DeviceDataException {
 
-        Overview overview = deviceMaster.getOverview();
+        OverviewBlock overview = deviceMaster.getOverview();
 
         if (overview != null) {
 
             java.text.DateFormat df = new java.text.SimpleDateFormat("yyyyMMdd_HHmm");
             this.fileName = "EXP_" + overview.getRegistrationNation() + "_" +
-                    overview.getRegistrationNumber() + "_" + df.format(new java.util.Date(System.currentTimeMillis())) + "_"
+                    overview.getVrn() + "_" + df.format(new java.util.Date(System.currentTimeMillis())) + "_"
                     + "ViewerEventsAndFaultsMass" + ".xls";
             // replace characters that are not allowed in file names
             String str = " <>?\":|\\/*";
@@ -551,7 +551,7 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
         // Rebuilds the rows for the flags last set by setPrintEnabled and setLoading, without
         // touching the panel. In print or export mode it also replaces dataSource, so
         // getDataSource reflects this call only when read afterwards.
-        TableValues tvs = this.buildTables(printing, exporting, false)[0];
+        ReportTableModel tvs = this.buildTables(printing, exporting, false)[0];
         JRTableModelDataSource eventsAndFaults = new JRTableModelDataSource(tvs);
         java.util.Map params = new java.util.HashMap();
 

@@ -35,12 +35,12 @@ import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.data.JRMapArrayDataSource;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 
-import overview.Overview;
+import blocks.OverviewBlock;
 
 import panels.OverspeedingPanel;
 
 import table.NumericCellRenderer;
-import table.TableValues;
+import app.table.ReportTableModel;
 
 import vu.EventsFaultsData;
 
@@ -94,19 +94,19 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
 
     }
 
-    public TableValues getTable() {
+    public ReportTableModel getTable() {
 
         return buildViewTables(false, true)[0];
 
     }
 
-    public TableValues[] buildViewTables(boolean print, boolean setDataValues) {
+    public ReportTableModel[] buildViewTables(boolean print, boolean setDataValues) {
 
         return buildTables(print, false, setDataValues);
 
     }
 
-    public TableValues[] buildExportTables(boolean export, boolean setDataValues) {
+    public ReportTableModel[] buildExportTables(boolean export, boolean setDataValues) {
 
         return buildTables(false, export, setDataValues);
 
@@ -117,7 +117,7 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
      * number. In those modes the headers are data field names rather than translated titles,
      * because the report reads columns by name.
      */
-    public TableValues[] buildTables(boolean print, boolean export, boolean setDataValues) {
+    public ReportTableModel[] buildTables(boolean print, boolean export, boolean setDataValues) {
 
         int colSize = 8;
 
@@ -229,7 +229,7 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
 
         columnSizes[0] = 0;
 
-        TableValues[] tvs = new TableValues[]{new TableValues(values, colHeaders)};
+        ReportTableModel[] tvs = new ReportTableModel[]{new ReportTableModel(values, colHeaders)};
 
         if (setDataValues) {
 
@@ -367,13 +367,13 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
      */
     private void buildFileName(DeviceMaster deviceMaster) throws DeviceDataException {
 
-        Overview overview = deviceMaster.getOverview();
+        OverviewBlock overview = deviceMaster.getOverview();
 
         if (overview != null) {
 
             java.text.DateFormat df = new java.text.SimpleDateFormat("yyyyMMdd_HHmm");
             this.fileName = "EXP_" + overview.getRegistrationNation() + "_" +
-                    overview.getRegistrationNumber() + "_" + df.format(new java.util.Date(System.currentTimeMillis())) + "_"
+                    overview.getVrn() + "_" + df.format(new java.util.Date(System.currentTimeMillis())) + "_"
                     + "ViewerOverspeeding" + ".xls";
             // replace characters that are not allowed in file names
             String str = " <>?\":|\\/*";
@@ -433,7 +433,7 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
     public Map getExtraParameters() {
         // Rebuilds the rows for the flags last set by setPrintEnabled and setLoading, without
         // touching the panel. In print or export mode this also replaces dataSource.
-        TableValues tvs = this.buildTables(printing, exporting, false)[0];
+        ReportTableModel tvs = this.buildTables(printing, exporting, false)[0];
         JRTableModelDataSource overspeeding = new JRTableModelDataSource(tvs);
         java.util.Map params = new java.util.HashMap();
 

@@ -6,8 +6,9 @@ import app.dialog.OptionDialogs;
 import app.form.swing.AutoCompletion2;
 import app.form.swing.WizardPage;
 import app.form.swing.WizardWindowListener;
-
-import cert.DownloadCertData;
+import app.download.DownloadCertificate;
+import app.valrotix.ValrotixPanel;
+import app.valrotix.ValrotixPanelWithoutPlaque;
 
 import com.jidesoft.dialog.ButtonResources;
 import com.jidesoft.dialog.PageList;
@@ -16,8 +17,6 @@ import com.jidesoft.wizard.WizardDialog;
 import com.jidesoft.wizard.WizardStyle;
 
 import download.company.CompanyDataPanel;
-import download.vehicle.RegistryVehicleUnitDataPanel;
-import download.vehicle.VehicleUnitDataPanel;
 import download.workshop.WorkshopDataPanel;
 
 import app.i18n.Translation;
@@ -31,7 +30,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 
 /**
- * A four-page wizard that edits the given DownloadCertData in place. pushStepData copies a page
+ * A four-page wizard that edits the given DownloadCertificate in place. pushStepData copies a page
  * into the certification, and pullStepData copies it back into the page.
  */
 public class CertificationWizard extends WizardDialog {
@@ -50,15 +49,15 @@ public class CertificationWizard extends WizardDialog {
 	private Hashtable pageStates = new Hashtable();
 
 	private CompanyDataPanel customerPage;
-	private VehicleUnitDataPanel vehiclePage;
+	private ValrotixPanel vehiclePage;
 	private WorkshopDataPanel workshopPage;
 	private DownloadRecordPanel recordPage;
 	private AutoCompletion2 autoCompletion;
-	private DownloadCertData certification;
+	private DownloadCertificate certification;
 	Translation translation;
 	JFrame owner;
 
-	public CertificationWizard(JFrame owner, DownloadCertData certification, AutoCompletion2 autoCompletition,
+	public CertificationWizard(JFrame owner, DownloadCertificate certification, AutoCompletion2 autoCompletition,
 			boolean isNonDownloadCert, boolean defaultSelected) {
 		this.owner = owner;		
 		this.certification = certification;
@@ -76,35 +75,35 @@ public class CertificationWizard extends WizardDialog {
 		// With an Italian default locale, the Registry variants of the vehicle and record panels
 		// are used. The customer and workshop pages are built the same way in both branches.
 		if( Locale.getDefault().getCountry().equals( "IT" ) ) {
-			// The fifth argument is true only when the customer has more than one entry.
+			// The fifth argument is true only when more than one company lock is selected.
 			customerPage = new CompanyDataPanel(translation,
-					autoCompletition.getCompanyNames(),
-					autoCompletition.getCities(),
-					autoCompletition.getCountries(),
-					(certification.getCustomer().getEntryCount() > 1),
+					autoCompletition.getAddresses(),
+					autoCompletition.getManufacturers(),
+					autoCompletition.getVehicleTypes(),
+					(certification.getProductInfo().getSelectedCompanyLocks() > 1),
 					isNonDownloadCert,
 					defaultSelected );
 			
-			vehiclePage = new RegistryVehicleUnitDataPanel(translation, autoCompletition.getManufacturers());
+			vehiclePage = new ValrotixPanelWithoutPlaque(translation, autoCompletition.getTachoTypes());
 			
 			workshopPage = new WorkshopDataPanel(translation);
 			
-			recordPage = new RegistryDownloadRecordPanel(translation, autoCompletition.getTechnicians(), isNonDownloadCert);
+			recordPage = new RegistryDownloadRecordPanel(translation, autoCompletition.getReasons(), isNonDownloadCert);
 		}
 		else {
 			customerPage = new CompanyDataPanel(translation,
-					autoCompletition.getCompanyNames(),
-					autoCompletition.getCities(),
-					autoCompletition.getCountries(),
-					(certification.getCustomer().getEntryCount() > 1),
+					autoCompletition.getAddresses(),
+					autoCompletition.getManufacturers(),
+					autoCompletition.getVehicleTypes(),
+					(certification.getProductInfo().getSelectedCompanyLocks() > 1),
 					isNonDownloadCert,
 					defaultSelected );
 			
-			vehiclePage = new VehicleUnitDataPanel(translation, autoCompletition.getManufacturers());
+			vehiclePage = new ValrotixPanel(translation, autoCompletition.getTachoTypes());
 			
 			workshopPage = new WorkshopDataPanel(translation);
 			
-			recordPage = new DownloadRecordPanel(translation, autoCompletition.getTechnicians(), isNonDownloadCert);
+			recordPage = new DownloadRecordPanel(translation, autoCompletition.getReasons(), isNonDownloadCert);
 		}
 		WizardStyle.setStyle(2);
 
@@ -200,8 +199,8 @@ public class CertificationWizard extends WizardDialog {
 	}
 
 	/**
-	 * Pushes all four steps and only then resets inputs. The workshop page is pushed but never
-	 * reset.
+	 * Pushes all four steps and only then hands the entries of the pages' lists to the
+	 * auto-completion sets. The workshop page has no list.
 	 */
 	public void resetStepPanes() {
 		pushStepData(STEP_CUSTOMER);
@@ -209,12 +208,13 @@ public class CertificationWizard extends WizardDialog {
 		pushStepData(STEP_WORKSHOP);
 		pushStepData(STEP_RECORD);
 
-		customerPage.resetInput();
-		customerPage.resetSelection();
-		
-		vehiclePage.resetInput();
+		customerPage.getAddresses();
+		customerPage.getManufacturers();
+		customerPage.getVehicleTypes();
 
-		recordPage.resetInput();
+		vehiclePage.getTachoTypes();
+
+		recordPage.collectReasons();
 	}
 
 	/**
@@ -223,16 +223,16 @@ public class CertificationWizard extends WizardDialog {
 	public boolean validateStep(int idxStepPane) {
 		switch (idxStepPane) {
 			case STEP_CUSTOMER:
-				return certification.getCustomer().hasMissingMandatoryFields();
+				return certification.getProductInfo().isComplete();
 	
 			case STEP_VEHICLE_UNIT:
-				return certification.getVehicleUnit().hasMissingMandatoryFields();
+				return certification.getExportData().hasBlankField();
 
 			case STEP_WORKSHOP:
-				return certification.getWorkshop().hasMissingMandatoryFields();
+				return certification.getWorkshopInfo().isModified();
 
 			case STEP_RECORD:
-				return certification.getDownloadRecord().hasMissingMandatoryFields();
+				return certification.getDealerInfo().isValid();
 		}
 		return true;
 	}
@@ -243,44 +243,44 @@ public class CertificationWizard extends WizardDialog {
 	public void pushStepData(int idxStepPane) {
 		switch (idxStepPane) {
 			case STEP_CUSTOMER:
-				certification.getCustomer().setCompanyName(customerPage.getCompanyName());
-				certification.getCustomer().setStreet(customerPage.getStreet());
-				certification.getCustomer().setPostalCode(customerPage.getPostalCode());
-				certification.getCustomer().setCity(customerPage.getCity());
-				certification.getCustomer().setCountry(customerPage.getCountry());
-				certification.getCustomer().setEmail(customerPage.getEmail());
-				certification.getCustomer().setContactPerson(customerPage.getContactPerson());
+				certification.getProductInfo().setCustomerName(customerPage.getCompanyName());
+				certification.getProductInfo().setCustomerAddress(customerPage.getAddress());
+				certification.getProductInfo().setCustomerCardDetails(customerPage.getCompCardDetails());
+				certification.getProductInfo().setVin(customerPage.getVin());
+				certification.getProductInfo().setVrn(customerPage.getVrn());
+				certification.getProductInfo().setVehicleManufacturer(customerPage.getManufacturer());
+				certification.getProductInfo().setVehicleModel(customerPage.getVehicleType());
 				break;
 	
 			case STEP_VEHICLE_UNIT:
-				certification.getVehicleUnit().setVin(vehiclePage.getVin());
-				certification.getVehicleUnit().setRegistrationNumber(vehiclePage.getRegistrationNumber());
-				certification.getVehicleUnit().setRegistrationCountry(vehiclePage.getRegistrationCountry());
-				certification.getVehicleUnit().setManufacturer(vehiclePage.getManufacturer());
-				certification.getVehicleUnit().setPartNumber(vehiclePage.getPartNumber());
-				certification.getVehicleUnit().setSerialNumber(vehiclePage.getSerialNumber());
-				certification.getVehicleUnit().setInstallationDate(vehiclePage.getInstallationDate());
+				certification.getExportData().setManufacturer(vehiclePage.getBrand());
+				certification.getExportData().setModel(vehiclePage.getTachoModel());
+				certification.getExportData().setSerialNumber(vehiclePage.getSerialNumber());
+				certification.getExportData().setDateOfManufacturing(vehiclePage.getManufacturingDate());
+				certification.getExportData().setLocationInCab(vehiclePage.getTachoLocation());
+				certification.getExportData().setApprovalMark(vehiclePage.getApprovalNo());
+				certification.getExportData().setPlaqueVisible(vehiclePage.isPlaqueVisible());
 				break;
 
 			case STEP_WORKSHOP:
-				certification.getWorkshop().setWorkshopName(workshopPage.getWorkshopName());
-				certification.getWorkshop().setStreet(workshopPage.getStreet());
-				certification.getWorkshop().setPostalCode(workshopPage.getPostalCode());
-				certification.getWorkshop().setCity(workshopPage.getCity());
-				certification.getWorkshop().setCountry(workshopPage.getCountry());
-				certification.getWorkshop().setTechnician(workshopPage.getTechnician());
+				certification.getWorkshopInfo().setCertificateNumber(workshopPage.getCertificateNo());
+				certification.getWorkshopInfo().setWorkshopName(workshopPage.getWorkshopName());
+				certification.getWorkshopInfo().setWorkshopAddress(workshopPage.getWorkshopAddress());
+				certification.getWorkshopInfo().setWorkshopApproval(workshopPage.getApprovalNo());
+				certification.getWorkshopInfo().setTechnicianCardNumber(workshopPage.getTechnicianCardNo());
+				certification.getWorkshopInfo().setTechnicianName(workshopPage.getTechnicianName());
 				break;
 
 			case STEP_RECORD:
-				certification.getDownloadRecord().setDownloadDate(recordPage.getDownloadDate());
-				certification.getDownloadRecord().setPeriodStart(recordPage.getPeriodStart());
-				certification.getDownloadRecord().setPeriodEnd(recordPage.getPeriodEnd());
-				certification.getDownloadRecord().setReason(recordPage.getReason());
-				certification.getDownloadRecord().setTechnician(recordPage.getTechnician());
-				certification.getDownloadRecord().setLocation(recordPage.getLocation());
-				certification.getDownloadRecord().setDeletionOption(recordPage.getDeletionOption());
-				certification.getDownloadRecord().setRemarks(recordPage.getRemarks());
-				certification.getDownloadRecord().setEmail(recordPage.getEmail());
+				certification.getDealerInfo().setOriginalDownloadDate(recordPage.getDownloadDate());
+				certification.getDealerInfo().setSuppliedDownloadDate(recordPage.getSupplyDate());
+				certification.getDealerInfo().setDataSupplied(recordPage.isDataSuppliedSelected());
+				certification.getDealerInfo().setAllDataDownloaded(recordPage.isAllDataSelected());
+				certification.getDealerInfo().setAnyDataDownloaded(recordPage.isAnyDataSelected());
+				certification.getDealerInfo().setDisplayPossible(recordPage.isDisplayPossible());
+				certification.getDealerInfo().setPrintPossible(recordPage.isPrintPossible());
+				certification.getDealerInfo().setReason(recordPage.getReasonText());
+				certification.getDealerInfo().setAddToRegister(recordPage.isAddToRegistry());
 				break;
 			}
 	}
@@ -292,50 +292,51 @@ public class CertificationWizard extends WizardDialog {
 	public void pullStepData(int idxStepPane) {
 		switch (idxStepPane) {
 			case STEP_CUSTOMER:
-				customerPage.setCompanyName(certification.getCustomer().getCompanyName());
-				customerPage.setStreet(certification.getCustomer().getStreet());
-				customerPage.setPostalCode(certification.getCustomer().getPostalCode());
-				customerPage.setCity(certification.getCustomer().getCity());
-				customerPage.setCountry(certification.getCustomer().getCountry());
-				customerPage.setEmail(certification.getCustomer().getEmail());
-				customerPage.setContactPerson(certification.getCustomer().getContactPerson());
+				customerPage.setCompanyName(certification.getProductInfo().getCustomerName());
+				customerPage.setAddress(certification.getProductInfo().getCustomerAddress());
+				customerPage.setCompCardDetails(certification.getProductInfo().getCustomerCardDetails());
+				customerPage.setVin(certification.getProductInfo().getVin());
+				customerPage.setVrn(certification.getProductInfo().getVrn());
+				customerPage.setVehicleManufacturer(certification.getProductInfo().getVehicleManufacturer());
+				customerPage.setVehicleType(certification.getProductInfo().getVehicleModel());
 				break;
 	
 			case STEP_VEHICLE_UNIT:
-				vehiclePage.setVin(certification.getVehicleUnit().getVin());
-				vehiclePage.setRegistrationNumber(certification.getVehicleUnit().getRegistrationNumber());
-				vehiclePage.setRegistrationCountry(certification.getVehicleUnit().getRegistrationCountry());
-				vehiclePage.setManufacturer(certification.getVehicleUnit().getManufacturer());
-				vehiclePage.setPartNumber(certification.getVehicleUnit().getPartNumber());
-				vehiclePage.setSerialNumber(certification.getVehicleUnit().getSerialNumber());
-
-				vehiclePage.setInstallationDate(certification.getVehicleUnit().getInstallationDate());
+				vehiclePage.setBrand(certification.getExportData().getManufacturer());
+				vehiclePage.setTachoModel(certification.getExportData().getModel());
+				vehiclePage.setSerialNumber(certification.getExportData().getSerialNumber());
+				vehiclePage.setManufacturingDate(certification.getExportData().getDateOfManufacturing());
+				vehiclePage.setTachoLocation(certification.getExportData().getLocationInCab());
+				vehiclePage.setApprovalNo(certification.getExportData().getApprovalMark());
+				vehiclePage.setPlaqueVisible(certification.getExportData().isPlaqueVisible());
 				break;
 	
 			case STEP_WORKSHOP:
-				workshopPage.setWorkshopName(certification.getWorkshop().getWorkshopName());
-				workshopPage.setStreet(certification.getWorkshop().getStreet());
-				workshopPage.setPostalCode(certification.getWorkshop().getPostalCode());
-				workshopPage.setCity(certification.getWorkshop().getCity());
-				workshopPage.setCountry(certification.getWorkshop().getCountry());
-				workshopPage.setTechnician(certification.getWorkshop().getTechnician());
+				workshopPage.setCertificateNo(certification.getWorkshopInfo().getCertificateNumber());
+				workshopPage.setWorkshopName(certification.getWorkshopInfo().getWorkshopName());
+				workshopPage.setWorkshopAddress(certification.getWorkshopInfo().getWorkshopAddress());
+				workshopPage.setApprovalNo(certification.getWorkshopInfo().getWorkshopApproval());
+				workshopPage.setTechnicianCardNo(certification.getWorkshopInfo().getTechnicianCardNumber());
+				workshopPage.setTechnicianName(certification.getWorkshopInfo().getTechnicianName());
 				break;
 	
 			case STEP_RECORD:
-				recordPage.setDownloadDate(certification.getDownloadRecord().getDownloadDate());
-				recordPage.setPeriodStart(certification.getDownloadRecord().getPeriodStart());
-				recordPage.setPeriodEnd(certification.getDownloadRecord().getPeriodEnd());
-				recordPage.setReason(certification.getDownloadRecord().getReason());
-				recordPage.setTechnician(certification.getDownloadRecord().getTechnician());
-				recordPage.setLocation(certification.getDownloadRecord().getLocation());
-				recordPage.setDeletionOption(certification.getDownloadRecord().getDeletionOption());
-				recordPage.setRemarks(certification.getDownloadRecord().getRemarks());
-				recordPage.setEmail(certification.getDownloadRecord().getEmail());
+				// All data first: its setter clears any data, display and print. The supply date
+				// before the supplied flag, which keeps a date that is set.
+				recordPage.setAllDataDownloaded(certification.getDealerInfo().isAllDataDownloaded());
+				recordPage.setAnyDataDownload(certification.getDealerInfo().isAnyDataDownloaded());
+				recordPage.setDisplayPossible(certification.getDealerInfo().isDisplayPossible());
+				recordPage.setPrintPossible(certification.getDealerInfo().isPrintPossible());
+				recordPage.addReason(certification.getDealerInfo().reasonOrEmpty());
+				recordPage.setDownloadDate(certification.getDealerInfo().getOriginalDownloadDate());
+				recordPage.setSupplyDate(certification.getDealerInfo().getSuppliedDownloadDate());
+				recordPage.setDataSupplied(certification.getDealerInfo().isDataSupplied());
+				recordPage.setAddToRegistry(certification.getDealerInfo().isAddToRegister());
 				break;
 		}
 	}
 
-	public DownloadCertData getCertification() {
+	public DownloadCertificate getCertification() {
 		return this.certification;
 	}
 

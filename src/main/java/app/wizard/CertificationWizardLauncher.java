@@ -3,7 +3,7 @@ package app.wizard;
 import app.dialog.OptionDialogs;
 import app.form.swing.AutoCompletion2;
 
-import cert.DownloadCertData;
+import app.download.DownloadCertificate;
 
 import com.jidesoft.swing.JideSwingUtilities;
 
@@ -20,9 +20,9 @@ public class CertificationWizardLauncher {
 	 * Returns the certification only if the wizard was affirmed with all mandatory fields filled,
 	 * and null otherwise. The passed object may have been changed either way.
 	 */
-	public static DownloadCertData showCertificationWizard( JFrame owner, DownloadCertData downloadCertData, 
+	public static DownloadCertificate showCertificationWizard( JFrame owner, DownloadCertificate downloadCertData, 
 			AutoCompletion2 autoCompletion, boolean isNonDownloadCert, boolean defaultSelected) {
-		DownloadCertData downloadCertification = downloadCertData;
+		DownloadCertificate downloadCertification = downloadCertData;
 		boolean finishDialog = false;
 		Translation translation = Translations.getDefault();
 		int result = CertificationWizard.RESULT_CANCELLED;
@@ -40,7 +40,7 @@ public class CertificationWizardLauncher {
 			result = wizardCertification.getDialogResult();
 			if (result == CertificationWizard.RESULT_AFFIRMED) {
 				downloadCertification = wizardCertification.getCertification();
-				if (!downloadCertification.hasMissingMandatoryFields()) {
+				if (!downloadCertification.isModified()) {
 					finishDialog = true;
 				} else {
 					// With incomplete data, answer 0 reopens the wizard. Any other answer ends the
@@ -72,7 +72,7 @@ public class CertificationWizardLauncher {
 		}
 		
 		// The loop can end with incomplete data, so both conditions are checked again here.
-		if ((result == CertificationWizard.RESULT_AFFIRMED) && (!downloadCertification.hasMissingMandatoryFields())) {
+		if ((result == CertificationWizard.RESULT_AFFIRMED) && (!downloadCertification.isModified())) {
 			return downloadCertification;
 		}
 

@@ -274,8 +274,8 @@ public class CompanyDataPanel extends BasePanel2
     LimitedAutoCompletion auto_co3 = new LimitedAutoCompletion(acVehicleType.getComboBox(), 25);
 
     // Company fields follow requestCompanyInformations and VRN and VIN follow the inherited
-    // readOnly flag. Manufacturer and type get false in every case.
-    boolean bEnableTypeEntryFields = !readOnly;
+    // flag, here the non-download one. Manufacturer and type get false in every case.
+    boolean bEnableTypeEntryFields = !analog;
     bnfName.configure(true, !requestCompanyInformations);
     acAddress.configure(true, !requestCompanyInformations);
     bnfCompCardDetails.configure(false, !requestCompanyInformations);

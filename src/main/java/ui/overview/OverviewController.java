@@ -4,9 +4,9 @@ import app.card.CardNumbers;
 import app.form.theme.AnnexDescriptions;
 import app.report.CardReportBase;
 import card.CardDataInterface;
-import card.blocks.CardIdentification;
+import app.card.identification.CardIdentification;
 import card.blocks.VehicleData;
-import card.ef.EfIdentification;
+import app.card.ef.EfIdentification;
 import card.gnss.GnssData;
 import data.DataException;
 import app.i18n.Translation;
@@ -41,10 +41,10 @@ public class OverviewController extends CardReportBase {
             // present, the identification fields are blanked.
             if (cardData.getCardIdentification() != null) {
                 cardData2 = cardData.getCardIdentification();
-                commonDataView.setNation(AnnexDescriptions.nationCode(cardData2.getIssuingNation()));
+                commonDataView.setNation(AnnexDescriptions.nationCode(cardData2.getIssuingMemberState()));
                 commonDataView.setCardNumber(cardData2.getCardNumber());
                 commonDataView.setCardIdentification(CardNumbers.formatCardIdentification(cardData2));
-                commonDataView.setHolderName(cardData2.getFirstName() + " " + cardData2.getLastName());
+                commonDataView.setHolderName(cardData2.getHolderFirstNames() + " " + cardData2.getHolderSurname());
                 commonDataView.setBirthDate(formatDate(cardData2.getBirthDate()));
 
                 // Card identification dates are in seconds and are scaled to milliseconds for
@@ -62,10 +62,10 @@ public class OverviewController extends CardReportBase {
 
             } else if (cardData.getEfIdentification() != null) {
                 EfIdentification efIdentification = cardData.getEfIdentification();
-                commonDataView.setNation(AnnexDescriptions.nationCode(efIdentification.getIssuingNation()));
+                commonDataView.setNation(AnnexDescriptions.nationCode(efIdentification.getIssuingMemberState()));
                 commonDataView.setCardNumber(efIdentification.getCardNumber());
                 commonDataView.setCardIdentification(CardNumbers.formatEfIdentification(efIdentification));
-                commonDataView.setHolderName(efIdentification.getFirstName() + " " + efIdentification.getLastName());
+                commonDataView.setHolderName(efIdentification.getHolderFirstNames() + " " + efIdentification.getHolderSurname());
                 commonDataView.setBirthDate("");
 
                 // EF dates are passed without the *1000 scaling used in the card branch. Changing
@@ -79,7 +79,7 @@ public class OverviewController extends CardReportBase {
                 commonDataView.setEfDetailsVisible(true);
                 commonDataView.setEfReference(efIdentification.getReference());
                 commonDataView.setEfDescription(efIdentification.getDescription());
-                commonDataView.setEfHolderName(efIdentification.getFirstName() + " " + efIdentification.getLastName());
+                commonDataView.setEfHolderName(efIdentification.getHolderFirstNames() + " " + efIdentification.getHolderSurname());
                 commonDataView.setEfIssuingAuthority(efIdentification.getIssuingAuthority());
 
             } else {
@@ -162,7 +162,7 @@ public class OverviewController extends CardReportBase {
     }
 
     public String getTitleKey() {
-        return Translator.translate("COMMON_DATA");
+        return translation.translate("COMMON_DATA");
     }
 
     /**

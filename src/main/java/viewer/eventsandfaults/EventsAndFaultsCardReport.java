@@ -9,22 +9,22 @@ import app.report.ExportableReport;
 
 import cardrecords.CardEventFaultRecord;
 
-import carddata.CardDataInterface;
+import card.CardDataInterface;
 
 import app.i18n.Translation;
-import texts.EventFaultType;
+import translation.EventFaultType;
 
 import equipment.EquipmentInfo;
 
-import datetime.LocalizedCalendar;
+import calendar.LocalizedCalendar;
 
 import errors.CardDataException;
 
-import identification.EfIdentification;
+import app.card.ef.EfIdentification;
 
-import workshopcard.WorkshopIdentification;
+import card.CardHolderIdentification;
 
-import nations.NationCodes;
+import app.form.theme.AnnexDescriptions;
 
 import panels.EventsFaultsPanel;
 
@@ -47,8 +47,8 @@ import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.data.JRMapArrayDataSource;
 import net.sf.jasperreports.engine.data.JRTableModelDataSource;
 
-import table.TableView;
-import table.CodeCellRenderer;
+import app.table.ReportTableModel;
+import table.NumericCellRenderer;
 
 public class EventsAndFaultsCardReport extends CardReport implements ListSelectionListener, ExportableReport {
 
@@ -91,21 +91,21 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
         getTableView();
     }
 
-    public TableView getTableView() {
+    public ReportTableModel getTableView() {
         // Builds the screen table and also pushes it to the panel, since setDataValues is true.
         return getTableViews(false, true)[0];
     }
 
-    public TableView[] getTableViews(boolean print, boolean setDataValues) {
+    public ReportTableModel[] getTableViews(boolean print, boolean setDataValues) {
         return buildTableViews(print, false, setDataValues);
     }
 
-	public TableView[] getExportTableViews(boolean export,
+	public ReportTableModel[] getExportTableViews(boolean export,
 			boolean setDataValues) {
 		return buildTableViews(false, export, setDataValues);
 	}
     
-	public TableView[] buildTableViews(boolean print,
+	public ReportTableModel[] buildTableViews(boolean print,
 			boolean export, boolean setDataValues) {
         Object[][] values = null;
         // The vehicle column exists only for print and export.
@@ -115,11 +115,11 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
         }
         String[] colHeaders = new String[colSize];
         colHeaders[0] = " ";
-        colHeaders[1] = Translator.translate("SYMBOL");
-        colHeaders[2] = Translator.translate("BEGIN_TIME");
-        colHeaders[3] = Translator.translate("END_TIME");
-        colHeaders[4] = Translator.translate("DESCRIPTION");
-        colHeaders[5] = Translator.translate("CODE");
+        colHeaders[1] = translation.translate("SYMBOL");
+        colHeaders[2] = translation.translate("BEGIN_TIME");
+        colHeaders[3] = translation.translate("END_TIME");
+        colHeaders[4] = translation.translate("DESCRIPTION");
+        colHeaders[5] = translation.translate("CODE");
         
         // In print and export, the headers are fixed keys instead of translated text, so they do
         // not change with the language.
@@ -168,23 +168,23 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
                     if (!print && !export) {
                         values[count][1] = 
                             IconProvider.getInstance().getIcon(
-                                EventFaultType.fromCode(cardEventFaults[i].getEventType()).getIconKey()
+                                EventFaultType.fromCode(cardEventFaults[i].getEventType()).getIconName()
                             );
                             if (cardEventFaults[i].getBeginTime() != 0xffffffffL){
                                 // Card times are seconds and Date takes milliseconds, so 1000 s
                                 // becomes 1,000,000 ms.
-                                values[count][2] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getBeginTime()), 0, LocaleSettings.getLocale(), timeZone);
+                                values[count][2] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getBeginTime()), 0, formatter.getLocale(), timeZone);
                             }
                             else if (cardEventFaults[i].getEndTime() != 0xffffffffL){
-                                values[count][2] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getEndTime()), 0, LocaleSettings.getLocale(), timeZone);
+                                values[count][2] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getEndTime()), 0, formatter.getLocale(), timeZone);
                             }
                             else{
                                 // With both times unset, the begin value 0xffffffff seconds
                                 // (4294967295) is shown.
-                                values[count][2] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getBeginTime()), 0, LocaleSettings.getLocale(), timeZone);
+                                values[count][2] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getBeginTime()), 0, formatter.getLocale(), timeZone);
                             }
                             if (cardEventFaults[i].getEndTime() != 0xffffffffL){
-                                values[count][3] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getEndTime()), 0, LocaleSettings.getLocale(), timeZone);
+                                values[count][3] = new LocalizedCalendar(new java.util.Date(1000 * cardEventFaults[i].getEndTime()), 0, formatter.getLocale(), timeZone);
                             }
                             else{
                                 // An unset end shows as an empty string on screen but as null in
@@ -196,7 +196,7 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
                     	// print/export: render no LocalizedCalendar but java.util.Date only!
                         if(print){
                             icon = IconProvider.getInstance().getIcon(
-                                EventFaultType.fromCode(cardEventFaults[i].getEventType()).getIconKey()
+                                EventFaultType.fromCode(cardEventFaults[i].getEventType()).getIconName()
                             );
                             // An icon with no height gives a null image, so the report draws no
                             // symbol.
@@ -221,11 +221,11 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
                             values[count][3] = null;
                         }
                     }
-                    values[count][4] = EventDescriptions.eventTypeName(cardEventFaults[i].getEventType());
+                    values[count][4] = bcdHelper.getDescription(cardEventFaults[i].getEventType());
                     // Two-digit uppercase hex, for example a type of 10 gives "0A".
                     values[count][5] = String.format("%02X",(int)cardEventFaults[i].getEventType());
                     if(print || export){
-                        values[count][6] = NationCodes.nationCode(cardEventFaults[i].getNationCode()) + " / " + cardEventFaults[i].getVehicleRegistration();
+                        values[count][6] = AnnexDescriptions.nationCode(cardEventFaults[i].getNationCode()) + " / " + cardEventFaults[i].getVehicleRegistration();
                     }
                     count++;
                 }
@@ -253,16 +253,16 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
         }
         
         // Only the code column gets its own renderer; the null entries leave the others unset.
-        tableCellRenderers[5] = new CodeCellRenderer();
+        tableCellRenderers[5] = new NumericCellRenderer();
         columnSizes[0]        = 0;
 
-        TableView[] tvs = { 
-            new TableView(values, colHeaders)
+        ReportTableModel[] tvs = { 
+            new ReportTableModel(values, colHeaders)
         };
         
         if(setDataValues){
             eventsFaultsPanel. 
-                setTableView(
+                setTableValues(
                     tvs[0], 
                     2,
                     true,
@@ -274,11 +274,11 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
             // The listener is set before selecting row 0, so that selection can reach
             // valueChanged.
             eventsFaultsPanel.
-                setSelectionListener(this);
+                addSelectionListener(this);
         
         
             eventsFaultsPanel. 
-                setSelectedRow(0);
+                selectRow(0);
         }
         
         if(print || export){
@@ -316,7 +316,7 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
                     {
                         CardEventFaultRecord event = cardEventFaults[eventId];
                         
-                        eventsFaultsPanel.setNationText( NationCodes.nationCode(event.getNationCode()));
+                        eventsFaultsPanel.setNationText( AnnexDescriptions.nationCode(event.getNationCode()));
                         eventsFaultsPanel.setVehicleRegistrationText( event.getVehicleRegistration());
                     }
                 }
@@ -380,7 +380,7 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
             }
         }
         DateFormat df = null;
-        df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, LocaleSettings.getLocale());
+        df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, formatter.getLocale());
         // Uses the same zone as the table so the range matches the rows.
         df.setTimeZone(timeZone);
         return df.format(new Date(compDateVal * 1000));
@@ -408,7 +408,7 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
         }
         
         // When a workshop identification exists, it replaces the name built above.
-        WorkshopIdentification efWorkshopIdentification = cardDataInterface.getWorkshopIdentification();
+        CardHolderIdentification efWorkshopIdentification = cardDataInterface.getWorkshopIdentification();
         if(efWorkshopIdentification != null){
             exportFileName = "EXP_" + efWorkshopIdentification.getHolderSurname() + "_" + 
                             efWorkshopIdentification.getHolderFirstNames() + "_" +
@@ -465,7 +465,7 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
 	public Map getExtraParameters() {
 		// Rebuilds with the flags last set by setPrintEnabled and setLoading. This also refreshes
 		// parameters and dataSource without touching the panel.
-		TableView tvs[] = 
+		ReportTableModel tvs[] = 
 				buildTableViews(print, export, false);
 		JRTableModelDataSource EventsAndFaultsDS = new JRTableModelDataSource(tvs[0]);
 		Map extraParameterMap = new HashMap();

@@ -1,9 +1,9 @@
 package workshop.breach;
 
-import download.MassmemoryDownload;
+import device.DeviceMaster;
 import app.i18n.Translation;
 import app.i18n.Translations;
-import workshop.breach.api.BreachCheck;
+import workshop.breach.api.BreachChecking;
 import workshop.breach.item.BreachItem;
 import workshop.quickcheck.InspectionConfig;
 
@@ -16,7 +16,7 @@ import java.util.TreeSet;
  * configured limits. The sets are raw TreeSets, so their elements must be mutually comparable, and
  * items that compare equal are stored once.
  */
-public abstract class AbstractBreachChecker implements BreachCheck {
+public abstract class AbstractBreachChecker implements BreachChecking {
     protected TreeSet registrationBreaches = new TreeSet();
     protected TreeSet vuBreaches = new TreeSet();
     protected TreeSet accelerationBreaches = new TreeSet();
@@ -24,11 +24,11 @@ public abstract class AbstractBreachChecker implements BreachCheck {
     protected long vuLimit = 0;
     protected long accelerationLimit = 0;
     protected boolean parsingOk = true;
-    protected MassmemoryDownload massMemory;
+    protected DeviceMaster massMemory;
     protected InspectionConfig inspectionConfig;
     protected Translation translation = Translations.getInstance();
 
-    public AbstractBreachChecker(MassmemoryDownload massmemoryDownload, Translation translation, InspectionConfig inspectionConfig) {
+    public AbstractBreachChecker(DeviceMaster massmemoryDownload, Translation translation, InspectionConfig inspectionConfig) {
         this.massMemory = massmemoryDownload;
         this.inspectionConfig = inspectionConfig;
     }
@@ -57,7 +57,7 @@ public abstract class AbstractBreachChecker implements BreachCheck {
     }
 
     @Override
-    public MassmemoryDownload getMassMemory() {
+    public DeviceMaster getMassMemory() {
         return massMemory;
     }
 
@@ -93,7 +93,7 @@ public abstract class AbstractBreachChecker implements BreachCheck {
         else {
             while (it.hasNext()) {
                 BreachItem item = (BreachItem) it.next();
-                if (item.getUtcTime() < totalLimitation && item.getUtcTime() > utcEndtime)
+                if (item.getUtcTime() < totalLimitation || item.getUtcTime() > utcEndtime)
                     continue;
                 processedItem.add(item);
             }

@@ -2,10 +2,10 @@ package workshop.breach;
 
 import workshop.breach.checks.AccelerationBreachDetector;
 import workshop.breach.checks.CalibrationBreachDetector;
-import workshop.breach.checks.TachoCardData;
+import workshop.breach.checks.CalibrationChecker;
 import workshop.breach.checks.TimeAdjustBreachDetector;
 
-import download.MassmemoryDownload;
+import device.DeviceMaster;
 import app.i18n.Translation;
 import app.i18n.Translations;
 import workshop.quickcheck.InspectionConfig;
@@ -15,7 +15,7 @@ import workshop.quickcheck.InspectionConfig;
  * passed by reference.
  */
 public class BreachChecker extends AbstractBreachChecker {
-    public BreachChecker(MassmemoryDownload massmemoryDownload, Translation translation, InspectionConfig inspectionConfig) {
+    public BreachChecker(DeviceMaster massmemoryDownload, Translation translation, InspectionConfig inspectionConfig) {
         super(massmemoryDownload, translation, inspectionConfig);
     }
 
@@ -29,8 +29,8 @@ public class BreachChecker extends AbstractBreachChecker {
 
         // The time-adjust detector below writes into this same vuBreaches set. Acceleration
         // results go to their own set and are merged later by getVuBreaches.
-        TachoCardData checkForNoOfCalibrations = new TachoCardData(translation, massMemory, vuBreaches, vuLimit, inspectionConfig);
-        checkForNoOfCalibrations.detectBreaches();
+        CalibrationChecker checkForNoOfCalibrations = new CalibrationChecker(translation, massMemory, vuBreaches, vuLimit, inspectionConfig);
+        checkForNoOfCalibrations.checkCalibrations();
 
         AccelerationBreachDetector checkForAccelerationValues = new AccelerationBreachDetector(translation, massMemory, accelerationBreaches, accelerationLimit, inspectionConfig);
         checkForAccelerationValues.detectAccelerationBreaches();

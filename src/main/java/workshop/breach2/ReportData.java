@@ -1,15 +1,16 @@
 package workshop.breach2;
 
-import app.breach.BreachChecking;
-import app.breach.model.BreachItem;
 import app.config.ConfigType;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
-import app.export.EquipmentInfo;
-import app.export.EquipmentType;
-import app.export.ExportRequest;
 import app.report.PrintableReport;
+import equipment.EquipmentInfo;
+import equipment.EquipmentType;
+import equipment.ExportRequest;
+import workshop.breach.api.BreachChecking;
+import workshop.breach.item.BreachItem;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -208,7 +209,7 @@ public class ReportData extends Properties implements PrintableReport
     public void addBreaches(final BreachChecking breachCheckingIf)
     {
         int counter = -1;
-        final Collection col = breachCheckingIf.getBreaches();
+        final Collection col = breachCheckingIf.getAllBreaches();
         final Iterator breach = col.iterator();
         // Written before the loop so an empty collection still leaves -1, and getBreachCounts then
         // loops zero times.
@@ -220,15 +221,15 @@ public class ReportData extends Properties implements PrintableReport
             String breachId = null;
 
             // numeric codes are shown as hex, otherwise the name is used as id
-            if (item.getCode() > 0)
+            if (item.getNumericCode() > 0)
             {
                 // Uppercase hex padded to two digits: 10 gives "0A" and 255 gives "FF". Larger
                 // codes simply get more digits.
-                breachId = String.format("%1$02X", item.getCode());
+                breachId = String.format("%1$02X", item.getNumericCode());
             }
             else
             {
-                breachId = item.getName();
+                breachId = item.getStringCode();
             }
 
             if (containsKey("breach.idname." + breachId))
@@ -366,9 +367,8 @@ public class ReportData extends Properties implements PrintableReport
     {
         final String jasperReportPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.JASPER_PATH_KEY).toString();
         final Map params = new HashMap();
-        // A backslash is appended by hand, so the directory value ends with a Windows-style
-        // separator.
-        params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+        // The directory value ends with a separator.
+        params.put("VDO_LOGO_DIR", jasperReportPath + File.separator);
         return params;
     }
 

@@ -1,21 +1,21 @@
 package workshop.quickcheck;
 
-import activities.ActivitiesBlock;
+import activity.ActivityRecord;
 
 import app.core.DriveManager;
 
 import app.form.swing.BasePanel;
 import app.form.swing.UniqueCounter;
 
-import breach.BreachItem;
+import workshop.breach.item.BreachItem;
 
 import app.card.CardNumbers;
 
 import check.CheckPanel;
 import check.NavigationPanel;
 
-import checking.BreachChecking;
-import checking.BreachCheckingFactory;
+import workshop.breach.api.BreachChecking;
+import workshop.breach.api.BreachCheckingFactory;
 
 import app.form.theme.AnnexDescriptions;
 import app.form.theme.DateFormats;
@@ -34,44 +34,45 @@ import equipment.Equipment;
 import equipment.EquipmentInfo;
 import equipment.EquipmentType;
 
-import event.WorkshopDataEvent;
+import view.RefreshEvent;
 
 import app.i18n.Translations;
 
-import loader.DeviceMasterLoader;
+import vu.DeviceMasterFactory;
 
 import app.ui.page.WorkshopPanel;
 
-import overview.OverviewBlock;
+import blocks.OverviewBlock;
 
 import app.data.OwnerDetails;
 
 import app.report.PrintableReport;
 import app.report.ReportExporter2;
 
+import dordalia.ui.IconProvider;
+
 import records.CardIWDataRecord;
 
 import workshop.report.OnlineReport;
-import report.ReportState;
+import workshop.report.ServiceAvailability;
 
-import reportdata.ReportDataFactory;
-import reportdata.ReportDataModel;
+import workshop.breach2.BreachWizardLauncher;
+import workshop.breach2.ReportData;
 
-import session.WorkshopSession;
+import app.container.ContainerGroup;
 
 import app.priterix.BaseDataPanel;
 import app.priterix.MassmemorySignatureReport;
 import app.priterix.SignaturePanel;
 
-import technical.CalibrationRecord;
-import technical.TechnicalDataBlock;
+import download.technical.CalibrationRecord;
+import download.technical.TechnicalDataBlock;
 
-import workshop.WorkshopData;
+import identification.Identification;
 
 import com.jidesoft.dialog.BannerPanel;
 import com.jidesoft.dialog.ButtonPanel;
 import com.jidesoft.dialog.StandardDialog;
-import com.jidesoft.icons.JideIconsFactory;
 import com.jidesoft.plaf.UIDefaultsLookup;
 
 import java.awt.Color;
@@ -113,7 +114,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 	public static final String PRINT_ACTIONS_COMMAND = "PRINT_ACTIONS";
 
-	private WorkshopSession workshopSession;
+	private ContainerGroup workshopSession;
 	private CheckPanel checkPanel;
 	private NavigationPanel navigationPanel;
 	private JPanel bottomPanel;
@@ -130,16 +131,16 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	 * automatic signature dialog for that file has already been considered.
 	 */
 	private Hashtable dataProviders = new Hashtable();
-	private ReportStorage reportStorage;
+	private QuickCheckStore reportStorage;
 	private int currentIndex = 0;
-	private WorkshopData workshopData = null;
+	private Identification workshopData = null;
 
 	public QuickCheckWizard(WorkshopPanel parent) {
 		super(parent);
 		translation = Translations.getInstance();
 		application = DriveManager.getInstance();
 
-		reportStorage = ReportStorage.getInstance();
+		reportStorage = QuickCheckStore.getInstance();
 		checkPanel = new CheckPanel(this, translation);
 		navigationPanel = new NavigationPanel(this, translation);
 
@@ -174,7 +175,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	}
 
 	@Override
-	public void handleCommand(ActionEvent event) {
+	public void onActionPerformed(ActionEvent event) {
 		String cmd = event.getActionCommand();
 
 		if (cmd.equals("QUICKCHECK_WIZARD")) {
@@ -194,10 +195,10 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	 * the placeholder when there is none.
 	 */
 	@Override
-	public void refresh(final WorkshopDataEvent event) {
+	public void onRefresh(final RefreshEvent event) {
 		currentEquipment = null;
 		quickCheckEquipment.clear();
-		workshopSession = event.getWorkshopData();
+		workshopSession = event.getContainer();
 		ArrayList equipment = workshopSession.getEquipment();
 
 		for (int i = 0; i < equipment.size(); i++) {
@@ -219,7 +220,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			if(quickCheckEquipment.size() >= 1) {
 				updateNavigationButtons();
 			}
-			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getInspectionTime());
+			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
 			loadEquipmentData(currentEquipment);
 		} else {
 			loadData();
@@ -232,18 +233,18 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	 */
 	@Override
 	public void saveData() {
-		parent.getFunctionPanel().addCommand("QUICKCHECK_WIZARD", true);
-		parent.getFunctionPanel().addCommand("PRINT", true);
-		parent.getFunctionPanel().addCommand("PRINT_ACTIONS", true);
-		parent.getFunctionPanel().addCommand("SIGNATURE_CHECKING", true);
+		parent.getFunctionPanel().setVisible("QUICKCHECK_WIZARD", true);
+		parent.getFunctionPanel().setVisible("PRINT", true);
+		parent.getFunctionPanel().setVisible("PRINT_ACTIONS", true);
+		parent.getFunctionPanel().setVisible("SIGNATURE_CHECKING", true);
 
-		parent.getFunctionPanel().addCommand("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
-		parent.getFunctionPanel().setCommandEnabled("STR_CMD_STATISTIK",
+		parent.getFunctionPanel().setVisible("STR_CMD_STATISTIK", ReportDispatcher.isAvailable());
+		parent.getFunctionPanel().setEnabled("STR_CMD_STATISTIK",
 				(ReportDispatcher.isAvailable() && parent.getConnectionStatus() == ConnectionStatus.ONLINE));
 
 		// Online status lifts the block from an open report or an active counter, but the
 		// dispatcher status check below still applies.
-		boolean enableWizard = (!ReportState.isOpen() && !UniqueCounter.isActive()) || parent.getConnectionStatus() == ConnectionStatus.ONLINE;
+		boolean enableWizard = (!ServiceAvailability.isEnabled() && !UniqueCounter.isActive()) || parent.getConnectionStatus() == ConnectionStatus.ONLINE;
 		enableWizard = enableWizard && ReportDispatcher.checkStatus(parent.getConnectionStatus());
 		boolean enableWizard1 = false;
 		boolean enableWizard2 = false;
@@ -253,10 +254,10 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			enableWizard2 = enableWizard;
 		}
 
-		parent.getFunctionPanel().setCommandEnabled("QUICKCHECK_WIZARD", enableWizard2);
-		parent.getFunctionPanel().setCommandEnabled("PRINT", enableWizard1);
-		parent.getFunctionPanel().setCommandEnabled("PRINT_ACTIONS", enableWizard1);
-		parent.getFunctionPanel().setCommandEnabled("SIGNATURE_CHECKING", enableWizard1);
+		parent.getFunctionPanel().setEnabled("QUICKCHECK_WIZARD", enableWizard2);
+		parent.getFunctionPanel().setEnabled("PRINT", enableWizard1);
+		parent.getFunctionPanel().setEnabled("PRINT_ACTIONS", enableWizard1);
+		parent.getFunctionPanel().setEnabled("SIGNATURE_CHECKING", enableWizard1);
 	}
 
 	@Override
@@ -275,7 +276,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	/**
 	 * Pass workshop data to calibration wizard.
 	 */
-	public void setWorkshopData(WorkshopData workshopData) {
+	public void setWorkshopData(Identification workshopData) {
 		// exportReport reads this for card number, holder and the owner lookup. The current view
 		// is reloaded.
 		this.workshopData = workshopData;
@@ -434,25 +435,25 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 		QuickCheckPrintDataModel quickCheckprintDataModel = new QuickCheckPrintDataModel(translation, breachCheckingIf);
 
-		ReportExporter2.export(quickCheckprintDataModel, translation, parent.getContainer());
+		ReportExporter2.export(quickCheckprintDataModel, translation, parent.getFrame());
 	}
 
 	/**
 	 * Display print dialog for driver action printing.
 	 */
 	protected void showPrintActions() {
-		DeviceMaster deviceMaster = checkPanel.getBreachChecking().getDeviceMaster();
-		TechnicalDataBlock technicalDataBlock = deviceMaster.getTechnicalDataBlock();
+		DeviceMaster deviceMaster = checkPanel.getBreachChecking().getMassMemory();
+		TechnicalDataBlock technicalDataBlock = deviceMaster.getTechnicalData();
 		int manufacturerCode = technicalDataBlock.getManufacturerCode();
 
 		calibrationSettings = new InspectionConfig();
 
-		Collection colEventsFaults = checkPanel.getBreachChecking().getEventsAndFaults();
+		Collection colEventsFaults = checkPanel.getBreachChecking().getAllBreaches();
 		ArrayList actionList = buildActionList(colEventsFaults, manufacturerCode);
 
 		TachoCardData quickcheckPrintActionListDataModel = new TachoCardData(actionList);
 
-		ReportExporter2.export(quickcheckPrintActionListDataModel, translation, parent.getContainer());
+		ReportExporter2.export(quickcheckPrintActionListDataModel, translation, parent.getFrame());
 
 	}
 
@@ -461,9 +462,9 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	 */
 	private void showSignatureDialog(final BreachChecking breachCheckingIf, boolean displayRequested) {
 
-		Path[] fileNames = currentEquipment.getFiles();
+		Path[] fileNames = currentEquipment.getPaths();
 
-		// Only the first file of the equipment is used, so getFiles must return at least one path.
+		// Only the first file of the equipment is used, so getPaths must return at least one path.
 		String fileName = fileNames[0].toString();
 
 		BaseDataPanel dataProvider;
@@ -472,7 +473,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			dataProvider = (BaseDataPanel) dataProviders.get(fileName);
 		} else {
 			SignaturePanel dataPanel = new SignaturePanel(false);
-			dataProvider = new MassmemorySignatureReport(breachCheckingIf.getDeviceMaster(), dataPanel, breachCheckingIf.getDeviceMaster().getSignatureData() == null);
+			dataProvider = new MassmemorySignatureReport(breachCheckingIf.getMassMemory(), dataPanel, breachCheckingIf.getMassMemory().getError() == null);
 
 			dataProviders.put(fileName, dataProvider);
 		}
@@ -493,7 +494,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 				public JComponent createBannerPanel() {
 
-					BannerPanel bannerPanel = new BannerPanel(title, message, JideIconsFactory.getImageIcon(iconUrl));
+					BannerPanel bannerPanel = new BannerPanel(title, message, IconProvider.getInstance().getIcon(iconUrl));
 
 					bannerPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -558,19 +559,19 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	private void loadEquipmentData(Equipment equipment) {
 		try {
 
-			Path[] paths = equipment.getFiles();
+			Path[] paths = equipment.getPaths();
 
 			String fileName = paths[0].toAbsolutePath().toFile().toString();
 
-			DeviceMaster deviceMaster = DeviceMasterLoader.load(fileName);
-			deviceMaster.initialize();
+			DeviceMaster deviceMaster = DeviceMasterFactory.create(fileName);
+			deviceMaster.configure();
 			deviceMaster.run();
 
 			calibrationSettings = new InspectionConfig();
 
-			long limitationReg = computeLimitation(deviceMaster, equipment.getInfo().getInspectionTime(), calibrationSettings.getRegulationCheckType(),
+			long limitationReg = computeLimitation(deviceMaster, equipment.getInfo().getTimestamp(), calibrationSettings.getRegulationCheckType(),
 					calibrationSettings.getRegulationPeriod(), true);
-			long limitationVDO = computeLimitation(deviceMaster, equipment.getInfo().getInspectionTime(), calibrationSettings.getVdoCheckType(),
+			long limitationVDO = computeLimitation(deviceMaster, equipment.getInfo().getTimestamp(), calibrationSettings.getVdoCheckType(),
 					calibrationSettings.getVdoPeriod(), false);
 			// The third limit is always the latest calibration date, whatever the settings say.
 			long limitationVDOacceleration = getLastCalibrationLimit(deviceMaster);
@@ -578,7 +579,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			BreachChecking breachCheckingIf = BreachCheckingFactory.create(locale, deviceMaster, translation, calibrationSettings);
 
 			breachCheckingIf.setLimitations(limitationReg, limitationVDO, limitationVDOacceleration);
-			breachCheckingIf.calculate();
+			breachCheckingIf.runChecks();
 
 			checkPanel = new CheckPanel(this, translation, breachCheckingIf);
 
@@ -606,12 +607,12 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 	private long getLastCalibrationLimit(DeviceMaster deviceMaster) {
 		long limitation = 0;
 		// Check VDO
-		if (deviceMaster.hasCalibrationRecords()) {
-			TechnicalDataBlock technicalDataBlock = deviceMaster.getTechnicalDataBlock();
+		if (deviceMaster.hasTechnicalData()) {
+			TechnicalDataBlock technicalDataBlock = deviceMaster.getTechnicalData();
 			CalibrationRecord[] calibrationRecords = technicalDataBlock.getCalibrationRecords();
 			long oldCalibDate = 0;
 			for (int i = 0; i < calibrationRecords.length; i++) {
-				oldCalibDate = calibrationRecords[i].getCalibrationDate() / 1000;
+				oldCalibDate = calibrationRecords[i].getCalibrationTime() / 1000;
 
 				// Dates equal to 4294967295 seconds (all 32 bits set) are skipped. For example,
 				// dates of 1000000000000 and 1100000000000 ms give 1100000000.
@@ -663,42 +664,42 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			Configuration configIF = wsk.getConfig(ConfigType.DORDALIA);
 			BreachChecking breachCheckingIf = checkPanel.getBreachChecking();
 
-			String vin = breachCheckingIf.getDeviceMaster().getOverviewBlock().getVin();
+			String vin = breachCheckingIf.getMassMemory().getOverviewBlock().getVin();
 
-			DeviceMaster deviceMaster = breachCheckingIf.getDeviceMaster();
+			DeviceMaster deviceMaster = breachCheckingIf.getMassMemory();
 			OverviewBlock overviewBlock = deviceMaster.getOverviewBlock();
-			TechnicalDataBlock technicalDataBlock = deviceMaster.getTechnicalDataBlock();
+			TechnicalDataBlock technicalDataBlock = deviceMaster.getTechnicalData();
 
 			int manufacturerCode = technicalDataBlock.getManufacturerCode();
 
 			DateFormat df = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 
-			ReportDataModel dataModel = new ReportDataModel();
+			ReportData dataModel = new ReportData();
 
 			dataModel.setDate(df.format(new Date(System.currentTimeMillis())));
 			// The overview timestamp is in seconds and is converted to milliseconds. The all-ones
 			// 32-bit value comes out as an empty date (see formatDate).
-			dataModel.setLimitation(formatDate(overviewBlock.getTimestamp() * 1000L));
+			dataModel.setCalibrationDate(formatDate(overviewBlock.getTimestamp() * 1000L));
 
-			dataModel.setNation(AnnexDescriptions.nationCode(overviewBlock.getNationCode()));
-			dataModel.setVehicleReg(overviewBlock.getPlace());
-			dataModel.setVinNumber(overviewBlock.getVin());
+			dataModel.setNation(AnnexDescriptions.nationCode(overviewBlock.getRegistrationNation()));
+			dataModel.setVrn(overviewBlock.getVrn());
+			dataModel.setVin(overviewBlock.getVin());
 			dataModel.setManufacturerCode(manufacturerCode);
 
 			if (workshopData != null) {
-				cardNumber = CardNumbers.formatCardNumber(workshopData.getCardNumber());
-				cardHolder = workshopData.getSurname() + ", " + workshopData.getFirstName(); //$NON-NLS-1$
+				cardNumber = CardNumbers.formatCardNumber(workshopData.getCardId());
+				cardHolder = workshopData.getSurname() + ", " + workshopData.getFirstNames(); //$NON-NLS-1$
 			} else {
 
 				try {
-					if (deviceMaster.hasActivities()) {
-						long time = deviceMaster.getOverviewBlock().getLastActivityTime();
+					if (deviceMaster.hasActivity()) {
+						long time = deviceMaster.getOverviewBlock().getMaxDownloadablePeriod();
 
 						// back to the beginning of the day, since activities
 						// are checked
 						// only by day
 						time -= time % 86400;
-						ActivitiesBlock activitiesBlock = deviceMaster.getActivities(time);
+						ActivityRecord activitiesBlock = deviceMaster.getActivities(time);
 
 						int noOfRecords = activitiesBlock.getRecordCount();
 
@@ -721,7 +722,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 			String plombe = configIF.getStringOrDefault("workshop.calibration.sealnumber", ""); //$NON-NLS-1$
 
-			dataModel.setSealNumber(plombe);
+			dataModel.setPlome(plombe);
 
 			String name = configIF.getStringOrDefault("workshop.calibration.workshopName", "") //$NON-NLS-1$ //$NON-NLS-2$
 					+ " " + configIF.getStringOrDefault("workshop.calibration.workshopName2", ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -742,7 +743,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			dataModel.setCardNumber(cardNumber);
 			dataModel.setCardHolder(cardHolder);
 
-			dataModel.setBreachChecking(breachCheckingIf);
+			dataModel.addBreaches(breachCheckingIf);
 
 			OnlineReport onlineReport = OnlineReport.getInstance();
 
@@ -751,7 +752,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			if (onlineReport.isOnline() && workshopData != null) {
 				// get owner data from the shop data as defined in the wsk card
 
-				if (onlineReport.requestOwner(workshopData.getCardNumber(), dataModel.getIdentifier())) {
+				if (onlineReport.requestOwner(workshopData.getCardId(), dataModel.getVin())) {
 					OwnerDetails ownerData = onlineReport.getCustomer();
 
 					String owner = ""; //$NON-NLS-1$
@@ -766,11 +767,11 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 				}
 			}
 
-			ReportDataModel data = ReportDataFactory.create(parent, dataModel);
+			ReportData data = BreachWizardLauncher.showBreachWizard(parent, dataModel);
 
 			// The factory may return null, and then nothing is saved or shown.
 			if (data != null) {
-				reportStorage.save(vin, parent.getCardId(), data.toString());
+				reportStorage.saveQuickcheck(vin, parent.getCardId(), data.toString());
 				parent.showReport(data);
 			}
 
@@ -807,7 +808,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 			currentEquipment = (Equipment) quickCheckEquipment.get(currentIndex);
 			updateNavigationButtons();
-			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getInspectionTime());
+			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
 			loadEquipmentData(currentEquipment);
 		}
 	}
@@ -819,7 +820,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 			currentEquipment = (Equipment) quickCheckEquipment.get(currentIndex);
 			updateNavigationButtons();
-			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getInspectionTime());
+			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
 			loadEquipmentData(currentEquipment);
 		}
 	}

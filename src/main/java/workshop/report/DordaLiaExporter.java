@@ -310,11 +310,11 @@ public class DordaLiaExporter implements Runnable
         	String techName 		= (String) rows.get(index).get(16);
         	
         	String workshopCardAddress = config.getCardAddress();
-        	String techCardNumber = config.getCardNumber();        	
+        	String techCardNumber = config.getCardId();        	
         	// Card numbers of 16 or more characters are cut to their first 14. A 15-character
         	// number stays unchanged.
         	if ((techCardNumber.length() > 14) && (techCardNumber.length() >= 16))
-        		techCardNumber = config.getCardNumber().substring(0, 14);
+        		techCardNumber = config.getCardId().substring(0, 14);
 
         	long inspDate = 0;        	
         	int reason = 0;
@@ -335,43 +335,43 @@ public class DordaLiaExporter implements Runnable
  
             calibrationData = new Calibration (isAnalog);
             
-            calibrationData.getVehicle().setVin(vin.trim());
-            calibrationData.getVehicle().setVrn(vrn.trim());
-            calibrationData.getVehicle().setManufacturer(manufacturer);
-            calibrationData.getVehicle().setVehicleType(type_);
+            calibrationData.getEnvironmentSection().setVin(vin.trim());
+            calibrationData.getEnvironmentSection().setVrn(vrn.trim());
+            calibrationData.getEnvironmentSection().setManufacturer(manufacturer);
+            calibrationData.getEnvironmentSection().setVehicleType(type_);
         
-            calibrationData.getOwner().setCompany(ownerCompany);
-            calibrationData.getOwner().setName(ownerName);
-            calibrationData.getOwner().setAddress(ownerAddress);
-            calibrationData.getOwner().setZip(ownerZip);
-            calibrationData.getOwner().setCity(ownerCity);
-            calibrationData.getOwner().setCountry(ownerCountry);
-            calibrationData.getOwner().setPhone(ownerPhone);
-            calibrationData.getOwner().setFax(ownerFax);
-            calibrationData.getOwner().setEmail(ownerMail);
+            calibrationData.getWeightSection().setCompany(ownerCompany);
+            calibrationData.getWeightSection().setName(ownerName);
+            calibrationData.getWeightSection().setAddress(ownerAddress);
+            calibrationData.getWeightSection().setZip(ownerZip);
+            calibrationData.getWeightSection().setCity(ownerCity);
+            calibrationData.getWeightSection().setCountry(ownerCountry);
+            calibrationData.getWeightSection().setPhone(ownerPhone);
+            calibrationData.getWeightSection().setFax(ownerFax);
+            calibrationData.getWeightSection().setEmail(ownerMail);
 
-            calibrationData.getWorkshop().setName(workshopName);
-            calibrationData.getWorkshop().setSealNumber(workshopPlomeNo);
-            calibrationData.getWorkshop().setCardNumber(techCardNumber);
-            calibrationData.getWorkshop().setCardAddress(workshopCardAddress);
-            calibrationData.getWorkshop().setTechnicianName(techName);
-            calibrationData.getWorkshop().setStreet(workshopStreet);
-            calibrationData.getWorkshop().setZip(workshopZip);
-            calibrationData.getWorkshop().setCity(workshopCity);
-            calibrationData.getWorkshop().setCountry(workshopCountry);
-            calibrationData.getWorkshop().setPhone(workshopPhone);
-            calibrationData.getWorkshop().setFax(workshopFax);
-            calibrationData.getWorkshop().setEmail(workshopEmail);    
+            calibrationData.getMeasurementSection().setCompany(workshopName);
+            calibrationData.getMeasurementSection().setSeal(workshopPlomeNo);
+            calibrationData.getMeasurementSection().setCardNumber(techCardNumber);
+            calibrationData.getMeasurementSection().setAddress(workshopCardAddress);
+            calibrationData.getMeasurementSection().setTechnicianName(techName);
+            calibrationData.getMeasurementSection().setStreet(workshopStreet);
+            calibrationData.getMeasurementSection().setZip(workshopZip);
+            calibrationData.getMeasurementSection().setCity(workshopCity);
+            calibrationData.getMeasurementSection().setCountry(workshopCountry);
+            calibrationData.getMeasurementSection().setPhone(workshopPhone);
+            calibrationData.getMeasurementSection().setFax(workshopFax);
+            calibrationData.getMeasurementSection().setEmail(workshopEmail);    
 
             calibrationData.setOldTimeValue(inspDate);
-            calibrationData.getInspection().setReference("#######");
-            calibrationData.getInspection().setRemark("");
-            calibrationData.getInspection().setReason(reason);
-            calibrationData.getVehicle().getValrotix().setBrand(tachoBrand);
-            calibrationData.getVehicle().getValrotix().setProductKey(tachoProductKey);
-            calibrationData.getVehicle().getValrotix().setSerialNumber(tachoSerialNo);
-            calibrationData.getVehicle().getSensor().setManufacturer(sensorManufacturer);
-            calibrationData.getVehicle().getSensor().setSerialNumber(sensorSerialNo);    
+            calibrationData.getLimitSection().setReportSerialNo("#######");
+            calibrationData.getLimitSection().setRemarks("");
+            calibrationData.getLimitSection().setReason(reason);
+            calibrationData.getEnvironmentSection().getTacho().setBrand(tachoBrand);
+            calibrationData.getEnvironmentSection().getTacho().setTachoType(tachoProductKey);
+            calibrationData.getEnvironmentSection().getTacho().setTachoNumber(tachoSerialNo);
+            calibrationData.getEnvironmentSection().getSensor().setManufacturer(sensorManufacturer);
+            calibrationData.getEnvironmentSection().getSensor().setSerialNo(sensorSerialNo);    
         }
         return calibrationData;
     }

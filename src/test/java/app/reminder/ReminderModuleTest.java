@@ -3,6 +3,7 @@ package app.reminder;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,8 +33,8 @@ import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintFrame;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
-import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
 import net.sf.jasperreports.view.JasperViewer;
 import support.CardImages;
 import support.Downloads;
@@ -55,11 +56,7 @@ public class ReminderModuleTest {
 
     @BeforeClass
     public static void startWithAnArchive() throws Exception {
-        Path startDrive = Ui.startDrive();
-        Path jasper = Files.createDirectories(startDrive.resolve("Jasper"));
-        JasperCompileManager.compileReportToFile("src/main/resources/jasper/Reminder.jrxml",
-                jasper.resolve("Reminder.jasper").toString());
-        DordaLia.main(new String[] {startDrive.toString()});
+        DordaLia.main(new String[] {Ui.startDrive().toString()});
         Ui.answer(Translations.translate("DORDALIA.LICENSE_INVALID"), JOptionPane.OK_OPTION);
         frame = (DordaLiaFrame) DordaLia.getMainFrame();
         DriveManager.getInstance().getArchiveManager().setArchivePath(Files.createTempDirectory("archive"));
@@ -129,8 +126,10 @@ public class ReminderModuleTest {
         openModule();
         press(ReminderModule.PRINT_ACTION);
         JRViewer viewer = Ui.find(JRViewer.class, v -> true);
+        Field shownReport = JRViewer.class.getDeclaredField("viewerContext");
+        shownReport.setAccessible(true);
         StringBuilder text = new StringBuilder();
-        for (JRPrintPage page : viewer.getJasperPrint().getPages()) {
+        for (JRPrintPage page : ((JRViewerController) shownReport.get(viewer)).getJasperPrint().getPages()) {
             collect(page.getElements(), text);
         }
         SwingUtilities.invokeAndWait(() -> ((JasperViewer) SwingUtilities.getWindowAncestor(viewer)).dispose());

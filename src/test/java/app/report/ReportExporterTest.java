@@ -48,8 +48,9 @@ public class ReportExporterTest {
         Ui.answer(Translations.translate("MSG_EXPORT_SUCCESSFUL"), JOptionPane.OK_OPTION);
 
         try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(proposed))) {
-            String cell = book.getSheetAt(0).getRow(0).getCell(0).getStringCellValue();
-            assertEquals("B-XY123 WDB9634031L123456", cell);
+            StringBuilder cells = new StringBuilder();
+            book.getSheetAt(0).forEach(row -> row.forEach(cell -> cells.append(cell.getStringCellValue())));
+            assertEquals("B-XY123 WDB9634031L123456", cells.toString());
         }
     }
 }

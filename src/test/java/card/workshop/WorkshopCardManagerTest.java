@@ -201,7 +201,7 @@ public class WorkshopCardManagerTest {
         }
 
         public void onIdentificationRead(Identification identification) {
-            events.add("identification " + identification.getCardNumber() + " " + identification.getHolderName());
+            events.add("identification " + identification.getCardId() + " " + identification.getHolderName());
         }
 
         public void onCalibrationRecord(CalibrationRecord calibrationRecord, int pos) {

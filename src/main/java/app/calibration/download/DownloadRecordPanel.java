@@ -138,14 +138,14 @@ public class DownloadRecordPanel extends BasePanel2 {
      * Assigns translated texts from the translation service to all components of the panel
      */
     protected void applyTranslatedTexts() {
-        allDataLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ALL_DATA"));
-        displayLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DISPLAY"));
-        printLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_PRINT"));
-        anyDataLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ANY_DATA"));
-        reasonLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_REASON"));
-        downloadDateLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_DL"));
-        dataSuppliedLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATA_HAS_SUPPLIED"));
-        supplyDateLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_SUPPLY"));
+        allDataLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ALL_DATA"));
+        displayLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DISPLAY"));
+        printLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_PRINT"));
+        anyDataLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ANY_DATA"));
+        reasonLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_REASON"));
+        downloadDateLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_DL"));
+        dataSuppliedLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATA_HAS_SUPPLIED"));
+        supplyDateLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_DATE_OF_SUPPLY"));
     }
 
     /**

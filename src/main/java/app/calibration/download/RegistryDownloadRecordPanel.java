@@ -157,9 +157,9 @@ public class RegistryDownloadRecordPanel extends DownloadRecordPanel {
     @Override
     protected void applyTranslatedTexts() {
         super.applyTranslatedTexts();
-        yesLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_YES"));
-        noLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_NO"));
-        addToRegistryLabel.setText(Translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ADD_TO_REGISTER"));
+        yesLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_YES"));
+        noLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_NO"));
+        addToRegistryLabel.setText(translator.translate("WORKSHOP.CALIBRATION.MOD_DL_LBL_DLRECORD_ADD_TO_REGISTER"));
     }
 
     /**

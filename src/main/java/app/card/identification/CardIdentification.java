@@ -1,19 +1,40 @@
 package app.card.identification;
 
 /**
- * The identification of a card: its 14-character number, replacement index and renewal index.
+ * The identification of a tachograph (driver or workshop) card: issuing nation, the 16-character
+ * card number, whose last two characters are its replacement and renewal index, issuing
+ * authority, issue, validity begin and expiry date in seconds, and the holder's names and birth
+ * date (BCD yyyymmdd, 0 when the card holds none).
  */
 public class CardIdentification
 {
+	private final int issuingMemberState;
 	private final String cardNumber;
-	private final String replacementIndex;
-	private final String renewalIndex;
+	private final String issuingAuthority;
+	private final long issueDate;
+	private final long validityBegin;
+	private final long expiryDate;
+	private final String holderSurname;
+	private final String holderFirstNames;
+	private final long birthDate;
 
-	public CardIdentification(String cardNumber, String replacementIndex, String renewalIndex)
+	public CardIdentification(int issuingMemberState, String cardNumber, String issuingAuthority, long issueDate,
+			long validityBegin, long expiryDate, String holderSurname, String holderFirstNames, long birthDate)
 	{
+		this.issuingMemberState = issuingMemberState;
 		this.cardNumber = cardNumber;
-		this.replacementIndex = replacementIndex;
-		this.renewalIndex = renewalIndex;
+		this.issuingAuthority = issuingAuthority;
+		this.issueDate = issueDate;
+		this.validityBegin = validityBegin;
+		this.expiryDate = expiryDate;
+		this.holderSurname = holderSurname;
+		this.holderFirstNames = holderFirstNames;
+		this.birthDate = birthDate;
+	}
+
+	public int getIssuingMemberState()
+	{
+		return issuingMemberState;
 	}
 
 	public String getCardNumber()
@@ -23,11 +44,46 @@ public class CardIdentification
 
 	public String getReplacementIndex()
 	{
-		return replacementIndex;
+		return cardNumber.length() > 14 ? cardNumber.substring(14, 15) : "";
 	}
 
 	public String getRenewalIndex()
 	{
-		return renewalIndex;
+		return cardNumber.length() > 15 ? cardNumber.substring(15, 16) : "";
+	}
+
+	public String getIssuingAuthority()
+	{
+		return issuingAuthority;
+	}
+
+	public long getIssueDate()
+	{
+		return issueDate;
+	}
+
+	public long getValidityBegin()
+	{
+		return validityBegin;
+	}
+
+	public long getExpiryDate()
+	{
+		return expiryDate;
+	}
+
+	public String getHolderSurname()
+	{
+		return holderSurname;
+	}
+
+	public String getHolderFirstNames()
+	{
+		return holderFirstNames;
+	}
+
+	public long getBirthDate()
+	{
+		return birthDate;
 	}
 }

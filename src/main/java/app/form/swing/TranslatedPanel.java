@@ -27,7 +27,7 @@ public class TranslatedPanel extends JPanel {
 		super.setLayout(gbl);
 	}
 	
-	protected void setTextOrEmpty(JTextField textField, String value) {
+	protected void setFieldText(JTextField textField, String value) {
 		if (value != null) {
 			textField.setText(value);
 		} else {

@@ -68,7 +68,7 @@ public class AnnexDescriptions
   
   /**
    * Keys are Integer event codes and values are bundle keys. Codes absent here give an empty text
-   * in eventTypeName.
+   * in getDescription.
    */
   private Hashtable eventTypeTexts = new Hashtable();
   
@@ -559,7 +559,7 @@ public class AnnexDescriptions
    * @param eventType eventType number
    * @return the name of the given eventType
    */
-  public String eventTypeName( int eventType )
+  public String getDescription( int eventType )
   {
     // Unknown codes and empty mappings give "" instead of throwing.
     String retVal = (String)eventTypeTexts.get(new Integer(eventType));
@@ -572,7 +572,7 @@ public class AnnexDescriptions
     return retVal;
   }
   
-  public String eventPurposeName(int purposeId)
+  public String getRecordPurpose(int purposeId)
   {
     String retVal = "RFU";
       // Ids are 0-based, so id 0 maps to "EVENT_PURPOSE_01". Ids past the end fall back to "RFU".

@@ -21,8 +21,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 /**
- * A step panel that shows a single large line such as "3/10" followed by a date. Its buttons and
- * selection are removed.
+ * A step panel that shows a single large line such as "3/10" followed by a date, beside its back
+ * and forward buttons. Its selection is removed.
  */
 public class DownloadProgressPanel extends StepPanel {
 	private JLabel downloadCountLabel = null;
@@ -46,11 +46,9 @@ public class DownloadProgressPanel extends StepPanel {
 	}
 	
 	private void buildLayout() {
-		// The buttons and selection are both removed from the layout and hidden. Neither takes
-		// space or shows up.
-		this.remove(this.buttonPanel);
+		// The selection is removed from the layout and hidden. The back and forward buttons stay,
+		// they step through the downloads.
 		this.remove(this.selectionPanel);
-		this.setButtonsVisible(false);
 		this.setSelectionVisible(false);
 		
 		this.contentPanel.add(downloadCountLabel, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D,

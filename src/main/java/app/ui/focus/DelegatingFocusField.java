@@ -13,6 +13,8 @@ public class DelegatingFocusField extends CollapsibleAlertPane implements FocusL
 
   protected WorkshopPanel parent;
 
+  private boolean selected = false;
+
   public DelegatingFocusField(Translation translation, WorkshopPanel parent) {
     super(translation);
     this.addFocusListener(this);
@@ -36,6 +38,18 @@ public class DelegatingFocusField extends CollapsibleAlertPane implements FocusL
     // A click takes keyboard focus, which fires focusGained and so reaches the parent panel's
     // focus listener.
     requestFocusInWindow();
+  }
+
+  /**
+   * An active field is the selected one and is shown highlighted.
+   */
+  public void setActive(boolean active) {
+    selected = active;
+    setAlert(active);
+  }
+
+  public boolean isSelected() {
+    return selected;
   }
 
   // focus changes are forwarded to the parent's focus listener

@@ -17,6 +17,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -61,6 +62,8 @@ import app.report.api.ReportDispatcher;
 import app.archive.ConnectionStatus;
 import app.archive.EquipmentManager;
 import app.archive.StatusListener;
+import app.workshop.report.ReportPanel;
+import workshop.breach2.ReportData;
 import app.config.Configuration;
 import workshop.report.OnlineReport;
 import workshop.report.ServiceAvailability;
@@ -114,12 +117,12 @@ public class WorkshopPanel
 	private DriveManager driveManager;
 
 	/**
-	 * The tabs are app.calibration2.WorkshopCalibrationPanel, app.workshop.report.ReportPanel,
-	 * workshop.quickcheck.QuickCheckWizard and app.db2.DownloadWizardPanel. A tab whose class is
-	 * not yet in the build stays null (README).
+	 * The tabs are app.calibration2.WorkshopCalibrationPanel, workshop.quickcheck.QuickCheckWizard
+	 * and app.db2.DownloadWizardPanel. A tab whose class is not yet in the build stays null
+	 * (README).
 	 */
 	private BasePanel calibrationTab;
-	private BasePanel reportTab;
+	private ReportPanel reportTab;
 	private BasePanel quickcheckTab;
 	private BasePanel massMemoryTab;
 
@@ -176,7 +179,14 @@ public class WorkshopPanel
 		return calibrationTab;
 	}
 
-	public BasePanel getReportTab() {
+	/**
+	 * The calibration tab: its entries hand their focus changes to it.
+	 */
+	public FocusListener getFocusListener() {
+		return (FocusListener) calibrationTab;
+	}
+
+	public ReportPanel getReportTab() {
 		return reportTab;
 	}
 
@@ -371,10 +381,11 @@ public class WorkshopPanel
 	}
 
 	/**
-	 * A download certificate the mass memory tab has just stored: the reports tab's certificates
-	 * are read again.
+	 * A download certificate the mass memory tab has just stored: it is printed, as the reports
+	 * tab does after editing one, and the reports tab's certificates are read again.
 	 */
 	public void addDownload(DownloadCertificate downloadCertificate) {
+		showReport(downloadCertificate);
 		refreshDownloadCerts();
 	}
 
@@ -390,8 +401,15 @@ public class WorkshopPanel
 			mainPanel.add(tabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		}
 
-		// The quick check, mass memory, reports and calibration tabs are added here, in that order,
-		// once their classes are in the build (README).
+		// The quick check and mass memory tabs are added here, before the reports tab, and the
+		// calibration tab after it, once their classes are in the build (README).
+
+		if(reportTab == null) {
+			reportTab = new ReportPanel(this);
+			reportTab.loadData();
+			tabbedPane.add(reportTab);
+			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(reportTab), translation.getText("WORKSHOP.REPORT_TAB"));
+		}
 
 		// When functionPanels is not built yet, the panel is attached on the later call from
 		// createContent.
@@ -714,9 +732,9 @@ public class WorkshopPanel
 						}
 				}
 
-				// lastCalibrations stays null when both lookups return null. With a card, its records
-				// follow the analog ones in the list, which goes to the reports tab once it is in the
-				// build (README).
+				// lastCalibrations stays null when both lookups return null, and null is passed on
+				// as it is. With a card, its records follow the analog ones in the list.
+				reportTab.setCalibrations(lastCalibrations);
 			}
 
 		}
@@ -739,8 +757,10 @@ public class WorkshopPanel
 						}
 					}
 
-					// handed to the reports tab once it is in the build (README)
+					reportTab.setDownloadCerts(downloadCert);
 				}
+				else
+					reportTab.clearDownloadCerts();
 			}
 		}
 	}
@@ -748,10 +768,18 @@ public class WorkshopPanel
 	private void refreshQuickcheck() {
 		if(driveManager.getLicenseKey().isLicensed(21, 2) && ReportDispatcher.checkStatus(connectionStatus)) {
 			if(ServiceAvailability.isAvailable(connectionStatus) && UniqueCounter.isArchiveUsable(connectionStatus)) {
+				ArrayList<ReportData> quickcheckCert = null;
 				// Quickchecks are not filtered by card, so every stored quickcheck is loaded
-				// whether or not a card is inserted. They are read into reports for the reports tab
-				// once the quick check report and that tab are in the build (README).
+				// whether or not a card is inserted.
 				ArrayList<String> quickcheck = quickcheckStore.getAllQuickchecks();
+				if(quickcheck != null) {
+					quickcheckCert = new ArrayList<ReportData>();
+					for(int i = 0; i <quickcheck.size(); i++) {
+						ReportData tempQuickcheck = new ReportData(quickcheck.get(i));
+						quickcheckCert.add(tempQuickcheck);
+					}
+				}
+				reportTab.setQuickChecks(quickcheckCert);
 			}
 		}
 	}

@@ -238,22 +238,22 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
 
             Configuration configIF = DriveManager.getInstance().getConfig(ConfigType.DORDALIA);
             
-            calibration.getMeasurementSection().setSealNumber(configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
+            calibration.getMeasurementSection().setSeal(configIF.getStringOrDefault("workshop.calibration.sealnumber", ""));
 
             // An empty second name leaves "Name " before trim, which cuts it back to "Name". If
             // both keys are missing the result is "".
             String name =   configIF.getStringOrDefault("workshop.calibration.workshopName", "") + " "
                           + configIF.getStringOrDefault("workshop.calibration.workshopName2", "");
-            calibration.getMeasurementSection().setWorkshopName(name.trim());
+            calibration.getMeasurementSection().setCompany(name.trim());
 
-            calibration.getMeasurementSection().setWorkshopCountry(configIF.getStringOrDefault("workshop.calibration.workshopCountry", "")); 
-            calibration.getMeasurementSection().setWorkshopZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", "")); 
-            calibration.getMeasurementSection().setWorkshopCity(configIF.getStringOrDefault("workshop.calibration.workshopCity", "")); 
-            calibration.getMeasurementSection().setWorkshopAddress(configIF.getStringOrDefault("workshop.calibration.workshopAddress", "")); 
-            calibration.getMeasurementSection().setWorkshopAddress2("");
-            calibration.getMeasurementSection().setWorkshopPhone(configIF.getStringOrDefault("workshop.calibration.workshopPhone", ""));
-            calibration.getMeasurementSection().setWorkshopFax(configIF.getStringOrDefault("workshop.calibration.workshopFax", ""));     
-            calibration.getMeasurementSection().setWorkshopEmail(configIF.getStringOrDefault("workshop.calibration.workshopEmail", "")); 
+            calibration.getMeasurementSection().setCountry(configIF.getStringOrDefault("workshop.calibration.workshopCountry", "")); 
+            calibration.getMeasurementSection().setZip(configIF.getStringOrDefault("workshop.calibration.workshopZip", "")); 
+            calibration.getMeasurementSection().setCity(configIF.getStringOrDefault("workshop.calibration.workshopCity", "")); 
+            calibration.getMeasurementSection().setAddress(configIF.getStringOrDefault("workshop.calibration.workshopAddress", "")); 
+            calibration.getMeasurementSection().setAddress2("");
+            calibration.getMeasurementSection().setPhone(configIF.getStringOrDefault("workshop.calibration.workshopPhone", ""));
+            calibration.getMeasurementSection().setFax(configIF.getStringOrDefault("workshop.calibration.workshopFax", ""));     
+            calibration.getMeasurementSection().setEmail(configIF.getStringOrDefault("workshop.calibration.workshopEmail", "")); 
 
             // A null result means the wizard produced no report. In that case nothing is saved and
             // calibration keeps the values written above.
@@ -261,14 +261,14 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
             if (temp != null) {
                 
                 // assign a serial number if the report has none yet
-                String reportSerialNo = temp.getDateSection().getSerialNumber();
+                String reportSerialNo = temp.getLimitSection().getReportSerialNo();
                 // The serial number must be set before save and serialize below, so that both the
                 // dispatched report and the stored string carry it. A report that already has a
                 // serial number keeps it.
                 if (reportSerialNo == null || reportSerialNo.isEmpty()) {
                     // The report type is analog or digital according to temp.isAnalog().
                     reportSerialNo = UniqueCounter.formatNumber((temp.isAnalog()) ? UniqueCounter.ReportType.REPORT_ANALOG : UniqueCounter.ReportType.REPORT_DIGITAL, reportSerialNo);
-                    temp.getDateSection().setSerialNumber(reportSerialNo);
+                    temp.getLimitSection().setReportSerialNo(reportSerialNo);
                 }
 
                 // The edited report replaces the field before saving, so the next click starts
@@ -279,14 +279,14 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
                 // Stored under the analog flag, VIN and card id of the edited report.
                 settings.saveCalibration(calibration.isAnalog(),
                         calibration.getEnvironmentSection().getVin(),
-                        calibration.getMeasurementSection().getCardId(),
+                        calibration.getMeasurementSection().getCardNumber(),
                         calibrationValues); 
                 
                 parent.showReport(new CalibrationReport(calibration, translation));
                 dataStore.saveAll();
                 reportFormat.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
                 // Runs last and takes the calibration id from the report that was just saved.
-                parent.createPanel().getActions().setCalibrationId(calibration.getMeasurementSection().getCalibrationId());
+                parent.createPanel().getActions().setCalibrationId(calibration.getLimitSection().getReportSerialNo());
             }
                      
         } else if (mode == MODE_DOWNLOAD_CERT) {
@@ -295,11 +295,11 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
             Configuration configIF = DriveManager.getInstance().getConfig(ConfigType.DORDALIA);
             
             String plombe = configIF.getStringOrDefault("workshop.calibration.sealnumber", "");
-            downloadCertificate.getCertificate().setSealNumber(plombe);
+            downloadCertificate.getWorkshopInfo().setWorkshopApproval(plombe);
             
             String name = configIF.getStringOrDefault("workshop.calibration.workshopName", "") + " "
                         + configIF.getStringOrDefault("workshop.calibration.workshopName2", "");
-            downloadCertificate.getCertificate().setWorkshopName(name.trim());
+            downloadCertificate.getWorkshopInfo().setWorkshopName(name.trim());
 
             // The address has the form "Address, Country-Zip City", for example "Main St 1,
             // DE-12345 Berlin". With every key missing it becomes ", - ".
@@ -308,26 +308,26 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
             address += configIF.getStringOrDefault("workshop.calibration.workshopCountry", "") + "-";
             address += configIF.getStringOrDefault("workshop.calibration.workshopZip", "") + " ";
             address += configIF.getStringOrDefault("workshop.calibration.workshopCity", "");
-            downloadCertificate.getCertificate().setWorkshopAddress(address);            
+            downloadCertificate.getWorkshopInfo().setWorkshopAddress(address);            
             
             
-            // The isNew and readOnly flags of the current certificate are passed through to the
-            // wizard. A null result means no changes, and nothing is saved or shown.
-            DownloadCertificate tempDownloadCert = CertificationWizardLauncher.showCertificationWizard(parent.getFrame(), downloadCertificate, dataStore, downloadCertificate.isNew(), downloadCertificate.isReadOnly());
+            // The non-download and default-selected flags of the current certificate are passed
+            // through to the wizard. A null result means no changes, and nothing is saved or shown.
+            DownloadCertificate tempDownloadCert = CertificationWizardLauncher.showCertificationWizard(parent.getFrame(), downloadCertificate, dataStore, downloadCertificate.isNonDownloadCert(), downloadCertificate.isDefaultSelected());
             if (tempDownloadCert != null) {
                 downloadCertificate = tempDownloadCert;
                 // Saved the same way as a calibration: dispatched first, then stored in the
-                // certificate table by VIN and seal number.
+                // certificate table by VIN and workshop card, under which the list finds it again.
                 ReportDispatcher.save(downloadCertificate, parent.getConnectionStatus());
                 String downloadValues = downloadCertificate.serialize();
-                reportArchive.saveCert(downloadCertificate.getVehicle().getVin(),
-                        downloadCertificate.getCertificate().getSealNumber(),
+                reportArchive.saveCert(downloadCertificate.getProductInfo().getVin(),
+                        downloadCertificate.getWorkshopInfo().getTechnicianCardNumber(),
                         "",
                         downloadValues); 
                 parent.showReport(downloadCertificate);
                 dataStore.saveAll();
             }
-            iconForType(downloadCertificate.getType());
+            iconForType(downloadCertificate.isNonDownloadCert() ? EquipmentType.DL_NON_CERT_PDF : EquipmentType.DL_CERT_PDF);
             
         } else if (mode == MODE_INSPECTION) {
             System.out.println("Update inspection report");
@@ -475,11 +475,11 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
         JLabel lblOwnerData = new JLabel();
         JLabel lblTachoData = new JLabel();
         
-        lblWorkshopData.setText(calibration.getMeasurementSection().getWorkshopName());
-        lblTechnicianData.setText(calibration.getMeasurementSection().getNextCalibrationDate());
-        lblVehilceData.setText(calibration.getEnvironmentSection().getVehicleDescription());
-        lblOwnerData.setText(calibration.getWeightSection().getOwnerName());
-        lblTachoData.setText(calibration.getEnvironmentSection().getTacho().getTachoSerial());
+        lblWorkshopData.setText(calibration.getMeasurementSection().getCompany());
+        lblTechnicianData.setText(calibration.getMeasurementSection().getTechnicianName());
+        lblVehilceData.setText(calibration.getEnvironmentSection().getSummary());
+        lblOwnerData.setText(calibration.getWeightSection().getName());
+        lblTachoData.setText(calibration.getEnvironmentSection().getTacho().getTachoNumber());
 
         add(lblWorkshop, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, 
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 
@@ -537,17 +537,17 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
      */
     private void initDownloadCertHeader() {
         
-        Date date = downloadCertificate.getDateInfo().getDate();
+        Date date = downloadCertificate.getDealerInfo().getOriginalDownloadDate();
         DateFormat df = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
         setTitle(translation.get("WORKSHOP.REPORTS.DOWNLOAD_CERT") + ": "
-                + downloadCertificate.getVehicle().getVehicleName() + " / "
-                + downloadCertificate.getVehicle().getVrn() + " / "
+                + downloadCertificate.getProductInfo().getVehicleManufacturer() + " / "
+                + downloadCertificate.getProductInfo().getVrn() + " / "
                 + (date != null? df.format(date):""));
 
         Insets insets = new Insets(2,4,9,4);
-        iconForType(downloadCertificate.getType());
-        // The icon is chosen by isNew() of the certificate.
-        icon = downloadCertIcon(downloadCertificate.isNew());
+        iconForType(downloadCertificate.isNonDownloadCert() ? EquipmentType.DL_NON_CERT_PDF : EquipmentType.DL_CERT_PDF);
+        // The icon is chosen by isNonDownloadCert() of the certificate.
+        icon = downloadCertIcon(downloadCertificate.isNonDownloadCert());
         setIcon(icon);
         
         JLabel lblWorkshop = new JLabel();
@@ -568,11 +568,11 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
         JLabel lblOwnerData = new JLabel();
         JLabel lblTachoData = new JLabel();
         
-        lblWorkshopData.setText(downloadCertificate.getCertificate().getWorkshopName());
-        lblTechnicianData.setText(downloadCertificate.getCertificate().getTechnicianName());
-        lblVehilceData.setText(downloadCertificate.getVehicle().getVehicleDescription());
-        lblOwnerData.setText(downloadCertificate.getVehicle().getOwnerName());
-        lblTachoData.setText(downloadCertificate.getTacho().getTachoSerial());
+        lblWorkshopData.setText(downloadCertificate.getWorkshopInfo().getWorkshopName());
+        lblTechnicianData.setText(downloadCertificate.getWorkshopInfo().getTechnicianName());
+        lblVehilceData.setText(downloadCertificate.getProductInfo().getVehicleSummary());
+        lblOwnerData.setText(downloadCertificate.getProductInfo().getCustomerName());
+        lblTachoData.setText(downloadCertificate.getExportData().getSerialNumber());
 
         add(lblWorkshop, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, 
                 GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 

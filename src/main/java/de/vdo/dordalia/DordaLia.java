@@ -14,9 +14,11 @@ import app.archive.EquipmentManager;
 import app.config.ConfigType;
 import app.core.DriveManager;
 import app.core.SerialException;
+import app.reminder.ReminderModule;
 import app.form.theme.ThemeStyles;
 import dordalia.ui.ContainerModel;
 import dordalia.ui.DordaLiaFrame;
+import dordalia.ui.ModuleEntry;
 import lock.FileLockException;
 import proxy.ProxySettings;
 import workshop.report.OnlineReport;
@@ -59,6 +61,7 @@ public class DordaLia {
 				return;
 			}
 			mainFrame = new DordaLiaFrame(model);
+			model.addModule(new ModuleEntry(new ReminderModule(mainFrame), false));
 			((ProxySettings) driveManager.getConfig(ConfigType.PROXY)).setCredentialsProvider(mainFrame);
 			mainFrame.setVisible(true);
 		});

@@ -5,7 +5,7 @@ import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import download.MassmemoryDownload;
+import device.DeviceMaster;
 import download.speed.SpeedBlock;
 import app.i18n.Translation;
 import workshop.breach.item.BreachItem;
@@ -25,10 +25,10 @@ public class AccelerationBreachDetector {
     protected TreeSet reservedBreaches = new TreeSet();
     protected Translation translation;
     float accelerationLimit = 10;
-    MassmemoryDownload deviceMaster;
+    DeviceMaster deviceMaster;
     private long periodStartTime;
 
-    public AccelerationBreachDetector(Translation translation, MassmemoryDownload deviceMaster, TreeSet breachListEvents, long endOfPeriod, InspectionConfig inspectionConfig) {
+    public AccelerationBreachDetector(Translation translation, DeviceMaster deviceMaster, TreeSet breachListEvents, long endOfPeriod, InspectionConfig inspectionConfig) {
         this.translation = translation;
         this.deviceMaster = deviceMaster;
         accelerationLimit = inspectionConfig.getAccelerationLimit();

@@ -5,11 +5,10 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 import app.card.CardNumbers;
-import download.MassmemoryDownload;
-import download.records.EventRecord;
-import download.records.ExtraFaultRecord;
-import download.records.FaultRecord;
+import device.DeviceMaster;
 import download.technical.CalibrationRecord;
+import records.VuEventRecord;
+import records.VuFaultRecord;
 import app.i18n.Translation;
 import workshop.breach.item.BreachItem;
 import workshop.quickcheck.InspectionConfig;
@@ -20,7 +19,7 @@ import workshop.quickcheck.InspectionConfig;
  * configured limit.
  */
 public class CalibrationBreachDetector {
-    private MassmemoryDownload massMemory;
+    private DeviceMaster massMemory;
 
     private TreeSet powerLossBreaches = new TreeSet();
     private TreeSet durationBreaches = new TreeSet();
@@ -45,9 +44,9 @@ public class CalibrationBreachDetector {
     private int storageCount = 0;
     private int sensorFaultCount = 0;
 
-    private EventRecord[] eventRecords;
-    private FaultRecord[] faultRecords;
-    private ExtraFaultRecord[] extraFaultRecords;
+    private VuEventRecord[] eventRecords;
+    private VuFaultRecord[] faultRecords;
+    private VuFaultRecord[] extraFaultRecords;
     private int powerLossThreshold = 0;
     private int eventLimit = 0;
     private int tamperLimit = 0;
@@ -66,7 +65,7 @@ public class CalibrationBreachDetector {
     long minBreachDuration = 300; // minimal breach duration of event type 8
     Translation translation; // for texts and breachtexts
 
-    public CalibrationBreachDetector(Translation translation, MassmemoryDownload massMemory, TreeSet breachList, long endOfPeriod, InspectionConfig inspectionConfig) {
+    public CalibrationBreachDetector(Translation translation, DeviceMaster massMemory, TreeSet breachList, long endOfPeriod, InspectionConfig inspectionConfig) {
         this.translation = translation;
         this.massMemory = massMemory;
         this.breaches = breachList;
@@ -86,13 +85,13 @@ public class CalibrationBreachDetector {
         minBreachDuration = inspectionConfig.getMinBreachDuration();
 
         // Without event/fault data, empty arrays make the detection loops run zero times.
-        if (massMemory.hasEventsFaults()) {
-            eventRecords = massMemory.getEventsFaults().getEvents();
-            faultRecords = massMemory.getEventsFaults().getFaults();
-            extraFaultRecords = massMemory.getEventsFaults().getExtraFaults();
+        if (massMemory.hasEventsAndFaults()) {
+            eventRecords = massMemory.getEventsFaultsData().getEventRecords();
+            faultRecords = massMemory.getEventsFaultsData().getFaultRecords();
+            extraFaultRecords = massMemory.getEventsFaultsData().getExtraFaults();
         } else {
-            eventRecords = new EventRecord[0];
-            faultRecords = new FaultRecord[0];
+            eventRecords = new VuEventRecord[0];
+            faultRecords = new VuFaultRecord[0];
         }
         collectCalibrationCards();
     }
@@ -105,7 +104,7 @@ public class CalibrationBreachDetector {
     private void collectCalibrationCards() {
         if (!massMemory.hasTechnicalData())
             return;
-        CalibrationRecord[] calibrations = massMemory.getTechnicalData().getCalibrations();
+        CalibrationRecord[] calibrations = massMemory.getTechnicalData().getCalibrationRecords();
 
         long calDate = 0;
         String cardNumber = "";
@@ -165,10 +164,10 @@ public class CalibrationBreachDetector {
         int namingConvention = 0;
 
         for (int i = 0; i < eventRecords.length; i++)
-            addBreach(i, eventRecords[i].getType(), eventRecords[i].getBeginTime(), eventRecords[i].getEndTime(), eventRecords[i].getCardNumber());
+            addBreach(i, eventRecords[i].getEventFaultType(), eventRecords[i].getBeginTime(), eventRecords[i].getEndTime(), eventRecords[i].getCardNumberDriverSlotBegin());
 
         for (int i = 0; i < faultRecords.length; i++)
-            addBreach(i, faultRecords[i].getType(), faultRecords[i].getBeginTime(), faultRecords[i].getEndTime(), faultRecords[i].getCardNumber());
+            addBreach(i, faultRecords[i].getEventFaultType(), faultRecords[i].getBeginTime(), faultRecords[i].getEndTime(), faultRecords[i].getCardNumberDriverSlotBegin());
 
         // The comparison is strictly greater: a limit of 0 reports a single occurrence, and a
         // limit of 2 needs three.
@@ -189,7 +188,7 @@ public class CalibrationBreachDetector {
 
         if (namingConvention == 2) {
             for (int i = 0; i < extraFaultRecords.length; i++)
-                addBreach(i, extraFaultRecords[i].getType(), extraFaultRecords[i].getBeginTime(), extraFaultRecords[i].getEndTime(), extraFaultRecords[i].getCardNumber());
+                addBreach(i, extraFaultRecords[i].getEventFaultType(), extraFaultRecords[i].getBeginTime(), extraFaultRecords[i].getEndTime(), extraFaultRecords[i].getCardNumberDriverSlotBegin());
             if (powerLossCount > powerLossThreshold)
                 breaches.addAll(powerLossBreaches);
         }

@@ -4,10 +4,9 @@ import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import workshop.breach.BreachItem;
-import workshop.device.DeviceSource;
+import device.DeviceMaster;
+import workshop.breach.item.BreachItem;
 import workshop.quickcheck.InspectionConfig;
-import workshop.records.DeviceRecord;
 import app.i18n.Translation;
 
 /**
@@ -16,7 +15,7 @@ import app.i18n.Translation;
  * outside tolerance or missing.
  */
 public class CalibrationChecker {
-    private DeviceRecord[] records;
+    private download.technical.CalibrationRecord[] records;
     private TreeSet breaches;
     private int minCount;
     private long maxGapSeconds;
@@ -30,7 +29,7 @@ public class CalibrationChecker {
      * @param translation Message translation object
      *
      * */
-    public CalibrationChecker(Translation translation, DeviceSource deviceMaster, TreeSet breachListEvents, long endOfPeriod, InspectionConfig inspectionConfig) {
+    public CalibrationChecker(Translation translation, DeviceMaster deviceMaster, TreeSet breachListEvents, long endOfPeriod, InspectionConfig inspectionConfig) {
 	this.breaches = new TreeSet();
 	this.minCount = 2;
 	// 15552000 seconds is 180 days. This default, along with the ones around it, is overwritten
@@ -39,10 +38,10 @@ public class CalibrationChecker {
 	this.toleranceL = 0.02F;
 	this.toleranceK = 0.06F;
 	this.translator = translation;
-	if ((deviceMaster != null) && (deviceMaster.isLoaded()))
-	    this.records = deviceMaster.getContent().getRecords();
+	if ((deviceMaster != null) && (deviceMaster.hasTechnicalData()))
+	    this.records = deviceMaster.getTechnicalData().getCalibrationRecords();
 				else
-	    this.records = new DeviceRecord[0];
+	    this.records = new download.technical.CalibrationRecord[0];
 			// These assignments run on every path, so inspectionConfig must not be null. The long
 			// literals keep the product from overflowing an int: 180 days × 24 × 3600 = 15552000
 			// s.
@@ -230,9 +229,9 @@ public class CalibrationChecker {
 		String descr = this.translator.translate("WORKSHOP.CALIBRATION.BREACH_5_DESCR");
 		String shortDescr = this.translator.translate("WORKSHOP.CALIBRATION.BREACH_5_SHORT");
 		String title = this.translator.translate("WORKSHOP.CALIBRATION.BREACH_5_TITLE");
-		descr = BreachItem.fillTemplate(descr, 0L, startCalibrationDate, lastCalibrationDate, Integer.toString(calCount), "", "");
+		descr = BreachItem.formatText(descr, 0L, startCalibrationDate, lastCalibrationDate, Integer.toString(calCount), "", "");
 		// Unlike the description, the short text also receives calCount as its second argument.
-		shortDescr = BreachItem.fillTemplate(shortDescr, calCount, startCalibrationDate, lastCalibrationDate, Integer.toString(calCount), "", "");
+		shortDescr = BreachItem.formatText(shortDescr, calCount, startCalibrationDate, lastCalibrationDate, Integer.toString(calCount), "", "");
 		// Series breaches are dated at the start of the series.
 		BreachItem breachItem = new BreachItem(startCalibrationDate, "BR5", title, shortDescr, descr);
 		this.breaches.add(breachItem);

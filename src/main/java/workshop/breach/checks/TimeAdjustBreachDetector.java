@@ -3,7 +3,7 @@ package workshop.breach.checks;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import download.MassmemoryDownload;
+import device.DeviceMaster;
 import download.records.TimeAdjustRecord;
 import app.i18n.Translation;
 import workshop.breach.item.BreachItem;
@@ -24,10 +24,10 @@ public class TimeAdjustBreachDetector {
     private Translation translation;
     private long periodStartTime;
 
-    public TimeAdjustBreachDetector(Translation translation, MassmemoryDownload deviceMaster, TreeSet breachListEvents, long endOfPeriod, InspectionConfig inspectionConfig) {
+    public TimeAdjustBreachDetector(Translation translation, DeviceMaster deviceMaster, TreeSet breachListEvents, long endOfPeriod, InspectionConfig inspectionConfig) {
         this.translation = translation;
-        if (deviceMaster.hasEventsFaults())
-            timeAdjusts = deviceMaster.getEventsFaults().getTimeAdjustments();
+        if (deviceMaster.hasEventsAndFaults())
+            timeAdjusts = deviceMaster.getEventsFaultsData().getTimeAdjustments();
         else
             timeAdjusts = new TimeAdjustRecord[0];
 
@@ -45,13 +45,13 @@ public class TimeAdjustBreachDetector {
 
     public void detectTimeAdjusts() {
         // Only adjustments strictly after the period start are kept. Items are ordered by
-        // TimeAdjustItem's comparison, and items comparing equal are kept once.
+        // CalibrationStamp's comparison, and items comparing equal are kept once.
         TreeSet tempTimeAdjusts = new TreeSet();
         for (int i = 0; i < timeAdjusts.length; i++) {
-            TimeAdjustItem item = new TimeAdjustItem();
-            item.newDateValue = timeAdjusts[i].getNewDateValue();
+            CalibrationStamp item = new CalibrationStamp();
+            item.timestamp = timeAdjusts[i].getNewDateValue();
             item.index = i;
-            if (item.newDateValue > periodStartTime)
+            if (item.timestamp > periodStartTime)
                 tempTimeAdjusts.add(item);
         }
 
@@ -63,12 +63,12 @@ public class TimeAdjustBreachDetector {
         long startnewDatevalue = 0xffffffffffL;
 
         while (it.hasNext()) {
-            TimeAdjustItem item = (TimeAdjustItem) it.next();
+            CalibrationStamp item = (CalibrationStamp) it.next();
 
             // calCount counts close gaps, not adjustments. With a limit of 2, three close gaps
             // (four adjustments) are needed. The first item is compared against 0, so a realistic
             // timestamp opens a run without counting.
-            if (item.newDateValue - lastnewDatevalue <= maxAdjustGapMillis) {
+            if (item.timestamp - lastnewDatevalue <= maxAdjustGapMillis) {
                 if (startnewDatevalue > lastnewDatevalue)
                     startnewDatevalue = lastnewDatevalue;
                 calCount++;
@@ -78,7 +78,7 @@ public class TimeAdjustBreachDetector {
                 startnewDatevalue = 0xffffffffffL;
                 calCount = 0;
             }
-            lastnewDatevalue = item.newDateValue;
+            lastnewDatevalue = item.timestamp;
         }
         // Flushes the final run, which the loop closes only when a larger gap follows.
         if (calCount > minAdjustCount)

@@ -2,9 +2,9 @@ package app.ui.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -12,12 +12,15 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.jidesoft.swing.JideButton;
 import com.jidesoft.swing.JideTabbedPane;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -73,21 +76,24 @@ public class WorkshopPanelTest {
     }
 
     @Test
-    public void theScreenShowsTheArchiveViewTheButtonsAndNoCalibrationTabUnlicensed() throws Exception {
+    public void theScreenShowsTheArchiveViewTheButtonsAndTheReportsTabButNoCalibrationTabUnlicensed() throws Exception {
         assertTrue(Ui.find(ReportComponent.class, c -> true).isShowing());
         FunctionPanel buttons = Ui.find(FunctionPanel.class, p -> true);
         assertTrue(button(buttons, WorkshopPanel.optionId).isShowing());
         assertTrue(button(buttons, WorkshopPanel.onlinePartId).isEnabled());
         JideTabbedPane tabs = Ui.find(JideTabbedPane.class, t -> true);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            assertFalse(tabs.getTitleAt(i).equals(Translations.getInstance().getText("WORKSHOP.CALIBRATION_TAB")));
-        }
-        assertNull(module.getCalibrationTab());
+        assertTrue(tabs.indexOfTab(Translations.getInstance().getText("WORKSHOP.REPORT_TAB")) >= 0);
+        assertEquals(-1, tabs.indexOfTab(Translations.getInstance().getText("WORKSHOP.CALIBRATION_TAB")));
     }
 
     @Test
     public void aWorkshopCardIsRememberedAndItsRemovalForgotten() throws Exception {
-        byte[] ef = Arrays.copyOfRange(Downloads.workshopCard("D123456789012000", "MUELLER", "ANNA"), 20, 231);
+        // EF identification of a workshop card: card number from byte 1, holder names from 137
+        byte[] ef = new byte[211];
+        Arrays.fill(ef, (byte) ' ');
+        System.arraycopy("D123456789012000".getBytes(StandardCharsets.ISO_8859_1), 0, ef, 1, 16);
+        ef[137] = 1;
+        System.arraycopy("MUELLER".getBytes(StandardCharsets.ISO_8859_1), 0, ef, 138, 7);
         Identification identification = new Identification();
         identification.parse(ef, 0);
         SwingUtilities.invokeAndWait(() -> module.onIdentificationRead(identification));
@@ -100,21 +106,36 @@ public class WorkshopPanelTest {
     }
 
     @Test
-    public void aPrintedReportIsShownArchivedAsPdfWithItsFieldsAndListedInTheArchiveView() throws Exception {
+    public void theOnlinePortalWithoutAWorkshopCardAsksForOne() throws Exception {
+        SwingUtilities.invokeAndWait(module::onCardRemoved);
+        AbstractButton online = button(Ui.find(FunctionPanel.class, p -> true), WorkshopPanel.onlinePartId);
+        SwingUtilities.invokeLater(online::doClick);
+        Ui.answer(Translations.translate("WORKSHOP.ONLINE.ERROR_MESSAGE_NO_WORKSHOPCARD_INSERTED"), JOptionPane.OK_OPTION);
+    }
+
+    @Test
+    public void aPrintedReportIsArchivedAsPdfWithItsFieldsAndListedByTheReportsTabForItsVehicle() throws Exception {
         SwingUtilities.invokeAndWait(() -> module.showReport(new SmallReport("WDB9634031L123456", "B-XY123", 1709288100L)));
         JasperViewer viewer = Ui.find(JasperViewer.class, v -> true);
         SwingUtilities.invokeAndWait(viewer::dispose);
+        Ui.find(JLabel.class, l -> String.valueOf(l.getText()).endsWith("RPT_B-XY123_20240301_1015_WDB9634031L123456.PDF"));
 
         assertTrue(Downloads.await(() -> pdf().isPresent()));
         PdfReader reader = new PdfReader(pdf().get().toString());
         assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("B-XY123 WDB9634031L123456"));
         reader.close();
 
-        ReportComponent view = module.createPanel().getPanelView();
+        ReportComponent view = Ui.find(ReportComponent.class, c -> true);
         JList<?> list = Ui.find(JList.class, l -> SwingUtilities.isDescendingFrom(l, view));
-        assertTrue(Downloads.await(() -> list.getModel().getSize() == 1 || reload(view)));
-        assertEquals("B-XY123 / WDB9634031L123456 / 2024-03-01", ((javax.swing.JLabel) list.getCellRenderer()
-                .getListCellRendererComponent((JList) list, list.getModel().getElementAt(0), 0, false, false)).getText());
+        assertTrue(Downloads.await(() -> reload(view) && list.getModel().getSize() == 1));
+        JList raw = list;
+        assertEquals("B-XY123 / WDB9634031L123456 / 2024-03-01", ((JLabel) raw.getCellRenderer()
+                .getListCellRendererComponent(raw, raw.getModel().getElementAt(0), 0, false, false)).getText());
+
+        // choosing the vehicle lists its report, with a link to the file, in the reports tab
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        JideButton link = Ui.find(JideButton.class, b -> SwingUtilities.isDescendingFrom(b, module.getReportTab()));
+        assertEquals(pdf().get().toString(), link.getText());
     }
 
     private static boolean reload(ReportComponent view) {
@@ -123,7 +144,7 @@ public class WorkshopPanelTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return false;
+        return true;
     }
 
     private static Optional<Path> pdf() {

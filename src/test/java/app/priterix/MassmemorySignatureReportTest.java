@@ -1,0 +1,47 @@
+package app.priterix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import app.i18n.Translations;
+import device.DeviceMaster;
+import support.VuSignatures;
+
+/**
+ * The signature check of a vehicle unit download, as the quick check tab makes it.
+ */
+public class MassmemorySignatureReportTest {
+
+    private static MassmemorySignatureReport check(String overviewData) {
+        DeviceMaster deviceMaster = new DeviceMaster(("format=vu-download/1\noverview.downloadTime=2024-03-01T10:15:00Z\n"
+                + overviewData).getBytes(StandardCharsets.UTF_8));
+        deviceMaster.configure();
+        deviceMaster.run();
+        return new MassmemorySignatureReport(deviceMaster, new SignaturePanel(false), deviceMaster.getError() == null);
+    }
+
+    private static Object overviewResult(MassmemorySignatureReport report) {
+        return report.getSignatureTable()[0].getValueAt(0, 2);
+    }
+
+    @Test
+    public void aSignedDownloadVerifiesAndAChangedOneDoesNot() throws Exception {
+        String overview = VuSignatures.overview("WDB9634031L123456 B-XY123".getBytes(StandardCharsets.ISO_8859_1));
+        MassmemorySignatureReport signed = check(overview);
+        assertFalse(signed.isNotOk());
+        assertEquals(Translations.getInstance().translate("WORKSHOP.CALIBRATION.OK"), overviewResult(signed));
+
+        // one byte of the signed content changed after the two certificates
+        int content = "overview.data=".length() + 2 * (2 + 194 + 194);
+        char c = overview.charAt(content);
+        MassmemorySignatureReport changed = check(overview.substring(0, content) + (c == '0' ? '1' : '0') + overview.substring(content + 1));
+        assertTrue(changed.isNotOk());
+        assertEquals(BaseDataPanel.STATE_NOK, changed.getSignatureState());
+        assertEquals(Translations.getInstance().translate("WORKSHOP.CALIBRATION.NOK"), overviewResult(changed));
+    }
+}
