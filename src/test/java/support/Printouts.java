@@ -38,6 +38,11 @@ public final class Printouts {
     /** The print the viewer shows; the viewer is closed. */
     public static JasperPrint print(PrintableReport report) throws Exception {
         SwingUtilities.invokeLater(() -> ReportExporter2.export(report, Translations.getInstance(), null));
+        return shown();
+    }
+
+    /** The print the viewer that the program shows holds; the viewer is closed. */
+    public static JasperPrint shown() throws Exception {
         JRViewer viewer = Ui.find(JRViewer.class, v -> true);
         Field shown = JRViewer.class.getDeclaredField("viewerContext");
         shown.setAccessible(true);

@@ -49,6 +49,12 @@ public final class VuSignatures {
                 + hex(content) + hex(sign(content)) + "\n";
     }
 
+    /** An entry of a signed part (such as eventsAndFaults.data, part 3): header 0x76 part, the content, its signature. */
+    public static String block(String key, int part, byte[] content) throws Exception {
+        install();
+        return key + "=76" + String.format("%02X", part) + hex(content) + hex(sign(content)) + "\n";
+    }
+
     private static byte[] sign(byte[] data) throws Exception {
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(vu.getPrivate());

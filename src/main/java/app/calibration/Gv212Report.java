@@ -6,6 +6,7 @@ import app.core.DriveManager;
 import equipment.EquipmentInfo;
 import app.report.PrintableReport;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -155,7 +156,7 @@ public class Gv212Report implements PrintableReport {
   public Map getExtraParameters() {
     Map params = new HashMap();
     String jasperReportPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.JASPER_PATH_KEY).toString();    
-    params.put("VDO_LOGO_DIR", jasperReportPath + '\\');
+    params.put("VDO_LOGO_DIR", jasperReportPath + File.separator);
     return params;
   }
   

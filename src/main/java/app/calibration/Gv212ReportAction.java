@@ -102,9 +102,11 @@ public class Gv212ReportAction
       end = currentDate.getTimeInMillis() / 1000L;
       
       currentDate.setTimeInMillis(begin * 1000L);
-      // Moves begin back to the first day of its month, keeping its time of day.
+      // Moves begin back to UTC midnight of the first day of its month, so that the month ends
+      // splitByMonth counts from it meet end.
       currentDate.set(5, 1);
       begin = currentDate.getTimeInMillis() / 1000L;
+      begin -= begin % 86400L;
       
       Gv212Report printData = new Gv212Report();
       try

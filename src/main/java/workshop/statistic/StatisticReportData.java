@@ -3,9 +3,10 @@ package workshop.statistic;
 import app.config.ConfigType;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
-import app.equipment.EquipmentInfo;
+import equipment.EquipmentInfo;
 import app.report.PrintableReport;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -96,8 +97,8 @@ public class StatisticReportData implements PrintableReport {
 
         Path jasperPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.JASPER_PATH_KEY);
         String jasperReportPath = jasperPath.toString();
-        // A trailing backslash is added so the value ends in a path separator.
-        params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+        // A trailing separator is added so the value ends in a path separator.
+        params.put("VDO_LOGO_DIR", jasperReportPath + File.separator);
         return params;
     }
 

@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
@@ -70,9 +69,12 @@ public class WorkshopCalibrationPanelTest {
 
     @BeforeClass
     public static void openTheTab() throws Exception {
-        // src/test/resources holds the field settings of this country: numbered reports
-        Locale.setDefault(new Locale("en", "LU"));
-        DriveManager driveManager = DriveManager.create(Ui.startDrive());
+        // the start drive's country, whose field settings (src/test/resources) number the reports
+        Path drive = Ui.startDrive();
+        Path settings = drive.resolve("config").resolve("KeyToolsProp.prop");
+        Files.write(settings, (new String(Files.readAllBytes(settings), StandardCharsets.UTF_8)
+                .replace("workshopkey.common.country=DE", "workshopkey.common.country=LU")).getBytes(StandardCharsets.UTF_8));
+        DriveManager driveManager = DriveManager.create(drive);
         Configuration runtime = driveManager.getConfig(ConfigType.RUNTIME);
         runtime.setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createTempDirectory("downloadkey"));
         runtime.save();
@@ -117,6 +119,9 @@ public class WorkshopCalibrationPanelTest {
             typed.getWeightSection().setCompany("Spedition Nord");
             typed.getWeightSection().setName("Erika Muster");
             typed.getLimitSection().setSealNo("9700001");
+            typed.getLimitSection().setDeviceHasNoManipulation(true);
+            typed.getLimitSection().setBatteryExchanged(true);
+            typed.getLimitSection().setCardSlotCleaned(true);
             wizard.loadFromCalibration();
             return null;
         });
@@ -140,7 +145,7 @@ public class WorkshopCalibrationPanelTest {
 
         List<Path> pdfs;
         try (Stream<Path> files = Files.walk(archive)) {
-            pdfs = files.filter(p -> p.toString().endsWith(".pdf")).collect(Collectors.toList());
+            pdfs = files.filter(p -> p.toString().toLowerCase().endsWith(".pdf")).collect(Collectors.toList());
         }
         assertEquals(1, pdfs.size());
         String text = new PdfTextExtractor(new PdfReader(pdfs.get(0).toString())).getTextFromPage(1);
@@ -211,7 +216,6 @@ public class WorkshopCalibrationPanelTest {
             long end = System.currentTimeMillis() + 30000;
             while (onEdt(() -> pages.getIndexOf(wizard.getCurrentPage())) == before && System.currentTimeMillis() < end)
                 Thread.sleep(50);
-            System.out.println("DEBUG page " + before + " " + wizard.getCurrentPage().getTitle());
         }
         press("FINISH");
     }

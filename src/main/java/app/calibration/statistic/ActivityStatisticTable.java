@@ -245,7 +245,7 @@ public class ActivityStatisticTable extends DbTable {
     statment.append("    and " + ReportColumn.NUMBER_NEEDED9.getDescription().getColumnName() + " = 1 ) ");
     Statement stmSelect = connection.createStatement();
     ResultSet rs = stmSelect.executeQuery(statment.toString());
-    if (rs.next()) {
+    while (rs.next()) {
       int id = rs.getInt("ID");
       if (rs.getBoolean("UPDATENEEDED0")) {
         nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER0);

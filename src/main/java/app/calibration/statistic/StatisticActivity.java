@@ -95,7 +95,7 @@ public class StatisticActivity extends ReportHandler
 			try {
 				// The report shows end, not end2, so the printed period ends on the selected day.
 				printData.fillData(statisticRepository.getRowsBetween(begin, end2), System.currentTimeMillis() / 1000, begin, end);
-				ReportExporter2.exportReport(printData, translator, parent.getFrame());
+				ReportExporter2.export(printData, translator, parent.getFrame());
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 				// Only an SQLException reaches the error dialog; anything else thrown propagates

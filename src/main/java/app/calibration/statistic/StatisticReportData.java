@@ -6,6 +6,7 @@ import app.core.DriveManager;
 import equipment.EquipmentInfo;
 import app.report.PrintableReport;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -145,7 +146,7 @@ public class StatisticReportData implements PrintableReport
 		final Map params = new HashMap();
 		/* Логотип загружается из каталога отчётов, поэтому путь к нему передаётся в отчёт */
 		String jasperReportPath = DriveManager.getInstance().getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.JASPER_PATH_KEY).toString();
-		params.put("VDO_LOGO_DIR", jasperReportPath + "\\");
+		params.put("VDO_LOGO_DIR", jasperReportPath + File.separator);
 		return params;
 	}
 

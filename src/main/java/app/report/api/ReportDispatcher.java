@@ -1,7 +1,10 @@
 package app.report.api;
 
 import app.archive.ConnectionStatus;
+import app.calibration.Gv212ReportAction;
+import app.calibration.statistic.StatisticActivity;
 import java.util.Locale;
+import workshop.statistic.AtReportHandler;
 
 /**
  * Facade over at most one country specific handler; without one, every call does nothing or
@@ -60,14 +63,21 @@ public class ReportDispatcher {
         }
 	}
 
-    // Picks the country specific handler for the default locale. The handlers of GB and IE
-    // (app.calibration.Gv212ReportAction), IT (app.calibration.statistic.StatisticActivity) and AT
-    // (workshop.statistic.AtReportHandler) are chosen here once their classes are in the build
-    // (README).
+    // Picks the country specific handler for the default locale
     private static void init() {
         if (handler == null) {
             Locale locale = Locale.getDefault();
             switch (locale.getCountry()) {
+                case "GB":
+                case "IE":
+                    handler = new Gv212ReportAction();
+                    break;
+                case "IT":
+                    handler = new StatisticActivity();
+                    break;
+                case "AT":
+                    handler = new AtReportHandler();
+                    break;
             }
         }
     }

@@ -25,6 +25,7 @@ import java.io.StringWriter;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.TreeSet;
 
 import javax.swing.ImageIcon;
@@ -48,7 +49,6 @@ import app.core.DriveManager;
 import app.db2.DownloadCertTable;
 import app.db3.DbType;
 import app.form.swing.AutoCompletion2;
-import app.form.swing.BasePanel;
 import app.form.swing.CollatedString;
 import app.form.swing.UniqueCounter;
 import app.form.theme.ThemeStyles;
@@ -63,6 +63,9 @@ import app.archive.ConnectionStatus;
 import app.archive.EquipmentManager;
 import app.archive.StatusListener;
 import app.workshop.report.ReportPanel;
+import app.calibration2.WorkshopCalibrationPanel;
+import app.db2.DownloadWizardPanel;
+import workshop.quickcheck.QuickCheckWizard;
 import workshop.breach2.ReportData;
 import app.config.Configuration;
 import workshop.report.OnlineReport;
@@ -116,15 +119,10 @@ public class WorkshopPanel
 	private JideTabbedPane tabbedPane = new JideTabbedPane(JideTabbedPane.TOP);
 	private DriveManager driveManager;
 
-	/**
-	 * The tabs are app.calibration2.WorkshopCalibrationPanel, workshop.quickcheck.QuickCheckWizard
-	 * and app.db2.DownloadWizardPanel. A tab whose class is not yet in the build stays null
-	 * (README).
-	 */
-	private BasePanel calibrationTab;
+	private WorkshopCalibrationPanel calibrationTab;
 	private ReportPanel reportTab;
-	private BasePanel quickcheckTab;
-	private BasePanel massMemoryTab;
+	private QuickCheckWizard quickcheckTab;
+	private DownloadWizardPanel massMemoryTab;
 
 	private OnlineReport onlineService = null;
 	private LastCalibrationDao lastCalibrationDao = null;
@@ -175,7 +173,7 @@ public class WorkshopPanel
 		else connectionStatus = EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE);
 	}
 
-	public BasePanel getCalibrationTab() {
+	public WorkshopCalibrationPanel getCalibrationTab() {
 		return calibrationTab;
 	}
 
@@ -183,18 +181,18 @@ public class WorkshopPanel
 	 * The calibration tab: its entries hand their focus changes to it.
 	 */
 	public FocusListener getFocusListener() {
-		return (FocusListener) calibrationTab;
+		return calibrationTab;
 	}
 
 	public ReportPanel getReportTab() {
 		return reportTab;
 	}
 
-	public BasePanel getQuickcheckTab() {
+	public QuickCheckWizard getQuickcheckTab() {
 		return quickcheckTab;
 	}
 
-	public BasePanel getMassMemoryTab() {
+	public DownloadWizardPanel getMassMemoryTab() {
 		return massMemoryTab;
 	}
 
@@ -401,14 +399,43 @@ public class WorkshopPanel
 			mainPanel.add(tabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		}
 
-		// The quick check and mass memory tabs are added here, before the reports tab, and the
-		// calibration tab after it, once their classes are in the build (README).
+		if(quickcheckTab == null) {
+			quickcheckTab = new QuickCheckWizard(this);
+			quickcheckTab.loadData();
+			tabbedPane.add(quickcheckTab);
+			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(quickcheckTab), translation.getText("WORKSHOP.QUICKCHECK_TAB"));
+		}
+
+		if(massMemoryTab == null) {
+			massMemoryTab = new DownloadWizardPanel(this);
+			massMemoryTab.loadData();
+			tabbedPane.add(massMemoryTab);
+			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(massMemoryTab), translation.getText("WORKSHOP.MASSMEMORY_TAB"));
+		}
 
 		if(reportTab == null) {
 			reportTab = new ReportPanel(this);
 			reportTab.loadData();
 			tabbedPane.add(reportTab);
 			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(reportTab), translation.getText("WORKSHOP.REPORT_TAB"));
+		}
+
+		// The calibration tab is always created and loaded, but it is put into the pane only while
+		// the feature check passes. It goes in at index 1, between the quickcheck and mass memory
+		// tabs, which are added first.
+		if(calibrationTab == null) {
+			calibrationTab = new WorkshopCalibrationPanel(this);
+			calibrationTab.loadData();
+			if(driveManager.getLicenseKey().isLicensed(21, 2)) {
+				tabbedPane.add(calibrationTab, 1);
+				tabbedPane.setTitleAt(tabbedPane.indexOfComponent(calibrationTab), translation.getText("WORKSHOP.CALIBRATION_TAB"));
+			}
+		}
+		else if(tabbedPane.indexOfComponent(calibrationTab) == -1) {
+			if(driveManager.getLicenseKey().isLicensed(21, 2)) {
+				tabbedPane.add(calibrationTab, 1);
+				tabbedPane.setTitleAt(tabbedPane.indexOfComponent(calibrationTab), translation.getText("WORKSHOP.CALIBRATION_TAB"));
+			}
 		}
 
 		// When functionPanels is not built yet, the panel is attached on the later call from
@@ -500,6 +527,14 @@ public class WorkshopPanel
 			}
 
 			case statistikId: {
+				// Statistic rows are kept for two years, one inspection interval: older ones are
+				// removed before the statistic is printed (handlers that keep everything ignore it).
+				Calendar retention = Calendar.getInstance();
+				retention.add(Calendar.YEAR, -2);
+				long limit = retention.getTimeInMillis() / 1000;
+				if(ReportDispatcher.hasActivity(limit)) {
+					ReportDispatcher.cleanup(limit);
+				}
 				ReportDispatcher.printStatistic(this);
 				break;
 			}
@@ -631,13 +666,13 @@ public class WorkshopPanel
 	}
 
 	/**
-	 * A tab whose class is not yet in the build is skipped.
+	 * All four tabs must already exist, because each one is called without a null check.
 	 */
 	private void refreshAllTabs(RefreshEvent event) {
-		if(calibrationTab != null) calibrationTab.onRefresh(event);
-		if(quickcheckTab != null) quickcheckTab.onRefresh(event);
-		if(massMemoryTab != null) massMemoryTab.onRefresh(event);
-		if(reportTab != null) reportTab.onRefresh(event);
+		calibrationTab.onRefresh(event);
+		quickcheckTab.onRefresh(event);
+		massMemoryTab.onRefresh(event);
+		reportTab.onRefresh(event);
 		refreshSelectedTab();
 		refreshCalibrations();
 		refreshDownloadCerts();
@@ -812,6 +847,9 @@ public class WorkshopPanel
 		cardInserted = false;
 		cardId = analogId;
 
+		if(calibrationTab != null) calibrationTab.clearCalibrationPanels();
+		if(massMemoryTab != null) massMemoryTab.clearWorkshopData();
+		if(quickcheckTab != null) quickcheckTab.clearWorkshopData();
 		refreshSelectedTab();
 		refreshCalibrations();
 		refreshDownloadCerts();
@@ -827,6 +865,9 @@ public class WorkshopPanel
 		cardInserted = false;
 		cardId = analogId;
 
+		if(calibrationTab != null) calibrationTab.clearCalibrationPanels();
+		if(massMemoryTab != null) massMemoryTab.clearWorkshopData();
+		if(quickcheckTab != null) quickcheckTab.clearWorkshopData();
 		refreshSelectedTab();
 		refreshCalibrations();
 		refreshDownloadCerts();
@@ -838,12 +879,13 @@ public class WorkshopPanel
 	}
 
 	/**
-	 * The position is written into the record, so the record carries its own index when it is
-	 * handed to the calibration tab (README).
+	 * The position is written into the record before it is handed to the calibration tab, so the
+	 * record carries its own index.
 	 */
 	@Override
 	public void onCalibrationRecord(CalibrationRecord calibrationRecord, int pos) {
 		calibrationRecord.setIndex(pos);
+		calibrationTab.addCalibrationPanel(calibrationRecord, pos);
 	}
 
 	/**
@@ -860,6 +902,15 @@ public class WorkshopPanel
 		configIF.save();
 
 		buildTabs();
+		// A failure while handing the identification to one tab is only printed. The tabs after it
+		// in this block are then skipped, but the refreshes below still run.
+		try {
+			massMemoryTab.setWorkshopData(identification);
+			quickcheckTab.setWorkshopData(identification);
+			calibrationTab.setIdentification(identification);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 
 		refreshSelectedTab();
 		refreshCalibrations();

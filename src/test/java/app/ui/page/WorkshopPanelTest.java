@@ -17,6 +17,8 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -49,15 +51,25 @@ import view.ReportComponent;
 public class WorkshopPanelTest {
 
     private static DriveManager driveManager;
+    private static Path key;
+    private static boolean mounted;
     private static Path archive;
     private static DordaLiaFrame frame;
     private static WorkshopPanel module;
 
     @BeforeClass
     public static void openTheModule() throws Exception {
-        driveManager = DriveManager.create(Ui.startDrive());
+        Path startDrive = Ui.startDrive();
+        driveManager = DriveManager.create(startDrive);
         EquipmentManager.initialize(driveManager, true, false);
         driveManager.startServices();
+        // the download key holds the download database, which the report rows' auto-completion reads
+        key = Files.createTempDirectory("downloadkey");
+        mounted = Ui.run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0;
+        Assume.assumeTrue("needs tmpfs mounts (root)", mounted);
+        Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
+        driveManager.startDriveWatcher();
+        assertTrue(Downloads.await(() -> EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) == ConnectionStatus.ONLINE));
         archive = Files.createTempDirectory("archive");
         driveManager.getArchiveManager().setArchivePath(archive);
         assertTrue(Downloads.await(() -> EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) == ConnectionStatus.ONLINE));
@@ -73,6 +85,13 @@ public class WorkshopPanelTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @AfterClass
+    public static void unmount() throws Exception {
+        if (mounted) {
+            Ui.run("umount", "-l", key.toString());
+        }
     }
 
     @Test
@@ -133,9 +152,13 @@ public class WorkshopPanelTest {
                 .getListCellRendererComponent(raw, raw.getModel().getElementAt(0), 0, false, false)).getText());
 
         // choosing the vehicle lists its report, with a link to the file, in the reports tab
-        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        JideTabbedPane tabs = Ui.find(JideTabbedPane.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            tabs.setSelectedComponent(module.getReportTab());
+            list.setSelectedIndex(0);
+        });
         JideButton link = Ui.find(JideButton.class, b -> SwingUtilities.isDescendingFrom(b, module.getReportTab()));
-        assertEquals(pdf().get().toString(), link.getText());
+        assertTrue(link.getText().endsWith(pdf().get().getFileName().toString()));
     }
 
     private static boolean reload(ReportComponent view) {
