@@ -4,7 +4,6 @@ import app.dialog.OptionDialogs;
 import app.i18n.Translation;
 import app.i18n.Translations;
 import app.ui.page.WorkshopPanel;
-import workshop.quickcheck.QuickCheckWizard;
 
 import com.jidesoft.swing.JideSwingUtilities;
 
@@ -22,7 +21,7 @@ public class BreachWizardLauncher
     public static ReportData showBreachWizard(final WorkshopPanel workshop, final ReportData dataModel)
     {
         final Translation translation = Translations.getInstance();
-        final BreachWizard wizard = new  BreachWizard((QuickCheckWizard) workshop.getQuickcheckTab(), dataModel);
+        final BreachWizard wizard = new  BreachWizard(workshop.getQuickcheckTab(), dataModel);
 
         // Set dialog properties
         String title = translation.translate("WORKSHOP.CALIBRATION.BREACH_MODULENAME");

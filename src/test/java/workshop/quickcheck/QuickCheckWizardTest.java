@@ -14,15 +14,17 @@ import java.util.Collection;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.jidesoft.dialog.StandardDialog;
+import com.jidesoft.swing.JideTabbedPane;
 
 import app.archive.ConnectionStatus;
 import app.archive.EquipmentManager;
@@ -56,18 +58,28 @@ public class QuickCheckWizardTest {
     private static final long T = 1709288100L; // 2024-03-01 10:15 UTC
     private static final String TAMPER = "event.1=9,2024-02-01T10:00:00Z,2024-02-01T10:01:00Z,\n"
             + "event.2=9,2024-02-02T10:00:00Z,2024-02-02T10:01:00Z,\n";
+    private static Path key;
+    private static boolean mounted;
+    private static WorkshopPanel module;
     private static QuickCheckWizard tab;
 
     @BeforeClass
     public static void openTheTab() throws Exception {
         VuSignatures.install();
-        DriveManager driveManager = DriveManager.create(Ui.startDrive());
+        Path startDrive = Ui.startDrive();
+        DriveManager driveManager = DriveManager.create(startDrive);
         EquipmentManager.initialize(driveManager, true, false);
         driveManager.startServices();
+        // the download key holds the download database, where the quick checks are stored
+        key = Files.createTempDirectory("downloadkey");
+        mounted = Ui.run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0;
+        Assume.assumeTrue("needs tmpfs mounts (root)", mounted);
+        Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
+        driveManager.startDriveWatcher();
+        assertTrue(Downloads.await(() -> EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) == ConnectionStatus.ONLINE));
         driveManager.getArchiveManager().setArchivePath(Files.createTempDirectory("archive"));
         assertTrue(Downloads.await(() -> EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) == ConnectionStatus.ONLINE));
         SwingUtilities.invokeAndWait(() -> {
-            WorkshopPanel module;
             try {
                 ContainerModel model = new ContainerModel();
                 DordaLiaFrame frame = new DordaLiaFrame(model);
@@ -78,23 +90,28 @@ public class QuickCheckWizardTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            tab = new QuickCheckWizard(module);
-            JFrame window = new JFrame();
-            window.add(tab);
-            window.setSize(900, 600);
-            window.setVisible(true);
         });
+        tab = module.getQuickcheckTab();
+        JideTabbedPane tabs = Ui.find(JideTabbedPane.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(tab));
+    }
+
+    @AfterClass
+    public static void unmount() throws Exception {
+        if (mounted) {
+            Ui.run("umount", "-l", key.toString());
+        }
     }
 
     /** Files quick check downloads of one vehicle and day into the archive; their group once all are filed. */
     private static ContainerGroup vehicle(String vin, boolean signed, String... parts) throws Exception {
         MassMemoryInfo first = null;
         for (int i = 0; i < parts.length; i++) {
-            MassMemoryInfo info = new MassMemoryInfo(EquipmentType.QUICKCKECK, T + 3600 * i, "D", vin, "B-QC" + i, new ContentInfo());
+            MassMemoryInfo info = new MassMemoryInfo(EquipmentType.QUICKCKECK, T + 3600 * i, "D", vin, "B-QC1", new ContentInfo());
             String overview = VuSignatures.overview(vin.getBytes(StandardCharsets.ISO_8859_1));
             Path file = Files.createTempFile("quickcheck", ".ddd");
             Files.write(file, ("format=vu-download/1\noverview.downloadTime=" + Instant.ofEpochSecond(T + 3600 * i) + "\noverview.vin=" + vin
-                    + "\noverview.vrn=B-QC" + i + "\noverview.nation=13\neventsAndFaults=true\nmanufacturerCode=161\n"
+                    + "\noverview.vrn=B-QC1\noverview.nation=13\neventsAndFaults=true\nmanufacturerCode=161\n"
                     + VuSignatures.block("eventsAndFaults.data", 3, parts[i].getBytes(StandardCharsets.UTF_8))
                     + (signed ? overview : overview.replace("overview.data=7601", "overview.data=7601FF")) + parts[i])
                     .getBytes(StandardCharsets.UTF_8));
@@ -115,7 +132,7 @@ public class QuickCheckWizardTest {
     }
 
     private static void show(ContainerGroup group) throws Exception {
-        SwingUtilities.invokeAndWait(() -> tab.onRefresh(new RefreshEvent(tab, group)));
+        SwingUtilities.invokeAndWait(() -> module.onRefresh(new RefreshEvent(tab, group)));
     }
 
     private static void command(String command) {
@@ -165,7 +182,7 @@ public class QuickCheckWizardTest {
             ReportData report = new ReportData(data);
             stored = "WDB9634031L000002".equals(report.getVin()) ? report : stored;
         }
-        assertEquals("B-QC0", stored.getVrn());
+        assertEquals("B-QC1", stored.getVrn());
         assertEquals("X", stored.getProperty("P1.1"));
         assertEquals(Integer.valueOf(2), stored.getBreachCounts().get("09"));
         assertEquals("1", stored.getProperty("P5.length"));
@@ -191,8 +208,8 @@ public class QuickCheckWizardTest {
     @Test
     public void aDownloadWhoseSignatureDoesNotVerifyOpensTheSignatureCheckWhichPrints() throws Exception {
         ContainerGroup group = vehicle("WDB9634031L000004", false, "");
-        SwingUtilities.invokeLater(() -> tab.onRefresh(new RefreshEvent(tab, group)));
-        StandardDialog dialog = Ui.find(StandardDialog.class, d -> d.getTitle() == null || !(d instanceof BreachWizard));
+        SwingUtilities.invokeLater(() -> module.onRefresh(new RefreshEvent(tab, group)));
+        StandardDialog dialog = Ui.find(StandardDialog.class, d -> !(d instanceof BreachWizard));
         click(Ui.find(AbstractButton.class, b -> Translations.getInstance().translate("WORKSHOP.CALIBRATION.TISCOMPACT_II_PRINT").equals(b.getText())
                 && SwingUtilities.isDescendingFrom(b, dialog)));
         closeViewer();

@@ -682,14 +682,11 @@ public class WorkshopPanel
 
 	/**
 	 * Records the title of the selected tab, which dispatchAction uses for routing. It then sets
-	 * whether the shared report view is shown and calls saveData on the newly selected tab. While
-	 * no tab is in the pane there is nothing to record.
+	 * whether the shared report view is shown and calls saveData on the newly selected tab. It
+	 * needs a selected tab, because getTitleAt is given the selected index without a check.
 	 */
 	private void refreshSelectedTab() {
 		int selection = tabbedPane.getSelectedIndex();
-		if(selection < 0) {
-			return;
-		}
 		selectedTabTitle = tabbedPane.getTitleAt(selection);
 		if(selectedTabTitle.equals(translation.getText("WORKSHOP.CALIBRATION_TAB"))) {
 			workshopPane.getPanelView().setVisible(false);
