@@ -61,7 +61,7 @@ import device.DeviceMaster;
  * timeAdjust.N=2024-02-10T09:00:00Z             time adjustment: the time it set
  * speed.N=2024-02-20T12:00:00Z,50 52 90 90      detailed speed: block begin, one speed (km/h) a second
  * manufacturerCode=161                          technical data: the VU's manufacturer code
- * calibration.N=4,2023-05-02T07:58:00Z,2023-05-02T08:00:00Z,2025-05-02T00:00:00Z,8000,3200,1000000012345600,2026-01-01T00:00:00Z
+ * calibration.N=4,2023-05-02T07:58:00Z,2023-05-02T08:00:00Z,2025-05-02T00:00:00Z,8000,25600,1000000012345600,2026-01-01T00:00:00Z
  *                                               calibration: purpose (4 periodic inspection), old
  *                                               time, new time, next calibration, k (imp/km),
  *                                               l (1/8 mm), workshop card number and expiry

@@ -309,7 +309,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			}
 
 			if (breachId != null) {
-				if (manufacturerCode == 161) {
+				if (manufacturerCode != 16 && manufacturerCode != 162) {
 					workingProcedureURL = "/de/vdo/dordalia/modules/workshop/quickcheck/procedures/" + breachId + ".html"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				} else if (manufacturerCode == 16) {
 					// For codes 16 and 162, breach ids 08, 09 and 31 load a file with a
@@ -330,12 +330,10 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 				char[] cbuf = new char[1024];
 				int offset = 0;
 				int length = 1024;
-				// Reads in chunks of 1024 chars and stops at the first read that returns fewer
-				// than 1024.
-				do {
-					length = isr.read(cbuf, offset, length);
+				// Reads in chunks of 1024 chars to the end.
+				while ((length = isr.read(cbuf, offset, cbuf.length)) > 0) {
 					sb.append(cbuf, 0, length);
-				} while (length == 1024);
+				}
 				// text between '$' signs is a translation key
 				StringTokenizer st = new StringTokenizer(sb.toString(), "$"); //$NON-NLS-1$
 				// Tokens alternate between literal text and translation keys, and state tells

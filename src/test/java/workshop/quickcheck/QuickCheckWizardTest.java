@@ -111,7 +111,7 @@ public class QuickCheckWizardTest {
             String overview = VuSignatures.overview(vin.getBytes(StandardCharsets.ISO_8859_1));
             Path file = Files.createTempFile("quickcheck", ".ddd");
             Files.write(file, ("format=vu-download/1\noverview.downloadTime=" + Instant.ofEpochSecond(T + 3600 * i) + "\noverview.vin=" + vin
-                    + "\noverview.vrn=B-QC1\noverview.nation=13\neventsAndFaults=true\nmanufacturerCode=161\n"
+                    + "\noverview.vrn=B-QC1\noverview.nation=13\neventsAndFaults=true\n"
                     + VuSignatures.block("eventsAndFaults.data", 3, parts[i].getBytes(StandardCharsets.UTF_8))
                     + (signed ? overview : overview.replace("overview.data=7601", "overview.data=7601FF")) + parts[i])
                     .getBytes(StandardCharsets.UTF_8));
