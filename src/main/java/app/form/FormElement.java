@@ -3,6 +3,7 @@ package app.form;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
+import java.awt.Insets;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -10,10 +11,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -21,6 +25,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import app.form.theme.ThemeStyles;
 
 /**
  * One element of a form read from a form file: a page, a group box or an input field. A form file
@@ -92,8 +98,10 @@ public abstract class FormElement implements MouseListener {
 	/** @return true when a mandatory value is missing */
 	public abstract boolean isChecked();
 
-	/** @return true when the value is acceptable */
-	public abstract boolean isSupported();
+	/** @return true when the value is acceptable; true unless a subclass says otherwise */
+	public boolean isSupported() {
+		return true;
+	}
 
 	public abstract void setTitle(String title);
 
@@ -117,17 +125,66 @@ public abstract class FormElement implements MouseListener {
 
 	public abstract void setMandatory(boolean mandatory);
 
-	public abstract void addComponent(Component component);
+	/** Does nothing: an element that holds no others ignores the component. */
+	public void addComponent(Component component) {
+	}
 
-	public abstract void addComponentAt(Component comp, GridBagConstraints constr);
+	/** Does nothing: an element that holds no others ignores the component. */
+	public void addComponentAt(Component comp, GridBagConstraints constr) {
+	}
 
 	public abstract void revalidate();
 
-	public abstract void setMinimumSize(Dimension dim);
+	/** Does nothing: an element keeps the sizes of its own components. */
+	public void setMinimumSize(Dimension dim) {
+	}
 
-	public abstract void setPreferredSize(Dimension dim);
+	/** Does nothing: an element keeps the sizes of its own components. */
+	public void setPreferredSize(Dimension dim) {
+	}
 
-	public abstract void setMaximumSize(Dimension dim);
+	/** Does nothing: an element keeps the sizes of its own components. */
+	public void setMaximumSize(Dimension dim) {
+	}
+
+	/**
+	 * Takes the click listener and lets the given components report their mouse events to it.
+	 */
+	protected void listenTo(ElementListener listener, Component... clickable) {
+		this.listener = listener;
+		for (Component component : clickable) {
+			component.addMouseListener(this);
+		}
+	}
+
+	/**
+	 * Paints the component in the accent colour while highlighted, once a click listener is set.
+	 * @param opaque whether the component is made opaque while highlighted and transparent otherwise
+	 */
+	protected void highlight(JComponent component, boolean highlight, boolean opaque) {
+		if (listener != null) {
+			component.setBackground(highlight ? ThemeStyles.accentColor : ThemeStyles.backgroundColor);
+			if (opaque) {
+				component.setOpaque(highlight);
+			}
+			highlighted = highlight;
+		}
+	}
+
+	/**
+	 * @return the constraints of a cell in this element's row, anchored top left with a small margin
+	 */
+	protected GridBagConstraints cell(int column, int width, double weightx, int fill) {
+		return new GridBagConstraints(gridx + column, gridy, width, 1, weightx, 0.0, GridBagConstraints.NORTHWEST,
+				fill, new Insets(2, 4, 2, 4), 0, 0);
+	}
+
+	/** @return a map of the value under this element's key */
+	protected Map valueMap(String value) {
+		Map map = new HashMap();
+		map.put(formProperty.getKeyPrefix(), value);
+		return map;
+	}
 
 	public Component[] getSwingComponents() {
 		return getComponents();
@@ -216,6 +273,94 @@ public abstract class FormElement implements MouseListener {
 	public void mouseExited(MouseEvent e) {
 		if (listener != null) {
 			listener.onElementMouse(this, e);
+		}
+	}
+
+	/**
+	 * An element that holds others in a panel and has no value of its own.
+	 */
+	protected abstract static class PanelElement extends FormElement {
+
+		protected PanelElement(String typeName) {
+			super(typeName);
+		}
+
+		/** @return the component that stands for the whole element */
+		protected abstract JComponent getPanel();
+
+		/** @return the panel the children are placed in */
+		protected abstract JPanel getContent();
+
+		@Override
+		public void setHighlight(boolean highlight) {
+			highlighted = highlight;
+		}
+
+		@Override
+		public boolean isChecked() {
+			return false;
+		}
+
+		@Override
+		public Component[] getComponents() {
+			return new Component[] { getPanel() };
+		}
+
+		@Override
+		public void setValue(Object value) {
+		}
+
+		@Override
+		public Object getValue() {
+			return null;
+		}
+
+		@Override
+		public Map getValueMap() {
+			return new HashMap();
+		}
+
+		@Override
+		public void setVisible(boolean visible) {
+			getPanel().setVisible(visible);
+		}
+
+		@Override
+		public void setEditable(boolean editable) {
+		}
+
+		@Override
+		public void setMandatory(boolean mandatory) {
+		}
+
+		@Override
+		public void addComponent(Component component) {
+			getContent().add(component);
+		}
+
+		@Override
+		public void addComponentAt(Component comp, GridBagConstraints constr) {
+			getContent().add(comp, constr);
+		}
+
+		@Override
+		public void revalidate() {
+			getPanel().revalidate();
+		}
+
+		@Override
+		public void setMinimumSize(Dimension dim) {
+			getPanel().setMinimumSize(dim);
+		}
+
+		@Override
+		public void setPreferredSize(Dimension dim) {
+			getPanel().setPreferredSize(dim);
+		}
+
+		@Override
+		public void setMaximumSize(Dimension dim) {
+			getPanel().setMaximumSize(dim);
 		}
 	}
 

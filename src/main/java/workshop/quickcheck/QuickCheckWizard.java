@@ -12,7 +12,7 @@ import workshop.breach.item.BreachItem;
 import app.card.CardNumbers;
 
 import check.CheckPanel;
-import check.NavigationPanel;
+import app.ui.download.DownloadProgressPanel;
 
 import workshop.breach.api.BreachChecking;
 import workshop.breach.api.BreachCheckingFactory;
@@ -116,7 +116,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 	private ContainerGroup workshopSession;
 	private CheckPanel checkPanel;
-	private NavigationPanel navigationPanel;
+	private DownloadProgressPanel navigationPanel;
 	private JPanel bottomPanel;
 	private Locale locale = DateFormats.getInstance().getLocale();
 	private Equipment currentEquipment = null;
@@ -142,7 +142,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 		reportStorage = QuickCheckStore.getInstance();
 		checkPanel = new CheckPanel(this, translation);
-		navigationPanel = new NavigationPanel(this, translation);
+		navigationPanel = new DownloadProgressPanel(this, null, translation);
 
 		bottomPanel = ThemeStyles.createPanel();
 	}
@@ -220,7 +220,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 			if(quickCheckEquipment.size() >= 1) {
 				updateNavigationButtons();
 			}
-			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
+			navigationPanel.updateProgress(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
 			loadEquipmentData(currentEquipment);
 		} else {
 			loadData();
@@ -806,7 +806,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 			currentEquipment = (Equipment) quickCheckEquipment.get(currentIndex);
 			updateNavigationButtons();
-			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
+			navigationPanel.updateProgress(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
 			loadEquipmentData(currentEquipment);
 		}
 	}
@@ -818,7 +818,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 			currentEquipment = (Equipment) quickCheckEquipment.get(currentIndex);
 			updateNavigationButtons();
-			navigationPanel.update(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
+			navigationPanel.updateProgress(currentIndex + 1, quickCheckEquipment.size(), currentEquipment.getInfo().getTimestamp());
 			loadEquipmentData(currentEquipment);
 		}
 	}

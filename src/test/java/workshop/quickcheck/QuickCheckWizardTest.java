@@ -34,7 +34,7 @@ import app.db3.DbType;
 import app.i18n.Translations;
 import app.ui.page.WorkshopPanel;
 import check.CheckPanel;
-import check.NavigationPanel;
+import app.ui.download.DownloadProgressPanel;
 import dordalia.ui.ContainerModel;
 import dordalia.ui.DordaLiaFrame;
 import dordalia.ui.ModuleEntry;
@@ -151,14 +151,14 @@ public class QuickCheckWizardTest {
     @Test
     public void theTabStepsThroughTheVehiclesQuickChecksAndShowsTheBreachesOfEach() throws Exception {
         show(vehicle("WDB9634031L000001", true, TAMPER, ""));
-        NavigationPanel navigation = Ui.find(NavigationPanel.class, n -> true);
-        Ui.find(JLabel.class, l -> String.valueOf(l.getText()).contains(" 1 / 2 "));
+        DownloadProgressPanel navigation = Ui.find(DownloadProgressPanel.class, n -> true);
+        Ui.find(JLabel.class, l -> String.valueOf(l.getText()).startsWith("1/2 "));
         JTable breaches = Ui.find(JTable.class, t -> SwingUtilities.isDescendingFrom(t, tab));
         assertEquals(2, breaches.getRowCount());
         assertEquals("BR3", breaches.getValueAt(0, 1));
 
         click(Ui.find(AbstractButton.class, b -> "NAVIGATION_FORWARD".equals(b.getActionCommand()) && SwingUtilities.isDescendingFrom(b, navigation)));
-        Ui.find(JLabel.class, l -> String.valueOf(l.getText()).contains(" 2 / 2 "));
+        Ui.find(JLabel.class, l -> String.valueOf(l.getText()).startsWith("2/2 "));
         Ui.find(JLabel.class, l -> Translations.getInstance().translate("WORKSHOP.CALIBRATION.QUICKCHECK_NO_BREACHES").equals(l.getText())
                 && SwingUtilities.isDescendingFrom(l, tab));
     }
