@@ -1,14 +1,10 @@
 package app.form;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
-import java.awt.Insets;
-import java.util.HashMap;
 import java.util.Map;
 
 import app.form.swing.SwitchCheckBox;
-import app.form.theme.ThemeStyles;
 
 /**
  * A single check box; its title is the box's text. The value is a Boolean.
@@ -28,20 +24,12 @@ public class CheckBoxElement extends FormElement {
 
 	@Override
 	public void setHighlight(boolean highlight) {
-		if (listener != null) {
-			checkBox.setBackground(highlight ? ThemeStyles.accentColor : ThemeStyles.backgroundColor);
-			highlighted = highlight;
-		}
+		highlight(checkBox, highlight, false);
 	}
 
 	@Override
 	public boolean isChecked() {
 		return checkBox.isMissing();
-	}
-
-	@Override
-	public boolean isSupported() {
-		return true;
 	}
 
 	@Override
@@ -56,14 +44,12 @@ public class CheckBoxElement extends FormElement {
 
 	@Override
 	public void setClickListener(ElementListener listener) {
-		this.listener = listener;
-		checkBox.addMouseListener(this);
+		listenTo(listener, checkBox);
 	}
 
 	@Override
 	public GridBagConstraints[] getConstraints() {
-		return new GridBagConstraints[] { new GridBagConstraints(gridx, gridy, 3, 1, 1.0, 0.0,
-				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0) };
+		return new GridBagConstraints[] { cell(0, 3, 1.0, GridBagConstraints.HORIZONTAL) };
 	}
 
 	@Override
@@ -90,9 +76,7 @@ public class CheckBoxElement extends FormElement {
 
 	@Override
 	public Map getValueMap() {
-		Map map = new HashMap();
-		map.put(formProperty.getKeyPrefix(), Boolean.toString(checkBox.isSelected()).toUpperCase());
-		return map;
+		return valueMap(Boolean.toString(checkBox.isSelected()).toUpperCase());
 	}
 
 	@Override
@@ -111,27 +95,7 @@ public class CheckBoxElement extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
-	}
-
-	@Override
-	public void addComponentAt(Component comp, GridBagConstraints constr) {
-	}
-
-	@Override
 	public void revalidate() {
 		checkBox.validate();
-	}
-
-	@Override
-	public void setMinimumSize(Dimension dim) {
-	}
-
-	@Override
-	public void setPreferredSize(Dimension dim) {
-	}
-
-	@Override
-	public void setMaximumSize(Dimension dim) {
 	}
 }

@@ -1,9 +1,7 @@
 package app.form;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
-import java.awt.Insets;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +10,6 @@ import java.util.Properties;
 import javax.swing.JLabel;
 
 import app.form.swing.SwitchCheckBox;
-import app.form.theme.ThemeStyles;
 
 /**
  * A caption with two check boxes that are ticked independently, in the columns of the buttons of a
@@ -30,11 +27,7 @@ public class DoubleCheckBoxElement extends FormElement {
 
 	@Override
 	public void setHighlight(boolean highlight) {
-		if (listener != null) {
-			titleLabel.setBackground(highlight ? ThemeStyles.accentColor : ThemeStyles.backgroundColor);
-			titleLabel.setOpaque(highlight);
-			highlighted = highlight;
-		}
+		highlight(titleLabel, highlight, true);
 	}
 
 	/**
@@ -43,11 +36,6 @@ public class DoubleCheckBoxElement extends FormElement {
 	@Override
 	public boolean isChecked() {
 		return mandatory && !firstBox.isSelected() && !secondBox.isSelected();
-	}
-
-	@Override
-	public boolean isSupported() {
-		return true;
 	}
 
 	@Override
@@ -62,19 +50,13 @@ public class DoubleCheckBoxElement extends FormElement {
 
 	@Override
 	public void setClickListener(ElementListener listener) {
-		this.listener = listener;
-		titleLabel.addMouseListener(this);
-		firstBox.addMouseListener(this);
-		secondBox.addMouseListener(this);
+		listenTo(listener, titleLabel, firstBox, secondBox);
 	}
 
 	@Override
 	public GridBagConstraints[] getConstraints() {
-		GridBagConstraints[] constraints = new GridBagConstraints[3];
-		constraints[0] = new GridBagConstraints(gridx, gridy, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0);
-		constraints[1] = new GridBagConstraints(gridx + 1, gridy, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 4, 2, 4), 0, 0);
-		constraints[2] = new GridBagConstraints(gridx + 2, gridy, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 4, 2, 4), 0, 0);
-		return constraints;
+		return new GridBagConstraints[] { cell(0, 1, 0.0, GridBagConstraints.HORIZONTAL),
+				cell(1, 1, 0.0, GridBagConstraints.NONE), cell(2, 1, 1.0, GridBagConstraints.NONE) };
 	}
 
 	@Override
@@ -137,28 +119,8 @@ public class DoubleCheckBoxElement extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
-	}
-
-	@Override
-	public void addComponentAt(Component comp, GridBagConstraints constr) {
-	}
-
-	@Override
 	public void revalidate() {
 		firstBox.validate();
 		secondBox.validate();
-	}
-
-	@Override
-	public void setMinimumSize(Dimension dim) {
-	}
-
-	@Override
-	public void setPreferredSize(Dimension dim) {
-	}
-
-	@Override
-	public void setMaximumSize(Dimension dim) {
 	}
 }

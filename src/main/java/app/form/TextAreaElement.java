@@ -1,17 +1,13 @@
 package app.form;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
-import java.awt.Insets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 
 import app.form.swing.LockableTextArea;
-import app.form.theme.ThemeStyles;
 
 /**
  * A caption with a multi-line text beside it.
@@ -28,21 +24,12 @@ public class TextAreaElement extends FormElement {
 
 	@Override
 	public void setHighlight(boolean highlight) {
-		if (listener != null) {
-			titleLabel.setBackground(highlight ? ThemeStyles.accentColor : ThemeStyles.backgroundColor);
-			titleLabel.setOpaque(highlight);
-			highlighted = highlight;
-		}
+		highlight(titleLabel, highlight, true);
 	}
 
 	@Override
 	public boolean isChecked() {
 		return textArea.isMissing();
-	}
-
-	@Override
-	public boolean isSupported() {
-		return true;
 	}
 
 	@Override
@@ -57,17 +44,13 @@ public class TextAreaElement extends FormElement {
 
 	@Override
 	public void setClickListener(ElementListener listener) {
-		this.listener = listener;
-		titleLabel.addMouseListener(this);
-		textArea.addMouseListener(this);
+		listenTo(listener, titleLabel, textArea);
 	}
 
 	@Override
 	public GridBagConstraints[] getConstraints() {
-		GridBagConstraints[] constraints = new GridBagConstraints[2];
-		constraints[0] = new GridBagConstraints(gridx, gridy, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 4, 2, 4), 0, 0);
-		constraints[1] = new GridBagConstraints(gridx + 1, gridy, 2, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0);
-		return constraints;
+		return new GridBagConstraints[] { cell(0, 1, 0.0, GridBagConstraints.NONE),
+				cell(1, 2, 1.0, GridBagConstraints.HORIZONTAL) };
 	}
 
 	@Override
@@ -87,9 +70,7 @@ public class TextAreaElement extends FormElement {
 
 	@Override
 	public Map getValueMap() {
-		Map map = new HashMap();
-		map.put(formProperty.getKeyPrefix(), textArea.getText());
-		return map;
+		return valueMap(textArea.getText());
 	}
 
 	@Override
@@ -109,27 +90,7 @@ public class TextAreaElement extends FormElement {
 	}
 
 	@Override
-	public void addComponent(Component component) {
-	}
-
-	@Override
-	public void addComponentAt(Component comp, GridBagConstraints constr) {
-	}
-
-	@Override
 	public void revalidate() {
 		scrollPane.revalidate();
-	}
-
-	@Override
-	public void setMinimumSize(Dimension dim) {
-	}
-
-	@Override
-	public void setPreferredSize(Dimension dim) {
-	}
-
-	@Override
-	public void setMaximumSize(Dimension dim) {
 	}
 }
