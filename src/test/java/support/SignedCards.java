@@ -25,8 +25,8 @@ import tacho.app.CardFile;
  */
 public final class SignedCards {
 
-    private static KeyPair root;
-    private static KeyPair memberState;
+    static KeyPair root;
+    static KeyPair memberState;
     private static KeyPair card;
 
     private SignedCards() {
@@ -97,7 +97,7 @@ public final class SignedCards {
         return file.toTlv((byte) 0, (byte) 1);
     }
 
-    private static synchronized void keys() throws Exception {
+    static synchronized void keys() throws Exception {
         if (root != null) {
             return;
         }
@@ -126,7 +126,7 @@ public final class SignedCards {
      * A first-generation certificate of the holder's key, signed by the issuer with message
      * recovery: 0x6A, the first 106 content bytes, SHA-1 of the content, 0xBC.
      */
-    private static byte[] certificate(KeyPair holder, KeyPair issuer) throws Exception {
+    static byte[] certificate(KeyPair holder, KeyPair issuer) throws Exception {
         byte[] content = new byte[164];
         content[0] = 1;
         System.arraycopy(publicKey((RSAPublicKey) holder.getPublic()), 0, content, 28, 136);
