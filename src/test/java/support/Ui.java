@@ -67,7 +67,17 @@ public final class Ui {
     public static void answer(String message, int value) throws Exception {
         JOptionPane pane = find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(message)
                 || p instanceof JideOptionPane && String.valueOf(((JideOptionPane) p).getTitle()).contains(message));
+        settle();
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+    }
+
+    /**
+     * Lets a dialog that has just become visible finish showing: an option pane clears its value
+     * when its shown event arrives, which would drop an answer given before.
+     */
+    public static void settle() throws Exception {
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     @SuppressWarnings("unchecked")

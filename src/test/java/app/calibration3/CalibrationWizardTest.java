@@ -140,6 +140,7 @@ public class CalibrationWizardTest {
 				text.translate(W + "MOD_CAL_TYRE_LBL_WWAlt"))));
 		assertTrue(message, message.contains(String.format(text.translate(W + "INPUT_VERIFICATION_TWO_VALUE_MSG"),
 				text.translate(W + "MOD_CAL_TYRE_LBL_KKAlt"), text.translate(W + "MOD_CAL_TYRE_LBL_LLAlt"))));
+		Ui.settle();
 		onEdt(() -> { question.setValue(JOptionPane.NO_OPTION); return null; });
 		assertEquals(title("TYRE"), onEdt(() -> wizard.getCurrentPage().getTitle()));
 

@@ -98,6 +98,7 @@ final class Wizards {
 	/** Answers the message the program shows with the text as its title. */
 	static void answer(String message, int value) throws Exception {
 		JideOptionPane pane = Ui.find(JideOptionPane.class, p -> String.valueOf(p.getTitle()).contains(message));
+		Ui.settle();
 		SwingUtilities.invokeAndWait(() -> pane.setValue(value));
 	}
 

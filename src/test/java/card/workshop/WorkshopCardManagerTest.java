@@ -178,6 +178,7 @@ public class WorkshopCardManagerTest {
     /** Answers the program's option dialog (its message stands in the pane's title). */
     private static void answer(String message, int value) throws Exception {
         JideOptionPane pane = Ui.find(JideOptionPane.class, p -> String.valueOf(p.getTitle()).equals(message));
+        Ui.settle();
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
     }
 
