@@ -352,8 +352,9 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
 
         Object obj = eventsFaultsPanel.getSelectedValue(0);
 
-        // Non-string values are ignored, and a string is taken as the one-based row number.
-        if (obj instanceof String) {
+        // Non-string values and the blank rows of a download without records are ignored; a
+        // string is taken as the one-based row number.
+        if (obj instanceof String && !((String) obj).isEmpty()) {
             int eventId = Integer.parseInt((String) obj) - 1;
             if (eventId < eventsAndFaults.length) {
 

@@ -9,7 +9,10 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 import app.i18n.Translations;
+import app.core.DriveManager;
 import device.DeviceMaster;
+import support.Printouts;
+import support.Ui;
 import support.VuSignatures;
 
 /**
@@ -43,5 +46,14 @@ public class MassmemorySignatureReportTest {
         assertTrue(changed.isNotOk());
         assertEquals(BaseDataPanel.STATE_NOK, changed.getSignatureState());
         assertEquals(Translations.getInstance().translate("WORKSHOP.CALIBRATION.NOK"), overviewResult(changed));
+    }
+
+    @Test
+    public void thePrintShowsTranslatedLabels() throws Exception {
+        DriveManager.create(Ui.startDrive());
+        String text = Printouts.text(Printouts.print(check(VuSignatures.overview("WDB9634031L123456 B-XY123".getBytes(StandardCharsets.ISO_8859_1)))));
+        assertTrue(text, text.contains(Translations.translate("VIEWER.VU_CERTIFICATE")));
+        assertTrue(text.contains(Translations.translate("VIEWER.SIGN_OVERVIEW")));
+        assertFalse(text.contains("VIEWER."));
     }
 }

@@ -16,12 +16,18 @@ import app.core.DriveManager;
 import app.form.theme.AnnexDescriptions;
 import app.i18n.Translations;
 import app.table.ReportTableModel;
+import card.CardDataInterface;
+import cardreader.CardParserFactory;
 import device.DeviceMaster;
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import panels.EventsFaultsPanel;
+import panels.OverspeedingPanel;
+import support.CardImages;
 import support.Printouts;
+import support.SignedCards;
 import support.Ui;
+import viewer.eventsandfaults.EventsAndFaultsCardReport;
 import vu.DeviceMasterFactory;
 
 /**
@@ -85,5 +91,24 @@ public class EventsAndFaultsReportTest {
         assertTrue(text.contains("D D1000000123456 - 00\nMuster, Max"));
         assertTrue(text.contains("B-XY123"));
         assertEquals("%PDF", new String(JasperExportManager.exportReportToPdf(print), 0, 4, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void downloadsWithoutRecordsShowEmptyTablesAndPrint() throws Exception {
+        DeviceMaster deviceMaster = download("");
+        EventsAndFaultsReport events = new EventsAndFaultsReport(Translations.getInstance(), deviceMaster,
+                new EventsFaultsPanel(Translations.getInstance(), false), "UTC");
+        assertEquals("", events.getTable().getValueAt(0, 4));
+        assertTrue(Printouts.text(Printouts.print(events)).contains("B-XY123"));
+
+        OverspeedingReport overspeeding = new OverspeedingReport(Translations.getInstance(), deviceMaster,
+                new OverspeedingPanel(Translations.getInstance()), "UTC");
+        assertTrue(Printouts.text(Printouts.print(overspeeding)).contains("B-XY123"));
+
+        CardDataInterface card = CardParserFactory.create(SignedCards.file(CardImages.driverCard("D100000012345600", "MUSTER", "MAX")).toString(), 0);
+        card.prepare();
+        String text = Printouts.text(Printouts.print(new EventsAndFaultsCardReport(Translations.getInstance(), card,
+                new EventsFaultsPanel(Translations.getInstance(), true), "UTC")));
+        assertTrue(text, text.contains("MUSTER"));
     }
 }

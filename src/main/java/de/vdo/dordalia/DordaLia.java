@@ -15,6 +15,7 @@ import app.config.ConfigType;
 import app.core.DriveManager;
 import app.core.SerialException;
 import app.reminder.ReminderModule;
+import app.viewer.ViewerModule;
 import app.ui.page.WorkshopPanel;
 import app.form.theme.ThemeStyles;
 import dordalia.ui.ContainerModel;
@@ -64,6 +65,7 @@ public class DordaLia {
 			mainFrame = new DordaLiaFrame(model);
 			model.addModule(new ModuleEntry(new WorkshopPanel(mainFrame), true));
 			model.addModule(new ModuleEntry(new ReminderModule(mainFrame), false));
+			model.addModule(new ModuleEntry(new ViewerModule(mainFrame), false));
 			((ProxySettings) driveManager.getConfig(ConfigType.PROXY)).setCredentialsProvider(mainFrame);
 			mainFrame.setVisible(true);
 		});
