@@ -18,6 +18,8 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 import app.archive.EquipmentManager;
+import app.card.CardNumbers;
+import app.container.CardContainer;
 import app.container.ContainerGroup;
 import app.container.ContainerInfo;
 import app.container.VehicleContainer;
@@ -90,12 +92,17 @@ public class ReportComponent extends JPanel {
 	}
 
 	private static String describe(ContainerInfo container) {
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		if (container instanceof VehicleContainer) {
 			VehicleContainer vehicle = (VehicleContainer) container;
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return vehicle.getVrn().trim() + " / " + vehicle.getVin().trim() + " / "
 					+ df.format(new Date(vehicle.getTimestamp() * 1000L));
+		}
+		if (container instanceof CardContainer) {
+			CardContainer card = (CardContainer) container;
+			return card.getSurname().trim() + ", " + card.getFirstName().trim() + " / "
+					+ CardNumbers.formatCardNumber(card.getCardNumber()) + " / " + df.format(new Date(card.getTimestamp() * 1000L));
 		}
 		return container.toString();
 	}
