@@ -327,6 +327,10 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 
 	@Override
 	public void cardRemoved() {
+		// The removed card's data no longer counts, so callers see no card, as after onReset.
+		identification = null;
+		cardReady = false;
+		workshopCard = null;
 		notifyCardRemoved();
 	}
 
