@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import com.jidesoft.dialog.JideOptionPane;
@@ -69,6 +71,16 @@ public final class Ui {
                 || p instanceof JideOptionPane && String.valueOf(((JideOptionPane) p).getTitle()).contains(message));
         settle();
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+    }
+
+    /** Enters the PIN into the workshop card's PIN dialog and confirms it. */
+    public static void enterPin(String pin) throws Exception {
+        JPasswordField field = find(JPasswordField.class, f -> true);
+        JButton ok = find(JButton.class, b -> "OK".equals(b.getName()));
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(pin);
+            ok.doClick();
+        });
     }
 
     /**

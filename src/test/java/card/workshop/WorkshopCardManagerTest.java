@@ -12,9 +12,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.stream.Stream;
 
-import javax.swing.JButton;
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -84,7 +82,7 @@ public class WorkshopCardManagerTest {
     public void anInsertedWorkshopCardIsReadAfterItsPinAndImported() throws Exception {
         events.clear();
         Files.write(card(), CardImages.workshopCard(CARD_NUMBER, "SCHMIDT", "KARL"));
-        enterPin(CardImages.PIN);
+        Ui.enterPin(CardImages.PIN);
         assertTrue(Downloads.await(() -> events.contains("read " + CARD_NUMBER)));
         assertCardNotifications();
         assertTrue(WorkshopCardManager.isCardReady());
@@ -96,7 +94,7 @@ public class WorkshopCardManagerTest {
     public void aWrongPinShowsPinFailedAndTheCardIsNotRead() throws Exception {
         events.clear();
         Files.write(card(), CardImages.workshopCard(CARD_NUMBER, "SCHMIDT", "KARL"));
-        enterPin("9999");
+        Ui.enterPin("9999");
         answer(Translations.translate("EQUIPMENT.USER.PIN_INPUT_FAILED_MSG") + " 2", JOptionPane.OK_OPTION);
         assertTrue(Downloads.await(() -> events.stream().anyMatch(e -> e.startsWith("error"))));
         assertFalse(events.contains("read " + CARD_NUMBER));
@@ -164,15 +162,6 @@ public class WorkshopCardManagerTest {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static void enterPin(String pin) throws Exception {
-        JPasswordField field = Ui.find(JPasswordField.class, f -> true);
-        JButton ok = Ui.find(JButton.class, b -> "OK".equals(b.getName()));
-        SwingUtilities.invokeAndWait(() -> {
-            field.setText(pin);
-            ok.doClick();
-        });
     }
 
     /** Answers the program's option dialog (its message stands in the pane's title). */

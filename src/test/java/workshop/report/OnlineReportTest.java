@@ -17,6 +17,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -24,20 +26,27 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.archive.ConnectionStatus;
+import app.archive.EquipmentManager;
 import app.config.ConfigType;
 import app.config.Configuration;
 import app.config.OnlineConfig;
 import app.config.RuntimeConfig;
 import app.core.DriveManager;
 import app.data.Calibration;
+import app.db3.DbType;
+import app.i18n.Translations;
+import app.option.OptionDialog;
 import com.jidesoft.dialog.JideOptionPane;
-import card.workshop.WorkshopCardManager;
+import scheduler.TaskScheduler;
 import server.InspectionServer;
+import support.CardImages;
 import support.Ui;
 import workshop.report.OnlineReport.OnlineResult;
 
 /**
- * The online inspection client against the server stand-in on a free local port.
+ * The online inspection client against the server stand-in on a free local port; the KIPAS import
+ * of the options' workshop page with a workshop card in the stand-in reader.
  */
 public class OnlineReportTest {
 
@@ -53,6 +62,7 @@ public class OnlineReportTest {
 	private static Configuration dordalia;
 	private static OfflineReportDao offlineQueue;
 	private static OfflineReportStore kipasQueue;
+	private static Path card;
 
 	@BeforeClass
 	public static void startOnline() throws Exception {
@@ -62,6 +72,10 @@ public class OnlineReportTest {
 		port = server.getPort();
 		String url = "http://127.0.0.1:" + port + "/inspection";
 
+		card = Files.createTempDirectory("cards").resolve("card.ddd");
+		System.setProperty(TaskScheduler.PROVIDER_PROPERTY, "smartcard.ImageCardProvider");
+		System.setProperty("smartcard.image", card.toString());
+		Files.writeString(card.resolveSibling("card.ddd.pin"), CardImages.PIN);
 		Path drive = Ui.startDrive();
 		Files.write(drive.resolve("config").resolve("OnlineProp.prop"), (OnlineConfig.SERVER_URL_KEY + "=" + url + "\n").getBytes(StandardCharsets.UTF_8));
 		DriveManager driveManager = DriveManager.create(drive);
@@ -70,6 +84,10 @@ public class OnlineReportTest {
 		runtime.setPath(RuntimeConfig.DOWNLOAD_PATH_KEY, Files.createTempDirectory("downloadkey"));
 		runtime.save();
 		dordalia = driveManager.getConfig(ConfigType.DORDALIA);
+		EquipmentManager.initialize(driveManager, true, false);
+		driveManager.getArchiveManager().setArchivePath(Files.createTempDirectory("archive"));
+		await(() -> EquipmentManager.getStatus(DbType.DB_TYPE_ARCHIVE) == ConnectionStatus.ONLINE);
+		driveManager.startServices();
 
 		online = OnlineReport.getInstance();
 		OnlineReport.start();
@@ -172,8 +190,7 @@ public class OnlineReportTest {
 	}
 
 	@Test
-	public void kipasExportIsQueuedAndUploaded() throws Exception {
-		WorkshopCardManager.getInstance().identificationRead(0, workshopCardIdentification("TESTCARD00000001"));
+	public void kipasFileChosenOnTheWorkshopPageIsQueuedAndUploaded() throws Exception {
 		File export = File.createTempFile("kipas", ".txt");
 		Files.write(export.toPath(), Arrays.asList(
 				"KIPASDATAEXPORT", "FILEVERSION\t1", "HEADER_LINE\t4", "DATASTART_LINE\t5",
@@ -184,11 +201,11 @@ public class OnlineReportTest {
 						"City", "D", "", "", "", "Tech", "", "2024-03-02 11:00:00", "7654321", "1"),
 				"DATAEND", "EOF"), StandardCharsets.UTF_16);
 		stopServer();
+		await(() -> !online.isOnline());
 
-		DordaLiaExporter exporter = new DordaLiaExporter(null);
-		assertEquals(DordaLiaExporter.ParseResult.PARSING_OK, exporter.parseFile(export));
-		exporter.start();
-		assertEquals(2, kipasQueue.count());
+		JButton importButton = chooseOnTheWorkshopPage(export);
+		await(() -> kipasQueue.count() == 2);
+		removeCardAndClose(importButton);
 
 		restartServer();
 		await(() -> kipasQueue.count() == 0);
@@ -196,6 +213,47 @@ public class OnlineReportTest {
 		assertEquals("AcmeLtd", online.getCustomer().getCompany());
 		assertEquals("", online.getCustomer().getName());
 		assertTrue(online.requestOwner("CARD-KIPAS", "VINKIPAS2"));
+	}
+
+	@Test
+	public void fileOfAnotherFormatShowsItsMessageAndQueuesNothing() throws Exception {
+		File other = File.createTempFile("other", ".txt");
+		Files.write(other.toPath(), Arrays.asList("DATAEXPORT", "FILEVERSION\t1", "HEADER_LINE\t4", "DATASTART_LINE\t5"), StandardCharsets.UTF_16);
+		stopServer();
+		await(() -> !online.isOnline());
+
+		JButton importButton = chooseOnTheWorkshopPage(other);
+		Ui.answer(Translations.translate("WORKSHOP.KIPASIMPORT_ERROR_WRONG_FILE_FORMAT"), JOptionPane.OK_OPTION);
+		removeCardAndClose(importButton);
+		assertEquals(0, kipasQueue.count());
+	}
+
+	/**
+	 * Opens the options dialog as the modules do, inserts the workshop card, which enables the
+	 * workshop page's KIPAS import, and chooses the file with it.
+	 */
+	private static JButton chooseOnTheWorkshopPage(File file) throws Exception {
+		SwingUtilities.invokeLater(() -> OptionDialog.show(null));
+		JButton importButton = Ui.find(JButton.class, b -> Translations.translate("WORKSHOP.KIPASIMPORT").equals(b.getText()));
+		assertFalse(importButton.isEnabled());
+		Files.write(card, CardImages.workshopCard("D123456789012000", "SCHMIDT", "KARL"));
+		Ui.enterPin(CardImages.PIN);
+		Ui.find(JButton.class, b -> b == importButton && b.isEnabled());
+		SwingUtilities.invokeLater(importButton::doClick);
+		JFileChooser chooser = Ui.find(JFileChooser.class, c -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		return importButton;
+	}
+
+	/** Removes the workshop card, which disables the import again, and cancels the options dialog. */
+	private static void removeCardAndClose(JButton importButton) throws Exception {
+		Files.delete(card);
+		Ui.find(JButton.class, b -> b == importButton && !b.isEnabled());
+		OptionDialog dialog = Ui.find(OptionDialog.class, d -> true);
+		SwingUtilities.invokeAndWait(() -> dialog.getCancelButton().doClick());
 	}
 
 	private static int linkError(String card) {
@@ -226,20 +284,6 @@ public class OnlineReportTest {
 			line.append(String.format("%-20s", text).replace(' ', columns.length == 1 ? '_' : ' ')).append('\t');
 		}
 		return line.toString();
-	}
-
-	/** EF Identification of a workshop card: card identification, then the holder's. */
-	private static byte[] workshopCardIdentification(String cardNumber) {
-		byte[] ef = new byte[211];
-		Arrays.fill(ef, (byte) ' ');
-		ef[0] = 1;
-		System.arraycopy(cardNumber.getBytes(StandardCharsets.ISO_8859_1), 0, ef, 1, 16);
-		for (int[] name : new int[][] { { 17, 0 }, { 65, 1 }, { 101, 2 }, { 137, 3 }, { 173, 4 } }) {
-			ef[name[0]] = 1;
-			byte[] text = ("NAME " + name[1]).getBytes(StandardCharsets.ISO_8859_1);
-			System.arraycopy(text, 0, ef, name[0] + 1, text.length);
-		}
-		return ef;
 	}
 
 	private static void stopServer() {
