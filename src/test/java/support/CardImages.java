@@ -32,14 +32,14 @@ public final class CardImages {
         Files.writeString(folder.resolve("workshop-card.ddd.pin"), PIN + "\n");
     }
 
-    /** A workshop card with two calibration records (5 calibrations in all, the newest in slot 1). */
+    /** A workshop card with two calibration records (5 calibrations in all, the newest in slot 1), each due two years on. */
     public static byte[] workshopCard(String cardNumber, String surname, String firstName) throws Exception {
         byte[] calibration = new byte[3 + 2 * 105];
         calibration[1] = 5;
         calibration[2] = 1;
         for (int slot = 0; slot < 2; slot++) {
             put(calibration, 3 + slot * 105 + 1, "WDB9634031L12345" + slot);
-            ByteBuffer.wrap(calibration, 3 + slot * 105 + 65, 4).putInt(1709288100 + slot);
+            ByteBuffer.wrap(calibration, 3 + slot * 105 + 65, 8).putInt(1709288100 + slot).putInt(1772360100 + slot);
         }
         return image(2, new byte[] {2, 0, 1, 1, 1, 0, 64, 0, 2, 2, 2},
                 0x0520, identification(211, cardNumber, "WERKSTATT", "HAUPTSTR 1", surname, firstName),
