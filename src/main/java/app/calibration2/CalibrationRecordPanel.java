@@ -35,14 +35,14 @@ class CalibrationRecordPanel extends DelegatingFocusField {
 
     /**
      * The time shown is the record's new time, in UTC like the other calibration dates; the number
-     * counts the records from 1.
+     * is the record's own, counted on the card from the first calibration.
      */
     public void setRecord(CalibrationRecord calibrationRecord) {
         this.calibrationRecord = calibrationRecord;
 
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        setTitleComponent(new DigitalCalibrationLabel(translation, Integer.toString(calibrationRecord.getIndex() + 1),
+        setTitleComponent(new DigitalCalibrationLabel(translation, Integer.toString(calibrationRecord.getIndex()),
                 calibrationRecord.getVrn().trim(), calibrationRecord.getVin().trim(), df.format(new Date(calibrationRecord.getNewTime()))));
 
         this.tyreLabel.setText(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_TYRESIZE") + ": " + calibrationRecord.getWildcard()

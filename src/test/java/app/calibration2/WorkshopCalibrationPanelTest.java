@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -106,8 +107,12 @@ public class WorkshopCalibrationPanelTest {
         record.parse(calibrationRecord(), 0, 105);
         SwingUtilities.invokeAndWait(() -> {
             module.onIdentificationRead(workshop);
-            module.onCalibrationRecord(record, 0);
+            module.onCalibrationRecord(record, 5);
         });
+        // the card numbers its records down from its total: the newest of 5 is shown as 5
+        List<JLabel> labels = new ArrayList<JLabel>();
+        onEdt(() -> { collect(tab, JLabel.class, labels); return null; });
+        assertTrue(labels.stream().anyMatch(l -> "<html><b>5</b></html>".equals(l.getText())));
 
         Thread inspection = new Thread(() -> tab.onActionPerformed(new ActionEvent(tab, 0, "INSPECTION_WIZARD")));
         inspection.start();
@@ -158,7 +163,7 @@ public class WorkshopCalibrationPanelTest {
     public void aVrnCalibratedBeforeGivesTheAnalogEntryItsVin() throws Exception {
         VinVrnDao.getInstance().saveVinVrn("WDB9066351S000008", "HH-AN 1");
         List<JTextField> fields = new ArrayList<JTextField>();
-        onEdt(() -> { collect(tab, fields); return null; });
+        onEdt(() -> { collect(tab, JTextField.class, fields); return null; });
         JTextField vrn = fields.get(0);
         JTextField vin = fields.get(1);
         SwingUtilities.invokeAndWait(() -> {
@@ -172,12 +177,12 @@ public class WorkshopCalibrationPanelTest {
     }
 
     /** The analog entry comes first in the tab, with the VRN field before the VIN field. */
-    private static void collect(Container c, List<JTextField> found) {
+    private static <T extends Component> void collect(Container c, Class<T> type, List<T> found) {
         for (Component child : c.getComponents()) {
-            if (child instanceof JTextField)
-                found.add((JTextField) child);
+            if (type.isInstance(child))
+                found.add(type.cast(child));
             else if (child instanceof Container)
-                collect((Container) child, found);
+                collect((Container) child, type, found);
         }
     }
 
