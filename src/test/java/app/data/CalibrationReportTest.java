@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -61,6 +62,31 @@ public class CalibrationReportTest {
         assertEquals(50, plate.getY());
     }
 
+    @Test
+    public void theWizardsCountryPageIsPrintedWithItsValues() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            Calibration checks = new Calibration(false);
+            checks.getReportDetails().setValue("WC_PLATE", "{radio1=false, radio2=true}");
+            checks.getReportDetails().setValue("WC_SEALS_REMOVED", "3");
+            checks.getReportDetails().setValue("WC_NOTES", "Sensor cable renewed");
+            String no = (String) checks.getData().get("WC_LABELS_2");
+            String certificate = pdfText(checks, true);
+            assertTrue(certificate, shows(certificate, "Installation plaque fitted", no) && shows(certificate, "Number of seals removed", "3")
+                    && shows(certificate, "Notes", "Sensor cable renewed"));
+
+            Locale.setDefault(Locale.ITALY);
+            Calibration register = new Calibration(false);
+            register.getReportDetails().setValue("CHECKBOX_ACTIVITY3", "true");
+            certificate = pdfText(register, true);
+            assertTrue(certificate, certificate.contains("Activity register") && shows(certificate, "Activity MT", "No")
+                    && shows(certificate, "Activity AT", "Yes"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     private static String pdfText(Calibration calibration, boolean sealConfirmed) throws Exception {
         calibration.setSealNumberOK(sealConfirmed);
         CalibrationReport report = new CalibrationReport(calibration, text);
@@ -70,6 +96,15 @@ public class CalibrationReportTest {
         parameters.put("REPORT_RESOURCE_BUNDLE", Translations.getResourceBundle());
         parameters.putAll(report.getExtraParameters());
         byte[] pdf = JasperExportManager.exportReportToPdf(JasperFillManager.fillReport(report.getReport(), parameters, report.getDataSource()));
-        return new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1).replaceAll("\\s+", " ");
+        PdfReader reader = new PdfReader(pdf);
+        String text = "";
+        for (int page = 1; page <= reader.getNumberOfPages(); page++)
+            text += new PdfTextExtractor(reader).getTextFromPage(page);
+        return text.replaceAll("\\s+", " ");
+    }
+
+    /** The PDF text runs a caption and its value together, or not: spaces are left out of the comparison. */
+    private static boolean shows(String text, String caption, String value) {
+        return text.replace(" ", "").contains((caption + value).replace(" ", ""));
     }
 }
