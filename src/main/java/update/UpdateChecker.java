@@ -13,11 +13,9 @@ import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideSwingUtilities;
 
-import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -260,7 +258,7 @@ public class UpdateChecker
 
 						OptionDialogs.showMessageDialog(parentComponent, messages.getString("UPDATE.START_MSG"), messages.getString("UPDATE.START_TITLE"), JOptionPane.INFORMATION_MESSAGE);
 						// run the downloaded update file, then shut down
-						Desktop.getDesktop().open(new File(tempUpdateFile));
+						new ProcessBuilder("sh", tempUpdateFile).inheritIO().start();
 						DriveManager.getInstance().shutdown();
 						System.exit(0);
 						
