@@ -55,6 +55,19 @@ public class CalibrationReportTest {
     }
 
     @Test
+    public void theTicked57dAndM1N1PartsArePrinted() throws Exception {
+        Calibration calibration = new Calibration(false);
+        calibration.getEnvironmentSection().setCalibration57b(true);
+        calibration.getEnvironmentSection().setCalibration57d(true);
+        calibration.getEnvironmentSection().setM1n1(true);
+        calibration.getSummarySection().setSerialNumber("LIM-4711");
+        calibration.getDateSection().setWireColor("violet");
+
+        String printed = pdfText(calibration, true);
+        assertTrue(printed, printed.contains("LIM-4711") && printed.contains("violet"));
+    }
+
+    @Test
     public void theValidationPlateSitsAtTheConfiguredOffsets() throws Exception {
         JasperReport report = new CalibrationReport(new Calibration(false), text).getReport();
         JRElement plate = report.getDetailSection().getBands()[0].getElementByKey("validation plate");
