@@ -73,9 +73,9 @@ public final class Ui {
         SwingUtilities.invokeAndWait(() -> pane.setValue(value));
     }
 
-    /** Enters the PIN into the workshop card's PIN dialog and confirms it. */
+    /** Types the PIN into the workshop card's PIN dialog, whose field must be visible, and confirms it. */
     public static void enterPin(String pin) throws Exception {
-        JPasswordField field = find(JPasswordField.class, f -> true);
+        JPasswordField field = find(JPasswordField.class, f -> f.getWidth() > 0);
         JButton ok = find(JButton.class, b -> "OK".equals(b.getName()));
         SwingUtilities.invokeAndWait(() -> {
             field.setText(pin);

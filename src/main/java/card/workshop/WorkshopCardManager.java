@@ -651,7 +651,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 
 		};
 
-		standardDialog.setPreferredSize(new Dimension(300, 170));
+		standardDialog.setPreferredSize(new Dimension(420, 170));
 		standardDialog.pack();
 		// The content panel is not yet shown at this point, so positioning relative to it does not
 		// tie the dialog to the main frame.
