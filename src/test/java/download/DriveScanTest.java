@@ -17,7 +17,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,17 +45,13 @@ public class DriveScanTest {
     private static final String VU_NAME = "M_20240301_1015_B-XY123_WDB9634031L123456.DDD";
     private static DriveManager driveManager;
     private static Path key;
-    private static boolean mounted;
 
     @BeforeClass
     public static void scanMountedKey() throws Exception {
         Path startDrive = Ui.startDrive();
         driveManager = DriveManager.create(startDrive);
         EquipmentManager.initialize(driveManager, true, false);
-        key = Files.createTempDirectory("downloadkey");
-        mounted = Ui.run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0;
-        Assume.assumeTrue("needs tmpfs mounts (root)", mounted);
-        Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
+        key = Ui.downloadKey(startDrive);
         Path dropped = Files.createDirectory(key.resolve("download"));
         Files.copy(Paths.get("stubs", "vu", "sample-vu-download.ddd"), dropped.resolve("vu.ddd"));
         Files.write(dropped.resolve("card.ddd"), CardImages.workshopCard("D123456789012000", "MUELLER", "ANNA"));
@@ -67,9 +62,7 @@ public class DriveScanTest {
 
     @AfterClass
     public static void unmount() throws Exception {
-        if (mounted) {
-            Ui.run("umount", "-l", key.toString());
-        }
+        Ui.unmount(key);
     }
 
     @Test

@@ -16,6 +16,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
+
 import com.jidesoft.dialog.JideOptionPane;
 
 /**
@@ -104,6 +106,24 @@ public final class Ui {
             } else if (type.isInstance(child) && child.isShowing() && match.test((T) child)) {
                 found.set((T) child);
             }
+        }
+    }
+
+    /**
+     * A download key: a temporary folder mounted as a drive labelled DOWNLOADKEY, holding the start
+     * drive's serial. The test is skipped where mounting is refused (not root).
+     */
+    public static Path downloadKey(Path startDrive) throws Exception {
+        Path key = Files.createTempDirectory("downloadkey");
+        Assume.assumeTrue("needs tmpfs mounts (root)", run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0);
+        Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
+        return key;
+    }
+
+    /** Takes the download key away; nothing for none. */
+    public static void unmount(Path key) throws Exception {
+        if (key != null) {
+            run("umount", "-l", key.toString());
         }
     }
 

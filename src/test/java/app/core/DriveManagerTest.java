@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,10 +50,8 @@ public class DriveManagerTest {
 
     @Test
     public void aMountedDriveWithTheSameSerialBecomesTheDownloadKeyAndOpensItsDatabase() throws Exception {
-        Path key = Files.createTempDirectory("downloadkey");
-        Assume.assumeTrue("needs tmpfs mounts (root)", Ui.run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0);
+        Path key = Ui.downloadKey(startDrive);
         try {
-            Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
             driveManager.startDriveWatcher();
             long end = System.currentTimeMillis() + 20000;
             while (!opened.containsKey(DbType.DB_TYPE_DOWNLOAD) && System.currentTimeMillis() < end) {
@@ -64,7 +61,7 @@ public class DriveManagerTest {
             assertEquals(key, driveManager.getConfig(ConfigType.RUNTIME).getPath(RuntimeConfig.DOWNLOAD_PATH_KEY));
             assertTrue(Files.isDirectory(key.resolve("DordaLiaData")));
         } finally {
-            Ui.run("umount", "-l", key.toString());
+            Ui.unmount(key);
         }
     }
 

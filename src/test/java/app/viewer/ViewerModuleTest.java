@@ -17,7 +17,6 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,16 +45,12 @@ import view.ReportComponent;
 public class ViewerModuleTest {
 
     private static Path key;
-    private static boolean mounted;
     private static DordaLiaFrame frame;
 
     @BeforeClass
     public static void startWithADownloadKey() throws Exception {
         Path startDrive = Ui.startDrive();
-        key = Files.createTempDirectory("downloadkey");
-        mounted = Ui.run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0;
-        Assume.assumeTrue("needs tmpfs mounts (root)", mounted);
-        Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
+        key = Ui.downloadKey(startDrive);
         Path dropped = Files.createDirectory(key.resolve("download"));
         Files.copy(Paths.get("stubs", "vu", "sample-vu-download.ddd"), dropped.resolve("vu.ddd"));
         Files.write(dropped.resolve("card.ddd"), CardImages.driverCard("D100000012345600", "MUSTER", "MAX"));
@@ -67,9 +62,7 @@ public class ViewerModuleTest {
 
     @AfterClass
     public static void unmount() throws Exception {
-        if (mounted) {
-            Ui.run("umount", "-l", key.toString());
-        }
+        Ui.unmount(key);
     }
 
     private static String t(String key) {

@@ -19,7 +19,6 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -59,7 +58,6 @@ public class QuickCheckWizardTest {
     private static final String TAMPER = "event.1=9,2024-02-01T10:00:00Z,2024-02-01T10:01:00Z,\n"
             + "event.2=9,2024-02-02T10:00:00Z,2024-02-02T10:01:00Z,\n";
     private static Path key;
-    private static boolean mounted;
     private static WorkshopPanel module;
     private static QuickCheckWizard tab;
 
@@ -71,10 +69,7 @@ public class QuickCheckWizardTest {
         EquipmentManager.initialize(driveManager, true, false);
         driveManager.startServices();
         // the download key holds the download database, where the quick checks are stored
-        key = Files.createTempDirectory("downloadkey");
-        mounted = Ui.run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0;
-        Assume.assumeTrue("needs tmpfs mounts (root)", mounted);
-        Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
+        key = Ui.downloadKey(startDrive);
         driveManager.startDriveWatcher();
         assertTrue(Downloads.await(() -> EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) == ConnectionStatus.ONLINE));
         driveManager.getArchiveManager().setArchivePath(Files.createTempDirectory("archive"));
@@ -98,9 +93,7 @@ public class QuickCheckWizardTest {
 
     @AfterClass
     public static void unmount() throws Exception {
-        if (mounted) {
-            Ui.run("umount", "-l", key.toString());
-        }
+        Ui.unmount(key);
     }
 
     /** Files quick check downloads of one vehicle and day into the archive; their group once all are filed. */

@@ -18,7 +18,6 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,7 +51,6 @@ public class WorkshopPanelTest {
 
     private static DriveManager driveManager;
     private static Path key;
-    private static boolean mounted;
     private static Path archive;
     private static DordaLiaFrame frame;
     private static WorkshopPanel module;
@@ -64,10 +62,7 @@ public class WorkshopPanelTest {
         EquipmentManager.initialize(driveManager, true, false);
         driveManager.startServices();
         // the download key holds the download database, which the report rows' auto-completion reads
-        key = Files.createTempDirectory("downloadkey");
-        mounted = Ui.run("mount", "-t", "tmpfs", "DOWNLOADKEY", key.toString()) == 0;
-        Assume.assumeTrue("needs tmpfs mounts (root)", mounted);
-        Files.copy(startDrive.resolve("serial.txt"), key.resolve("serial.txt"));
+        key = Ui.downloadKey(startDrive);
         driveManager.startDriveWatcher();
         assertTrue(Downloads.await(() -> EquipmentManager.getStatus(DbType.DB_TYPE_DOWNLOAD) == ConnectionStatus.ONLINE));
         archive = Files.createTempDirectory("archive");
@@ -89,9 +84,7 @@ public class WorkshopPanelTest {
 
     @AfterClass
     public static void unmount() throws Exception {
-        if (mounted) {
-            Ui.run("umount", "-l", key.toString());
-        }
+        Ui.unmount(key);
     }
 
     @Test
