@@ -156,7 +156,7 @@ public class ViewerModule extends AbstractModule implements ActionListener, Chan
 			if (equipment.getInfo().getType() == EquipmentType.MASSMEMORY)
 				openVuDownload(file);
 			else
-				openCardDownload(file, equipment.getInfo().getTimestamp());
+				openCardDownload(file, equipment.getInfo().getTimestamp(), equipment.getInfo().getType());
 		}
 		catch (Exception e)
 		{
@@ -181,7 +181,10 @@ public class ViewerModule extends AbstractModule implements ActionListener, Chan
 				new MassmemorySignatureReport(deviceMaster, signaturePanel, deviceMaster.getError() == null));
 	}
 
-	private void openCardDownload(String file, long timestamp) throws Exception
+	/**
+	 * Only driver and workshop cards hold events and faults.
+	 */
+	private void openCardDownload(String file, long timestamp, EquipmentType type) throws Exception
 	{
 		CardDataInterface card = CardParserFactory.create(file, timestamp);
 		boolean parsingOK = true;
@@ -195,9 +198,12 @@ public class ViewerModule extends AbstractModule implements ActionListener, Chan
 		}
 		JPanelOverviewCommonData overviewPanel = new JPanelOverviewCommonData(translation);
 		addTab(new OverviewController(translation, card, overviewPanel).getTitleKey(), overviewPanel, null);
-		EventsFaultsPanel eventsPanel = new EventsFaultsPanel(translation, true);
-		addTab(translation.translate("VIEWER.EVENTS_AND_FAULTS"), eventsPanel,
-				new EventsAndFaultsCardReport(translation, card, eventsPanel, TIME_ZONE));
+		if (type == EquipmentType.DRIVER_CARD || type == EquipmentType.WORKSHOP_CARD)
+		{
+			EventsFaultsPanel eventsPanel = new EventsFaultsPanel(translation, true);
+			addTab(translation.translate("VIEWER.EVENTS_AND_FAULTS"), eventsPanel,
+					new EventsAndFaultsCardReport(translation, card, eventsPanel, TIME_ZONE));
+		}
 		SignatureDetailsPanel signaturePanel = new SignatureDetailsPanel();
 		addTab(translation.translate("VIEWER.TITLE_SIGNATURE_CHECKING"), signaturePanel,
 				new ControlCardSignatureReport(card, signaturePanel, parsingOK));

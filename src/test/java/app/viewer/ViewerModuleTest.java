@@ -25,6 +25,7 @@ import com.jidesoft.swing.JideTabbedPane;
 import app.archive.ConnectionStatus;
 import app.archive.EquipmentManager;
 import app.config.ConfigType;
+import app.container.CardContainer;
 import app.container.ContainerGroup;
 import app.container.VehicleContainer;
 import app.core.DriveManager;
@@ -40,7 +41,7 @@ import view.ReportComponent;
 
 /**
  * The viewer module as the start registers it, opened through module switching behind the
- * licence check, with a vehicle unit and a driver card download on a download key.
+ * licence check, with a vehicle unit, a driver card and a company card download on a download key.
  */
 public class ViewerModuleTest {
 
@@ -54,6 +55,7 @@ public class ViewerModuleTest {
         Path dropped = Files.createDirectory(key.resolve("download"));
         Files.copy(Paths.get("stubs", "vu", "sample-vu-download.ddd"), dropped.resolve("vu.ddd"));
         Files.write(dropped.resolve("card.ddd"), CardImages.driverCard("D100000012345600", "MUSTER", "MAX"));
+        Files.write(dropped.resolve("company.ddd"), CardImages.companyCard("D200000012345600", "SPEDITION NORD"));
         DordaLia.main(new String[] {startDrive.toString()});
         Ui.answer(Translations.translate("DORDALIA.LICENSE_INVALID"), JOptionPane.OK_OPTION);
         frame = (DordaLiaFrame) DordaLia.getMainFrame();
@@ -69,10 +71,13 @@ public class ViewerModuleTest {
         return Translations.translate(key);
     }
 
-    private static void choose(JList<?> downloads, boolean vehicleUnit) throws Exception {
+    /** Selects the vehicle unit's download, or with a card holder's surname that card's. */
+    private static void choose(JList<?> downloads, String surname) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < downloads.getModel().getSize(); i++) {
-                if (((ContainerGroup) downloads.getModel().getElementAt(i)).getContainer() instanceof VehicleContainer == vehicleUnit) {
+                Object container = ((ContainerGroup) downloads.getModel().getElementAt(i)).getContainer();
+                if (surname == null ? container instanceof VehicleContainer
+                        : container instanceof CardContainer && surname.equals(((CardContainer) container).getSurname())) {
                     downloads.setSelectedIndex(i);
                 }
             }
@@ -99,10 +104,10 @@ public class ViewerModuleTest {
         DriveManager.getInstance().getConfig(ConfigType.DORDALIA).setString("viewer.export.path", export.toString());
         SwingUtilities.invokeAndWait(() -> frame.newModuleButtonSelected("VIEWER"));
         JList<?> downloads = Ui.find(JList.class, l -> SwingUtilities.getAncestorOfClass(ReportComponent.class, l) != null);
-        assertTrue(Downloads.await(() -> downloads.getModel().getSize() == 2));
+        assertTrue(Downloads.await(() -> downloads.getModel().getSize() == 3));
         JideTabbedPane tabs = Ui.find(JideTabbedPane.class, p -> SwingUtilities.isDescendingFrom(p, frame));
 
-        choose(downloads, true);
+        choose(downloads, null);
         assertEquals(List.of(t("VIEWER.EVENTS_AND_FAULTS"), t("VIEWER.OVERSPEEDING"), t("VIEWER.TITLE_SIGNATURE_CHECKING")), titles(tabs));
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
         SwingUtilities.invokeLater(button(ViewerModule.PRINT_ACTION)::doClick);
@@ -118,7 +123,7 @@ public class ViewerModuleTest {
         Ui.answer(t("MSG_EXPORT_SUCCESSFUL"), JOptionPane.OK_OPTION);
         assertTrue(Files.size(file) > 0);
 
-        choose(downloads, false);
+        choose(downloads, "MUSTER");
         assertEquals(List.of(t("COMMON_DATA"), t("VIEWER.EVENTS_AND_FAULTS"), t("VIEWER.TITLE_SIGNATURE_CHECKING")), titles(tabs));
         assertTrue(Printouts.fields(tabs).contains("MAX MUSTER"));
         // the common data have no print
@@ -129,5 +134,9 @@ public class ViewerModuleTest {
         text = Printouts.text(Printouts.shown());
         assertTrue(text, text.contains(t("VIEWER.CARD_CERTIFICATE")));
         assertTrue(text.contains("MUSTER"));
+
+        // a company card holds no events and faults; the download index names it "Company card"
+        choose(downloads, "Company card");
+        assertEquals(List.of(t("COMMON_DATA"), t("VIEWER.TITLE_SIGNATURE_CHECKING")), titles(tabs));
     }
 }
