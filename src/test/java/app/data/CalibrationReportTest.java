@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.text.DateFormat;
+import java.time.Instant;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,10 +65,20 @@ public class CalibrationReportTest {
         calibration.getEnvironmentSection().setCalibration57d(true);
         calibration.getEnvironmentSection().setM1n1(true);
         calibration.getSummarySection().setSerialNumber("LIM-4711");
+        Date manufactured = Date.from(Instant.parse("2023-05-15T00:00:00Z"));
+        calibration.getSummarySection().setProductionDate(manufactured);
         calibration.getDateSection().setWireColor("violet");
+        DateFormat certificateDates = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        certificateDates.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String date = certificateDates.format(manufactured).replaceAll("\\s+", " ");
 
         String printed = pdfText(calibration, true);
-        assertTrue(printed, printed.contains("LIM-4711") && printed.contains("violet"));
+        assertTrue(printed, printed.contains("LIM-4711") && printed.contains("violet") && printed.contains(date));
+
+        // without 57b the speed limiter's own certificate
+        calibration.getEnvironmentSection().setCalibration57b(false);
+        printed = pdfText(calibration, true);
+        assertTrue(printed, printed.contains("LIM-4711") && printed.contains(date));
     }
 
     @Test
