@@ -74,6 +74,7 @@ public class StatisticTable extends DbTable {
 	public Object[][] selectByPeriod(long begin, long end) throws SQLException {
 		ArrayList data = new ArrayList();
 		int rows = 0;
+		PreparedStatement pstmt = null;
 		try {
 			lock.acquire();
 
@@ -89,7 +90,7 @@ public class StatisticTable extends DbTable {
 			statment.append(" WHERE " + getDateColumn().getColumnName() + " >= ? ");
             statment.append(" and " + getDateColumn().getColumnName() + " <= ? ");
 			statment.append(" order by " + getDateColumn().getColumnName());
-			PreparedStatement pstmt = connection.prepareStatement(statment.toString());
+			pstmt = connection.prepareStatement(statment.toString());
 			pstmt.setLong(1, begin);
 			pstmt.setLong(2, end);
 			ResultSet resultSet = pstmt.executeQuery();
@@ -106,7 +107,7 @@ public class StatisticTable extends DbTable {
 							break;
 						case DOUBLE:
 							double d = resultSet.getDouble(str);
-							if ( !resultSet.wasNull() && d != Double.NaN) {
+							if ( !resultSet.wasNull() && !Double.isNaN(d)) {
 								entry[pos] = d;
 							}
 							break;
@@ -144,7 +145,14 @@ public class StatisticTable extends DbTable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			lock.release();
+			try {
+				if (pstmt != null) {
+					// Closing the statement also closes its result set.
+					pstmt.close();
+				}
+			} finally {
+				lock.release();
+			}
 		}
 		// No matching rows, or an interrupt, gives an empty array.
 		return (Object[][]) data.toArray(new Object[0][ rows ]);
