@@ -487,7 +487,7 @@ public class DownloadRecordPanel extends BasePanel2 {
         // with weighty 0, keeps its preferred height at the top.
         JPanel panelFill = new JPanel();
         panelFill.setOpaque(true);
-        add(panelFill, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
+        add(panelFill, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, insets, 0, 0));
     }
 
     /**
