@@ -142,7 +142,11 @@ public class ActivityStatisticTable extends DbTable {
     statment.append(" AND   " + ReportColumn.NUMBER_NEEDED6.getDescription().getColumnName() + " != 1 ");
     statment.append(" AND   " + ReportColumn.NUMBER_NEEDED9.getDescription().getColumnName() + " != 1 ");
     Statement stmSelect = connection.createStatement();
-    stmSelect.execute(statment.toString());
+    try {
+      stmSelect.execute(statment.toString());
+    } finally {
+      stmSelect.close();
+    }
   }
 
 
@@ -164,24 +168,29 @@ public class ActivityStatisticTable extends DbTable {
     statment.append(" MAX( " + ReportColumn.ACTIVITY_NUMBER9.getDescription().getColumnName() + " ) as MAX_NUMBER9 ");
     statment.append(" FROM  " + getName());
     Statement stmSelect = connection.createStatement();
-    ResultSet rs = stmSelect.executeQuery(statment.toString());
-    if (rs.next()) {
-      long l = rs.getLong("MAX_NUMBER0");
-      ret = l > ret ? l : ret;
-      l = rs.getLong("MAX_NUMBER1");
-      ret = l > ret ? l : ret;
-      l = rs.getLong("MAX_NUMBER2");
-      ret = l > ret ? l : ret;
-      l = rs.getLong("MAX_NUMBER3");
-      ret = l > ret ? l : ret;
-      l = rs.getLong("MAX_NUMBER4");
-      ret = l > ret ? l : ret;
-      l = rs.getLong("MAX_NUMBER5");
-      ret = l > ret ? l : ret;
-      l = rs.getLong("MAX_NUMBER6");
-      ret = l > ret ? l : ret;
-      l = rs.getLong("MAX_NUMBER9");
-      ret = l > ret ? l : ret;
+    try {
+      ResultSet rs = stmSelect.executeQuery(statment.toString());
+      if (rs.next()) {
+        long l = rs.getLong("MAX_NUMBER0");
+        ret = l > ret ? l : ret;
+        l = rs.getLong("MAX_NUMBER1");
+        ret = l > ret ? l : ret;
+        l = rs.getLong("MAX_NUMBER2");
+        ret = l > ret ? l : ret;
+        l = rs.getLong("MAX_NUMBER3");
+        ret = l > ret ? l : ret;
+        l = rs.getLong("MAX_NUMBER4");
+        ret = l > ret ? l : ret;
+        l = rs.getLong("MAX_NUMBER5");
+        ret = l > ret ? l : ret;
+        l = rs.getLong("MAX_NUMBER6");
+        ret = l > ret ? l : ret;
+        l = rs.getLong("MAX_NUMBER9");
+        ret = l > ret ? l : ret;
+      }
+      rs.close();
+    } finally {
+      stmSelect.close();
     }
     return ret+1;
   }
@@ -196,9 +205,13 @@ public class ActivityStatisticTable extends DbTable {
     statment.append(" SET " + column.getDescription().getColumnName() + " = ? ");
     statment.append(" WHERE ID = ? ");
     PreparedStatement pstmt = connection.prepareStatement(statment.toString());
-    pstmt.setLong(1, nextNumber);
-    pstmt.setInt(2, id);
-    pstmt.execute();
+    try {
+      pstmt.setLong(1, nextNumber);
+      pstmt.setInt(2, id);
+      pstmt.execute();
+    } finally {
+      pstmt.close();
+    }
     return nextNumber+1;
   }
 
@@ -244,33 +257,38 @@ public class ActivityStatisticTable extends DbTable {
     statment.append(" OR    (" + ReportColumn.ACTIVITY_NUMBER9.getDescription().getColumnName() + " <= 0 ");
     statment.append("    and " + ReportColumn.NUMBER_NEEDED9.getDescription().getColumnName() + " = 1 ) ");
     Statement stmSelect = connection.createStatement();
-    ResultSet rs = stmSelect.executeQuery(statment.toString());
-    while (rs.next()) {
-      int id = rs.getInt("ID");
-      if (rs.getBoolean("UPDATENEEDED0")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER0);
+    try {
+      ResultSet rs = stmSelect.executeQuery(statment.toString());
+      while (rs.next()) {
+        int id = rs.getInt("ID");
+        if (rs.getBoolean("UPDATENEEDED0")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER0);
+        }
+        if (rs.getBoolean("UPDATENEEDED1")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER1);
+        }
+        if (rs.getBoolean("UPDATENEEDED2")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER2);
+        }
+        if (rs.getBoolean("UPDATENEEDED3")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER3);
+        }
+        if (rs.getBoolean("UPDATENEEDED4")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER4);
+        }
+        if (rs.getBoolean("UPDATENEEDED5")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER5);
+        }
+        if (rs.getBoolean("UPDATENEEDED6")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER6);
+        }
+        if (rs.getBoolean("UPDATENEEDED9")) {
+          nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER9);
+        }
       }
-      if (rs.getBoolean("UPDATENEEDED1")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER1);
-      }
-      if (rs.getBoolean("UPDATENEEDED2")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER2);
-      }
-      if (rs.getBoolean("UPDATENEEDED3")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER3);
-      }
-      if (rs.getBoolean("UPDATENEEDED4")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER4);
-      }
-      if (rs.getBoolean("UPDATENEEDED5")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER5);
-      }
-      if (rs.getBoolean("UPDATENEEDED6")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER6);
-      }
-      if (rs.getBoolean("UPDATENEEDED9")) {
-        nextNumber = updateActivityNumber(id, nextNumber, ReportColumn.ACTIVITY_NUMBER9);
-      }
+      rs.close();
+    } finally {
+      stmSelect.close();
     }
   }
 
@@ -282,6 +300,8 @@ public class ActivityStatisticTable extends DbTable {
   public Object[][] getRowsBetween(long begin, long end) throws SQLException {
     int rows = 0;
     ArrayList data = new ArrayList();
+    PreparedStatement pstmt = null;
+    ResultSet resultSet = null;
     try {
       lock.acquire();
 
@@ -307,10 +327,10 @@ public class ActivityStatisticTable extends DbTable {
 
       System.out.println(statment.toString());
 
-      PreparedStatement pstmt = connection.prepareStatement(statment.toString());
+      pstmt = connection.prepareStatement(statment.toString());
       pstmt.setLong(1, begin);
       pstmt.setLong(2, end);
-      ResultSet resultSet = pstmt.executeQuery();
+      resultSet = pstmt.executeQuery();
       while (resultSet.next()) {
         
         Object[] entry = new Object[rows];
@@ -329,7 +349,7 @@ public class ActivityStatisticTable extends DbTable {
                 break;
               case DOUBLE:
                 double d = resultSet.getDouble(str);
-                if (!resultSet.wasNull() && (d != Double.NaN)) {
+                if (!resultSet.wasNull() && !Double.isNaN(d)) {
                   entry[pos] = Double.valueOf(d);
                 }
                 break;
@@ -371,8 +391,18 @@ public class ActivityStatisticTable extends DbTable {
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     } finally {
-      lock.release();
+      try {
+        if (resultSet != null) {
+          resultSet.close();
+        }
+        if (pstmt != null) {
+          pstmt.close();
+        }
+      } finally {
+        lock.release();
+      }
     }
     // convert ArrayList to Object[][]
     return (Object[][]) data.toArray(new Object[0][rows]);
