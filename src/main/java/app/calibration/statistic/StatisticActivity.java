@@ -67,35 +67,34 @@ public class StatisticActivity extends ReportHandler
 		JideSwingUtilities.globalCenterWindow(dialog);
 		dialog.setVisible(true);
 		
-		// Both tables are cleared and the parent is disposed before any data is read, even when
-		// the query later fails.
+		// Both tables are cleared and the parent is disposed only after the report has been exported.
 		if(dialog.getDialogResult() == JOptionPane.OK_OPTION){
-                        //очищаем таблицы
-                        LastCalibrationDao.getInstance().clearTable();
-                        DownloadCertTable.getInstance().clearTable();
-                        parent.dispose();
 			// если диалог выбора периода завершился успешно продолжаем построение отчёта
 			boolean error = false;
 			// получаем период построения отчёта
 			long begin = dialog.getBeginDate();
 			long end = dialog.getEndDate();
 			// преобразуем полученный период в отсчёты от полуночи
-			begin = begin - (begin % 86400);
-			end = end - (end % 86400);
+			begin = startOfLocalDay(begin);
+			end = startOfLocalDay(end);
 			// для построения отчёта мы будем использовать полуоткрытый интервал
 			// таким образом конец периода нужно сместить к следующим суткам
 			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			calendar.setTimeInMillis(end * 1000);
-			// UTC has no daylight saving, so this always adds exactly 86400 s. End 950400 gives
-			// end2 1036800, so the whole end day is included.
+			// UTC has no daylight saving, so this always adds exactly 86400 s. getRowsBetween
+			// compares with <=, so end 950400 gives end2 1036799, the last second of the end day.
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-			long end2 = calendar.getTimeInMillis() / 1000;
+			long end2 = calendar.getTimeInMillis() / 1000 - 1;
 			// создаём объект, хранящий данные
 			StatisticReportData printData = new StatisticReportData();
 			try {
 				// The report shows end, not end2, so the printed period ends on the selected day.
 				printData.fillData(statisticRepository.getRowsBetween(begin, end2), System.currentTimeMillis() / 1000, begin, end);
 				ReportExporter2.export(printData, translator, parent.getFrame());
+                        //очищаем таблицы
+                        LastCalibrationDao.getInstance().clearTable();
+                        DownloadCertTable.getInstance().clearTable();
+                        parent.dispose();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 				// Only an SQLException reaches the error dialog; anything else thrown propagates
@@ -119,6 +118,17 @@ public class StatisticActivity extends ReportHandler
 				);
 			}
 		}
+	}
+
+	private static long startOfLocalDay(long seconds)
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(seconds * 1000);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis() / 1000;
 	}
 
 	public boolean checkStatus(ConnectionStatus archiveStatus)
