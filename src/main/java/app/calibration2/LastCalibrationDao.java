@@ -82,8 +82,11 @@ public class LastCalibrationDao extends TimedRecordTable
             PreparedStatement pstmt = connection.prepareStatement(SQL_SELECT_BY_VIN);
             pstmt.setString(1, vin);
             ResultSet rs = pstmt.executeQuery();
+            boolean exists = rs.next();
+            rs.close();
+            pstmt.close();
             // An existing row for this VIN is overwritten, so the last save wins.
-            if (rs.next())
+            if (exists)
             {
                 // Update previous entry
                 pstmt = null;
@@ -145,14 +148,26 @@ public class LastCalibrationDao extends TimedRecordTable
                 pstmt.setString(1, cardid);
             }
 
-            ResultSet rs = pstmt.executeQuery();
-            while (rs.next())
+            try
             {
+                ResultSet rs = pstmt.executeQuery();
+                try
+                {
+                    while (rs.next())
+                    {
 
-                calibrationDataPropertyString.add(rs.getString("DATA"));
+                        calibrationDataPropertyString.add(rs.getString("DATA"));
+                    }
+                }
+                finally
+                {
+                    rs.close();
+                }
             }
-            pstmt.close();
-            rs.close();
+            finally
+            {
+                pstmt.close();
+            }
         }
         catch (Exception e)
         {
