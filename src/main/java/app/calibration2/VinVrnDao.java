@@ -65,13 +65,16 @@ public class VinVrnDao implements DbModule {
 	public void saveVinVrn(String vin, String vrn) {
 		try {
 			// Blocks until onDatabaseReady has released the first permit.
-			semaphore.acquire();
+			semaphore.acquireUninterruptibly();
 			PreparedStatement pstmt = connection.prepareStatement(SQL_SELECT_BY_VIN);
 			pstmt.setString(1, vin);
 			ResultSet rs = pstmt.executeQuery();
+			boolean found = rs.next();
+			rs.close();
+			pstmt.close();
 			// VIN is the primary key, so the VRN is updated in place if the VIN exists, otherwise
 			// inserted.
-			if (rs.next()) {
+			if (found) {
 				// Update previous entry
 				pstmt = null;
 				pstmt = connection.prepareStatement(SQL_UPDATE);
@@ -165,11 +168,13 @@ public class VinVrnDao implements DbModule {
 				String SQL = "SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = 'TBL_VIN_VRN'";
 				Statement statement = connection.createStatement();
 				ResultSet resultSet = statement.executeQuery(SQL);
-				if (!resultSet.next())
-					createTable();
-
-				statement.close();
-				resultSet.close();
+				try {
+					if (!resultSet.next())
+						createTable();
+				} finally {
+					resultSet.close();
+					statement.close();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
