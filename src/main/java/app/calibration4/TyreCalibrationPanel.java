@@ -480,6 +480,11 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 					panelWkl.add(fieldGearParam, new GridBagConstraints(1, rowIndexGear, 3, 1, 0.0, 0.0,
 						GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 					gearParamShown = true;
+					labelGearParam.setVisible(true);
+					fieldGearParam.setVisible(true);
+					labelWidthAlt.setEnabled(true);
+					fieldWidth.setEnabled(true);
+					fieldGearParam.refreshState();
 				}
 			}
 			revalidate();
@@ -621,11 +626,14 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 			comboMeasuringMethod.setSelectedIndex(0);
 		}
 
-		// This sets the correction field's disabled start state directly instead of relying on an
-		// event from the initial selection.
+		// This sets the correction field's start state from the selected method directly instead
+		// of relying on an event from the initial selection.
 		if (CalibrationSettings.isVisible(ReportField.TYRE_MEASURING_METHOD)) {
-			labelCorrectionValue.setEnabled(false);
-			fieldCorrectionValue.setEnabled(false);
+			Object selectedMethod = comboMeasuringMethod.getSelectedItem();
+			boolean allowsCorrection = translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_METHODE_ROLL").equals(selectedMethod)
+				|| translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_METHODE_BREAK").equals(selectedMethod);
+			labelCorrectionValue.setEnabled(allowsCorrection);
+			fieldCorrectionValue.setEnabled(allowsCorrection);
 			fieldCorrectionValue.refreshState();
 		}
 
@@ -883,6 +891,15 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 		else {
 			panelWkl.add(fieldLAlt, new GridBagConstraints(2, rowIndexL, 1, 1, 0.5, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 			lengthAltShown = true;
+			labelLengthAlt.setText(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
+			labelLengthAlt.setVisible(true);
+			fieldL.setVisible(true);
+			labelMm.setVisible(true);
+			labelLengthAlt.setEnabled(true);
+			fieldL.setEnabled(true);
+			labelMm.setEnabled(true);
+			fieldLAlt.setVisible(true);
+			fieldLAlt.setEnabled(true);
 		}
 		// This changes the shared CalibrationSettings, not just this panel. From here on L_ALT
 		// stays mandatory for every later isMandatory lookup, and fieldLAlt is reconfigured to
@@ -1052,7 +1069,7 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 				klValuesOk = klCheck.checkCalibrationPair(false, 0L, 0L, (int)k, (int)kOld, (int)l, (int)lOld);
 			}
 			// Check for significant deviation
-			float ratio = (float)k/width;
+			float ratio = fieldWidth.isVisible() ? (float)k/width : 1.0f;
 			if (!mechanical && (ratio < 0.99f || ratio > 1.01f))
 			{
 				result = translator.getString("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_MSG1");
