@@ -67,13 +67,15 @@ public class ArchiveManager
             workshopConfig.setPath("workshop.archive.path", newArchivePath);
             workshopConfig.save();
 
-            // Storage is cleared and saved first; the database and storage paths are then set
-            // together in one save. Listeners react to each save.
+            // Storage is cleared and saved first; the database path is then saved on its own
+            // before storage points to the archive. Listeners react to each save.
             runtimeConfig.setPath(RuntimeConfig.ARCHIVE_STORAGE_PATH_KEY, null);
             runtimeConfig.save();
             runtimeConfig.setPath(
                     RuntimeConfig.ARCHIVE_DB_PATH_KEY,
                     newArchivePath);
+            runtimeConfig.save();
+
             runtimeConfig.setPath(RuntimeConfig.ARCHIVE_STORAGE_PATH_KEY, newArchivePath);
             runtimeConfig.setPath(RuntimeConfig.ARCHIVE_USING_PATH_KEY, newArchivePath);
             runtimeConfig.save();
