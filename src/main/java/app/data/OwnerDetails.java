@@ -162,7 +162,7 @@ public class OwnerDetails {
 			if(retVal.trim().length() > 0) {
 				retVal += " / ";
 			}
-			retVal += this.customerInfo.zip + " / " + this.customerInfo.city;
+			retVal += this.customerInfo.zip + (this.customerInfo.city != null ? " / " + this.customerInfo.city : "");
 		}
 
 		return retVal;
