@@ -42,6 +42,7 @@ class TachoData {
         retVal.odometerBefore = this.odometerBefore;
         retVal.odometerAfter = this.odometerAfter;
         retVal.speedRange = this.speedRange;
+        retVal.deviceChange = this.deviceChange;
         retVal.tachoNumber = this.tachoNumber;
         retVal.tachoType = this.tachoType;
         retVal.tachoManufacturingDate = this.tachoManufacturingDate;
