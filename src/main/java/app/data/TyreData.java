@@ -60,7 +60,7 @@ class TyreData {
         Boolean.toString(this.treadDepthCutted) + "\n");
         property += ("tyre.tyreTreadOptin1=" +
         Boolean.toString(this.treadOptin1) + "\n");
-        property += ("tyre.remarks=" + this.remarks + "\n");
+        property += ("tyre.remarks=" + escapeValue(this.remarks) + "\n");
         property += ("tyre.correctionValue=" +
         Double.toString(this.correctionValue) + "\n");
         property += ("tyre.measuringMethod=" + this.measuringMethod + "\n");
@@ -69,6 +69,35 @@ class TyreData {
         property += ("tyre.plombering=" + Integer.toString(this.plombering) + "\n");
         property += ("tyre.plombePos=" + Integer.toString(this.plombePos) + "\n");
         return property;
+    }
+
+    private static String escapeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /**
+     * Reverses escapeValue. Calibration.deserialize doubles every backslash before loading, so
+     * the escapes arrive here as written. Any other backslash is kept as it stands.
+     */
+    private static String unescapeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            char next = i + 1 < value.length() ? value.charAt(i + 1) : 0;
+            if (c == '\\' && (next == '\\' || next == 'n' || next == 'r')) {
+                sb.append(next == 'n' ? '\n' : next == 'r' ? '\r' : '\\');
+                i++;
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public void loadProperties(String data) {
@@ -91,7 +120,7 @@ class TyreData {
             			"tyre.tyreTreadOptin1"));
             this.correctionValue = Double.parseDouble(properties.getProperty(
                         "tyre.correctionValue"));
-            this.remarks = properties.getProperty("tyre.remarks");
+            this.remarks = unescapeValue(properties.getProperty("tyre.remarks"));
             this.measuringMethod = properties.getProperty("tyre.measuringMethod");
             this.tyreManufacturer = properties.getProperty("tyre.tyreManufacturer");
             this.tyreType = properties.getProperty("tyre.tyreType");
