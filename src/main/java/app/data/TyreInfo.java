@@ -386,6 +386,8 @@ public class TyreInfo implements java.io.Serializable, Cloneable {
 
         tyreSpecs = new TyreData();
         wearData = new TyreWear(); 
+        pulses = 0;
+        factor = 0;
     }
 
     
