@@ -478,6 +478,7 @@ public class VehicleData {
         retVal.immatriculationDate = immatriculationDate;
         retVal.vehicleTypeCode = vehicleTypeCode;
         retVal.methode = methode;
+        retVal.methodeId = methodeId;
         retVal.category = category;
         retVal.adr = adr;
         
