@@ -26,10 +26,10 @@ public abstract class DbTable implements DbModule {
 	protected String updateStatement;
 	protected Connection connection;
 	/**
-	 * Shared by all subclasses. Each constructor replaces it with a zero-permit semaphore, so save
+	 * One per table. Each constructor sets it to a zero-permit semaphore, so save
 	 * and the other operations block until onDatabaseReady releases a permit.
 	 */
-	protected static Semaphore lock = null;
+	protected Semaphore lock = null;
 
 	public DbTable() {
 		lock = new Semaphore(0);
@@ -59,8 +59,14 @@ public abstract class DbTable implements DbModule {
 				statment.append("'");
 
 				Statement stmSelect = connection.createStatement();
-				ResultSet resultSet = stmSelect.executeQuery(statment.toString());
-				if (!resultSet.next()) {
+				boolean exists;
+				try {
+					ResultSet resultSet = stmSelect.executeQuery(statment.toString());
+					exists = resultSet.next();
+				} finally {
+					stmSelect.close();
+				}
+				if (!exists) {
 					createTable();
 				}else{
 					createMissingColumns();
@@ -93,8 +99,14 @@ public abstract class DbTable implements DbModule {
 	        statment1.append("' AND SYS.SYSTABLES.TABLEID = SYS.SYSCOLUMNS.REFERENCEID");
 	        
 	        Statement stmSelect1 = connection.createStatement();
-	        ResultSet resultSet = stmSelect1.executeQuery(statment1.toString());
-	        if( !resultSet.next() ){
+	        boolean found;
+	        try {
+	            ResultSet resultSet = stmSelect1.executeQuery(statment1.toString());
+	            found = resultSet.next();
+	        } finally {
+	            stmSelect1.close();
+	        }
+	        if( !found ){
 	            StringBuffer statment2 = new StringBuffer();
 	            statment2.append("ALTER TABLE DORDALIA.");
 	            statment2.append(getName());
@@ -103,7 +115,11 @@ public abstract class DbTable implements DbModule {
 	            statment2.append(column.sqlDefinition(true));
 	            
 	            Statement stmSelect = connection.createStatement();
-	            stmSelect.execute(statment2.toString());
+	            try {
+	                stmSelect.execute(statment2.toString());
+	            } finally {
+	                stmSelect.close();
+	            }
 	        }
 	    }
     }
@@ -162,15 +178,18 @@ public abstract class DbTable implements DbModule {
 	 */
 	public void save(ReportSource data) throws SQLException {
 		boolean update = false;
+		boolean acquired = false;
+		PreparedStatement pstmt = null;
 		try {
 			lock.acquire();
+			acquired = true;
 			Map values = data.getData();
 			// Unsupported report types are skipped silently; finally still releases the permit.
 			if( !isSupportedType(values,data.getReportType()) ){
 				return;
 			}
 			update = data.getCount() >= 0;
-			PreparedStatement pstmt = null;
+			pstmt = null;
 			if (update) {
 				pstmt = connection.prepareStatement(updateStatement);
 			} else {
@@ -264,7 +283,15 @@ public abstract class DbTable implements DbModule {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			lock.release();
+			try {
+				if (pstmt != null) {
+					pstmt.close();
+				}
+			} finally {
+				if (acquired) {
+					lock.release();
+				}
+			}
 		}
 	}
 
@@ -292,17 +319,25 @@ public abstract class DbTable implements DbModule {
 	 * Deletes the row whose id column equals the calibration's count.
 	 */
 	public void deleteByCalibration(Calibration calibrationData) throws SQLException {
+		boolean acquired = false;
 		try {
 		    lock.acquire();
+		    acquired = true;
 			String statment = "delete from " + getName()
 					+ " WHERE " + getIdColumn().getColumnName() + "= ? ";
 			PreparedStatement pstmt = connection.prepareStatement(statment);
-			pstmt.setInt(1, calibrationData.getCount());
-			pstmt.executeUpdate();
+			try {
+				pstmt.setInt(1, calibrationData.getCount());
+				pstmt.executeUpdate();
+			} finally {
+				pstmt.close();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-            lock.release();
+            if (acquired) {
+                lock.release();
+            }
         }
 	}
 	
@@ -312,18 +347,26 @@ public abstract class DbTable implements DbModule {
 	 */
 	public int countBefore(long date) throws SQLException {
 		int ret = 0;
+		boolean acquired = false;
 		try {
 		    lock.acquire();
+		    acquired = true;
 			String statment = "SELECT COUNT(*) FROM  " + getName()+"  WHERE "+ getDateColumn().getColumnName()+" < ? ";
 			PreparedStatement pstmt = connection.prepareStatement(statment);
-			pstmt.setLong(1, date);
-			ResultSet resultSet = pstmt.executeQuery();
-			resultSet.next();
-			ret = resultSet.getInt(1); 
+			try {
+				pstmt.setLong(1, date);
+				ResultSet resultSet = pstmt.executeQuery();
+				resultSet.next();
+				ret = resultSet.getInt(1); 
+			} finally {
+				pstmt.close();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-            lock.release();
+            if (acquired) {
+                lock.release();
+            }
         }
 		return ret;
 	}
@@ -331,16 +374,24 @@ public abstract class DbTable implements DbModule {
 	 * Uses the same cutoff as countBefore, so that count is what this removes.
 	 */
 	public void deleteBefore(long date) throws SQLException {
+		boolean acquired = false;
 		try {
 		    lock.acquire();
+		    acquired = true;
 			String statment = "delete from " + getName()+"  WHERE "+ getDateColumn().getColumnName()+" < ? ";
 			PreparedStatement pstmt = connection.prepareStatement(statment);
-			pstmt.setLong(1, date);
-			pstmt.executeUpdate();
+			try {
+				pstmt.setLong(1, date);
+				pstmt.executeUpdate();
+			} finally {
+				pstmt.close();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-            lock.release();
+            if (acquired) {
+                lock.release();
+            }
         }
 	}
 
