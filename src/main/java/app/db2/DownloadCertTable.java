@@ -64,17 +64,20 @@ public class DownloadCertTable extends TimedRecordTable {
 	 * Any exception is printed and not rethrown. The lock is released in finally on every path.
 	 */
 	public void saveCert(String vin, String cardid, String compcard, String calibrationDataPropertyString) {
+		PreparedStatement statement = null;
+		ResultSet resultSet = null;
+		PreparedStatement pstmt = null;
 		try {
 			lock.acquire();
-			PreparedStatement statement = connection.prepareStatement(SQL_SELECT_BY_VIN_COMPCARD);
+			statement = connection.prepareStatement(SQL_SELECT_BY_VIN_COMPCARD);
 			
 			statement.setString(1, vin);
 			statement.setString(2, compcard);
 			
-			ResultSet resultSet = statement.executeQuery();
+			resultSet = statement.executeQuery();
 			if( resultSet.next() )	{
 
-				PreparedStatement pstmt = null;
+				pstmt = null;
 				pstmt = connection.prepareStatement( SQL_UPDATE_CERT );
 				pstmt.setString( 1, vin );
 				pstmt.setString( 2, cardid );
@@ -85,7 +88,7 @@ public class DownloadCertTable extends TimedRecordTable {
 				pstmt.close();			
 			}
 			else {
-				PreparedStatement pstmt = null;
+				pstmt = null;
 				pstmt = connection.prepareStatement( SQL_INSERT_CERT );
 				pstmt.setString( 1, vin );
 				pstmt.setString( 2, compcard );
@@ -104,6 +107,9 @@ public class DownloadCertTable extends TimedRecordTable {
 			e.printStackTrace();
 		}
 		finally {
+			closeQuietly(resultSet);
+			closeQuietly(pstmt);
+			closeQuietly(statement);
 			lock.release();
 		}
 	}
@@ -115,14 +121,15 @@ public class DownloadCertTable extends TimedRecordTable {
 	public ArrayList findDataByCardId(String cardid) {
 		ArrayList calibrationDataPropertyString = new ArrayList();
 		
+		PreparedStatement pstmt = null;
+		ResultSet resultSet = null;
 		try {
 			lock.acquire();
-			PreparedStatement pstmt = null;
 
 			pstmt = connection.prepareStatement( SQL_SELECT_BY_CARDID );
 			pstmt.setString( 1, cardid );
 			
-			ResultSet resultSet = pstmt.executeQuery();
+			resultSet = pstmt.executeQuery();
 
 			while (resultSet.next()) {
 				calibrationDataPropertyString.add(resultSet.getString("DATA") );
@@ -134,9 +141,31 @@ public class DownloadCertTable extends TimedRecordTable {
 			e.printStackTrace();
 		}
 		finally {
+			closeQuietly(resultSet);
+			closeQuietly(pstmt);
 			lock.release();
 		}
 		return calibrationDataPropertyString;
+	}
+
+	private static void closeQuietly(ResultSet resultSet) {
+		if (resultSet != null) {
+			try {
+				resultSet.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static void closeQuietly(Statement statement) {
+		if (statement != null) {
+			try {
+				statement.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override
