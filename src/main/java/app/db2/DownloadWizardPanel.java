@@ -344,6 +344,10 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
 	            reportReader.run();
 	        } catch (IOException ex) {
 	            ex.printStackTrace();
+	            reportReader = null;
+	            tableData = new Object[0][5];
+	            tablePanel.setTableModel(new EditableTableModel(tableData, new String[4], new boolean[4]));
+	            return;
 	        }
 	        OverviewBlock overviewBlock = reportReader.getOverviewBlock();
 
@@ -450,6 +454,8 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
         // The export must run before the loop below. It fills column 4 with each exported
         // extract's hash, which is then copied into CompanyLockData. The export happens even if
         // the certification wizard is cancelled later.
+        if ( !noDownload && reportReader == null )
+            return;
         if ( !noDownload )
             exportSelectedLocks();
 
@@ -764,8 +770,8 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
                         try {
                             file.createNewFile();
                             // Create ZIP
-                            ZipOutputStream zip =
-                                new ZipOutputStream(new FileOutputStream(file));
+                            try (ZipOutputStream zip =
+                                new ZipOutputStream(new FileOutputStream(file))) {
                             // defaultmethod
                             zip.setMethod(ZipOutputStream.DEFLATED);
                             // get currentEquipment
@@ -777,6 +783,7 @@ public class DownloadWizardPanel extends BasePanel implements ActionListener
                             zip.putNextEntry(entry);
                             zip.write(data);
                             zip.close();
+                            }
                         }
                         catch (IOException e) {
 	                    	// The error is reported per row and the loop moves on to the remaining
