@@ -72,18 +72,28 @@ public class DbManager implements ConfigListener, DbModuleRegistry
             // options.
             connection = parts[0] + newPath.resolve("DordaLiaData").toString() + parts[1];
 
-            oldInstance = (DbInstance) instances.remove(dbTypeId);
+            synchronized (modules) {
+                oldInstance = (DbInstance) instances.remove(dbTypeId);
+            }
 
             DbInstance dbInstanceInfo = new DbInstance();
             dbInstanceInfo.path = newPath;
             dbInstanceInfo.connection
                     = DriverManager.getConnection(connection);
 
-            dbInstanceInfo.versionTable = new DbVersionTable(dbInstanceInfo.connection);
+            try
+            {
+                dbInstanceInfo.versionTable = new DbVersionTable(dbInstanceInfo.connection);
+            }
+            catch (SQLException e)
+            {
+                dbInstanceInfo.connection.close();
+                throw e;
+            }
             dbInstanceInfo.type = dbTypeId;
 
-            instances.put(dbTypeId, dbInstanceInfo);
             synchronized (modules) {
+                instances.put(dbTypeId, dbInstanceInfo);
                 // Copied under the lock, so modules can be added while this loop runs.
                 dbModules = (DbModule[]) modules.toArray(dbModules);
             }
@@ -135,8 +145,8 @@ public class DbManager implements ConfigListener, DbModuleRegistry
     }
 
     /**
-     * Runs the new module against every open database, then always adds it to the list so
-     * databases opened later include it.
+     * Always adds the new module to the list so databases opened later include it, then runs it
+     * against every database open at that moment.
      */
     @Override
     public void registerModule(DbModule dbModul)
@@ -144,7 +154,11 @@ public class DbManager implements ConfigListener, DbModuleRegistry
         DbInstance[] dbInfos = new DbInstance[0];
         long version;
 
-        dbInfos = (DbInstance[]) instances.values().toArray(dbInfos);
+        synchronized (modules)
+        {
+            dbInfos = (DbInstance[]) instances.values().toArray(dbInfos);
+            modules.add(dbModul);
+        }
         try
         {
             if (dbInfos.length > 0)
@@ -171,13 +185,7 @@ public class DbManager implements ConfigListener, DbModuleRegistry
         {
             e.printStackTrace();
         }
-        finally
-        {
-            synchronized (modules)
-            {
-                modules.add(dbModul);
-            }
-        }
+
     }
 
     @Override
