@@ -33,11 +33,12 @@ public class DbVersionTable
     
     public DbVersionTable(Connection dbConnection) throws SQLException
     {
-        Statement stmSelect = dbConnection.createStatement();
-        ResultSet resultSet = stmSelect.executeQuery(TABLE_EXISTS_SQL);
-
-        if (!resultSet.next())
-            stmSelect.execute(CREATE_TABLE_SQL);
+        try (Statement stmSelect = dbConnection.createStatement();
+             ResultSet resultSet = stmSelect.executeQuery(TABLE_EXISTS_SQL))
+        {
+            if (!resultSet.next())
+                stmSelect.execute(CREATE_TABLE_SQL);
+        }
         
         connection = dbConnection;
     }
@@ -49,13 +50,16 @@ public class DbVersionTable
     {
         long ret = -1L;
 
-        PreparedStatement stmSelect = connection.prepareStatement(SELECT_VERSION_SQL);
-        stmSelect.setString(1, name);
-        ResultSet resultSet = stmSelect.executeQuery();
-
-        while (resultSet.next()) 
+        try (PreparedStatement stmSelect = connection.prepareStatement(SELECT_VERSION_SQL))
         {
-            ret = resultSet.getLong("VERSION");
+            stmSelect.setString(1, name);
+            try (ResultSet resultSet = stmSelect.executeQuery())
+            {
+                while (resultSet.next()) 
+                {
+                    ret = resultSet.getLong("VERSION");
+                }
+            }
         }
         
         return ret;
@@ -66,11 +70,13 @@ public class DbVersionTable
      */
     public void insertVersion(String name, long version) throws SQLException
     {
-        PreparedStatement pstmt = connection
-                .prepareStatement(INSERT_VERSION_SQL);
-        pstmt.setString(1, name);
-        pstmt.setLong(2, version);
-        pstmt.executeUpdate();
+        try (PreparedStatement pstmt = connection
+                .prepareStatement(INSERT_VERSION_SQL))
+        {
+            pstmt.setString(1, name);
+            pstmt.setLong(2, version);
+            pstmt.executeUpdate();
+        }
     }
 
     /**
@@ -78,18 +84,22 @@ public class DbVersionTable
      */
     public void updateVersion(String name, long version) throws SQLException
     {
-        PreparedStatement pstmt = connection
-                .prepareStatement(UPDATE_VERSION_SQL);
-        pstmt.setLong(1, version);
-        pstmt.setString(2, name);
-        pstmt.executeUpdate();
+        try (PreparedStatement pstmt = connection
+                .prepareStatement(UPDATE_VERSION_SQL))
+        {
+            pstmt.setLong(1, version);
+            pstmt.setString(2, name);
+            pstmt.executeUpdate();
+        }
     }
 
     public void deleteVersion(String name) throws SQLException
     {
-        PreparedStatement pstmt = connection.prepareStatement(DELETE_VERSION_SQL);
-        pstmt.setString(1, name);
-        pstmt.executeUpdate();
+        try (PreparedStatement pstmt = connection.prepareStatement(DELETE_VERSION_SQL))
+        {
+            pstmt.setString(1, name);
+            pstmt.executeUpdate();
+        }
     }
     
 }
