@@ -116,10 +116,10 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 				+ "\n";
 		property += "isDefaultSelected=" + Boolean.toString(defaultSelected)
 				+ "\n";
-		property += "authorityAddress=" + authorityAddress + "\n";
+		property += "authorityAddress=" + escapeValue(authorityAddress) + "\n";
 		property += "downloadDate=" + Long.toString(downloadDate) + "\n";
-		property += "fileName=" + fileName + "\n";
-		property += "jasperReportPath=" + jasperReportPath + "\n";
+		property += "fileName=" + escapeValue(fileName) + "\n";
+		property += "jasperReportPath=" + escapeValue(jasperReportPath) + "\n";
 		property += "downloadCertCountry=" + downloadCertCountry + "\n";
 
 		// The count is written before the indexed entries so deserialize knows how many to read.
@@ -154,6 +154,11 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 		property += workshopInfo.serialize() + "\n";
 		property += "statisticID=" + Integer.toString(statisticId) + "\n";
 		return property;
+	}
+
+	private static String escapeValue(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\r", "\\r")
+				.replace("\n", "\\n");
 	}
 
 	/**
@@ -261,13 +266,16 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 			if (!reportTemplate.exists())
 				reportTemplate = null;
 		}
-		return reportTemplate.toPath();
+		return reportTemplate == null ? null : reportTemplate.toPath();
 	}
 
 	@Override
 	public JasperReport getReport() throws JRException {
+		Path reportPath = getReportPath();
+		if (reportPath == null)
+			throw new JRException("Report template not found in " + jasperReportPath);
 		JasperReport jasperReport = (JasperReport) JRLoader
-				.loadObject(getReportPath().toFile());
+				.loadObject(reportPath.toFile());
 
 		return jasperReport;
 	}
