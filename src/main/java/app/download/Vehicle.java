@@ -89,7 +89,7 @@ class Vehicle {
 	public String toXml() {
 		XmlWriter xmlStream = new XmlWriter();
 		xmlStream.writeElement("", "VEHICLE");
-		xmlStream.writeElement(vin, "VIN");
+		xmlStream.writeElement(XmlEscaper.escape(vin), "VIN");
 		xmlStream.closeElement("", "VIN");
 		xmlStream.writeElement(XmlEscaper.escape(vrn), "VRN");
 		xmlStream.closeElement("", "VRN");
