@@ -90,17 +90,37 @@ class Workshop {
 
 	public String toProperties() {
 		String property = "";
-		property = property +"workshop.certificateNumber="+certificateNumber + "\n";
+		property = property +"workshop.certificateNumber="+escapeValue(certificateNumber) + "\n";
 		// This key spells "Cardnumber" with a lower-case n, and fromProperties reads the same
 		// spelling. Change both together, or stored text stops loading the card number.
-		property = property +"workshop.technicianCardnumber="+technicianCardNumber + "\n";
-		property = property +"workshop.technicianName="+technicianName + "\n";
-		property = property +"workshop.workshopAddress="+workshopAddress + "\n";
-		property = property +"workshop.workshopApproval="+workshopApproval + "\n";
-		property = property +"workshop.workshopCity="+workshopCity + "\n";
-		property = property +"workshop.workshopName="+workshopName + "\n";
-		property = property +"workshop.workshopZip="+workshopZip + "\n";
+		property = property +"workshop.technicianCardnumber="+escapeValue(technicianCardNumber) + "\n";
+		property = property +"workshop.technicianName="+escapeValue(technicianName) + "\n";
+		property = property +"workshop.workshopAddress="+escapeValue(workshopAddress) + "\n";
+		property = property +"workshop.workshopApproval="+escapeValue(workshopApproval) + "\n";
+		property = property +"workshop.workshopCity="+escapeValue(workshopCity) + "\n";
+		property = property +"workshop.workshopName="+escapeValue(workshopName) + "\n";
+		property = property +"workshop.workshopZip="+escapeValue(workshopZip) + "\n";
 		return property;
+	}
+
+	private static String escapeValue(String value) {
+		String text = String.valueOf(value);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\\') {
+				sb.append("\\\\");
+			} else if (c == '\n') {
+				sb.append("\\n");
+			} else if (c == '\r') {
+				sb.append("\\r");
+			} else if (i == 0 && (c == ' ' || c == '\t' || c == '\f')) {
+				sb.append('\\').append(c);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
