@@ -86,10 +86,13 @@ public class EquipmentDatabase
      */
     public void updateSync( int id,  int sync ) throws SQLException
     {
+        boolean acquired = false;
+        PreparedStatement pstmt = null;
         try
         {
             lock.acquire();
-            PreparedStatement pstmt = connection.prepareStatement(UPDATE_SYNC_SQL);
+            acquired = true;
+            pstmt = connection.prepareStatement(UPDATE_SYNC_SQL);
             pstmt.setInt(1, sync);
             pstmt.setInt(2, id);
             pstmt.executeUpdate();
@@ -100,7 +103,16 @@ public class EquipmentDatabase
         }
         finally
         {
-            lock.release();
+            try
+            {
+                if( pstmt != null )
+                    pstmt.close();
+            }
+            finally
+            {
+                if( acquired )
+                    lock.release();
+            }
         }
     }
 
@@ -109,10 +121,12 @@ public class EquipmentDatabase
      */
     public void insertEquipment( EquipmentInfo equipmentInfo, boolean updateID ) throws SQLException
     {
+        boolean acquired = false;
+        PreparedStatement pstmt = null;
         try
         {
             lock.acquire();
-            PreparedStatement pstmt = null;
+            acquired = true;
             // The type code decides which statement is used and which subclass the record is cast
             // to, so a type must be listed under the case matching its class.
             switch( equipmentInfo.getType() )
@@ -184,15 +198,26 @@ public class EquipmentDatabase
                     int id = rs.getInt(1);
                     equipmentInfo.setId(id);
                 }
+                rs.close();
             }
         }
         catch (InterruptedException e)
         {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new SQLException(e);
         }
         finally
         {
-            lock.release();
+            try
+            {
+                if( pstmt != null )
+                    pstmt.close();
+            }
+            finally
+            {
+                if( acquired )
+                    lock.release();
+            }
         }
     }
 
@@ -204,10 +229,13 @@ public class EquipmentDatabase
     {
         ArrayList ret =  new ArrayList();
 
+        boolean acquired = false;
+        Statement stmSelect = null;
         try
         {
             lock.acquire();
-            Statement stmSelect = connection.createStatement();
+            acquired = true;
+            stmSelect = connection.createStatement();
             ResultSet resultSet = stmSelect.executeQuery( SELECT_ALL_SQL );
             while( resultSet.next() )
             {
@@ -291,7 +319,16 @@ public class EquipmentDatabase
         }
         finally
         {
-            lock.release();
+            try
+            {
+                if( stmSelect != null )
+                    stmSelect.close();
+            }
+            finally
+            {
+                if( acquired )
+                    lock.release();
+            }
         }
         return ret;
     }
@@ -300,10 +337,13 @@ public class EquipmentDatabase
     {
         // Returns 1 unchanged if the wait for the lock is interrupted.
         int sync = 1;
+        boolean acquired = false;
+        Statement stmSelect = null;
         try
         {
             lock.acquire();
-            Statement stmSelect = connection.createStatement();
+            acquired = true;
+            stmSelect = connection.createStatement();
             ResultSet resultSet = stmSelect.executeQuery( COUNT_UNSYNCED_SQL );
             // COUNT(*) always yields exactly one row, so next() is not checked.
             resultSet.next();
@@ -315,7 +355,16 @@ public class EquipmentDatabase
         }
         finally
         {
-            lock.release();
+            try
+            {
+                if( stmSelect != null )
+                    stmSelect.close();
+            }
+            finally
+            {
+                if( acquired )
+                    lock.release();
+            }
         }
         return sync;
     }
