@@ -86,13 +86,17 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 	
 	@Override
 	public void onDatabaseReady(Connection dbConnection,long version,DbType dbTypeId)throws SQLException{
+		// The gate is created before the table is checked, but it is only opened after the
+		// table is stored in tablesByType.
+		ProcessGate gate;
+		synchronized (this.scanners) {
+			if(!this.tableLocks.containsKey(dbTypeId)) this.tableLocks.put(dbTypeId, new ProcessGate());
+			gate=(ProcessGate)this.tableLocks.get(dbTypeId);
+		}
 		synchronized (this) {
 			EquipmentDatabase equipmentTBL=new EquipmentDatabase(dbConnection,new Semaphore(1));
-			// The gate is created before the table is checked, but it is only opened after the
-			// table is stored in tablesByType.
-			if(!this.tableLocks.containsKey(dbTypeId)) this.tableLocks.put(dbTypeId, new ProcessGate());
-			Statement stmSelect=dbConnection.createStatement();
-			ResultSet resultSet=stmSelect.executeQuery("SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = 'TBL_EQUIPMENT'");
+			try (Statement stmSelect=dbConnection.createStatement();
+			ResultSet resultSet=stmSelect.executeQuery("SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = 'TBL_EQUIPMENT'")) {
 			// The table is created only when the system catalog has no TBL_EQUIPMENT, so an
 			// existing table and its rows are kept.
 			if(!resultSet.next()){
@@ -114,10 +118,11 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 						"EXPIRY BIGINT, "+
 						"ISSUE BIGINT)");
 			}			
+			}
 			synchronized (this.tablesByType) {
 				this.tablesByType.put(dbTypeId,equipmentTBL);
 			}
-			((ProcessGate)this.tableLocks.get(dbTypeId)).notifyReady();
+			gate.notifyReady();
 		}		
 	}	
 	
@@ -210,9 +215,9 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 		String key3=equipment.getInfo().getFileName(FilenameScheme.FILENAME_SCHEME_SPAIN);
 		
 		synchronized (this.equipments) {			
-			this.aliases.remove(key1.toUpperCase());
-			this.aliases.remove(key2.toUpperCase());
-			this.aliases.remove(key3.toUpperCase());
+			if(key1.toUpperCase().equals(this.aliases.get(key1.toUpperCase()))) this.aliases.remove(key1.toUpperCase());
+			if(key1.toUpperCase().equals(this.aliases.get(key2.toUpperCase()))) this.aliases.remove(key2.toUpperCase());
+			if(key1.toUpperCase().equals(this.aliases.get(key3.toUpperCase()))) this.aliases.remove(key3.toUpperCase());
 			this.equipments.remove(key1.toUpperCase());
 		}	
 	}
@@ -498,13 +503,17 @@ public class EquipmentRegistry implements ConfigListener,DbModule,DownloadCallba
 
 	@Override
 	public void setStatus(DbType dbType,ConnectionStatus status) {
-		this.statuses.put(dbType, status);
+		synchronized (this.statuses) {
+			this.statuses.put(dbType, status);
+		}
 		this.notifyStatus(dbType, status);
 	}
 	
 	
 	public ConnectionStatus getStatus(DbType id) {
-		if(this.statuses.containsKey(id)) return (ConnectionStatus) this.statuses.get(id);
+		synchronized (this.statuses) {
+			if(this.statuses.containsKey(id)) return (ConnectionStatus) this.statuses.get(id);
+		}
 		// A type that never reported a status counts as OFFLINE.
 		return app.archive.ConnectionStatus.OFFLINE;
 	}
