@@ -12,10 +12,10 @@ public class ProcessGate
     private Semaphore gate = new Semaphore(1);
     private Semaphore readySignal = new Semaphore(0);
     private Semaphore ackSignal = new Semaphore(0);
-    private CountDownLatch latch = new CountDownLatch(1);
+    private volatile CountDownLatch latch = new CountDownLatch(1);
     private Semaphore doneSignal = new Semaphore( 0);
 
-    boolean active = false;
+    volatile boolean active = false;
 
     public void enter()
     {
@@ -26,6 +26,8 @@ public class ProcessGate
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            gate.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -60,6 +62,8 @@ public class ProcessGate
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            readySignal.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
         return active;
     }
@@ -113,6 +117,7 @@ public class ProcessGate
         latch.countDown();
         latch = new CountDownLatch(1);
         doneSignal.drainPermits();
+        gate.drainPermits();
         gate.release();
     }
 
