@@ -41,8 +41,9 @@ public class TrueFalseField extends FormElement {
 	public void applyProperty(FormProperty property) {
 		super.applyProperty(property);
 
-		// Only the yes button is set from the default.
+		// The default picks yes when true and no when false.
 		yesButton.setSelected(formProperty.getDefaultSelected());
+		noButton.setSelected(!formProperty.getDefaultSelected());
 	}
 	
 	@Override
