@@ -232,6 +232,9 @@ public class AutoCompletion2 implements Serializable, DbModule {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			for (int i = 0; i < this.caches.length; i++)
+				if (this.caches[i] == null)
+					this.caches[i] = new TreeSet();
 		} finally {
 			lock.release();
 		}
@@ -290,6 +293,7 @@ public class AutoCompletion2 implements Serializable, DbModule {
 				CollatedString element = (CollatedString) it.next();
 
 				pstmt = connection.prepareStatement(sql2);
+				try {
 
 				// Parameter 1 is the key. Content fills parameters 2 onward in columnNames order,
 				// so content must hold fieldNames.length - 1 values; for owners that is 10.
@@ -302,7 +306,11 @@ public class AutoCompletion2 implements Serializable, DbModule {
 					}
 				}
 				pstmt.execute();
-				pstmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				} finally {
+					pstmt.close();
+				}
 			}
 
 		} catch (Exception e) {
