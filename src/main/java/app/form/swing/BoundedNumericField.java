@@ -25,6 +25,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 	
 	private boolean mandatory = false;
 	private boolean preset = false;
+	private boolean lockedByPreset = false;
 	private Object minValue = null;
 	private Object maxValue = null;
 	private Object minRangeValue = null;
@@ -236,13 +237,13 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 	}
 	
 	/**
-	 * Unlike DropdownBox, a filled preset field is locked whether or not it is mandatory. A
-	 * disabled field stays disabled and non-editable.
+	 * Unlike DropdownBox, a filled preset field is locked whether or not it is mandatory. A field
+	 * disabled from outside stays disabled; one locked by its preset unlocks once that ends.
 	 */
 	private void refreshState2() {
 		boolean filled = hasText();
-		updateColors(filled);
-		if (isEnabled()) {
+		if (isEnabled() || lockedByPreset) {
+			lockedByPreset = filled && preset;
 			if (mandatory) {
 				if (filled && preset) {
 					setEditable(false);
@@ -265,6 +266,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 			setEditable(false);
 			setEnabled(false);
 		}
+		updateColors(filled);
 	}
 
 	private void updateColors(final boolean filled) {
