@@ -65,6 +65,6 @@ public class SwitchCheckBox extends JCheckBox implements ItemListener {
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		updateBackground();
+		updateState();
 	}
 }
