@@ -64,6 +64,8 @@ public abstract class TimedRecordTable implements DbModule {
 				statement.close();
 				resultSet.close();
 
+			} catch (SQLException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
