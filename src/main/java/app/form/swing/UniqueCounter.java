@@ -95,10 +95,11 @@ public class UniqueCounter implements DbModule {
 					statment.append("SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = '");
 					statment.append(this.getName());
 					statment.append("'");
-					Statement stmSelect = dbConnection.createStatement();
-					ResultSet resultSet = stmSelect.executeQuery(statment.toString());
-					if ( resultSet.next() == false ) {
-						this.createTable();
+					try (Statement stmSelect = dbConnection.createStatement();
+							ResultSet resultSet = stmSelect.executeQuery(statment.toString())) {
+						if ( resultSet.next() == false ) {
+							this.createTable();
+						}
 					}
 				}catch (InterruptedException e) {
 					e.printStackTrace();
@@ -117,8 +118,9 @@ public class UniqueCounter implements DbModule {
 		statment.append("REPORT_DIGITAL BIGINT, ");
 		statment.append("REPORT_ANALOG BIGINT ");
 		statment.append(")");
-		Statement stmSelect = this.connection.createStatement();
-		stmSelect.execute(statment.toString());
+		try (Statement stmSelect = this.connection.createStatement()) {
+			stmSelect.execute(statment.toString());
+		}
 	}
 
 	private long nextCounter(ReportType type, long year) throws SQLException {
@@ -138,24 +140,26 @@ public class UniqueCounter implements DbModule {
 			String statment1 = "SELECT " + type.getLabel() + " from " + this.getName() + " where NUMBERGROUP = ?";
 			String statment2 = "UPDATE " + this.getName() + " set " + type.getLabel() + " = " + type.getLabel() + " + 1 where NUMBERGROUP = ?";
 			String statment3 = "INSERT INTO " + this.getName() + " ( NUMBERGROUP, REPORT_DIGITAL, REPORT_ANALOG ) VALUES ( ?, ?, ?)";
-			PreparedStatement pstmt1 = this.connection.prepareStatement(statment1);
-			PreparedStatement pstmt2 = this.connection.prepareStatement(statment2);
-			PreparedStatement pstmt3 = this.connection.prepareStatement(statment3);
-			pstmt1.setLong(1,year);
-			pstmt2.setLong(1,year);
-			pstmt3.setLong(1,year);
-			// A new row starts both columns at 1, and the update then moves the chosen column to
-			// 2. The first call returns 1 and the next returns 2.
-			pstmt3.setLong(2,1);
-			pstmt3.setLong(3,1);
-			ResultSet rs = pstmt1.executeQuery();
-			if (rs.next() == true) {
-				// Returns the stored value before the increment.
-				counter = rs.getLong(type.getLabel());
-				pstmt2.executeUpdate();
-			}else{
-				pstmt3.executeUpdate();
-				pstmt2.executeUpdate();
+			try (PreparedStatement pstmt1 = this.connection.prepareStatement(statment1);
+					PreparedStatement pstmt2 = this.connection.prepareStatement(statment2);
+					PreparedStatement pstmt3 = this.connection.prepareStatement(statment3)) {
+				pstmt1.setLong(1,year);
+				pstmt2.setLong(1,year);
+				pstmt3.setLong(1,year);
+				// A new row starts both columns at 1, and the update then moves the chosen column to
+				// 2. The first call returns 1 and the next returns 2.
+				pstmt3.setLong(2,1);
+				pstmt3.setLong(3,1);
+				try (ResultSet rs = pstmt1.executeQuery()) {
+					if (rs.next() == true) {
+						// Returns the stored value before the increment.
+						counter = rs.getLong(type.getLabel());
+						pstmt2.executeUpdate();
+					}else{
+						pstmt3.executeUpdate();
+						pstmt2.executeUpdate();
+					}
+				}
 			}
 		}catch (InterruptedException e) {
 			e.printStackTrace();
