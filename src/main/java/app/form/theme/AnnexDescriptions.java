@@ -117,7 +117,7 @@ public class AnnexDescriptions
     eventTypeTexts.put(new Integer(0x15), "EVENT_INTEGRITY_ERROR_USERDATA");//15
     eventTypeTexts.put(new Integer(0x16), "EVENT_INTERNAL_DATATRANSMISSIN_ERROR");//16
     eventTypeTexts.put(new Integer(0x17), "EVENT_CASE_OPENED");//17
-    eventTypeTexts.put(new Integer(0x18), "EVENT_HARDWARE_MANIPULATI0N");//18
+    eventTypeTexts.put(new Integer(0x18), "EVENT_HARDWARE_MANIPULATION");//18
 
   
     eventTypeTexts.put(new Integer(0x20), "EVENT_NO_ADD_INFORMATION");//20
