@@ -45,6 +45,7 @@ public class DateFormats
 		dateTimeLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	public static final DateFormats getInstance()
