@@ -60,7 +60,7 @@ public class ThemeStyles {
         UIManager.put("TableHeader.font", sansSerifFont);
         UIManager.put("TabbedPane.font", sansSerifFont);
         UIManager.put("TextField.font", tahomaFont);
-        UIManager.put("FormatedTextField.font", tahomaFont);
+        UIManager.put("FormattedTextField.font", tahomaFont);
         UIManager.put("ComboBox.font", tahomaFont);
     }
     
