@@ -85,7 +85,8 @@ public class HttpClient
 		try
 		{
 			// On success the connected flag stays true. Each post reconnects anyway.
-			connection.disconnect();
+			if (connection != null)
+				connection.disconnect();
 		}
 		catch (IOException e)
 		{
