@@ -300,7 +300,7 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
       // A combo is enabled only when editing is allowed and it offers more than one choice.
       languageCombo.setEnabled(enable && languageCombo.getItemCount() > 1);
       countryCombo.setEnabled(enable && countryCombo.getItemCount() > 1);
-      fileFormatCombo.setEnabled(fileFormatCombo.getItemCount() > 1);
+      fileFormatCombo.setEnabled(enable && fileFormatCombo.getItemCount() > 1);
       archiveFolderField.setEnabled(enable);
       browseButton.setEnabled(enable);
    }
@@ -420,7 +420,7 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
             }
 
             fileFormatCombo.setSelectedItem(selectedFormat);
-            fileFormatCombo.setEnabled(fileFormatCombo.getItemCount() > 1);
+            fileFormatCombo.setEnabled(browseButton.isEnabled() && fileFormatCombo.getItemCount() > 1);
             fileFormatLabel.setEnabled(true);
          }
          else
