@@ -355,6 +355,8 @@ public class ControlCardSignatureReport extends CardReportBase {
                         } else {
                             signatureState = 2;
                         }
+                    } else {
+                        signatureState = 2;
                     }
                 } else {
                     signatureState = 2;
