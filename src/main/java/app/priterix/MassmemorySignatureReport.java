@@ -67,8 +67,8 @@ public class MassmemorySignatureReport extends DeviceReportBase {
     /**
      * One activity record may hold several signed blocks back to back. Each block is verified
      * without its optional two-byte header and its trailing 128-byte signature. Results are stored
-     * per activity time, so a later block of the same record overwrites the text of an earlier
-     * one. With no activities this returns true and the signature state becomes -1.
+     * per activity time; once a block of a record fails, the record stays NOK. With no activities
+     * this returns true and the signature state becomes -1.
      */
     private boolean verifyActivities(SignatureVerifier signature) {
         boolean checkOK = true;
@@ -120,7 +120,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                                 - 128);
                         System.arraycopy(activities[k].getData(), end - 128, signatureData, 0, 128);
 
-                        checkOK = signature.verify(data, signatureData);
+                        checkOK = signature.verify(data, signatureData) && checkOK;
                         checkingResultStr = (checkOK) ? "OK" : "NOK";
                         checkingResults.putActivityText(activities[k].getTime(), checkingResultStr);
                         if (end != len) { // condition to be verified in case the
@@ -201,7 +201,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                 found = (nextSid == knownSids[i]) ? true : false;
             }
             if (found) {
-                if (position == newPosition && additionalTimeReal == timeReal) {
+                if (ByteReader.readInt(data, position + 2, 4) / 86400 == knownTimeReal) {
                     retVal = position;
                 } else {
                     retVal = -1;
