@@ -152,7 +152,7 @@ public class SignaturePanel extends TranslatedPanel {
 	    JPanel dummy = new JPanel();
 	    dummy.setOpaque(false);
 	    // A transparent filler with weight 1.0 in both directions absorbs the spare space.
-	    this.checkPanel.add(dummy, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(2, 4, 2, 4), 0, 0));
+	    this.checkPanel.add(dummy, new GridBagConstraints(0, 3, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(2, 4, 2, 4), 0, 0));
 	}
 	// Must run after the borders are replaced above, because it sets titles on the new border
 	// objects.
@@ -234,10 +234,10 @@ public class SignaturePanel extends TranslatedPanel {
     
     public void addEntry(LocalizedCalendar date, String status, boolean lastEntry) {
 	this.entries.add(new TimedTextEntry(date, status));
-	// Entries only collect in the set until one arrives with lastEntry set. Then the whole set is
-	// appended to the log without clearing it first, so a second such call repeats earlier
-	// entries.
+	// Entries only collect in the set until one arrives with lastEntry set. Then the log is
+	// cleared and the whole set is written to it again.
 	if (lastEntry) {
+	    this.logArea.setText("");
 	    Iterator it = this.entries.iterator();
 	    while (it.hasNext()) {
 		TimedTextEntry data = (TimedTextEntry)it.next();
