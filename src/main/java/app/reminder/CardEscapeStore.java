@@ -117,9 +117,16 @@ public class CardEscapeStore implements DbModule
 					lock.acquire();
 				
 				Statement stmSelect = dbConnection.createStatement();
-				ResultSet resultSet = stmSelect.executeQuery(SQL_SELECT_TABLE_ID);
-				if (!resultSet.next())
-					stmSelect.execute(SQL_CREATE_TABLE);
+				try
+				{
+					ResultSet resultSet = stmSelect.executeQuery(SQL_SELECT_TABLE_ID);
+					if (!resultSet.next())
+						stmSelect.execute(SQL_CREATE_TABLE);
+				}
+				finally
+				{
+					stmSelect.close();
+				}
 				
 				registerConnection(dbTypeId, dbConnection);
 				
@@ -152,16 +159,23 @@ public class CardEscapeStore implements DbModule
 			for (Connection databaseConnection : connections.values())
 			{
 				PreparedStatement pstmt = databaseConnection.prepareStatement(SQL_SELECT_ALL);
-				ResultSet rs = pstmt.executeQuery();
-				while (rs.next())
+				try
 				{
-					String cardnumber = rs.getString(1);
-					long date1 = rs.getLong(2);
-					long date2 = queryEscapeDate(dbConnection, cardnumber);
-					// A card absent here reads -1, so any stored date from another database is
-					// copied in.
-					if (date2 < date1) // when date in list is older, modify it
-						upsertEscapeDate(dbConnection, cardnumber, date1);
+					ResultSet rs = pstmt.executeQuery();
+					while (rs.next())
+					{
+						String cardnumber = rs.getString(1);
+						long date1 = rs.getLong(2);
+						long date2 = queryEscapeDate(dbConnection, cardnumber);
+						// A card absent here reads -1, so any stored date from another database is
+						// copied in.
+						if (date2 < date1) // when date in list is older, modify it
+							upsertEscapeDate(dbConnection, cardnumber, date1);
+					}
+				}
+				finally
+				{
+					pstmt.close();
 				}
 			}
 
@@ -169,14 +183,21 @@ public class CardEscapeStore implements DbModule
 			for (Connection databaseConnection : connections.values())
 			{
 				PreparedStatement pstmt = dbConnection.prepareStatement(SQL_SELECT_ALL);
-				ResultSet rs = pstmt.executeQuery();
-				while (rs.next())
+				try
 				{
-					String cardnumber = rs.getString(1);
-					long date1 = rs.getLong(2);
-					long date2 = queryEscapeDate(databaseConnection, cardnumber);
-					if (date2 < date1) // when date in list is older, modify it
-						upsertEscapeDate(databaseConnection, cardnumber, date1);
+					ResultSet rs = pstmt.executeQuery();
+					while (rs.next())
+					{
+						String cardnumber = rs.getString(1);
+						long date1 = rs.getLong(2);
+						long date2 = queryEscapeDate(databaseConnection, cardnumber);
+						if (date2 < date1) // when date in list is older, modify it
+							upsertEscapeDate(databaseConnection, cardnumber, date1);
+					}
+				}
+				finally
+				{
+					pstmt.close();
 				}
 			}
 		}
@@ -260,12 +281,19 @@ public class CardEscapeStore implements DbModule
 	private long queryEscapeDate(Connection dbConnection, String cardnumber) throws SQLException
 	{
 		PreparedStatement pstmt = dbConnection.prepareStatement(SQL_SELECT_ESCAPE_DATE);
-		pstmt.setString(1, cardnumber);
-		ResultSet rs = pstmt.executeQuery();
-		if (rs.next())
+		try
 		{
-			long date = rs.getLong(1);
-			return date;
+			pstmt.setString(1, cardnumber);
+			ResultSet rs = pstmt.executeQuery();
+			if (rs.next())
+			{
+				long date = rs.getLong(1);
+				return date;
+			}
+		}
+		finally
+		{
+			pstmt.close();
 		}
 		// A stored value of -1 reads the same as a missing card.
 		return -1;
@@ -282,16 +310,30 @@ public class CardEscapeStore implements DbModule
 		if (l == -1) // card is not in database
 		{
 			PreparedStatement pstmt = dbConnection.prepareStatement(SQL_INSERT_ESCAPE);
-			pstmt.setString(1, cardnumber);
-			pstmt.setLong(2, date);
-			pstmt.executeUpdate();
+			try
+			{
+				pstmt.setString(1, cardnumber);
+				pstmt.setLong(2, date);
+				pstmt.executeUpdate();
+			}
+			finally
+			{
+				pstmt.close();
+			}
 		}
 		else // card found, therefore update
 		{
 			PreparedStatement pstmt = dbConnection.prepareStatement(SQL_UPDATE_ESCAPE);
-			pstmt.setLong(1, date);
-			pstmt.setString(2, cardnumber);
-			pstmt.executeUpdate();
+			try
+			{
+				pstmt.setLong(1, date);
+				pstmt.setString(2, cardnumber);
+				pstmt.executeUpdate();
+			}
+			finally
+			{
+				pstmt.close();
+			}
 		}
 	}
 }
