@@ -683,11 +683,13 @@ public class WorkshopPanel
 	/**
 	 * Records the title of the selected tab, which dispatchAction uses for routing. It then sets
 	 * whether the shared report view is shown and calls saveData on the newly selected tab. It
-	 * needs a selected tab, because getTitleAt is given the selected index without a check.
+	 * does nothing while no tab is selected or the module panel does not exist yet.
 	 */
 	private void refreshSelectedTab() {
 		int selection = tabbedPane.getSelectedIndex();
+		if(selection < 0) return;
 		selectedTabTitle = tabbedPane.getTitleAt(selection);
+		if(workshopPane == null) return;
 		if(selectedTabTitle.equals(translation.getText("WORKSHOP.CALIBRATION_TAB"))) {
 			workshopPane.getPanelView().setVisible(false);
 
@@ -848,6 +850,7 @@ public class WorkshopPanel
 		if(massMemoryTab != null) massMemoryTab.clearWorkshopData();
 		if(quickcheckTab != null) quickcheckTab.clearWorkshopData();
 		refreshSelectedTab();
+		if(reportTab == null) return;
 		refreshCalibrations();
 		refreshDownloadCerts();
 		refreshQuickcheck();
@@ -866,6 +869,7 @@ public class WorkshopPanel
 		if(massMemoryTab != null) massMemoryTab.clearWorkshopData();
 		if(quickcheckTab != null) quickcheckTab.clearWorkshopData();
 		refreshSelectedTab();
+		if(reportTab == null) return;
 		refreshCalibrations();
 		refreshDownloadCerts();
 		refreshQuickcheck();
