@@ -61,7 +61,7 @@ public class ValrotixPanel extends BasePanel2 {
      */
     public TreeSet getTachoTypes() {
         CollatedString element = new CollatedString(modelCombo.getText());
-        if (tachoTypes.contains(element) == false) {
+        if (tachoTypes != null && tachoTypes.contains(element) == false) {
             tachoTypes.add(element);
         }
         return tachoTypes;
