@@ -83,15 +83,15 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
 
 
 
-        // If the file name cannot be built, the exception is only printed and loading is skipped.
-        // eventsAndFaults then stays null and the panel is not filled.
+        // If the file name cannot be built, the exception is only printed and the file name
+        // stays null. The records are loaded and the panel is filled either way.
         try {
             buildFileName(deviceMaster);
-            loadEventsAndFaults();
         } catch (DeviceDataException ex) {
 
             ex.printStackTrace();
         }
+        loadEventsAndFaults();
 
     }
 
@@ -496,6 +496,9 @@ public class EventsAndFaultsReport extends OverviewReport implements ListSelecti
                 noOfDatasets--;
             }
         }
+
+        if (compDateVal == Long.MAX_VALUE || compDateVal == Long.MIN_VALUE)
+            return "";
 
         java.text.DateFormat df = java.text.SimpleDateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT, formatter.getLocale());
         df.setTimeZone(timeZone);
