@@ -75,15 +75,15 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
 
         overspeedingData = deviceMaster.getEventsFaultsData();
 
-        // If the file name cannot be built, the exception is only printed and loadRecords is
-        // skipped. The records then stay null and the panel is not filled.
+        // If the file name cannot be built, the exception is only printed and the file name
+        // stays null. The records are loaded and the panel is filled either way.
         try {
             buildFileName(deviceMaster);
-            loadRecords();
         } catch (DeviceDataException ex) {
             ex.printStackTrace();
 
         }
+        loadRecords();
 
     }
 
@@ -317,7 +317,7 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
      * 100, because 0 is skipped, and latest 200.
      */
     protected String formatDateBoundary(int dateRange) {
-        int noOfDatasets = overspeedingRecords.length - 1;
+        int noOfDatasets = overspeedingRecords == null ? -1 : overspeedingRecords.length - 1;
         long compDateVal = 0;
         long actDateValStart = 0;
         long actDateValEnd = 0;
@@ -354,6 +354,9 @@ public class OverspeedingReport extends OverviewReport implements ListSelectionL
         }
 
 
+
+        if (compDateVal == Long.MAX_VALUE || compDateVal == Long.MIN_VALUE)
+            return "";
 
         java.text.DateFormat df = java.text.SimpleDateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT, formatter.getLocale());
         df.setTimeZone(timeZone);
