@@ -42,6 +42,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -997,12 +998,17 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 			// Reverse lookup from character code to alphabet index. It is rebuilt on every call,
 			// and only the 31 alphabet characters get an entry.
 			int standardToDecMap[] = new int[256];
+			Arrays.fill(standardToDecMap, -1);
 			for (int i = 0; i < STANDARD_BASE; i++) {
 				standardToDecMap[decToStandardMap[i]] = i; // filling array with
 															// char equivalent
 			}
 			int sum = 0;
 			for (int i = 0; (i < sn.length()) && (i < 7); i++) {
+				char c = sn.charAt(i);
+				if (c >= standardToDecMap.length || standardToDecMap[c] < 0) {
+					return false;
+				}
 				if (i % 2 == 0) {
 					sum += standardToDecMap[sn.charAt(i)] * 1;
 				} else {
