@@ -327,7 +327,8 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
                 parent.showReport(downloadCertificate);
                 dataStore.saveAll();
             }
-            iconForType(downloadCertificate.isNonDownloadCert() ? EquipmentType.DL_NON_CERT_PDF : EquipmentType.DL_CERT_PDF);
+            icon = iconForType(downloadCertificate.isNonDownloadCert() ? EquipmentType.DL_NON_CERT_PDF : EquipmentType.DL_CERT_PDF);
+            setIcon(icon);
             
         } else if (mode == MODE_INSPECTION) {
             System.out.println("Update inspection report");
