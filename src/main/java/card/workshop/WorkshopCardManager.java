@@ -404,6 +404,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 			notifyCardRead(workshopCard);
 		} catch (IOException | CacheException | SQLException e) {
 			e.printStackTrace();
+			cardError(e.toString(), (short) 0);
 		}
 		
 		// The temporary file is deleted whether or not the import succeeded. It is skipped only
@@ -554,6 +555,9 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 			pstmt.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			if (userNames != null) {
+				userNames.remove(name);
+			}
 		} finally {
 			dbLock.release();
 		}
