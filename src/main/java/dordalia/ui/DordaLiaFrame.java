@@ -390,12 +390,15 @@ public class DordaLiaFrame extends JFrame implements ModuleSelectionListener, Wi
 					drives.add(path.toString());
 				}
 
-				final Path sourcePath = runtimeConfig.getPath(RuntimeConfig.ROOT_PATH_KEY).resolve("DordaLia").resolve("EjectDevice.exe");
+				final Path rootPath = runtimeConfig.getPath(RuntimeConfig.ROOT_PATH_KEY);
+				if (rootPath != null) {
+					final Path sourcePath = rootPath.resolve("DordaLia").resolve("EjectDevice.exe");
 
-				try {
-					DriveEjector.runEjectTool(sourcePath, "DordaLia.lck", 10, (String[]) drives.toArray(new String[0]));
-				} catch (final IOException ex) {
-					ex.printStackTrace();
+					try {
+						DriveEjector.runEjectTool(sourcePath, "DordaLia.lck", 10, (String[]) drives.toArray(new String[0]));
+					} catch (final IOException ex) {
+						ex.printStackTrace();
+					}
 				}
 			}
 
