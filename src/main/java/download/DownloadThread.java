@@ -462,7 +462,7 @@ public class DownloadThread extends Thread {
 		boolean ret = true;
 		try {
 			EquipmentInfo fileInfo = parseReportFile(filePath);
-			addFile(fileInfo, filePath, false);
+			ret = addFile(fileInfo, filePath, false);
 		} catch (Exception e) {
 			System.err.println("File is nor Report " + filePath.toString());
 			ret = false;
@@ -682,6 +682,9 @@ public class DownloadThread extends Thread {
 				Path parent = ziel.getParent();
 				String fileName = ziel.getFileName().toString();
 				int index = fileName.lastIndexOf('.');
+				if (index < 0) {
+					index = fileName.length();
+				}
 				String prefix = fileName.substring(0, index);
 				String suffix = fileName.substring(index);
 				// find new file name
@@ -1228,7 +1231,10 @@ public class DownloadThread extends Thread {
 	 * Match processing queue loaded from database and update the sync states.
 	 */
 	protected void syncDatabase() throws SQLException {
-		// Unlike loadDbEntries, there is no check here for a missing database.
+		// As in loadDbEntries, nothing is done when no database is connected.
+		if (storage.getDatabase(dbTypeId) == null) {
+			return;
+		}
 		ArrayList dbValues = storage.getDatabase(dbTypeId).loadEquipment(true);
 		Iterator it = dbValues.iterator();
 		while (it.hasNext()) {
