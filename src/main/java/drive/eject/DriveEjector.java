@@ -143,8 +143,13 @@ public class DriveEjector {
         HelpFormatter formatter = new HelpFormatter();
 
         try {
-            // A look-and-feel failure ends in the same catch as a parse error and prints usage.
-            UIManager.setLookAndFeel(WindowsLookAndFeel.class.getName());
+            // A look-and-feel failure keeps the default look and feel.
+            try {
+                UIManager.setLookAndFeel(WindowsLookAndFeel.class.getName());
+            } catch (ClassNotFoundException | InstantiationException | IllegalAccessException
+                    | UnsupportedLookAndFeelException lafExp) {
+                System.err.println("Look and feel not set: " + lafExp.getMessage());
+            }
             // parse the command line arguments
             CommandLine line = parser.parse(options, args);
 
@@ -177,8 +182,7 @@ public class DriveEjector {
                 DriveEjector driveEject = new DriveEjector(file, timeout, drives);
                 driveEject.runEjectFlow();
             }
-        } catch (ParseException | NumberFormatException | ClassNotFoundException | InstantiationException
-                | IllegalAccessException | UnsupportedLookAndFeelException exp) {
+        } catch (ParseException | NumberFormatException exp) {
             System.err.println("Parsing failed.  Reason: " + exp.getMessage());
             formatter.printHelp("driveEject [OPTIONS] [DRIVE LETTERS]", options);
         }
