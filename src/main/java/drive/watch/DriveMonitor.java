@@ -21,8 +21,8 @@ public class DriveMonitor extends Thread {
     FileSystem fileSystem = FileSystems.getDefault();
     private Vector listeners = new Vector();
 
-    private boolean running = false;
-    private boolean stopRequested = false;
+    private volatile boolean running = false;
+    private volatile boolean stopRequested = false;
 
 
     public DriveMonitor() {
