@@ -69,12 +69,15 @@ public class Equipment {
 		for (Path path : getPaths()) {
 			try {
 				Files.deleteIfExists(path);
+				for (ArrayList<Path> paths : files.values()) {
+					paths.remove(path);
+				}
+				dirty = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		files.clear();
-		dirty = true;
+		files.values().removeIf(ArrayList::isEmpty);
 	}
 
 	/**
