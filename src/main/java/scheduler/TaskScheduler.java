@@ -56,10 +56,19 @@ public class TaskScheduler implements Runnable {
 	public void run() {
 		TerminalFactory factory = createFactory();
 		while (running) {
+			boolean listed = false;
 			try {
-				poll(factory.terminals().list());
+				List terminals = factory.terminals().list();
+				listed = true;
+				poll(terminals);
 				lastProblem = null;
 			} catch (Exception e) {
+				if (!listed) {
+					for (Object terminal : cardsPresent.toArray()) {
+						cardsPresent.remove(terminal);
+						dispatch((CardTerminal) terminal, false);
+					}
+				}
 				if (!String.valueOf(e.getMessage()).equals(lastProblem)) {
 					lastProblem = String.valueOf(e.getMessage());
 					logger.log(Level.INFO, "No card terminal: " + lastProblem);
