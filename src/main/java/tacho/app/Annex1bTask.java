@@ -30,6 +30,7 @@ public class Annex1bTask implements TerminalHandler, ApduTransport {
 	protected CardCallback callback = null;
 	private CardTerminal terminal = null;
 	private CardChannel channel = null;
+	private javax.smartcardio.Card connection = null;
 
 	public static void addCardListener(CardListener listener) {
 		listeners.addElement(listener);
@@ -45,6 +46,7 @@ public class Annex1bTask implements TerminalHandler, ApduTransport {
 		if (terminal != null && event.getTerminal().equals(terminal)) {
 			terminal = null;
 			channel = null;
+			disconnect();
 			notifyListeners(l -> l.cardRemoved());
 			return true;
 		}
@@ -59,10 +61,13 @@ public class Annex1bTask implements TerminalHandler, ApduTransport {
 		CardRequests session = new CardRequests(this);
 		CardBase card;
 		try {
-			channel = event.getTerminal().connect("*").getBasicChannel();
+			disconnect();
+			connection = event.getTerminal().connect("*");
+			channel = connection.getBasicChannel();
 			card = new CardBase(this, session);
 		} catch (CardException | ApduException e) {
 			channel = null;
+			disconnect();
 			return false;
 		}
 		terminal = event.getTerminal();
@@ -141,6 +146,17 @@ public class Annex1bTask implements TerminalHandler, ApduTransport {
 			}
 		}
 		return false;
+	}
+
+	private void disconnect() {
+		if (connection != null) {
+			try {
+				connection.disconnect(false);
+			} catch (CardException e) {
+				// the card may already be gone
+			}
+			connection = null;
+		}
 	}
 
 	private static CardCallback findCallback() {
