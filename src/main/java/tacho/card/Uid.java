@@ -1,5 +1,7 @@
 package tacho.card;
 
+import java.util.Arrays;
+
 public class Uid implements Comparable{
 	private byte[] bytes;
 	
@@ -27,6 +29,11 @@ public class Uid implements Comparable{
 	@Override
 	public boolean equals(Object obj) {
 		return compareUid((Uid)obj) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(bytes);
 	}
 
 	@Override
