@@ -497,8 +497,8 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 	public String getApprovalNo()
 	{
 		String text = approvalNoField.getText();
-		// When the approval list is visible its text takes precedence over approvalNoField.
-		if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_LIST))
+		// When the approval list is laid out (number hidden, list visible) its text is used instead of approvalNoField.
+		if(!CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_NO) && CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_LIST))
 		{
 			text = approvalListBox.getText();
 		}
@@ -1817,7 +1817,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			
 
 		}
-		else if (e.getSource() instanceof JComboBox)
+		else if (e.getSource() instanceof JComboBox && e.getStateChange() == ItemEvent.SELECTED)
 		{
 			// Only the default locale is consulted, not the translation in use. The method choice
 			// changes state only when the country is GB (any case) or exactly "IE".
@@ -2171,7 +2171,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 				retVal |= this.approvalNoField.hasValidValue();	
 			}
 			// Approval List
-			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_LIST))
+			else if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_LIST))
 			{
 				retVal |= this.approvalListBox.hasValidValue();
 			}
