@@ -102,8 +102,10 @@ public class UpdateChecker
 		
 		try
 		{
-			FileInputStream in = new FileInputStream(this.configFile);
-			prop.load(in);
+			try (FileInputStream in = new FileInputStream(this.configFile))
+			{
+				prop.load(in);
+			}
 		}
 		catch(IOException ex)
 		{
@@ -303,14 +305,16 @@ public class UpdateChecker
 		{
 			downloadFile(fileVersionHint, tempFileVersionHint, -1);
 			
-            BufferedReader bis = new BufferedReader(new FileReader(tempFileVersionHint));
-			String dummy = "";
-
-			while(dummy != null)
+            try (BufferedReader bis = new BufferedReader(new FileReader(tempFileVersionHint)))
 			{
-				dummy = bis.readLine();
-				if(dummy != null)
-					buffer.append(dummy);
+				String dummy = "";
+
+				while(dummy != null)
+				{
+					dummy = bis.readLine();
+					if(dummy != null)
+						buffer.append(dummy);
+				}
 			}
 		}
 		catch(Exception ex)
