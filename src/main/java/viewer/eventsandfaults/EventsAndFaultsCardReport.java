@@ -84,6 +84,10 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
         }
         catch (CardDataException ex) {
             ex.printStackTrace();
+            if (exportFileName == null) {
+                exportFileName = "";
+            }
+            refresh();
         }
     }
     
@@ -378,6 +382,9 @@ public class EventsAndFaultsCardReport extends CardReport implements ListSelecti
                 }
                 noOfDatasets--;
             }
+        }
+        if (compDateVal == Long.MAX_VALUE || compDateVal == Long.MIN_VALUE) {
+            return "";
         }
         DateFormat df = null;
         df = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, formatter.getLocale());
