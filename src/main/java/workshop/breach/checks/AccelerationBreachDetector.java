@@ -73,7 +73,7 @@ public class AccelerationBreachDetector {
                 if (a1 > accelerationLimit
                         || a1 < -accelerationLimit) {
                     // skip noise: speed values of 200 km/h and above are faulty
-                    if (lastSpeedValue < 200 && speedValues[i] < 200 && blockBeginDate + 1 > periodStartTime)
+                    if (lastSpeedValue < 200 && speedValues[i] < 200 && blockBeginDate + i + 1 > periodStartTime)
                         addSpeedBreach(blockBeginDate + i, lastSpeedValue, speedValues[i], a1);
                 }
                 // Carried across blocks, so the step from one block's last sample to the next
