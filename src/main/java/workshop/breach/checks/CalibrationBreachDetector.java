@@ -126,8 +126,7 @@ public class CalibrationBreachDetector {
             }
             // Calibration times are in milliseconds and are reduced to seconds for the comparison,
             // e.g. 1,600,000,000,000 ms becomes 1,600,000,000 s.
-            calDate = calDate / 1000;
-            if (calDate >= periodStartTime) {
+            if (calDate / 1000 >= periodStartTime) {
                 cardNumber = calibrations[i].getCardNumber();
                 if (isValidCardNumber(cardNumber))
                     cardNumbers.put(cardNumber, cardNumber);
