@@ -31,8 +31,10 @@ class CalibrationStamp implements Comparable {
     
     public int compareTo(Object o) {
 	CalibrationStamp cal = (CalibrationStamp)o;
-	// Ordering uses the sum timestamp + index, so (10, 2) and (11, 1) compare as 0. signum keeps a
+	// Ordering uses the timestamp first, then the index. Comparing rather than subtracting keeps a
 	// large long difference from overflowing the int result.
-	return (int)Math.signum((double)(this.timestamp + this.index - cal.timestamp - cal.index));
+	if (this.timestamp != cal.timestamp)
+	    return this.timestamp < cal.timestamp ? -1 : 1;
+	return this.index < cal.index ? -1 : (this.index == cal.index ? 0 : 1);
     }
 }
