@@ -17,7 +17,7 @@ public class QuickCheckStore extends TimedRecordTable
     public static final String TABLE_NAME = "TBL_QUICKCHECK";
     private static final long VERSION = 0;
     private static final String SQL_SELECT_BY_VIN = "SELECT VIN FROM " + TABLE_NAME + " WHERE VIN = ?";
-    private static final String SQL_UPDATE = "UPDATE " + TABLE_NAME + " SET CARDID = ?, DATA = ? WHERE VIN = ?";
+    private static final String SQL_UPDATE = "UPDATE " + TABLE_NAME + " SET CARDID = ?, DATA = ?, CURRENTTIME = ? WHERE VIN = ?";
     private static final String SQL_INSERT = "INSERT INTO " + TABLE_NAME +
             " (VIN, CARDID, DATA, CURRENTTIME) VALUES (?, ?, ?, ?)";
     private static final String SQL_SELECT_ALL = "SELECT DATA FROM " + TABLE_NAME + " ORDER BY CURRENTTIME";
@@ -70,7 +70,8 @@ public class QuickCheckStore extends TimedRecordTable
                 pstmt = connection.prepareStatement(SQL_UPDATE);
                 pstmt.setString(1, cardid);
                 pstmt.setString(2, data);
-                pstmt.setString(3, vin);
+                pstmt.setLong(3, System.currentTimeMillis());
+                pstmt.setString(4, vin);
             }
             else
             {
