@@ -326,13 +326,14 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 						workingProcedureURL = "/de/vdo/dordalia/modules/workshop/quickcheck/procedures/" + breachId + ".html"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					}
 				}
-				InputStreamReader isr = new InputStreamReader(new BufferedInputStream(CheckPanel.class.getResourceAsStream(workingProcedureURL)));
+				try (InputStreamReader isr = new InputStreamReader(new BufferedInputStream(CheckPanel.class.getResourceAsStream(workingProcedureURL)))) {
 				char[] cbuf = new char[1024];
 				int offset = 0;
 				int length = 1024;
 				// Reads in chunks of 1024 chars to the end.
 				while ((length = isr.read(cbuf, offset, cbuf.length)) > 0) {
 					sb.append(cbuf, 0, length);
+				}
 				}
 				// text between '$' signs is a translation key
 				StringTokenizer st = new StringTokenizer(sb.toString(), "$"); //$NON-NLS-1$
@@ -591,7 +592,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 
 			// The automatic dialog is considered only on the first load of a file, and it opens
 			// only when the signature is not ok. Later it opens on the SIGNATURE_CHECKING command.
-			if (dataProviders.get(fileName) == null) {
+			if (dataProviders.get(paths[0].toString()) == null) {
 				showSignatureDialog(checkPanel.getBreachChecking(), false);
 			}
 		} catch (Exception e) {
