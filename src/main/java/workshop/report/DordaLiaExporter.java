@@ -41,7 +41,7 @@ public class DordaLiaExporter implements Runnable
     private Thread        worker;    
     private ProgressDialog progress;
     
-    private Boolean       cancelled              = false;
+    private volatile Boolean cancelled           = false;
     
     private Identification config                = null;
     private String        separator              = "\t";
