@@ -49,11 +49,14 @@ public class OfflineReportDao implements DbModule {
 
 		pstmt = connection.prepareStatement(INSERT_SQL);
 		
-		pstmt.setString(1, vin);
-		pstmt.setString(2, data);
-		
-		pstmt.execute();
-		pstmt.close();
+		try {
+			pstmt.setString(1, vin);
+			pstmt.setString(2, data);
+			
+			pstmt.execute();
+		} finally {
+			pstmt.close();
+		}
 	}
 	
 	private void deleteRow(String vin) throws SQLException {
@@ -188,6 +191,7 @@ public class OfflineReportDao implements DbModule {
 				System.out.println("Init database table " + TABLE_NAME );
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				lock.acquireUninterruptibly();
 			} finally {
 				lock.release();
 			}
@@ -214,6 +218,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
@@ -232,6 +237,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
@@ -247,6 +253,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
@@ -264,6 +271,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
@@ -283,6 +291,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
@@ -307,6 +316,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
@@ -328,6 +338,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
@@ -360,6 +371,7 @@ public class OfflineReportDao implements DbModule {
 			e.printStackTrace();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			lock.acquireUninterruptibly();
 		} finally {
 			lock.release();
 		}
