@@ -42,6 +42,7 @@ public class OfflineReportStore implements DbModule
     	
         synchronized(this)
         {
+            boolean interrupted = false;
             try
             {            	
 	            // On a later ready callback, taking the permit waits until no other call is using
@@ -56,23 +57,31 @@ public class OfflineReportStore implements DbModule
 	            // The table is created only when the system catalog has no entry with this name.
 	            String sql = "SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = '" + TABLE_NAME  + "'";
 	            Statement statement = this.connection.createStatement();
+	            try
+	            {
 	            ResultSet resultSet = statement.executeQuery(sql);  
 	            
 	            if (!resultSet.next())
 	            	createTable();	                
 	            
-	            statement.close();	            
 	            resultSet.close();
+	            }
+	            finally
+	            {
+	                statement.close();
+	            }
             }
             catch (InterruptedException ex)
             {
+                interrupted = true;
                 ex.printStackTrace();
             }
             finally
             {
                 // Released even when the lookup or table creation throws, so callers waiting on
                 // the lock are not blocked forever.
-                this.lock.release();
+                if (!interrupted)
+                    this.lock.release();
             }  
         }        
     }
@@ -92,9 +101,11 @@ public class OfflineReportStore implements DbModule
     public void save (String data)
     {
     	// SQL errors are only logged, so the caller cannot tell whether the row was stored.
+    	boolean acquired = false;
     	try 
     	{
             this.lock.acquire();	          
+            acquired = true;
             insertRow(data);    		
     	}
     	catch (SQLException ex)
@@ -107,15 +118,18 @@ public class OfflineReportStore implements DbModule
         }
         finally
         {
-            this.lock.release();
+            if (acquired)
+                this.lock.release();
         }
     }  
     
     public void remove (String data)
     {
+    	boolean acquired = false;
     	try 
     	{
             this.lock.acquire();	          
+            acquired = true;
             deleteRow(data);    		
     	}
     	catch (SQLException ex)
@@ -128,16 +142,19 @@ public class OfflineReportStore implements DbModule
         }
         finally
         {
-            this.lock.release();
+            if (acquired)
+                this.lock.release();
         }
     }
     
     public String read ()
     {
     	String data = null;
+    	boolean acquired = false;
     	try 
     	{
             this.lock.acquire();
+            acquired = true;
             data = selectData();    		
     	}
     	catch (SQLException ex)
@@ -150,7 +167,8 @@ public class OfflineReportStore implements DbModule
         }
         finally
         {
-            this.lock.release();
+            if (acquired)
+                this.lock.release();
         }
         return data;
     }
@@ -159,20 +177,28 @@ public class OfflineReportStore implements DbModule
     {
     	// Stays -1 when the query fails.
     	int count = -1;
+    	boolean acquired = false;
     	try 
     	{
             this.lock.acquire();    
+            acquired = true;
             
             PreparedStatement pstmt = null;
             pstmt = connection.prepareStatement(COUNT_SQL);
+            try
+            {
 
 			ResultSet resultSet = pstmt.executeQuery();
 			
 			while (resultSet.next()) 
 				count = resultSet.getInt(1);
 			
-			pstmt.close();
 			resultSet.close();     		
+            }
+            finally
+            {
+                pstmt.close();
+            }
     	}
     	catch (SQLException ex)
     	{
@@ -184,7 +210,8 @@ public class OfflineReportStore implements DbModule
         }
         finally
         {
-            this.lock.release();
+            if (acquired)
+                this.lock.release();
         }
         return count;
     }
@@ -205,6 +232,8 @@ public class OfflineReportStore implements DbModule
 		PreparedStatement pstmt = null;
 		
 		pstmt = connection.prepareStatement(INSERT_SQL);
+		try
+		{
 		// Rows are keyed by the String hash of their content, so remove() deletes every row whose
 		// data has the same hash as the given text.
 		pstmt.setInt(1, data.hashCode());
@@ -212,6 +241,12 @@ public class OfflineReportStore implements DbModule
 		pstmt.setInt(2, 0);
 		pstmt.setString(3, data);
 		pstmt.execute();
+		}
+		catch (SQLException ex)
+		{
+			pstmt.close();
+			throw ex;
+		}
 		
 		pstmt.close();		
 	}
@@ -221,8 +256,16 @@ public class OfflineReportStore implements DbModule
 		PreparedStatement pstmt = null;
 		
 		pstmt = connection.prepareStatement(DELETE_SQL);
+		try
+		{
 		pstmt.setInt(1, data.hashCode());
 		pstmt.execute();
+		}
+		catch (SQLException ex)
+		{
+			pstmt.close();
+			throw ex;
+		}
 		
 		pstmt.close();		
 	}
@@ -234,11 +277,20 @@ public class OfflineReportStore implements DbModule
     	
     	pstmt = connection.prepareStatement(SELECT_DATA_SQL);
     	
-    	ResultSet resultSet = pstmt.executeQuery();
+    	ResultSet resultSet;
+    	try
+    	{
+    	resultSet = pstmt.executeQuery();
 		// Only the first row the query returns is read, with no order given. The result is null
 		// when the table is empty.
 		if (resultSet.next()) 
 			result = resultSet.getString("DATA");
+		}
+		catch (SQLException ex)
+		{
+			pstmt.close();
+			throw ex;
+		}
 		
 		pstmt.close();
 		resultSet.close();
