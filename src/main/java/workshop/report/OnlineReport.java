@@ -536,17 +536,22 @@ public class OnlineReport implements Runnable {
                             if ((!cardid.equalsIgnoreCase("ANALOG")) && (!workshopId.isEmpty()))
                             {
                                 OnlineResult onlineResult = instance.checkSealNo(cardid, sealNo, vin);
+                                boolean handled = (onlineResult == OnlineResult.ERROR_SEALNO_WRONG);
                                 if (onlineResult == OnlineResult.ALL_OK)
                                 {
-                                    instance.saveOnline(parser, data, false);
+                                    OnlineResult saveResult = instance.saveOnline(parser, data, false);
+                                    handled = (saveResult == OnlineResult.ALL_OK) || (saveResult == OnlineResult.NEW_WORKSHOP_ID);
                                 }    
                                 else if (onlineResult == OnlineResult.IS_UPDATE)
                                 {
-                                    instance.saveOnline(parser, data, true);
+                                    OnlineResult saveResult = instance.saveOnline(parser, data, true);
+                                    handled = (saveResult == OnlineResult.ALL_OK) || (saveResult == OnlineResult.NEW_WORKSHOP_ID);
                                 }
-                                // The stored entry is removed after one attempt, whatever
-                                // checkSealNo or saveOnline returned, so the loop always advances
-                                // to the next VIN.
+                                // The stored entry is removed only when it was saved online or its
+                                // seal number was rejected; otherwise it is kept and the rest is
+                                // left for the next pass.
+                                if (!handled)
+                                    break;
                                 offlineStore.removeInspection(calibration.getEnvironmentSection().getVin());
                                 setPendingOfflineCount(offlineStore.countInspections());
                             }
