@@ -75,8 +75,12 @@ public class ActivityStatistic  extends DbTable {
         ArrayList data = new ArrayList();
         // Counts every selected column and is used as the width of each row array.
         int rows = 0;
+        boolean locked = false;
+        PreparedStatement pstmt = null;
+        ResultSet resultSet = null;
         try {
             lock.acquire();
+            locked = true;
             StringBuffer statment = new StringBuffer("SELECT ");
             Column[] columns = getColumns();
             boolean first=true;
@@ -91,10 +95,10 @@ public class ActivityStatistic  extends DbTable {
             statment.append(" and "+getDateColumn().getColumnName()+" <= ? ");
             statment.append(" order by "+getDateColumn().getColumnName());
             System.out.println(statment.toString());
-            PreparedStatement pstmt = connection.prepareStatement(statment.toString());
+            pstmt = connection.prepareStatement(statment.toString());
             pstmt.setLong(1, begin);
             pstmt.setLong(2, end);
-            ResultSet resultSet = pstmt.executeQuery();
+            resultSet = pstmt.executeQuery();
             while (resultSet.next()) {
                 // Columns with a null name take no slot, so later values shift left and trailing
                 // slots stay null. SQL NULL also leaves DOUBLE, DATE and LONG slots null.
@@ -113,7 +117,7 @@ public class ActivityStatistic  extends DbTable {
                                 break;
                             case DOUBLE:
                                 double d = resultSet.getDouble(columnName);
-                                if(!resultSet.wasNull() && d != Double.NaN) {
+                                if(!resultSet.wasNull() && !Double.isNaN(d)) {
                                     entry[pos] = new Double(d);
                                 }
                                 break;
@@ -157,8 +161,23 @@ public class ActivityStatistic  extends DbTable {
             // On interruption, the rows gathered so far (normally none) are returned instead of an
             // exception.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }finally{
-            lock.release();
+            try {
+                if (resultSet != null) {
+                    resultSet.close();
+                }
+            } finally {
+                try {
+                    if (pstmt != null) {
+                        pstmt.close();
+                    }
+                } finally {
+                    if (locked) {
+                        lock.release();
+                    }
+                }
+            }
         }
         // An empty result gives an empty array; the template's second dimension has no effect.
         Object[][] dataSet = (Object[][]) data.toArray(new Object[0][rows]);
