@@ -70,16 +70,16 @@ public class AtReportHandler extends ReportHandler {
             boolean error = false;
             long begin = dialog.getBegin();
             long end = dialog.getEnd();
-            // Truncates to midnight UTC at 86400 s per day: 1700050000 becomes 1700006400.
-            begin = begin - (begin % (24 * 3_600));
-            end = end - (end % (24 * 3_600));
+            // Truncates to local midnight at 86400 s per day.
+            begin = begin - ((begin + TimeZone.getDefault().getOffset(begin * 1000) / 1000) % (24 * 3_600));
+            end = end - ((end + TimeZone.getDefault().getOffset(end * 1000) / 1000) % (24 * 3_600));
             // Query end is the start of the day after the selected end date
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calendar.setTimeInMillis(end * 1000);
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-            // queryRows compares with <=, so a row stamped exactly at this next midnight is
-            // included too.
-            long end2 = calendar.getTimeInMillis() / 1000;
+            // queryRows compares with <=, so the bound is the last second before this next
+            // midnight.
+            long end2 = calendar.getTimeInMillis() / 1000 - 1;
             StatisticReportData printData = new StatisticReportData();
             try {
                 // The report gets the unextended end, so it shows the selected end date.
