@@ -15,9 +15,10 @@ class CalibrationRecord implements Comparable {
     
     public int compareTo(Object o) {
 	CalibrationRecord cal = (CalibrationRecord)o;
-	// Orders by startTime + index only, so (100, 3) and (101, 2) compare as 0 even though equals,
-	// which checks all six fields, says they differ. signum avoids int overflow of the difference.
-	return (int)Math.signum((double)(this.startTime + this.index - cal.startTime - cal.index));
+	// Ordering uses the start time first, then the index.
+	if (this.startTime != cal.startTime)
+	    return this.startTime < cal.startTime ? -1 : 1;
+	return this.index < cal.index ? -1 : (this.index == cal.index ? 0 : 1);
     }
     
     public int hashCode() {
