@@ -91,7 +91,7 @@ class WorkshopInfo implements Serializable, Cloneable {
         // sealNumber is stored under the key "workshop.plome", and fromPropertyString reads the
         // same key.
         property += "workshop.plome="+this.sealNumber+"\n";
-        property += "workshop.address="+this.address+"\n";
+        property += "workshop.address="+(this.address == null ? null : this.address.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n"))+"\n";
         property += "workshop.street="+this.street+"\n";
         property += "workshop.workshopCardAddress="+this.workshopCardAddress+"\n";
         property += "workshop.zip="+this.zip+"\n";

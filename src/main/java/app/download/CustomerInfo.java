@@ -50,7 +50,7 @@ class CustomerInfo{
 	public String toProperties(){
 		String property = "";
 		// A null field is written as the text "null" and reads back as that string.
-		property += "customer.compAddress=" + address + "\n";
+		property += "customer.compAddress=" + (address == null ? null : address.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n")) + "\n";
 		property += "customer.compCardDetails=" + cardDetails + "\n";
 		property += "customer.compName=" + name +"\n";		
 		return property;
