@@ -24,6 +24,7 @@ public class DropdownBox extends AutoCompletionComboBox implements FocusListener
 	
 	private boolean mandatory = false;
 	private boolean preset = false;
+	private boolean lockedByPreset = false;
 	/**
 	 * Field initializers run after super(), so the editor exists here. The cast requires the
 	 * editor component to be a JTextField.
@@ -104,13 +105,13 @@ public class DropdownBox extends AutoCompletionComboBox implements FocusListener
 	}
 
 	/**
-	 * Colors are set before the enabled state changes. This method only keeps or removes
-	 * enablement: once the field is disabled, every branch keeps it disabled.
+	 * A box disabled from outside stays disabled; one locked by its preset unlocks once that
+	 * ends. Colors follow the new enabled state.
 	 */
 	private void updateState() {
 		boolean filled = isFilled();
-		updateColors(filled);
-		if (isEnabled()) {
+		if (isEnabled() || lockedByPreset) {
+			lockedByPreset = mandatory && filled && preset;
 			if (mandatory) {
 				if (filled && preset) {
 					setEnabled(false);
@@ -121,6 +122,7 @@ public class DropdownBox extends AutoCompletionComboBox implements FocusListener
 				setEnabled(true);
 		} else
 			setEnabled(false);
+		updateColors(filled);
 	}
 
 	private void updateColors(final boolean filled) {
