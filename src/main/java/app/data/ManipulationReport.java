@@ -5,6 +5,7 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 import app.i18n.Translation;
 
 /**
@@ -173,10 +174,9 @@ class ManipulationReport implements Cloneable {
             objProperties.load(reader);
 
             String remarksValue = objProperties.getProperty("manipulation.remarks");
-            // Reverses the escaping of toProperties in the opposite order: newlines first, then
-            // doubled backslashes.
-            remarksValue = remarksValue.replaceAll("\\\\n", "\n");  // replace "\n" by newline
-            remarksValue = remarksValue.replaceAll("\\\\\\\\", "\\\\"); // replace "\\" by "\"
+            // Reverses the escaping of toProperties in one pass, so "\\" followed by "n" stays a
+            // backslash and an "n".
+            remarksValue = Pattern.compile("\\\\([\\\\n])").matcher(remarksValue).replaceAll(m -> "n".equals(m.group(1)) ? "\n" : "\\\\"); // "\n" to newline, "\\" to "\"
 
             this.manipulationDetected	= Boolean.parseBoolean(objProperties.getProperty("manipulation.manipulationDetected"));
             this.deviceHasNoManipulation= Boolean.parseBoolean(objProperties.getProperty("manipulation.deviceHasNoManipulation"));
