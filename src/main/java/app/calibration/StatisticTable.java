@@ -75,8 +75,10 @@ public class StatisticTable extends DbTable {
 		ArrayList data = new ArrayList();
 		int rows = 0;
 		PreparedStatement pstmt = null;
+		boolean acquired = false;
 		try {
 			lock.acquire();
+			acquired = true;
 
 			StringBuffer statment = new StringBuffer("SELECT ");
 			boolean first = true;
@@ -151,7 +153,9 @@ public class StatisticTable extends DbTable {
 					pstmt.close();
 				}
 			} finally {
-				lock.release();
+				if (acquired) {
+					lock.release();
+				}
 			}
 		}
 		// No matching rows, or an interrupt, gives an empty array.
