@@ -302,8 +302,10 @@ public class ActivityStatisticTable extends DbTable {
     ArrayList data = new ArrayList();
     PreparedStatement pstmt = null;
     ResultSet resultSet = null;
+    boolean acquired = false;
     try {
       lock.acquire();
+      acquired = true;
 
       // delete all rows not needed
       deleteUnneeded();
@@ -401,7 +403,9 @@ public class ActivityStatisticTable extends DbTable {
           pstmt.close();
         }
       } finally {
-        lock.release();
+        if (acquired) {
+          lock.release();
+        }
       }
     }
     // convert ArrayList to Object[][]
