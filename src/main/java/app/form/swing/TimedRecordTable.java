@@ -42,11 +42,13 @@ public abstract class TimedRecordTable implements DbModule {
 			return;
 
 		synchronized (this) {
+			boolean acquired = false;
 			try {
 				if (connection != null) {
 					lock.acquire();
 					connection = null;
 				}
+				acquired = true;
 
 				connection = dbConnection;
 
@@ -69,7 +71,9 @@ public abstract class TimedRecordTable implements DbModule {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				lock.release();
+				if (acquired) {
+					lock.release();
+				}
 			}
 		}
 	}
@@ -146,8 +150,10 @@ public abstract class TimedRecordTable implements DbModule {
 	}
 
 	public void clearTable() {
+		boolean acquired = false;
 		try {
 			lock.acquire();
+			acquired = true;
 
 			String sql = "DELETE FROM " + tableName;
 			Statement statement = connection.createStatement();
@@ -157,7 +163,9 @@ public abstract class TimedRecordTable implements DbModule {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			lock.release();
+			if (acquired) {
+				lock.release();
+			}
 		}
 	}
 
