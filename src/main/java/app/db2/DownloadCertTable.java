@@ -61,14 +61,17 @@ public class DownloadCertTable extends TimedRecordTable {
 	
 	/**
 	 * Updates the row with this VIN and COMPCARD if one exists and inserts a new one otherwise.
-	 * Any exception is printed and not rethrown. The lock is released in finally on every path.
+	 * Any exception is printed and not rethrown. The lock, once taken, is released in finally on
+	 * every path.
 	 */
 	public void saveCert(String vin, String cardid, String compcard, String calibrationDataPropertyString) {
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
 		PreparedStatement pstmt = null;
+		boolean acquired = false;
 		try {
 			lock.acquire();
+			acquired = true;
 			statement = connection.prepareStatement(SQL_SELECT_BY_VIN_COMPCARD);
 			
 			statement.setString(1, vin);
@@ -110,7 +113,9 @@ public class DownloadCertTable extends TimedRecordTable {
 			closeQuietly(resultSet);
 			closeQuietly(pstmt);
 			closeQuietly(statement);
-			lock.release();
+			if (acquired) {
+				lock.release();
+			}
 		}
 	}
 
@@ -123,8 +128,10 @@ public class DownloadCertTable extends TimedRecordTable {
 		
 		PreparedStatement pstmt = null;
 		ResultSet resultSet = null;
+		boolean acquired = false;
 		try {
 			lock.acquire();
+			acquired = true;
 
 			pstmt = connection.prepareStatement( SQL_SELECT_BY_CARDID );
 			pstmt.setString( 1, cardid );
@@ -143,7 +150,9 @@ public class DownloadCertTable extends TimedRecordTable {
 		finally {
 			closeQuietly(resultSet);
 			closeQuietly(pstmt);
-			lock.release();
+			if (acquired) {
+				lock.release();
+			}
 		}
 		return calibrationDataPropertyString;
 	}
