@@ -73,9 +73,11 @@ public class LastCalibrationDao extends TimedRecordTable
      */
     public void saveCalibration(boolean isAnalog, String vin, String cardid, String calibrationDataPropertyString)
     {
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             // Analog calibrations are stored under the fixed card ID "ANALOG" instead of a real
             // card ID, so findByCardId can return all of them with one query.
             if (isAnalog) cardid = "ANALOG";
@@ -119,7 +121,8 @@ public class LastCalibrationDao extends TimedRecordTable
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
     }
 
@@ -133,9 +136,11 @@ public class LastCalibrationDao extends TimedRecordTable
     {
         ArrayList calibrationDataPropertyString = new ArrayList();
 
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
 
             PreparedStatement pstmt = null;
             
@@ -175,7 +180,8 @@ public class LastCalibrationDao extends TimedRecordTable
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         // Empty when nothing matches or the query failed.
         return calibrationDataPropertyString;
