@@ -54,9 +54,11 @@ public class QuickCheckStore extends TimedRecordTable
      */
     public void saveQuickcheck(String vin, String cardid, String data)
     {
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             PreparedStatement select = connection.prepareStatement(SQL_SELECT_BY_VIN);
             select.setString(1, vin);
             ResultSet rs = select.executeQuery();
@@ -90,7 +92,8 @@ public class QuickCheckStore extends TimedRecordTable
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
     }
 
@@ -100,9 +103,11 @@ public class QuickCheckStore extends TimedRecordTable
     public ArrayList<String> getAllQuickchecks()
     {
         ArrayList<String> quickchecks = new ArrayList<String>();
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             Statement stmt = connection.createStatement();
             ResultSet rs = stmt.executeQuery(SQL_SELECT_ALL);
             while (rs.next())
@@ -118,7 +123,8 @@ public class QuickCheckStore extends TimedRecordTable
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return quickchecks;
     }
