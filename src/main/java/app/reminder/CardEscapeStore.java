@@ -109,12 +109,14 @@ public class CardEscapeStore implements DbModule
 	@Override
 	public void onDatabaseReady(Connection dbConnection, long version, DbType dbTypeId) throws SQLException {
 		synchronized(this) {
+			boolean acquired = false;
 			try
 			{
 				// The first connection releases without acquiring, which creates the single
 				// permit. Later ones take it first, so they never run alongside a read or write.
 				if (!connections.isEmpty()) // only when a connection is already registered
 					lock.acquire();
+				acquired = true;
 				
 				Statement stmSelect = dbConnection.createStatement();
 				try
@@ -135,7 +137,8 @@ public class CardEscapeStore implements DbModule
 			}
 			finally
 			{
-				lock.release();
+				if (acquired)
+					lock.release();
 			}
 		}
 	}
@@ -216,9 +219,11 @@ public class CardEscapeStore implements DbModule
 	 */
 	public long getEscapeDate(String cardnumber)
 	{
+		boolean acquired = false;
 		try
 		{
 			lock.acquire();
+			acquired = true;
 			
 			Iterator<Connection> iterator = connections.values().iterator();
 			if (!iterator.hasNext())
@@ -235,7 +240,8 @@ public class CardEscapeStore implements DbModule
 		}
 		finally
 		{
-			lock.release();
+			if (acquired)
+				lock.release();
 		}
 		
 		return -1;
@@ -249,9 +255,11 @@ public class CardEscapeStore implements DbModule
 	 */
 	public void setEscapeDate(String cardnumber, long date)
 	{
+		boolean acquired = false;
 		try
 		{
 			lock.acquire();
+			acquired = true;
 			
 			// With no database registered nothing is stored. An SQL error ends the loop and leaves
 			// later databases unwritten.
@@ -264,7 +272,8 @@ public class CardEscapeStore implements DbModule
 		}
 		finally
 		{
-			lock.release();
+			if (acquired)
+				lock.release();
 		}
 	}
 	
