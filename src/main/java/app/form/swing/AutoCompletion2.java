@@ -157,6 +157,7 @@ public class AutoCompletion2 implements Serializable, DbModule {
 			return;
 		
 		synchronized (this) {
+			boolean acquired = false;
 			try {
 				// When the connection is replaced, the permit is held first so that no load or
 				// save runs on a connection being swapped. The finally block returns the permit,
@@ -165,6 +166,7 @@ public class AutoCompletion2 implements Serializable, DbModule {
 					lock.acquire();
 					connection = null;
 				}
+				acquired = true;
 
 				connection = dbConnection;
 				
@@ -182,7 +184,8 @@ public class AutoCompletion2 implements Serializable, DbModule {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
-				lock.release();			
+				if (acquired)
+					lock.release();
 			}
 		}
 	}
@@ -198,8 +201,10 @@ public class AutoCompletion2 implements Serializable, DbModule {
 
 	private void loadCaches() {
 		Collator collator = Collator.getInstance();
+		boolean acquired = false;
 		try {
 			lock.acquire();
+			acquired = true;
 
 			for (int i = 0; i < tableNames.length; i++ ) {
 				this.caches[i] = new TreeSet();	
@@ -236,13 +241,16 @@ public class AutoCompletion2 implements Serializable, DbModule {
 				if (this.caches[i] == null)
 					this.caches[i] = new TreeSet();
 		} finally {
-			lock.release();
+			if (acquired)
+				lock.release();
 		}
 	}
 	
 	private void saveCaches() {
+		boolean acquired = false;
 		try {
 			lock.acquire();
+			acquired = true;
 
 			for (int i = 0; i < tableNames.length; i++ ) {
 
@@ -256,7 +264,8 @@ public class AutoCompletion2 implements Serializable, DbModule {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			lock.release();
+			if (acquired)
+				lock.release();
 		}
 	}
 	
