@@ -83,6 +83,7 @@ public class UniqueCounter implements DbModule {
 	public void onDatabaseReady(Connection dbConnection, long version, DbType dbTypeId) throws SQLException {
 		if ( dbTypeId == DbType.DB_TYPE_ARCHIVE) {
 			synchronized (this) {
+				boolean acquired = false;
 				try {
 					// On a repeated ready call, this waits for a running counter update to finish
 					// before the connection is swapped.
@@ -90,6 +91,7 @@ public class UniqueCounter implements DbModule {
 						lock.acquire();
 						connection = null;
 					}
+					acquired = true;
 					connection = dbConnection;
 					StringBuffer statment = new StringBuffer();
 					statment.append("SELECT TABLEID FROM SYS.SYSTABLES WHERE TABLENAME = '");
@@ -104,7 +106,9 @@ public class UniqueCounter implements DbModule {
 				}catch (InterruptedException e) {
 					e.printStackTrace();
 				}finally{
-					lock.release();
+					if ( acquired ) {
+						lock.release();
+					}
 				}
 			}
 		}
@@ -126,8 +130,10 @@ public class UniqueCounter implements DbModule {
 	private long nextCounter(ReportType type, long year) throws SQLException {
 		long counter = 1;
 
+		boolean acquired = false;
 		try {
 			lock.acquire();
+			acquired = true;
 			// Without separate analog counting, both report types share the digital column.
 			if (separateAnalog == false) {
 				type = ReportType.REPORT_DIGITAL;
@@ -164,7 +170,9 @@ public class UniqueCounter implements DbModule {
 		}catch (InterruptedException e) {
 			e.printStackTrace();
 		}finally{
-			lock.release();
+			if ( acquired ) {
+				lock.release();
+			}
 		}
 
 		return counter;
