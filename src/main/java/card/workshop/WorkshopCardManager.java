@@ -469,6 +469,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 		}
 
 		synchronized(this){
+			boolean acquired = false;
 			try{
 				// A later call for a new connection first takes the permit. This waits for any
 				// running user-name query to finish before the connection is swapped.
@@ -480,6 +481,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 					// database.
 					userNames = null;
 				}
+				acquired = true;
 
 				WorkshopCardManager.dbConnection = dbConnection;
 				// Check if table exists
@@ -497,7 +499,9 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 			} catch(InterruptedException e){
 				e.printStackTrace();
 			} finally {
-				dbLock.release();
+				if (acquired) {
+					dbLock.release();
+				}
 			}
 		}
 	}
@@ -523,8 +527,10 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 	 */
 	private static ArrayList loadUserNames() {
 		ArrayList userNames = new ArrayList();
+		boolean acquired = false;
 		try {
 			dbLock.acquire();
+			acquired = true;
 
 			String sql = "SELECT * FROM " + USER_CARD_TABLE;
 			Statement statement = dbConnection.createStatement();
@@ -537,14 +543,18 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			dbLock.release();
+			if (acquired) {
+				dbLock.release();
+			}
 		}
 		return userNames;
 	}
 	
 	private static void insertUserName(String name) {
+		boolean acquired = false;
 		try {
 			dbLock.acquire();
+			acquired = true;
 	
 			String sql2 = "INSERT INTO " + USER_CARD_TABLE + 
 					" (USER_NAME)  VALUES ( ? )";
@@ -559,13 +569,17 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 				userNames.remove(name);
 			}
 		} finally {
-			dbLock.release();
+			if (acquired) {
+				dbLock.release();
+			}
 		}
 	}
 	
 	private static void deleteUserName(String name) {
+		boolean acquired = false;
 		try {
 			dbLock.acquire();
+			acquired = true;
 	
 			String sql2 = "DELETE FROM " + USER_CARD_TABLE + 
 					" WHERE USER_NAME = ? ";
@@ -577,7 +591,9 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
-			dbLock.release();
+			if (acquired) {
+				dbLock.release();
+			}
 		}
 	}
 
