@@ -43,6 +43,7 @@ public abstract class DbTable implements DbModule {
 			return;
 		}
 		synchronized (this) {
+			boolean acquired = false;
 			try {
 				if (connection != null) {
 					// On a later connection, the permit is taken first so no operation runs while
@@ -50,6 +51,7 @@ public abstract class DbTable implements DbModule {
 					lock.acquire();
 					connection = null;
 				}
+				acquired = true;
 				connection = dbConnection;
 				StringBuffer statment = new StringBuffer();
 				// The catalog match is exact, so getName must match the stored table name, case
@@ -74,9 +76,11 @@ public abstract class DbTable implements DbModule {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
-				// Releases even on the first call, where nothing was acquired; that release hands
-				// out the first permit.
-				lock.release();
+				// Releases the permit taken above, or on the first call, where nothing was acquired,
+				// hands out the first permit. An interrupted wait releases nothing.
+				if (acquired) {
+					lock.release();
+				}
 			}
 		}
 	}
