@@ -30,12 +30,16 @@ public class BreachCheckerTest {
     private final InspectionConfig config = new InspectionConfig();
 
     private List<String> codes(String download, long registrationLimit) {
+        return codes(download, registrationLimit, 0);
+    }
+
+    private List<String> codes(String download, long registrationLimit, long accelerationLimit) {
         DeviceMaster deviceMaster = new DeviceMaster(("format=vu-download/1\noverview.downloadTime=2024-03-01T10:15:00Z\n"
                 + "eventsAndFaults=true\ndetailedSpeed=true\ntechnicalData=true\n" + download).getBytes(StandardCharsets.UTF_8));
         deviceMaster.configure();
         deviceMaster.run();
         BreachChecking checking = BreachCheckingFactory.create(Locale.getDefault(), deviceMaster, Translations.getInstance(), config);
-        checking.setLimitations(registrationLimit, 0, 0);
+        checking.setLimitations(registrationLimit, 0, accelerationLimit);
         checking.runChecks();
         List<String> ret = new ArrayList<>();
         for (Object item : checking.getAllBreaches()) {
@@ -89,9 +93,22 @@ public class BreachCheckerTest {
     }
 
     @Test
+    public void accelerationLaterInABlockBegunBeforeThePeriodIsReported() {
+        // the block begins at 12:00:00, the period at 12:00:01, the jump comes at 12:00:03
+        assertEquals(List.of("BR7/0"), codes("speed.1=2024-02-20T12:00:00Z,50 50 50 90\n", 0, 1708430401L));
+    }
+
+    @Test
     public void tooManyTimeAdjustmentsInARow() {
         String three = "timeAdjust.1=2024-01-01T00:00:00Z\ntimeAdjust.2=2024-01-10T00:00:00Z\ntimeAdjust.3=2024-01-20T00:00:00Z\n";
         assertEquals(List.of(), codes(three, 0));
         assertEquals(List.of("BR6/0"), codes(three + "timeAdjust.4=2024-01-30T00:00:00Z\n", 0));
+    }
+
+    @Test
+    public void timeAdjustmentsOneSecondApartOutOfOrderAreBothCounted() {
+        String four = "timeAdjust.1=2024-01-01T00:00:01Z\ntimeAdjust.2=2024-01-01T00:00:00Z\n"
+                + "timeAdjust.3=2024-01-10T00:00:00Z\ntimeAdjust.4=2024-01-20T00:00:00Z\n";
+        assertEquals(List.of("BR6/0"), codes(four, 0));
     }
 }
