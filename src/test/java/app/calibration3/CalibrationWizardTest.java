@@ -164,6 +164,21 @@ public class CalibrationWizardTest {
 	}
 
 	@Test
+	public void tyreRemarksWithALineBreakAndABackslashReloadEqual() throws Exception {
+		String remarks = "Line 1\nLine 2 C:\\dir";
+		Calibration filled = filled();
+		filled.getStatisticsSection().setRemarks(remarks);
+
+		Calibration reloaded = new Calibration();
+		reloaded.deserialize(filled.serialize());
+		assertEquals(remarks, reloaded.getStatisticsSection().getRemarks());
+
+		Calibration again = new Calibration();
+		again.deserialize(reloaded.serialize());
+		assertEquals(remarks, again.getStatisticsSection().getRemarks());
+	}
+
+	@Test
 	public void finishingOfflineStoresTheInspectionAndReturnsTheCalibration() throws Exception {
 		Calibration filled = filled();
 		filled.getEnvironmentSection().setVin("WDB9066351S000002");
