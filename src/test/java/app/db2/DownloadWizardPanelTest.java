@@ -296,6 +296,18 @@ public class DownloadWizardPanelTest {
         }
     }
 
+    @Test
+    public void addressesWithALineBreakAndABackslashComeBackFromTheStoredCertificate() throws Exception {
+        DownloadCertificate certificate = new DownloadCertificate(false, new ArrayList());
+        certificate.setAuthorityAddress("Kraftfahrt-Bundesamt\nFoerdestr. 16\\Haus B, 24944 Flensburg");
+        certificate.getWorkshopInfo().setWorkshopAddress("Hauptstr. 1\\Hof 2\n12345 Berlin");
+
+        DownloadCertificate read = new DownloadCertificate(false, null);
+        read.deserialize(certificate.serialize());
+        assertEquals(certificate.getAuthorityAddress(), read.getAuthorityAddress());
+        assertEquals(certificate.getWorkshopInfo().getWorkshopAddress(), read.getWorkshopInfo().getWorkshopAddress());
+    }
+
     /** A vehicle unit download of the data-file stand-in with two company locks. */
     private static byte[] vu(String vin, String vrn, String time) {
         return ("format=vu-download/1\nrussian=false\noverview.downloadTime=" + time + "\noverview.vin=" + vin
