@@ -172,6 +172,24 @@ public class OnlineReportTest {
 	}
 
 	@Test
+	public void offlineInspectionRefusedByTheServerStaysQueuedAndIsUploadedOnALaterPass() throws Exception {
+		stopServer();
+		await(() -> !online.isOnline());
+		assertEquals(OnlineResult.ALL_OK, online.saveInspectionOffline(inspection("CARD-RETRY", "VINRETRY", "Retry OHG"), false));
+		dordalia.setString("workshop.id", "########");
+
+		restartServer();
+		await(online::isOnline);
+		Thread.sleep(1500);
+		assertEquals("inspection left in the offline queue", 1, offlineQueue.countInspections());
+
+		dordalia.setString("workshop.id", WORKSHOP_ID);
+		await(() -> offlineQueue.countInspections() == 0);
+		assertTrue(online.requestOwner("CARD-RETRY", "VINRETRY"));
+		assertEquals("Retry OHG", online.getCustomer().getCompany());
+	}
+
+	@Test
 	public void offlineSavesPastTheAllowanceAreExpiredUntilOnlineSavesMakeUpForThem() throws Exception {
 		int allowanceUsed = online.getOfflineCount();
 		stopServer();
