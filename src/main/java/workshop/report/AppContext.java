@@ -2,6 +2,10 @@ package workshop.report;
 
 import app.data.OwnerDetails;
 
+import org.json.JSONObject;
+import org.json.JSONString;
+import org.json.JSONStringer;
+
 /**
  * Owner codec of the online inspection requests: writes an owner as the JSON object sent under
  * "owner" and reads one back from a server reply or a stored request.
@@ -17,40 +21,40 @@ public class AppContext {
 		return instance;
 	}
 
-	public h.f ownerToJson(OwnerDetails owner) {
-		return new JsonText(new h.b()
-				.do_()
-				.a("company").a((Object) owner.getCompany())
-				.a("name").a((Object) owner.getName())
-				.a("address").a((Object) owner.getAddress())
-				.a("zip").a((Object) owner.getZip())
-				.a("city").a((Object) owner.getCity())
-				.a("country").a((Object) owner.getCountry())
-				.a("phone").a((Object) owner.getPhone())
-				.a("fax").a((Object) owner.getFax())
-				.a("email").a((Object) owner.getEmail())
-				.a("vat").a((Object) owner.getVat())
-				.a("ownernumber").a((Object) owner.getOwnerNumber())
-				.for_()
+	public JSONString ownerToJson(OwnerDetails owner) {
+		return new JsonText(new JSONStringer()
+				.object()
+				.key("company").value(owner.getCompany())
+				.key("name").value(owner.getName())
+				.key("address").value(owner.getAddress())
+				.key("zip").value(owner.getZip())
+				.key("city").value(owner.getCity())
+				.key("country").value(owner.getCountry())
+				.key("phone").value(owner.getPhone())
+				.key("fax").value(owner.getFax())
+				.key("email").value(owner.getEmail())
+				.key("vat").value(owner.getVat())
+				.key("ownernumber").value(owner.getOwnerNumber())
+				.endObject()
 				.toString());
 	}
 
 	/**
-	 * Throws h.e when a key is missing.
+	 * Throws JSONException when a key is missing.
 	 */
-	public OwnerDetails parseOwner(h.g_2 json) {
+	public OwnerDetails parseOwner(JSONObject json) {
 		OwnerDetails owner = new OwnerDetails();
-		owner.setCompany(json.if__2("company"));
-		owner.setName(json.if__2("name"));
-		owner.setAddress(json.if__2("address"));
-		owner.setZip(json.if__2("zip"));
-		owner.setCity(json.if__2("city"));
-		owner.setCountry(json.if__2("country"));
-		owner.setPhone(json.if__2("phone"));
-		owner.setFax(json.if__2("fax"));
-		owner.setEmail(json.if__2("email"));
-		owner.setVat(json.if__2("vat"));
-		owner.setOwnerNumber(json.if__2("ownernumber"));
+		owner.setCompany(json.getString("company"));
+		owner.setName(json.getString("name"));
+		owner.setAddress(json.getString("address"));
+		owner.setZip(json.getString("zip"));
+		owner.setCity(json.getString("city"));
+		owner.setCountry(json.getString("country"));
+		owner.setPhone(json.getString("phone"));
+		owner.setFax(json.getString("fax"));
+		owner.setEmail(json.getString("email"));
+		owner.setVat(json.getString("vat"));
+		owner.setOwnerNumber(json.getString("ownernumber"));
 		return owner;
 	}
 }

@@ -4,6 +4,11 @@ import app.data.Calibration;
 import app.data.OwnerDetails;
 import app.data.VehicleData;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONString;
+import org.json.JSONStringer;
+
 /**
  * Builds and parses the JSON messages for one kind of server call, chosen once by requestType.
  * Parse methods store their results in fields read back through the getters.
@@ -56,13 +61,13 @@ public class InspectionRequest {
 		String result = null;
 		
 		try {
-			result = new h.b()
-					.do_()
-					.a("version").a(new Double(VERSION))
-					.a("cardid").a((Object) cardid)
-					.a("workshopid").a((Object) workshopid)
-					.a("function").a((Object) "getlink")
-					.for_()
+			result = new JSONStringer()
+					.object()
+					.key("version").value(new Double(VERSION))
+					.key("cardid").value(cardid)
+					.key("workshopid").value(workshopid)
+					.key("function").value("getlink")
+					.endObject()
 					.toString();
 			
 		} catch (Exception e) {
@@ -73,25 +78,25 @@ public class InspectionRequest {
 	}
 	
 	/**
-	 * Resets errorCode and url first. On h.e, errorCode is read from the "error" key. If the
+	 * Resets errorCode and url first. On JSONException, errorCode is read from the "error" key. If the
 	 * constructor itself threw, jsonResponse is still null, the inner catch absorbs that, and
 	 * errorCode stays 0.
 	 */
 	private boolean parseLinkResponse(String response) {
 
-		h.g_2 jsonResponse = null;
+		JSONObject jsonResponse = null;
 		
 		errorCode = 0;
 		url = null;
 
 		try {
-			jsonResponse = new h.g_2(response);
+			jsonResponse = new JSONObject(response);
 			
-			url = jsonResponse.if__2("url");
+			url = jsonResponse.getString("url");
 			return true;
-		} catch (h.e e) {
+		} catch (JSONException e) {
 			try {
-				errorCode = jsonResponse.char_("error");
+				errorCode = jsonResponse.getInt("error");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -104,15 +109,15 @@ public class InspectionRequest {
 		String result = null;
 		
 		try {
-			result = new h.b()
-					.do_()
-					.a("version").a(new Double(VERSION))
-					.a("cardid").a((Object) cardid)
-					.a("workshopid").a((Object) workshopid)
-					.a("function").a((Object) "checkseal")
-					.a("sealno").a((Object) sealno)
-					.a("vin").a((Object) vin)
-					.for_()
+			result = new JSONStringer()
+					.object()
+					.key("version").value(new Double(VERSION))
+					.key("cardid").value(cardid)
+					.key("workshopid").value(workshopid)
+					.key("function").value("checkseal")
+					.key("sealno").value(sealno)
+					.key("vin").value(vin)
+					.endObject()
 					.toString();
 			
 		} catch (Exception e) {
@@ -124,11 +129,11 @@ public class InspectionRequest {
 	
 	/**
 	 * verified and updateAvailable start false and become true only when the response says so.
-	 * Returns true whenever no h.e is thrown.
+	 * Returns true whenever no JSONException is thrown.
 	 */
 	private boolean parseSealCheckResponse(String response) {
 
-		h.g_2 jsonResponse = null;
+		JSONObject jsonResponse = null;
 		
 		errorCode = 0;
 		// jsonObject = {"verified":true,"update":false}
@@ -137,19 +142,19 @@ public class InspectionRequest {
 		verified = false;
 
 		try {
-			jsonResponse = new h.g_2(response);
+			jsonResponse = new JSONObject(response);
 			
-			if (jsonResponse.b("verified")) {
+			if (jsonResponse.getBoolean("verified")) {
 				verified = true;
 			}
-			if (jsonResponse.b("update")) {
+			if (jsonResponse.getBoolean("update")) {
 				updateAvailable = true;
 			}
 			
 			return true;
-		} catch (h.e e) {
+		} catch (JSONException e) {
 			try {
-				errorCode = jsonResponse.char_("error");
+				errorCode = jsonResponse.getInt("error");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -162,15 +167,15 @@ public class InspectionRequest {
 		String result = null;
 		
 		try {
-			result = new h.b()
-					.do_()
-					.a("version").a(new Double(VERSION))
-					.a("cardid").a((Object) cardid)
-					.a("workshopid").a((Object) workshopid)
-					.a("function").a((Object) "getowner")
-					.a("vin").a((Object) vin)
+			result = new JSONStringer()
+					.object()
+					.key("version").value(new Double(VERSION))
+					.key("cardid").value(cardid)
+					.key("workshopid").value(workshopid)
+					.key("function").value("getowner")
+					.key("vin").value(vin)
 					
-					.for_()
+					.endObject()
 					.toString();
 			
 		} catch (Exception e) {
@@ -186,30 +191,30 @@ public class InspectionRequest {
 	 */
 	private boolean parseOwnerResponse(String response) {
 
-		h.g_2 jsonResponse = null;
+		JSONObject jsonResponse = null;
 		
 		errorCode = 0;
 		
 		try {
-			jsonResponse = new h.g_2(response);
+			jsonResponse = new JSONObject(response);
 			
-			h.g_2 jsonVehicle = (h.g_2) jsonResponse.e("vehicle"); 
-			h.g_2 jsonOwner   = (h.g_2) jsonResponse.e("owner"); 
-			wildcard = jsonResponse.if__2("wildcard");
+			JSONObject jsonVehicle = (JSONObject) jsonResponse.get("vehicle"); 
+			JSONObject jsonOwner   = (JSONObject) jsonResponse.get("owner"); 
+			wildcard = jsonResponse.getString("wildcard");
 			
 			vehicle = new VehicleData();
-			vehicle.setManufacturer( jsonVehicle.if__2("manufacturer") );
-			vehicle.setVehicleType( jsonVehicle.if__2("type") );
-			vehicle.setVin( jsonVehicle.if__2("vin") );
-			vehicle.setVrn( jsonVehicle.if__2("vrn") );
+			vehicle.setManufacturer( jsonVehicle.getString("manufacturer") );
+			vehicle.setVehicleType( jsonVehicle.getString("type") );
+			vehicle.setVin( jsonVehicle.getString("vin") );
+			vehicle.setVrn( jsonVehicle.getString("vrn") );
 
 			// Owner parsing is left to AppContext.
 			customer = service.parseOwner(jsonOwner);
 
 			return true;
-		} catch (h.e e) {
+		} catch (JSONException e) {
 			try {
-				errorCode = jsonResponse.char_("error");
+				errorCode = jsonResponse.getInt("error");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -231,68 +236,68 @@ public class InspectionRequest {
 
 			result = "";
 			
-			h.f jsonOwner = service.ownerToJson(calibration.getWeightSection());
+			JSONString jsonOwner = service.ownerToJson(calibration.getWeightSection());
  
-			// Every do_() is closed by a for_(). Sensor is opened inside device, so two for_()
+			// Every object() is closed by an endObject(). Sensor is opened inside device, so two endObject()
 			// calls follow the sensor fields before wildcard is added.
-			result = new h.b()
-					.do_()
+			result = new JSONStringer()
+					.object()
 					
-					.a("version").a(new Double(VERSION))
-					.a("cardid").a((Object) calibration.getMeasurementSection().getCardNumber())
-					.a("workshopid").a((Object) workshopid)
-					.a("function").a((Object) "saveinspection")
+					.key("version").value(new Double(VERSION))
+					.key("cardid").value(calibration.getMeasurementSection().getCardNumber())
+					.key("workshopid").value(workshopid)
+					.key("function").value("saveinspection")
 
 					// vehicle
-					.a("vehicle").do_()
-					.a("vin").a((Object) calibration.getEnvironmentSection().getVin())
-					.a("vrn").a((Object) calibration.getEnvironmentSection().getVrn())
-					.a("manufacturer").a((Object) calibration.getEnvironmentSection().getManufacturer())
-					.a("type").a((Object) calibration.getEnvironmentSection().getVehicleType())
-					.for_()
+					.key("vehicle").object()
+					.key("vin").value(calibration.getEnvironmentSection().getVin())
+					.key("vrn").value(calibration.getEnvironmentSection().getVrn())
+					.key("manufacturer").value(calibration.getEnvironmentSection().getManufacturer())
+					.key("type").value(calibration.getEnvironmentSection().getVehicleType())
+					.endObject()
 					
 					// owner
-					.a("owner").a(jsonOwner)
+					.key("owner").value(jsonOwner)
 					
 					// workshop
-					.a("workshop").do_()
-					.a("company").a((Object) calibration.getMeasurementSection().getCompany())
-					.a("plombe").a((Object) calibration.getMeasurementSection().getSeal())
-					.a("name").a((Object) calibration.getMeasurementSection().getTechnicianName())
-					.a("address").a((Object) calibration.getMeasurementSection().getAddress())
-					.a("cardaddress").a((Object) calibration.getMeasurementSection().getAddress())
-					.a("zip").a((Object) calibration.getMeasurementSection().getZip())
-					.a("city").a((Object) calibration.getMeasurementSection().getCity())
-					.a("country").a((Object) calibration.getMeasurementSection().getCountry2())
-					.a("phone").a((Object) calibration.getMeasurementSection().getPhone())
-					.a("fax").a((Object) calibration.getMeasurementSection().getFax())
-					.a("email").a((Object) calibration.getMeasurementSection().getEmail())
-					.for_()
+					.key("workshop").object()
+					.key("company").value(calibration.getMeasurementSection().getCompany())
+					.key("plombe").value(calibration.getMeasurementSection().getSeal())
+					.key("name").value(calibration.getMeasurementSection().getTechnicianName())
+					.key("address").value(calibration.getMeasurementSection().getAddress())
+					.key("cardaddress").value(calibration.getMeasurementSection().getAddress())
+					.key("zip").value(calibration.getMeasurementSection().getZip())
+					.key("city").value(calibration.getMeasurementSection().getCity())
+					.key("country").value(calibration.getMeasurementSection().getCountry2())
+					.key("phone").value(calibration.getMeasurementSection().getPhone())
+					.key("fax").value(calibration.getMeasurementSection().getFax())
+					.key("email").value(calibration.getMeasurementSection().getEmail())
+					.endObject()
 					
 					// inspection
-					.a("inspection").do_()
-					.a("date").a(calibration.getOldTimeValue())
-					.a("sealno").a((Object) calibration.getLimitSection().getSealNo())
-					.a("certificate").a((Object) calibration.getLimitSection().getCertificate())
-					.a("reason").a(calibration.getLimitSection().getReason())
-					.for_()
+					.key("inspection").object()
+					.key("date").value(calibration.getOldTimeValue())
+					.key("sealno").value(calibration.getLimitSection().getSealNo())
+					.key("certificate").value(calibration.getLimitSection().getCertificate())
+					.key("reason").value(calibration.getLimitSection().getReason())
+					.endObject()
 					
 					// device
-					.a("device").do_()
-					.a("manufacturer").a((Object) calibration.getEnvironmentSection().getTacho().getManufacturer())
-					.a("type").a((Object) calibration.getEnvironmentSection().getTacho().getTachoType())
-					.a("serialno").a((Object) calibration.getEnvironmentSection().getTacho().getTachoNumber())
+					.key("device").object()
+					.key("manufacturer").value(calibration.getEnvironmentSection().getTacho().getManufacturer())
+					.key("type").value(calibration.getEnvironmentSection().getTacho().getTachoType())
+					.key("serialno").value(calibration.getEnvironmentSection().getTacho().getTachoNumber())
 					
 					// sensor
-					.a("sensor").do_()
-					.a("manufacturer").a((Object) calibration.getEnvironmentSection().getSensor().getManufacturer())
-					.a("serialno").a((Object) calibration.getEnvironmentSection().getSensor().getSerialNo())
-					.for_()
+					.key("sensor").object()
+					.key("manufacturer").value(calibration.getEnvironmentSection().getSensor().getManufacturer())
+					.key("serialno").value(calibration.getEnvironmentSection().getSensor().getSerialNo())
+					.endObject()
 					
-					.for_()
+					.endObject()
 					
-					.a("wildcard").a((Object) wildcard)
-					.for_()
+					.key("wildcard").value(wildcard)
+					.endObject()
 					.toString();
 			
 		} catch (Exception e) {
@@ -307,25 +312,25 @@ public class InspectionRequest {
 	 */
 	private boolean parseSaveResponse(String response) {
 
-		h.g_2 jsonResponse = null;
+		JSONObject jsonResponse = null;
 
 		errorCode = 0;
 		saved = false;
 		workshopId = null;
 		
 		try {
-			jsonResponse = new h.g_2(response);
-			if (jsonResponse.b("saved")) {
+			jsonResponse = new JSONObject(response);
+			if (jsonResponse.getBoolean("saved")) {
 				saved = true;
 			}
 			// workshopId is taken only when c("workshopid") is false; otherwise it stays null.
-			if (!jsonResponse.c("workshopid")) {
-				workshopId = jsonResponse.if__2("workshopid");
+			if (!jsonResponse.isNull("workshopid")) {
+				workshopId = jsonResponse.getString("workshopid");
 			}
 			return true;
-		} catch (h.e e) {
+		} catch (JSONException e) {
 			try {
-				errorCode = jsonResponse.char_("error");
+				errorCode = jsonResponse.getInt("error");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -444,13 +449,13 @@ public class InspectionRequest {
 		Calibration inspection = null;
 		
 		try {
-			h.g_2 json = new h.g_2(jsonString);
-			h.g_2 jsonvehicle = (h.g_2) json.e("vehicle");
-			OwnerDetails customer = service.parseOwner( (h.g_2) json.e("owner") );
-			h.g_2 jsonworkshop = (h.g_2) json.e("workshop");
-			h.g_2 jsoninspection = (h.g_2) json.e("inspection");
-			h.g_2 jsondevice = (h.g_2) json.e("device");	
-			h.g_2 jsonsensor = (h.g_2) jsondevice.e("sensor");	
+			JSONObject json = new JSONObject(jsonString);
+			JSONObject jsonvehicle = (JSONObject) json.get("vehicle");
+			OwnerDetails customer = service.parseOwner( (JSONObject) json.get("owner") );
+			JSONObject jsonworkshop = (JSONObject) json.get("workshop");
+			JSONObject jsoninspection = (JSONObject) json.get("inspection");
+			JSONObject jsondevice = (JSONObject) json.get("device");	
+			JSONObject jsonsensor = (JSONObject) jsondevice.get("sensor");	
 	
 			// Vehicle, valrotix and sensor data go to the environment section and the owner to
 			// the weight section. Workshop data and card id go to the measurement section, and
@@ -458,45 +463,45 @@ public class InspectionRequest {
 			inspection = new Calibration();
 			
 			// The single "date" value fills both the old time value and the next calibration date.
-			inspection.setOldTimeValue( jsoninspection.for__2( "date" ));
-			inspection.setNextCalibrationDate( jsoninspection.for__2( "date" ));
+			inspection.setOldTimeValue( jsoninspection.getLong( "date" ));
+			inspection.setNextCalibrationDate( jsoninspection.getLong( "date" ));
 	
 			// environment
-			inspection.getMeasurementSection().setCardNumber(json.if__2( "cardid" ));
+			inspection.getMeasurementSection().setCardNumber(json.getString( "cardid" ));
 			
 			// VIN and VRN are trimmed; all other strings are stored as read.
-			inspection.getEnvironmentSection().setVin( jsonvehicle.if__2( "vin" ).trim());
-			inspection.getEnvironmentSection().setVrn( jsonvehicle.if__2( "vrn" ).trim());
-			inspection.getEnvironmentSection().setManufacturer( jsonvehicle.if__2( "manufacturer" ));
-			inspection.getEnvironmentSection().setVehicleType( jsonvehicle.if__2( "type" ));
+			inspection.getEnvironmentSection().setVin( jsonvehicle.getString( "vin" ).trim());
+			inspection.getEnvironmentSection().setVrn( jsonvehicle.getString( "vrn" ).trim());
+			inspection.getEnvironmentSection().setManufacturer( jsonvehicle.getString( "manufacturer" ));
+			inspection.getEnvironmentSection().setVehicleType( jsonvehicle.getString( "type" ));
 	
 			// weight
 			inspection.getWeightSection().copyFrom(customer);
 			
 			// measurement
-			inspection.getMeasurementSection().setCompany( jsonworkshop.if__2( "company" ));
-			inspection.getMeasurementSection().setSeal( jsonworkshop.if__2( "plombe" ));
-			inspection.getMeasurementSection().setTechnicianName( jsonworkshop.if__2( "name" ));
-			inspection.getMeasurementSection().setAddress( jsonworkshop.if__2( "address" ));
-			inspection.getMeasurementSection().setZip( jsonworkshop.if__2( "zip" ));
-			inspection.getMeasurementSection().setCity( jsonworkshop.if__2( "city" ));
-			inspection.getMeasurementSection().setCountry( jsonworkshop.if__2( "country" ));
-			inspection.getMeasurementSection().setPhone( jsonworkshop.if__2( "phone" ));
-			inspection.getMeasurementSection().setFax( jsonworkshop.if__2( "fax" ));
-			inspection.getMeasurementSection().setEmail( jsonworkshop.if__2( "email" ));
+			inspection.getMeasurementSection().setCompany( jsonworkshop.getString( "company" ));
+			inspection.getMeasurementSection().setSeal( jsonworkshop.getString( "plombe" ));
+			inspection.getMeasurementSection().setTechnicianName( jsonworkshop.getString( "name" ));
+			inspection.getMeasurementSection().setAddress( jsonworkshop.getString( "address" ));
+			inspection.getMeasurementSection().setZip( jsonworkshop.getString( "zip" ));
+			inspection.getMeasurementSection().setCity( jsonworkshop.getString( "city" ));
+			inspection.getMeasurementSection().setCountry( jsonworkshop.getString( "country" ));
+			inspection.getMeasurementSection().setPhone( jsonworkshop.getString( "phone" ));
+			inspection.getMeasurementSection().setFax( jsonworkshop.getString( "fax" ));
+			inspection.getMeasurementSection().setEmail( jsonworkshop.getString( "email" ));
 	
 			// parameter
-			inspection.getLimitSection().setSealNo( jsoninspection.if__2( "sealno" ));
-			inspection.getLimitSection().setCertificate( jsoninspection.if__2( "certificate" ));
-			inspection.getLimitSection().setReason( jsoninspection.char_( "reason" ));
+			inspection.getLimitSection().setSealNo( jsoninspection.getString( "sealno" ));
+			inspection.getLimitSection().setCertificate( jsoninspection.getString( "certificate" ));
+			inspection.getLimitSection().setReason( jsoninspection.getInt( "reason" ));
 			
 			// environment
-			inspection.getEnvironmentSection().getTacho().setManufacturer( jsondevice.if__2( "manufacturer" ));
-			inspection.getEnvironmentSection().getTacho().setTachoType( jsondevice.if__2( "type" ));
-			inspection.getEnvironmentSection().getTacho().setTachoNumber( jsondevice.if__2( "serialno" ));
+			inspection.getEnvironmentSection().getTacho().setManufacturer( jsondevice.getString( "manufacturer" ));
+			inspection.getEnvironmentSection().getTacho().setTachoType( jsondevice.getString( "type" ));
+			inspection.getEnvironmentSection().getTacho().setTachoNumber( jsondevice.getString( "serialno" ));
 			
-			inspection.getEnvironmentSection().getSensor().setManufacturer( jsonsensor.if__2( "manufacturer" ));
-			inspection.getEnvironmentSection().getSensor().setSerialNo( jsonsensor.if__2( "serialno" ));
+			inspection.getEnvironmentSection().getSensor().setManufacturer( jsonsensor.getString( "manufacturer" ));
+			inspection.getEnvironmentSection().getSensor().setSerialNo( jsonsensor.getString( "serialno" ));
 					
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,9 +1,11 @@
 package workshop.report;
 
+import org.json.JSONString;
+
 /**
- * Holds one string and returns it unchanged from a().
+ * Holds one string and returns it unchanged from toJSONString().
  */
-public class JsonText implements h.f {
+public class JsonText implements JSONString {
 	
 	private String text = "";
 
@@ -12,7 +14,7 @@ public class JsonText implements h.f {
 	}
 
 	@Override
-	public String a () {
+	public String toJSONString() {
 		return text;
 	}
 }
