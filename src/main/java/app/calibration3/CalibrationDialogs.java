@@ -13,6 +13,7 @@ import com.jidesoft.swing.JideSwingUtilities;
 import java.awt.Dimension;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import app.form.swing.AutoCompletion2;
 
@@ -56,7 +57,7 @@ public class CalibrationDialogs {
 			// Any result other than 0 means the wizard was not finished. Answer 1 reopens it; any
 			// other answer ends the loop without saving.
 			if (result != 0 ) {
-				if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_TITLE"), 0) == 1) {
+				if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_TITLE"), JOptionPane.YES_NO_OPTION) == 1) {
 					finishDialog = false;
 				}
 				else {
@@ -109,7 +110,7 @@ public class CalibrationDialogs {
         				if (onlineReportResult == OnlineResult.ERROR_SEALNO_WRONG) {
         					// Answer 0 stores the calibration with an unconfirmed seal; any other
         					// answer reopens the wizard.
-        					if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_TITLE"), 0) == 0) {
+        					if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_TITLE"), JOptionPane.YES_NO_OPTION) == 0) {
         						finishDialog = true;
         						saveCalibration = true;
         						calibration.setSealNumberOK(false);
@@ -123,7 +124,7 @@ public class CalibrationDialogs {
         				else if (onlineReportResult == OnlineResult.ERROR_SAVEING_ONLINE_INSPECTION) {
         					// 0 reopens the wizard, 1 stores with an unconfirmed seal, anything
         					// else closes without storing.
-        					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_TITLE"), 1);
+        					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_TITLE"), JOptionPane.YES_NO_CANCEL_OPTION);
         					
         					// ## show wizard again ##
         					if (dialogResult == 0) {
@@ -144,7 +145,7 @@ public class CalibrationDialogs {
         				}
         				// ## Wrong workshop-ID ##
         				else if (onlineReportResult == OnlineResult.ERROR_WORKSHOPID_WRONG) {
-        					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_TITLE"), 0);
+        					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_TITLE"), JOptionPane.YES_NO_OPTION);
         					
         					// ## show wizard again ##
         					if (dialogResult == 0) {
@@ -160,7 +161,7 @@ public class CalibrationDialogs {
         				// ## Server offline ##
         				else if (onlineReportResult == OnlineResult.ERROR_SERVER_OFFLINE) {
         					// There is no store option here: the user can only retry or abandon.
-        					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_TITLE"), 2);
+        					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_TITLE"), JOptionPane.OK_CANCEL_OPTION);
         					
         					// ## show wizard again ##
     						if (dialogResult == 0) {
@@ -177,7 +178,7 @@ public class CalibrationDialogs {
         					// No choice is offered; the calibration is always stored with an
         					// unconfirmed seal. A result not matched by any branch leaves
         					// finishDialog false, so the wizard is shown again.
-        					OptionDialogs.showMessageDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_INSPECTIONS_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_INSPECTIONS_TITLE"), 1);
+        					OptionDialogs.showMessageDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_INSPECTIONS_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_INSPECTIONS_TITLE"), JOptionPane.INFORMATION_MESSAGE);
         					finishDialog = true;
         					saveCalibration = true;
         					calibration.setSealNumberOK(false);
@@ -194,7 +195,7 @@ public class CalibrationDialogs {
         				if (!onlineReport.isOnline()) {
         					// The translated message must contain one format placeholder for the
         					// offline count.
-        					OptionDialogs.showMessageDialog(owner, String.format(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_REGISTER_INPOSSIBLE_MSG"), onlineReport.getOfflineCount()), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_REGISTER_INPOSSIBLE_TITLE"), 1);
+        					OptionDialogs.showMessageDialog(owner, String.format(translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_REGISTER_INPOSSIBLE_MSG"), onlineReport.getOfflineCount()), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_OFFLINE_REGISTER_INPOSSIBLE_TITLE"), JOptionPane.INFORMATION_MESSAGE);
         				}
         			}	
 			}

@@ -968,9 +968,9 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 	 * Decides whether the current page may be left.
 	 */
 	public void pageEventFired(PageEvent event) {
-		// Only events with ID 3200 are acted on. For any other event the page's closing permission
-		// is left unchanged.
-		if (event.getID() == 3200) {
+		// Only closing events are acted on. For any other event the page's closing permission is
+		// left unchanged.
+		if (event.getID() == PageEvent.PAGE_CLOSING) {
 			WizardPage page = (WizardPage) getCurrentPage();
 
 			boolean nextPressed = false;

@@ -402,8 +402,8 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
    public void pageEventFired(PageEvent e)
    {
       super.pageEventFired(e);
-      // Only this event ID rebuilds the file format combo.
-      if (e.getID() == 3199)
+      // Only opening the page rebuilds the file format combo.
+      if (e.getID() == PageEvent.PAGE_OPENED)
       {
          if (fileFormatsEnabled)
          {

@@ -7,6 +7,7 @@ import com.jidesoft.dialog.PageEvent;
 import com.jidesoft.dialog.PageListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 /**
  * Binds one wizard page to its step index. Data is copied out when the page is left and back in
@@ -24,8 +25,7 @@ class WizardPageListener implements PageListener {
 	}
 
 	public void pageEventFired(PageEvent pageevent) {
-		// 3200: the page is being left
-		if (pageevent.getID() == 3200) {
+		if (pageevent.getID() == PageEvent.PAGE_CLOSING) {
 			// Data is pushed on every leave, including Back, so edits survive moving backwards.
 			owner.pushStepData(tab);
 			// Only Next is blocked when validateStep reports missing fields. This cast expects the
@@ -35,13 +35,12 @@ class WizardPageListener implements PageListener {
 				OptionDialogs.showMessageDialog(owner.owner,
 						owner.translation.translate("WORKSHOP.CALIBRATION.MANDATORY_FIELDS_NOT_FILLED_MSG"),
 						owner.translation.translate("WORKSHOP.CALIBRATION.MANDATORY_FIELDS_NOT_FILLED_TITLE"),
-						1 );
+						JOptionPane.INFORMATION_MESSAGE );
             }
             else {
                 page.setAllowClosing(true);
             }
-        // 3199: the page is being entered
-        } else if (pageevent.getID() == 3199) {
+        } else if (pageevent.getID() == PageEvent.PAGE_OPENED) {
             owner.pullStepData(tab);
         } else {
 			System.err.println("Unknown: " + pageevent.getID() + " / " + tab );

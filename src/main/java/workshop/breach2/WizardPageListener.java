@@ -19,13 +19,12 @@ class WizardPageListener implements PageListener
 
 	public void pageEventFired(PageEvent event)
 	{
-		// event 3200 leaves the page, event 3199 enters it
-		if(event.getID() == 3200)
+		if(event.getID() == PageEvent.PAGE_CLOSING)
 		{
 			owner.exitPage(tabIndex);
 		}
 		else
-		if(event.getID() == 3199)
+		if(event.getID() == PageEvent.PAGE_OPENED)
 		{
 			owner.enterPage(tabIndex);
 		}
