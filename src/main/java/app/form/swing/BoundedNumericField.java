@@ -70,17 +70,17 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 	public void configure(final boolean isMandatory, final boolean isPreset) {
 		mandatory = isMandatory;
 		preset = isPreset;
-		refreshState2();
+		updateState();
 	}
 	
 	public void setMandatoryAnalog(final boolean isMandatory, final boolean isPreset, final boolean isAnalog) {
 		mandatory = isMandatory;
 		preset = isPreset;
-		refreshState2();
+		updateState();
 	}
 
 	public void refreshState() {
-		refreshState2();
+		updateState();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 		// Emptying the text clears the preset flag, as in DropdownBox.setSelectedItem.
 		if (preset && (text == null || text.equals("")))
 			preset = false;
-		refreshState2();
+		updateState();
 	}
 
 	public void setDecimalFormat(final DecimalFormat format) {
@@ -240,7 +240,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 	 * Unlike DropdownBox, a filled preset field is locked whether or not it is mandatory. A field
 	 * disabled from outside stays disabled; one locked by its preset unlocks once that ends.
 	 */
-	private void refreshState2() {
+	private void updateState() {
 		boolean filled = hasText();
 		if (isEnabled() || lockedByPreset) {
 			lockedByPreset = filled && preset;
@@ -315,7 +315,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 			} else
 				setValue(null);
 		}
-		refreshState2();
+		updateState();
 	}
 	
 	// KeyListener methods ............................................
