@@ -136,7 +136,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 		// the wizard writes into.
 		pageGroup = new WildcardPageManager(this.calibrationData.getReportItems());
 		pageGroup.addListener(this);
-		pageGroup.addPageListener2(this);
+		pageGroup.addPageListener(this);
 
 		initPages();
 	}

@@ -37,7 +37,7 @@ public class WildcardPageManager implements WildcardListener
         listeners.add(l);
     }
 
-    public void addPageListener2(PageListener l)
+    public void addPageListener(PageListener l)
     {
         // Pages are built in the constructor, so this reaches every page.
         for (int i=0; i<pages.size(); i++)
