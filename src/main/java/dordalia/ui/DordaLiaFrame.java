@@ -260,8 +260,8 @@ public class DordaLiaFrame extends JFrame implements ModuleSelectionListener, Wi
 
 		// The name must belong to a module registered in the container model, because the entry is
 		// used without a check.
-		final ModuleEntry modulW = containerModel.getModule(name);
-		final Module module = modulW.getModule();
+		final ModuleEntry moduleEntry = containerModel.getModule(name);
+		final Module module = moduleEntry.getModule();
 		// Both panels are swapped before refresh, so the module refreshes the components now on
 		// screen. It becomes the current module only after that.
 		setLeftPanel(module.createPanel());
@@ -411,8 +411,8 @@ public class DordaLiaFrame extends JFrame implements ModuleSelectionListener, Wi
 
 			containerModel.close();
 
-		} catch (final FileLockException e11) {
-			e11.printStackTrace();
+		} catch (final FileLockException ex) {
+			ex.printStackTrace();
 		}
 
 		System.exit(0);
@@ -440,8 +440,8 @@ public class DordaLiaFrame extends JFrame implements ModuleSelectionListener, Wi
 		panel.add(user, new GridBagConstraints(1, 0, 1, 1, 0.8, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 		panel.add(lblPassword, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 		panel.add(password, new GridBagConstraints(1, 1, 1, 1, 0.8, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-		final int result2 = OptionDialogs.showOptionDialog(this, translator.translate("DORDALIA.PROXY_AUTHENTICATION_MESSAGE"), translator.translate("DORDALIA.PROXY_AUTHENTICATION"), JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, panel);
-		if (result2 == JOptionPane.OK_OPTION) {
+		final int choice = OptionDialogs.showOptionDialog(this, translator.translate("DORDALIA.PROXY_AUTHENTICATION_MESSAGE"), translator.translate("DORDALIA.PROXY_AUTHENTICATION"), JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, panel);
+		if (choice == JOptionPane.OK_OPTION) {
 			result = new PasswordAuthentication(user.getText(), password.getPassword());
 		}
 		return result;
