@@ -221,8 +221,8 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
       panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
 
       // Add sub panels to the page.
-      JPanel outdertPanel = new JPanel();
-      outdertPanel.setLayout(new GridBagLayout());
+      JPanel outerPanel = new JPanel();
+      outerPanel.setLayout(new GridBagLayout());
 
       // General options
       JPanel generalPanel = new JPanel(new BorderLayout());
@@ -263,26 +263,26 @@ public class WorkshopPage extends OptionsPage implements PageListener, ItemListe
       });
 
       // Layout fields
-      outdertPanel.add(generalPanel, new GridBagConstraints(0, 0, 3, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
+      outerPanel.add(generalPanel, new GridBagConstraints(0, 0, 3, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
       // Captions get weightx 0.2 and the combos, which span three columns, get 0.8.
-      outdertPanel.add(new JLabel(Translations.translate("OPTION.LANGUAGE")), new GridBagConstraints(0, 1, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(new JLabel(Translations.translate("OPTION.COUNTRY")), new GridBagConstraints(0, 2, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(fileFormatLabel, new GridBagConstraints(0, 3, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(archivePanel, new GridBagConstraints(0, 4, 3, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
-      outdertPanel.add(new JLabel(Translations.translate("OPTION.ARCHIVEFOLDER")), new GridBagConstraints(0, 5, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(new JLabel(Translations.translate("OPTION.LANGUAGE")), new GridBagConstraints(0, 1, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(new JLabel(Translations.translate("OPTION.COUNTRY")), new GridBagConstraints(0, 2, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(fileFormatLabel, new GridBagConstraints(0, 3, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(archivePanel, new GridBagConstraints(0, 4, 3, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
+      outerPanel.add(new JLabel(Translations.translate("OPTION.ARCHIVEFOLDER")), new GridBagConstraints(0, 5, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
       // These empty labels only reserve rows 6 and 7.
-      outdertPanel.add(new JLabel(""), new GridBagConstraints(0, 6, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(new JLabel(""), new GridBagConstraints(0, 7, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(new JLabel(""), new GridBagConstraints(0, 6, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(new JLabel(""), new GridBagConstraints(0, 7, 1, 1, 0.2, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 
-      outdertPanel.add(languageCombo, new GridBagConstraints(1, 1, 3, 1, 0.8, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(countryCombo, new GridBagConstraints(1, 2, 3, 1, 0.8, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(fileFormatCombo, new GridBagConstraints(1, 3, 3, 1, 0.8, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(archiveFolderField, new GridBagConstraints(1, 5, 1, 1, 0.7, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(browseButton, new GridBagConstraints(2, 5, 1, 1, 0.1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
-      outdertPanel.add(archiveStatusLabel, new GridBagConstraints(3, 5, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(languageCombo, new GridBagConstraints(1, 1, 3, 1, 0.8, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(countryCombo, new GridBagConstraints(1, 2, 3, 1, 0.8, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(fileFormatCombo, new GridBagConstraints(1, 3, 3, 1, 0.8, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(archiveFolderField, new GridBagConstraints(1, 5, 1, 1, 0.7, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(browseButton, new GridBagConstraints(2, 5, 1, 1, 0.1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
+      outerPanel.add(archiveStatusLabel, new GridBagConstraints(3, 5, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 
       panel.add(Box.createVerticalStrut(6));
-      panel.add(outdertPanel);
+      panel.add(outerPanel);
       // The tall strut keeps the grid at the top of the page.
       panel.add(Box.createVerticalStrut(600));
 
