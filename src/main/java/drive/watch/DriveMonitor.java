@@ -47,8 +47,8 @@ public class DriveMonitor extends Thread {
             for (Iterator<Path> i = pathes.iterator(); i.hasNext();) {
                 Path path = i.next();
                 // The A: and B: roots are skipped, so they are never checked or reported.
-                if (Paths.get("A:\\").endsWith((Path) path)
-                        || Paths.get("B:\\").endsWith((Path) path)) continue;
+                if (Paths.get("A:\\").endsWith(path)
+                        || Paths.get("B:\\").endsWith(path)) continue;
                 // Only roots that currently exist are counted. A listed root that does not exist
                 // is treated as removed.
                 if (Files.exists(path)) {
@@ -60,7 +60,7 @@ public class DriveMonitor extends Thread {
              * list vorhanden sind.
              */
             for (Iterator<Path> i = tempDriveList.iterator(); i.hasNext();) {
-                Path path = (Path) i.next();
+                Path path = i.next();
                 if (!drives.contains(path))
                     attachedDriveList.add(path);
             }
