@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.Collection;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -118,7 +117,7 @@ public class WorkshopAddressPanel extends FieldGroup implements ActionListener
         // each call, so clearing the flag or the licence returns address fields to the main
         // configuration and to the requested enabled state.
         boolean useAddressDat = licensed && CalibrationSettings.getFlag("EXTERNEAL_ADDRESSFILE.ACTIV", false);
-        for (FieldControl componentControl : (Collection<FieldControl>) getControls())
+        for (FieldControl componentControl : getControls())
         {
             if (componentControl.isAddressField() && useAddressDat)
             {
