@@ -2,6 +2,7 @@ package app.calendar;
 
 import com.jidesoft.combobox.DateChooserPanel;
 import com.jidesoft.combobox.DateModel;
+import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.JideButton;
 
 import java.awt.Color;
@@ -42,7 +43,7 @@ public class CalendarChooserPanel extends DateChooserPanel
 				// Without opacity the background would not be painted. The label must be a
 				// JideButton, else the cast below throws.
 				dateLabel.setOpaque(true);
-				((JideButton)dateLabel).setBackgroundOfState(0, color);
+				((JideButton)dateLabel).setBackgroundOfState(ThemePainter.STATE_DEFAULT, color);
 			}
 			else // any other date is shown transparent and disabled
 			{

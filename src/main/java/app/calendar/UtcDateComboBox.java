@@ -3,6 +3,7 @@ package app.calendar;
 import com.jidesoft.combobox.DateChooserPanel;
 import com.jidesoft.combobox.DateComboBox;
 import com.jidesoft.combobox.DateModel;
+import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.JideButton;
 
 import java.awt.Color;
@@ -77,7 +78,7 @@ public class UtcDateComboBox extends DateComboBox
 				if (!color.equals(Color.WHITE))
 				{
 					dateLabel.setOpaque(true);
-					((JideButton)dateLabel).setBackgroundOfState(0, color);
+					((JideButton)dateLabel).setBackgroundOfState(ThemePainter.STATE_DEFAULT, color);
 				} else
 					dateLabel.setOpaque(false);
 			}

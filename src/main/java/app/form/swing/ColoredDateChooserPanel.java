@@ -2,6 +2,7 @@ package app.form.swing;
 
 import com.jidesoft.combobox.DateChooserPanel;
 import com.jidesoft.combobox.DateModel;
+import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.JideButton;
 
 import java.awt.Color;
@@ -42,7 +43,7 @@ class ColoredDateChooserPanel extends DateChooserPanel {
         	    // The label must be opaque for the state background to paint. The cast requires
         	    // JideButton labels.
         	    dateLabel.setOpaque(true);
-        		((JideButton) dateLabel).setBackgroundOfState(0, bgColor);
+        		((JideButton) dateLabel).setBackgroundOfState(ThemePainter.STATE_DEFAULT, bgColor);
         	}
         	else {
         		/*
