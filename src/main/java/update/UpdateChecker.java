@@ -167,19 +167,19 @@ public class UpdateChecker
 			}
 			
 			// read version file, the last non-empty line counts
-			BufferedReader fis = new BufferedReader(new FileReader(versionFilename));
-			String dummy = "";
+			BufferedReader reader = new BufferedReader(new FileReader(versionFilename));
+			String line = "";
 			String verLine = "";
 
 			do
 			{
-				dummy = fis.readLine();
-				if(dummy != null && dummy.length() > 0)
-					verLine = dummy;
+				line = reader.readLine();
+				if(line != null && line.length() > 0)
+					verLine = line;
 			}
-			while(dummy != null);
+			while(line != null);
 
-			fis.close();
+			reader.close();
 
 			if(verLine != null && verLine.length() > 0)
 			{
@@ -305,15 +305,15 @@ public class UpdateChecker
 		{
 			downloadFile(fileVersionHint, tempFileVersionHint, -1);
 			
-            try (BufferedReader bis = new BufferedReader(new FileReader(tempFileVersionHint)))
+            try (BufferedReader reader = new BufferedReader(new FileReader(tempFileVersionHint)))
 			{
-				String dummy = "";
+				String line = "";
 
-				while(dummy != null)
+				while(line != null)
 				{
-					dummy = bis.readLine();
-					if(dummy != null)
-						buffer.append(dummy);
+					line = reader.readLine();
+					if(line != null)
+						buffer.append(line);
 				}
 			}
 		}
