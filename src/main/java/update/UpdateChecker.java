@@ -83,14 +83,10 @@ public class UpdateChecker
 	
 	public static final boolean checkForUpdate(JComponent parent, String configFile, String actVersion, ImageIcon icon, boolean displayNoUpdateMessage)
 	{
-		boolean ret = false;
-		
 		UpdateChecker updateKey = new UpdateChecker(parent, configFile, actVersion, icon);
 		
 		updateKey.loadConfig();
-		ret = updateKey.checkVersion(displayNoUpdateMessage);
-		
-		return ret;
+		return updateKey.checkVersion(displayNoUpdateMessage);
 	}
 
 	/**
