@@ -402,7 +402,7 @@ public class DriveEjector {
 
         if (askEject()) {
             // Do Workflow
-            boolean loop1 = true;
+            boolean repeat = true;
             do {
                 showErrorMessage = false;
                 showWaitPanel();
@@ -423,14 +423,14 @@ public class DriveEjector {
                     }
                     // Unlocks once after all drives, whatever the eject results were.
                     unlockFile();
-                    loop1 = false;
+                    repeat = false;
                 } else {
                     // If the lock cannot be taken, the user may try again. Either way the error
                     // flag stays set unless a later attempt gets the lock.
-                    loop1 = askRetry();
+                    repeat = askRetry();
                     showErrorMessage = true;
                 }
-            } while (loop1);
+            } while (repeat);
             if (showErrorMessage) {
                 waitForErrorAck();
             } else {
