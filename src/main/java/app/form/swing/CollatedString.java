@@ -70,9 +70,9 @@ public boolean equals(Object obj) {
 }
 
 @Override
-public int compareTo(Object arg0) {
+public int compareTo(Object other) {
 	// Throws ClassCastException for anything but a CollatedString.
-	return compareCollation((CollatedString)arg0);
+	return compareCollation((CollatedString)other);
 	
 }
 
