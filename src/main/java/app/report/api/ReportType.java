@@ -12,7 +12,7 @@ public enum ReportType {
 
 	public static ReportType[] getAll() {
 		// Returns a fresh array on each call.
-		return  (ReportType[]) ReportType.values().clone();
+		return  ReportType.values().clone();
 	}
 
 	private ReportType(int code) {
