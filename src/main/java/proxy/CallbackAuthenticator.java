@@ -9,9 +9,9 @@ public class CallbackAuthenticator extends Authenticator{
 
     private CredentialsProvider provider;
 
-    public CallbackAuthenticator(CredentialsProvider gui)
+    public CallbackAuthenticator(CredentialsProvider provider)
     {
-        this.provider = gui;
+        this.provider = provider;
     }
     @Override
     public PasswordAuthentication getPasswordAuthentication() {
