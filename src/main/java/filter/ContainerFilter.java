@@ -27,13 +27,12 @@ public class ContainerFilter implements SortingFilter {
 	
 	@Override
 	public boolean matches(EquipmentInfo equipmentInfo) {
-		boolean ret = false;
 		if (filter.matches(equipmentInfo)) {
 			// Both sides use the same per-day setting, so equals compares containers of the same
 			// form.
 			return container.equals(equipmentInfo.getContainerInfo(isCombinePerDay()));
 		}
-		return ret;
+		return false;
 	}
 
 	@Override
