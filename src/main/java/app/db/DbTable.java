@@ -138,10 +138,10 @@ public abstract class DbTable implements DbModule {
 		statment.append(" (");
 		boolean isFirst = true;
 		for (Column column : getColumns()) {
-			String pice = column.sqlDefinition(isFirst);
-			if (pice != null) {
+			String piece = column.sqlDefinition(isFirst);
+			if (piece != null) {
 				isFirst = false;
-				statment.append(pice);
+				statment.append(piece);
 			}
 		}
 		statment.append(")");
