@@ -126,9 +126,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 	}
 	
 	public boolean isMissing(boolean isEnabled) {
-		boolean retVal = true;
-		retVal = mandatory && isEnabled && !hasText();
-		return retVal;
+		return mandatory && isEnabled && !hasText();
 	}
 	
 	/**

@@ -91,9 +91,7 @@ public class DateField extends DateExComboBox implements FocusListener, ItemList
 	}
 
 	public boolean isRequiredMissing() {
-		boolean retVal = true;
-		retVal = mandatory && isEnabled() && !isFilled();
-		return retVal;
+		return mandatory && isEnabled() && !isFilled();
 	}
 	
 	private void updateState() {

@@ -99,9 +99,7 @@ public class DropdownBox extends AutoCompletionComboBox implements FocusListener
 	 * missing.
 	 */
 	public boolean hasValidValue() {
-		boolean retVal = true;
-		retVal = mandatory && isEnabled() && !isFilled();
-		return retVal;
+		return mandatory && isEnabled() && !isFilled();
 	}
 
 	/**
