@@ -24,7 +24,7 @@ public class UniqueCounter implements DbModule {
 		REPORT_DIGITAL("REPORT_DIGITAL"),
 		REPORT_ANALOG("REPORT_ANALOG");
 
-		public static ReportType[] copyValues() { return (ReportType[])values().clone(); }
+		public static ReportType[] copyValues() { return values().clone(); }
 
 		private String label;
 		private ReportType(String label) {
