@@ -94,17 +94,16 @@ public class Gv212ReportAction
       
       Calendar currentDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       currentDate.setTimeInMillis(end * 1000L);   
-      // Field 5 is Calendar.DATE and field 2 is Calendar.MONTH. This moves end to the first day of
-      // the month after it, so the whole last month is included. For example, an end of 17 May
-      // becomes 1 June.
-      currentDate.set(5, 1);
-      currentDate.add(2, 1);
+      // This moves end to the first day of the month after it, so the whole last month is
+      // included. For example, an end of 17 May becomes 1 June.
+      currentDate.set(Calendar.DATE, 1);
+      currentDate.add(Calendar.MONTH, 1);
       end = currentDate.getTimeInMillis() / 1000L;
       
       currentDate.setTimeInMillis(begin * 1000L);
       // Moves begin back to UTC midnight of the first day of its month, so that the month ends
       // splitByMonth counts from it meet end.
-      currentDate.set(5, 1);
+      currentDate.set(Calendar.DATE, 1);
       begin = currentDate.getTimeInMillis() / 1000L;
       begin -= begin % 86400L;
       
