@@ -363,7 +363,7 @@ public class ActivityStatisticTable extends DbTable {
                 // converted to milliseconds for Date.
                 long l = resultSet.getLong(str);
                 if (!resultSet.wasNull() && (l != Long.MIN_VALUE)) {
-                  Date date = new Date((long) l * 1000);
+                  Date date = new Date(l * 1000);
                   entry[pos] = date;
                 }
                 break;
