@@ -73,7 +73,7 @@ public class WildcardFieldSet
             String id = ((FormElement)fields.get(i)).getDefinition().getId();
             // Fields missing from the properties are set to null, not left unchanged.
             String data = properties.getProperty(id);
-            ((FormElement) fields.get(i)).setValue((Object) data);
+            ((FormElement) fields.get(i)).setValue(data);
         }
     }
 
@@ -85,7 +85,7 @@ public class WildcardFieldSet
             // Every field with a matching id is updated; an unknown id is ignored.
             if (((FormElement) fields.get(i)).getDefinition().getId().equals(id))
             {
-                ((FormElement) fields.get(i)).setValue((Object) data);
+                ((FormElement) fields.get(i)).setValue(data);
             }
         }
     }
