@@ -72,9 +72,9 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
      * Raw TreeMap from Integer pos to CalibrationRecordPanel. Reads cast its values to that type.
      */
     private TreeMap calibrationPanels = new TreeMap();
-    private LastCalibrationDao reportStore;
-    private VinVrnDao usageTracker;
-    private AutoCompletion2 reportSettings;
+    private LastCalibrationDao lastCalibrationDao;
+    private VinVrnDao vinVrnDao;
+    private AutoCompletion2 autoCompletion;
 
     private Identification identification = null;
     private JPanel placeholderPanel = ThemeStyles.createPanel();
@@ -93,9 +93,9 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         RefreshRegistry.getInstance().addListener(this);
 
         this.application = DriveManager.getInstance();
-        this.reportStore = LastCalibrationDao.getInstance();
-        this.usageTracker = VinVrnDao.getInstance();
-        this.reportSettings = AutoCompletion2.getInstance();
+        this.lastCalibrationDao = LastCalibrationDao.getInstance();
+        this.vinVrnDao = VinVrnDao.getInstance();
+        this.autoCompletion = AutoCompletion2.getInstance();
 
         this.analogPanel = new AnalogCalibrationPanel(parent, translation);
         this.analogPanel.setActive(true);
@@ -221,7 +221,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
                 this.parent.getFunctionPanel().setEnabled("INSPECTION_WIZARD", true);
             }
 
-            CalibrationRecordPanel tempData = new CalibrationRecordPanel(this.parent, this.translation, this.reportSettings);
+            CalibrationRecordPanel tempData = new CalibrationRecordPanel(this.parent, this.translation, this.autoCompletion);
             tempData.setRecord(calibrationRecord);
             // Entries are ordered by pos, so findSelectedPanel returns the selected record with
             // the lowest pos. A repeated pos replaces the map entry.
@@ -603,7 +603,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
 
         // A null result means the wizard was closed without a report, and then nothing is saved or
         // shown.
-        calibration = CalibrationDialogs.showCalibrationWizard(this.parent.getFrame(), calibration, this.reportSettings, false);
+        calibration = CalibrationDialogs.showCalibrationWizard(this.parent.getFrame(), calibration, this.autoCompletion, false);
         if (calibration != null) {
             String reportSerialNo = calibration.getLimitSection().getReportSerialNo();
             // A serial number is generated only when the wizard left none, with the counter chosen
@@ -618,11 +618,11 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
             // stored per VIN and workshop number for later reuse.
             ReportDispatcher.save(calibration, this.parent.getConnectionStatus());
             String calibrationValues = calibration.serialize();
-            this.reportStore.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getCardNumber(), calibrationValues);
+            this.lastCalibrationDao.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getCardNumber(), calibrationValues);
 
             this.parent.showReport(new CalibrationReport(calibration, this.translation));
-            this.reportSettings.saveAll();
-            this.usageTracker.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
+            this.autoCompletion.saveAll();
+            this.vinVrnDao.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
             this.parent.createPanel().getActions().setCalibrationId(calibration.getLimitSection().getReportSerialNo());
         }
     }
@@ -699,7 +699,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
             calibration.getEnvironmentSection().setVehicleType(vehicleData.getVehicleType());
         }
 
-        calibration = CalibrationDialogs.showCalibrationWizard(this.parent.getFrame(), calibration, this.reportSettings, false);
+        calibration = CalibrationDialogs.showCalibrationWizard(this.parent.getFrame(), calibration, this.autoCompletion, false);
         // The same save sequence as createCalibration: a null result saves nothing, and a missing
         // serial number is generated before saving.
         if (calibration != null) {
@@ -711,11 +711,11 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
 
             ReportDispatcher.save(calibration, this.parent.getConnectionStatus());
             String calibrationValues = calibration.serialize();
-            this.reportStore.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getCardNumber(), calibrationValues);
+            this.lastCalibrationDao.saveCalibration(calibration.isAnalog(), calibration.getEnvironmentSection().getVin(), calibration.getMeasurementSection().getCardNumber(), calibrationValues);
 
             this.parent.showReport(new CalibrationReport(calibration, this.translation));
-            this.reportSettings.saveAll();
-            this.usageTracker.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
+            this.autoCompletion.saveAll();
+            this.vinVrnDao.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
             this.parent.createPanel().getActions().setCalibrationId(calibration.getLimitSection().getReportSerialNo());
         }
     }
