@@ -89,19 +89,19 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
     private int mode = MODE_CALIBRATION;
 
     private Calibration calibration = null;
-    private LastCalibrationDao settings = LastCalibrationDao.getInstance();
+    private LastCalibrationDao lastCalibrationDao = LastCalibrationDao.getInstance();
     private Equipment equipment = null;
     
     private DownloadCertificate downloadCertificate = null;
     private DownloadCertTable reportArchive = DownloadCertTable.getInstance();
-    private VinVrnDao reportFormat = VinVrnDao.getInstance();
+    private VinVrnDao vinVrnDao = VinVrnDao.getInstance();
     
     private ReportData inspection = null;
     private QuickCheckStore inspectionLog = QuickCheckStore.getInstance();
 
     private WorkshopPanel parent;
     
-    private AutoCompletion2 dataStore;
+    private AutoCompletion2 autoCompletion;
     
     private JideButton fileButton = null;
 
@@ -117,7 +117,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
         this.equipment = equipment;
         this.parent = parent;
         
-        this.dataStore = AutoCompletion2.getInstance();
+        this.autoCompletion = AutoCompletion2.getInstance();
 
         EquipmentInfo info = equipment.getInfo();
         EquipmentType type = info.getType();
@@ -147,7 +147,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
         this.calibration = (Calibration)lastCalibration.clone();
         this.parent = parent;
         
-        this.dataStore = AutoCompletion2.getInstance();
+        this.autoCompletion = AutoCompletion2.getInstance();
 
         try {
             super.setCollapsed(false);
@@ -171,7 +171,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
         this.downloadCertificate = downloadCert;
         this.parent = parent;
 
-        this.dataStore = AutoCompletion2.getInstance();
+        this.autoCompletion = AutoCompletion2.getInstance();
 
         try {
             super.setCollapsed(false);
@@ -195,7 +195,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
         this.inspection = quickcheck;
         this.parent = parent;
         
-        this.dataStore = AutoCompletion2.getInstance();
+        this.autoCompletion = AutoCompletion2.getInstance();
 
         try {
             super.setCollapsed(false);
@@ -257,7 +257,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
 
             // A null result means the wizard produced no report. In that case nothing is saved and
             // calibration keeps the values written above.
-            Calibration temp = CalibrationDialogs.showCalibrationWizard(parent.getFrame(), calibration, dataStore, true);
+            Calibration temp = CalibrationDialogs.showCalibrationWizard(parent.getFrame(), calibration, autoCompletion, true);
             if (temp != null) {
                 
                 // assign a serial number if the report has none yet
@@ -277,14 +277,14 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
                 ReportDispatcher.save(calibration, parent.getConnectionStatus());
                 String calibrationValues = calibration.serialize();
                 // Stored under the analog flag, VIN and card id of the edited report.
-                settings.saveCalibration(calibration.isAnalog(),
+                lastCalibrationDao.saveCalibration(calibration.isAnalog(),
                         calibration.getEnvironmentSection().getVin(),
                         calibration.getMeasurementSection().getCardNumber(),
                         calibrationValues); 
                 
                 parent.showReport(new CalibrationReport(calibration, translation));
-                dataStore.saveAll();
-                reportFormat.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
+                autoCompletion.saveAll();
+                vinVrnDao.saveVinVrn(calibration.getEnvironmentSection().getVin(), calibration.getEnvironmentSection().getVrn());
                 // Runs last and takes the calibration id from the report that was just saved.
                 parent.createPanel().getActions().setCalibrationId(calibration.getLimitSection().getReportSerialNo());
             }
@@ -313,7 +313,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
             
             // The non-download and default-selected flags of the current certificate are passed
             // through to the wizard. A null result means no changes, and nothing is saved or shown.
-            DownloadCertificate tempDownloadCert = CertificationWizardLauncher.showCertificationWizard(parent.getFrame(), downloadCertificate, dataStore, downloadCertificate.isNonDownloadCert(), downloadCertificate.isDefaultSelected());
+            DownloadCertificate tempDownloadCert = CertificationWizardLauncher.showCertificationWizard(parent.getFrame(), downloadCertificate, autoCompletion, downloadCertificate.isNonDownloadCert(), downloadCertificate.isDefaultSelected());
             if (tempDownloadCert != null) {
                 downloadCertificate = tempDownloadCert;
                 // Saved the same way as a calibration: dispatched first, then stored in the
@@ -325,7 +325,7 @@ class DordaLiaPanel extends CollapsibleAlertPane implements MouseTarget, ActionL
                         "",
                         downloadValues); 
                 parent.showReport(downloadCertificate);
-                dataStore.saveAll();
+                autoCompletion.saveAll();
             }
             icon = iconForType(downloadCertificate.isNonDownloadCert() ? EquipmentType.DL_NON_CERT_PDF : EquipmentType.DL_CERT_PDF);
             setIcon(icon);
