@@ -265,9 +265,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return imsCheckBox.isSelected();
 	}
 
-	public void setImsSelected(boolean index)
+	public void setImsSelected(boolean selected)
 	{
-		imsCheckBox.setSelected(index);
+		imsCheckBox.setSelected(selected);
 	}
 
 	public boolean isM1n1Selected()
@@ -275,9 +275,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return m1n1CheckBox.isSelected();
 	}
 
-	public void setM1n1Selected(boolean index) 
+	public void setM1n1Selected(boolean selected) 
 	{
-		m1n1CheckBox.setSelected(index);
+		m1n1CheckBox.setSelected(selected);
 	}
 
 	public boolean is57bSelected()
@@ -285,9 +285,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return check57bBox.isSelected();
 	}
 	
-	public void setCheck57b(boolean index) 
+	public void setCheck57b(boolean selected) 
 	{
-		check57bBox.setSelected(index);
+		check57bBox.setSelected(selected);
 	}
 
 	public boolean is57dSelected()
@@ -295,9 +295,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return check57dBox.isSelected();
 	}
 
-	public void setCheck57d(boolean index) 
+	public void setCheck57d(boolean selected) 
 	{
-		check57dBox.setSelected(index);
+		check57dBox.setSelected(selected);
 	}
 	
 	public String getWorkingSheetNumber()
@@ -441,9 +441,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return hallSensorBox.isSelected();
 	}
 	
-	public void setHallSensor(boolean index)
+	public void setHallSensor(boolean selected)
 	{
-		hallSensorBox.setSelected(index);
+		hallSensorBox.setSelected(selected);
 	}
 
 	public boolean isKryptoSensor()
@@ -451,9 +451,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return kryptoSensorBox.isSelected();
 	}
 	
-	public void setKryptoSensor(boolean index)
+	public void setKryptoSensor(boolean selected)
 	{
-		kryptoSensorBox.setSelected(index);
+		kryptoSensorBox.setSelected(selected);
 	}
 	
 	public boolean isInductiveSensor()
@@ -461,9 +461,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return inductiveSensorBox.isSelected();
 	}
 	
-	public void setInductiveSensor(boolean index)
+	public void setInductiveSensor(boolean selected)
 	{
-		inductiveSensorBox.setSelected(index);
+		inductiveSensorBox.setSelected(selected);
 	}
 
 	/**
@@ -583,9 +583,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return text;
 	}
 		
-	public void setTachoSerialNumber(String appNummer)
+	public void setTachoSerialNumber(String serialNumber)
 	{
-		tachoSerialField.setText(appNummer);
+		tachoSerialField.setText(serialNumber);
 	}
 
 	public String getTachoType()
@@ -817,9 +817,9 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		return ret;
 	}
 	
-	public void setMethodName(String index)
+	public void setMethodName(String methodName)
 	{
-		this.methodComboBox.setSelectedItem(index);
+		this.methodComboBox.setSelectedItem(methodName);
 	}
 	
 	/**
