@@ -141,8 +141,8 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 		return comboMeasuringMethod.getSelectedItem().toString();
 	}
 
-	public void setMeasuringMethod(String index) {
-		comboMeasuringMethod.setSelectedItem(index);
+	public void setMeasuringMethod(String measuringMethod) {
+		comboMeasuringMethod.setSelectedItem(measuringMethod);
 	}
 
 	/**
