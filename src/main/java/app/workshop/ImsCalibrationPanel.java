@@ -65,8 +65,8 @@ public class ImsCalibrationPanel extends BasePanel2 {
      * pass text in the current translation. The combo is not editable, so a string that matches no
      * item leaves the selection as it was.
      */
-    public void setResult( String index ) {
-		this.resultCombo.setSelectedItem( index );
+    public void setResult( String result ) {
+		this.resultCombo.setSelectedItem( result );
 	}
     
     public double getNominalSpeed() {
