@@ -48,6 +48,7 @@ import java.util.TimeZone;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Modal wizard that edits a copy of a Calibration across pages. The page sequence is rebuilt
@@ -189,7 +190,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 			setCurrentPage(vehicleBanner, false);
 		}
 
-		// Finish closes the wizard with result 0 only when the current page has nothing missing.
+		// Finish closes the wizard with RESULT_AFFIRMED only when the current page has nothing missing.
 		// Otherwise it shows the mandatory-fields message and stays open.
 		setFinishAction(new AbstractAction(ButtonResources.getResourceBundle(Locale.getDefault()).getString("Button.finish")) {
 			private static final long serialVersionUID = 1584461029480095052L;
@@ -206,19 +207,19 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 				// validatePage returns true when something is missing, so the negation here is the
 				// success branch.
 				if (!validatePage(pane)) {
-					setDialogResult(0);
+					setDialogResult(RESULT_AFFIRMED);
 					setVisible(false);
 				}
 				else {
 					OptionDialogs.showMessageDialog(null, 
 							translator.getString("WORKSHOP.CALIBRATION.WIZARD.MANDATORY_FIELDS_NOT_FILLED_MSG"), 
 							translator.getString("WORKSHOP.CALIBRATION.WIZARD.MANDATORY_FIELDS_NOT_FILLED_TITLE"), 
-							1);
+							JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 		});
 
-		// Cancel closes with result -1. A result of 0 is the only sign that the user finished.
+		// Cancel closes with RESULT_CANCELLED. RESULT_AFFIRMED is the only sign that the user finished.
 		setCancelAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
 
 			private static final long serialVersionUID = 9193241554788593796L;
@@ -229,7 +230,7 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 				// the pages after closing, so callers must check the dialog result rather than the
 				// data.
 				flushPages();
-				setDialogResult(-1);
+				setDialogResult(RESULT_CANCELLED);
 				setVisible(false);
 			}
 
@@ -992,15 +993,15 @@ public class CalibrationWizard extends WizardDialog implements WildcardListener,
 				OptionDialogs.showMessageDialog(parentFrame, 
 						translator.getString("WORKSHOP.CALIBRATION.WIZARD.MANDATORY_FIELDS_NOT_FILLED_MSG"), 
 						translator.getString("WORKSHOP.CALIBRATION.WIZARD.MANDATORY_FIELDS_NOT_FILLED_TITLE"), 
-						1);
+						JOptionPane.INFORMATION_MESSAGE);
 			}
 			else if (nextPressed && (!dialogMsg.equals("true"))) {
 
-				// A return of 0 lets the page close. Any other answer keeps the user on it.
+				// Yes lets the page close. Any other answer keeps the user on it.
 				if (OptionDialogs.showConfirmDialog(parentFrame, 
 						dialogMsg, 
 						translator.getString("WORKSHOP.CALIBRATION.WIZARD.INPUT_VERIFICATION_FAILED_TITLE"), 
-						0) == 0)  {
+						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)  {
 					page.setAllowClosing(true);
 				}
 				else
