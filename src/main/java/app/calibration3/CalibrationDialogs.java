@@ -54,17 +54,17 @@ public class CalibrationDialogs {
 			wizardCalibration.setVisible(true);
 			result = wizardCalibration.getDialogResult();
 			
-			// Any result other than 0 means the wizard was not finished. Answer 1 reopens it; any
-			// other answer ends the loop without saving.
-			if (result != 0 ) {
-				if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_TITLE"), JOptionPane.YES_NO_OPTION) == 1) {
+			// Any result other than RESULT_AFFIRMED means the wizard was not finished. No reopens it;
+			// any other answer ends the loop without saving.
+			if (result != CalibrationWizard.RESULT_AFFIRMED ) {
+				if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_DATA_CHANGED_NOT_STORED_TITLE"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
 					finishDialog = false;
 				}
 				else {
 					finishDialog = true;
 				}
 			}
-			else if (result == 0) {
+			else if (result == CalibrationWizard.RESULT_AFFIRMED) {
     				
 				// The returned calibration is the wizard's edited copy, not necessarily the object
 				// passed in.
@@ -108,9 +108,9 @@ public class CalibrationDialogs {
         				
         				// ## Seal number wrong? ##
         				if (onlineReportResult == OnlineResult.ERROR_SEALNO_WRONG) {
-        					// Answer 0 stores the calibration with an unconfirmed seal; any other
+        					// Yes stores the calibration with an unconfirmed seal; any other
         					// answer reopens the wizard.
-        					if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_TITLE"), JOptionPane.YES_NO_OPTION) == 0) {
+        					if (OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_PLOMBE_WRONG_TITLE"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
         						finishDialog = true;
         						saveCalibration = true;
         						calibration.setSealNumberOK(false);
@@ -122,17 +122,17 @@ public class CalibrationDialogs {
         				}
         				// ## Error saving the inspection online ##
         				else if (onlineReportResult == OnlineResult.ERROR_SAVEING_ONLINE_INSPECTION) {
-        					// 0 reopens the wizard, 1 stores with an unconfirmed seal, anything
+        					// Yes reopens the wizard, No stores with an unconfirmed seal, anything
         					// else closes without storing.
         					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_ERROR_TITLE"), JOptionPane.YES_NO_CANCEL_OPTION);
         					
         					// ## show wizard again ##
-        					if (dialogResult == 0) {
+        					if (dialogResult == JOptionPane.YES_OPTION) {
         						finishDialog = false;
         					}
         					
         					// ## save calibration with seal number not confirmed ##
-        					else if (dialogResult == 1) {
+        					else if (dialogResult == JOptionPane.NO_OPTION) {
         						finishDialog = true;
         						saveCalibration = true;
         						calibration.setSealNumberOK(false);
@@ -148,7 +148,7 @@ public class CalibrationDialogs {
         					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_WORKSHOPID_ERROR_TITLE"), JOptionPane.YES_NO_OPTION);
         					
         					// ## show wizard again ##
-        					if (dialogResult == 0) {
+        					if (dialogResult == JOptionPane.YES_OPTION) {
         						finishDialog = false;
         					}
         					// ## save calibration with seal number not confirmed ##
@@ -164,7 +164,7 @@ public class CalibrationDialogs {
         					int dialogResult = OptionDialogs.showConfirmDialog(owner, translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_MSG"), translation.translate("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_SERVER_OFFLINE_TITLE"), JOptionPane.OK_CANCEL_OPTION);
         					
         					// ## show wizard again ##
-    						if (dialogResult == 0) {
+    						if (dialogResult == JOptionPane.OK_OPTION) {
     							finishDialog = false;
     						}
     						
