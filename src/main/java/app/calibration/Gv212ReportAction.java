@@ -84,7 +84,7 @@ public class Gv212ReportAction
     dialog.setVisible(true);
     
     long begin;
-    if (dialog.getDialogResult() == 0)
+    if (dialog.getDialogResult() == PeriodDialog.RESULT_AFFIRMED)
     {
       boolean error = false;
       begin = dialog.getPeriodBegin();
