@@ -126,11 +126,9 @@ public class CalibrationFieldRules {
      */
     private boolean readFlag(String key) {
 	boolean retVal = false;
-	String dummy = "";
-
-	dummy = bundle.getString(key);
-	if (dummy != null) {
-	    retVal = Boolean.parseBoolean(dummy);
+	String value = bundle.getString(key);
+	if (value != null) {
+	    retVal = Boolean.parseBoolean(value);
 	}
 	return retVal;
     }

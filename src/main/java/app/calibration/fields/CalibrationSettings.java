@@ -52,10 +52,9 @@ public class CalibrationSettings extends Properties {
 
   public static boolean isMandatory(ReportField key) {
     boolean retVal = false;
-    String dummy = "";
-    dummy = getInstance().getProperty("MANDATORY." + key.getLabel());
-    if (dummy != null) {
-      retVal = Boolean.parseBoolean(dummy);
+    String value = getInstance().getProperty("MANDATORY." + key.getLabel());
+    if (value != null) {
+      retVal = Boolean.parseBoolean(value);
     }
     return retVal && isVisible(key);
   }
@@ -68,10 +67,9 @@ public class CalibrationSettings extends Properties {
 
   public static boolean isVisible(ReportField key) {
     boolean retVal = false;
-    String dummy = "";
-    dummy = getInstance().getProperty("VISIBLE." + key.getLabel());
-    if (dummy != null) {
-      retVal = Boolean.parseBoolean(dummy);
+    String value = getInstance().getProperty("VISIBLE." + key.getLabel());
+    if (value != null) {
+      retVal = Boolean.parseBoolean(value);
     }
     return retVal;
   }
@@ -86,9 +84,9 @@ public class CalibrationSettings extends Properties {
 
   public static boolean getFlag(String key, boolean defaultValue) {
     boolean retVal = defaultValue;
-    String dummy = getInstance().getProperty(key);
-    if (dummy != null) {
-      retVal = Boolean.parseBoolean(dummy);
+    String value = getInstance().getProperty(key);
+    if (value != null) {
+      retVal = Boolean.parseBoolean(value);
     }
     return retVal;
   }
