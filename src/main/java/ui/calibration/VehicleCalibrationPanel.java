@@ -1090,10 +1090,10 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 		this.inductiveSensorBox.configure(app.calibration.fields.CalibrationSettings.isMandatory(ReportField.VEHICLE_SENSOR_INDUKTIVE), isPreset);
 		
 		//create buttongroup on sensor checkboxes and select Krypto as preset
-		ButtonGroup bg1 = new ButtonGroup();
+		ButtonGroup sensorGroup = new ButtonGroup();
 		// In a ButtonGroup, once one sensor button is selected the user cannot clear all three.
 		// Kryptographic is preselected just below, so exactly one sensor type is always chosen.
-		bg1.add(this.hallSensorBox); bg1.add(this.kryptoSensorBox); bg1.add(this.inductiveSensorBox);
+		sensorGroup.add(this.hallSensorBox); sensorGroup.add(this.kryptoSensorBox); sensorGroup.add(this.inductiveSensorBox);
 
 		//preset for the krypto sensor's check button
 		this.kryptoSensorBox.setSelected(true);
