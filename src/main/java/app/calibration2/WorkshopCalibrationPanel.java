@@ -669,7 +669,7 @@ public class WorkshopCalibrationPanel extends BasePanel implements FocusListener
         calibration.getEnvironmentSection().setVin(ctcData.getVin().trim());
         calibration.getEnvironmentSection().setVrn(ctcData.getVrn().trim());
 
-        calibration.getResultSection().setSpeedMin((double) ctcData.getMaxLimit().intValue());
+        calibration.getResultSection().setSpeedMin(ctcData.getMaxLimit().intValue());
         calibration.getResultSection().setSpeedMid(ctcData.getLimit().intValue());
         calibration.getResultSection().setSpeedMax(ctcData.getLimit().intValue());
         calibration.getResultSection().setFactor(ctcData.getFactor2().floatValue());
