@@ -131,12 +131,11 @@ public class ReportExporter
 				catch (JRException e1)
 				{
 					// export wasn't successful
-					int buttonOption = JOptionPane.OK_OPTION;
 					JOptionPane.showMessageDialog (
 							null,
 							translation.translate("MSG_EXPORT_FAILED"),
 							translation.translate("EXPORT_ATTENTION"),
-							buttonOption);
+							JOptionPane.ERROR_MESSAGE);
 
 					e1.printStackTrace();
 				}
@@ -145,12 +144,11 @@ public class ReportExporter
 		catch(Exception e)
 		{
 			// an error occurred while saving
-			int buttonOption = JOptionPane.OK_OPTION;
 			JOptionPane.showMessageDialog (
 					null,
 					translation.translate("MSG_EXPORT_FAILED"),
 					translation.translate("EXPORT_ATTENTION"),
-					buttonOption);
+					JOptionPane.ERROR_MESSAGE);
 
 			e.printStackTrace();
 		}
