@@ -68,7 +68,7 @@ public class StatisticActivity extends ReportHandler
 		dialog.setVisible(true);
 		
 		// Both tables are cleared and the parent is disposed only after the report has been exported.
-		if(dialog.getDialogResult() == JOptionPane.OK_OPTION){
+		if(dialog.getDialogResult() == StatisticPeriodDialog.RESULT_AFFIRMED){
 			// если диалог выбора периода завершился успешно продолжаем построение отчёта
 			boolean error = false;
 			// получаем период построения отчёта
