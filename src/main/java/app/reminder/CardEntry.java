@@ -10,15 +10,14 @@ public class CardEntry implements Comparable {
 
 	
 private String cardNumber;
-private String holderName;
-private String issuer;
+private String firstName;
+private String surname;
 
 	public CardEntry(CardContainer cardInfo) {
 		this.cardNumber = cardInfo.getCardNumber();
-		// holderName takes the first name and issuer the surname, so toString prints "first,
-		// surname (number)".
-		this.holderName = cardInfo.getFirstName();
-		this.issuer = cardInfo.getSurname();
+		// toString prints "first, surname (number)".
+		this.firstName = cardInfo.getFirstName();
+		this.surname = cardInfo.getSurname();
 
 	}
 	
@@ -30,7 +29,7 @@ private String issuer;
 	public String toString () {
 		// Properly formatted, full string.
 		
-		return String.format("%1$s, %2$s (%3$s)", holderName, issuer, CardNumbers
+		return String.format("%1$s, %2$s (%3$s)", firstName, surname, CardNumbers
 				.formatCardNumber(cardNumber));
 	}
 	
