@@ -174,37 +174,37 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 
 			properties.load(reader);
 
-			nonDownloadCert = Boolean.parseBoolean((String) properties
+			nonDownloadCert = Boolean.parseBoolean(properties
 					.getProperty("isNonDownloadCert"));
-			defaultSelected = Boolean.parseBoolean((String) properties
+			defaultSelected = Boolean.parseBoolean(properties
 					.getProperty("isDefaultSelected"));
-			authorityAddress = (String) properties
+			authorityAddress = properties
 					.getProperty("authorityAddress");
-			downloadDate = Long.parseLong((String) properties
+			downloadDate = Long.parseLong(properties
 					.getProperty("downloadDate"));
-			fileName = (String) properties.getProperty("fileName");
-			jasperReportPath = (String) properties
+			fileName = properties.getProperty("fileName");
+			jasperReportPath = properties
 					.getProperty("jasperReportPath");
 			// Defaults to empty, which the country checks treat as neither DE nor AT.
-			downloadCertCountry = (String) properties.getProperty(
+			downloadCertCountry = properties.getProperty(
 					"downloadCertCountry", "");
 
-			int noCompanyLockInfo = Integer.parseInt((String) properties
+			int noCompanyLockInfo = Integer.parseInt(properties
 					.getProperty("noCompanyLockInfo"));
 			// Replaces the list rather than appending to it.
 			this.companyLockInfo = new ArrayList();
 			for (int i = 0; i < noCompanyLockInfo; i++) {
 
-				String companyName = (String) properties
+				String companyName = properties
 						.getProperty("companyName"
 								+ i);
-				String companyAddress = (String) properties
+				String companyAddress = properties
 						.getProperty("companyAddress"
 								+ i);
-				String companyCardNumber = (String) properties
+				String companyCardNumber = properties
 						.getProperty("companyCardNumber"
 								+ i);
-				String digest = (String) properties.getProperty("digest"
+				String digest = properties.getProperty("digest"
 						+ i);
 
 				CompanyLockInfo data = new CompanyLockInfo(companyName,
@@ -218,7 +218,7 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 			exportData.fromProperties(property);
 			workshopInfo.deserialize(property);
 			// Parsed last, so a failure here leaves every other field already loaded.
-			statisticId = Integer.parseInt((String) properties
+			statisticId = Integer.parseInt(properties
 					.getProperty("statisticID"));
 		} catch (IOException e1) {
 			e1.printStackTrace();
