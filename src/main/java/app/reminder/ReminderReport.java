@@ -213,9 +213,9 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 		// Variables to aid in parsing/construction of container
 		// download/renewal lists.
 		ContainerGroup containerGroup;
-		ArrayList arraylist =
+		ArrayList downloadEntries =
 				new ArrayList();
-		ArrayList arraylist2 =
+		ArrayList renewalEntries =
 				new ArrayList();
 
 		// Construct the single-depth string array containing column headings
@@ -337,7 +337,7 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 						entry.status = statusIcon(daysSinceReminderDate);
 						// This entry should be added to the table of
 						// containers requiring download.
-						arraylist.add(entry);
+						downloadEntries.add(entry);
 					}
 				}
 			}
@@ -419,24 +419,24 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 					entry.status = statusIcon(-daysUntilRenewal);
 					// This entry should be added to the table of containers
 					// requiring renewal.
-					arraylist2.add(entry);
+					renewalEntries.add(entry);
 				}
 			}
 		}
 		
 		// Counts are refreshed on every buildTables call, including the export call from
 		// getExtraParameters.
-		downloadCount = arraylist.size();
-		renewalCount = arraylist2.size();
+		downloadCount = downloadEntries.size();
+		renewalCount = renewalEntries.size();
 
 		// Fill the download table data.
-		if (arraylist.size() > 0) {
+		if (downloadEntries.size() > 0) {
 			// The column count is always 6 whatever the number of rows. An empty list gives a
 			// 0-row model and clears the found flag.
-			tableData = new Object[arraylist.size()][icons];
-			for (int i = 0; i < arraylist.size(); i++) {
+			tableData = new Object[downloadEntries.size()][icons];
+			for (int i = 0; i < downloadEntries.size(); i++) {
 				// Get the structured data from the list.
-				TableEntryDownload entry = (TableEntryDownload) arraylist.get(i);
+				TableEntryDownload entry = (TableEntryDownload) downloadEntries.get(i);
 				if (!isPrintData) {
 					tableData[i][0] = entry.identification;
 					tableData[i][1] = entry.cardNumber;
@@ -460,11 +460,11 @@ public class ReminderReport extends FormatterBase implements PrintableReport {
 			tableData = new Object[0][icons];
 			downloadFound = false;
 		}
-		if (arraylist2.size() > 0) {
-			tableData2 = new Object[arraylist2.size()][icons];
-			for (int i = 0; i < arraylist2.size(); i++) {
+		if (renewalEntries.size() > 0) {
+			tableData2 = new Object[renewalEntries.size()][icons];
+			for (int i = 0; i < renewalEntries.size(); i++) {
 				// Get the structured data from the list.
-				TableEntryRenewal entry = (TableEntryRenewal) arraylist2.get(i);
+				TableEntryRenewal entry = (TableEntryRenewal) renewalEntries.get(i);
 				if (!isPrintData) {
 					tableData2[i][0] = entry.identification;
 					tableData2[i][1] = entry.cardNumber;
