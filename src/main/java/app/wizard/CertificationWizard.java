@@ -28,6 +28,7 @@ import java.util.Locale;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * A four-page wizard that edits the given DownloadCertificate in place. pushStepData copies a page
@@ -139,7 +140,7 @@ public class CertificationWizard extends WizardDialog {
 					OptionDialogs.showMessageDialog(null,
 							translation.translate("WORKSHOP.CALIBRATION.MANDATORY_FIELDS_NOT_FILLED_MSG"),
 							translation.translate("WORKSHOP.CALIBRATION.MANDATORY_FIELDS_NOT_FILLED_TITLE"),
-							1);
+							JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 		});

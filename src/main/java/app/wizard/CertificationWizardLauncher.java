@@ -13,6 +13,7 @@ import app.i18n.Translations;
 import java.awt.Dimension;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 public class CertificationWizardLauncher {
 
@@ -48,7 +49,7 @@ public class CertificationWizardLauncher {
 					int dialogRetVal = OptionDialogs.showConfirmDialog(owner,
 							translation.translate("WORKSHOP.CALIBRATION.MANDATORY_FIELDS_NOT_FILLED_MSG"),
 							translation.translate("WORKSHOP.CALIBRATION.MANDATORY_FIELDS_NOT_FILLED_TITLE"),
-							0);
+							JOptionPane.YES_NO_OPTION);
 					if (dialogRetVal == 0) {
 						finishDialog = false;
 					} else {
@@ -60,7 +61,7 @@ public class CertificationWizardLauncher {
 						owner,
 						translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_DATA_CHANGED_NOT_STORED_MSG"),
 						translation.translate("WORKSHOP.CALIBRATION.MOD_CAL_DATA_CHANGED_NOT_STORED_TITLE"),
-						0);
+						JOptionPane.YES_NO_OPTION);
 				// After cancel or close, answer 1 reopens the wizard. Any other answer ends the
 				// loop.
 				if (dialogRetVal == 1) {

@@ -57,6 +57,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
@@ -195,8 +196,8 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 			int retVal = OptionDialogs.showConfirmDialog(DordaLia.getMainFrame(),
 					translator.translate("EQUIPMENT.USER.REMOVE_USER_MSG"),
 					translator.translate("EQUIPMENT.USER.REMOVE_USER_TITLE"),
-					0,
-					2);
+					JOptionPane.YES_NO_OPTION,
+					JOptionPane.WARNING_MESSAGE);
 
 			// Remove the user from the list and the database
 			if (retVal == 0) {
@@ -693,7 +694,7 @@ public class WorkshopCardManager implements CardListener, CardCallback, DbModule
 		// Only the low four bits of the code are shown, e.g. 0x63 & 0x0F gives 3.
 		String msg1  = translation.translate("EQUIPMENT.USER.PIN_INPUT_FAILED_MSG") + " " + (errorcode & 0x0F);
 		OptionDialogs.showMessageDialog(null, msg1, title, 
-				0);
+				JOptionPane.ERROR_MESSAGE);
 	}
 
 	@Override

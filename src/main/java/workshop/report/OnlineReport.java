@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 public class OnlineReport implements Runnable {
     private static Translation resources = Translations.getTranslation();
 
@@ -693,7 +695,7 @@ public class OnlineReport implements Runnable {
                                 .append(" = ")
                                 .append("<font color=red><b>").append(workshopId).append("</b></P></html>").toString(),
                                 resources.getString("WORKSHOP.CALIBRATION.WIZARD.ONLINEREPORT.NEW_WORKSHOPID_TITLE"),
-                                2);
+                                JOptionPane.WARNING_MESSAGE);
                         System.out.println("Inspection saved online: New WorkshopID received:" + "\n"
                                 + "  Timestamp: "
                                 + new java.util.Date(System.currentTimeMillis()).toString() + "\n" 
