@@ -104,7 +104,7 @@ public class BreachWizard extends WizardDialog
             public void actionPerformed(ActionEvent event)
             {
                 resetAllPages();
-                setDialogResult(0);
+                setDialogResult(RESULT_AFFIRMED);
                 setVisible(false);
             }
 
@@ -119,7 +119,7 @@ public class BreachWizard extends WizardDialog
             public void actionPerformed(ActionEvent e)
             {
                 resetAllPages();
-                setDialogResult(-1);
+                setDialogResult(RESULT_CANCELLED);
                 setVisible(false);
             }
 

@@ -50,7 +50,7 @@ public class BreachWizardLauncher
             // Evaluate result of dialog
             result = wizard.getDialogResult();
 
-            if (result == 0)
+            if (result == BreachWizard.RESULT_AFFIRMED)
             {
                 // A snapshot, so later changes to dataModel do not reach the returned object.
                 data = wizard.copyReportData();

@@ -507,7 +507,7 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 								private static final long serialVersionUID2 = 1;
 
 								public void actionPerformed(ActionEvent e) {
-									setDialogResult(0);
+									setDialogResult(RESULT_AFFIRMED);
 									setVisible(false);
 								}
 							});
