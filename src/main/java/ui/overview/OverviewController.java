@@ -19,7 +19,7 @@ import ui.panels.JPanelOverviewCommonData;
 public class OverviewController extends CardReportBase {
     private JPanelOverviewCommonData commonDataView;
 
-    private CardIdentification cardData2 = null;
+    private CardIdentification cardIdentification = null;
     private VehicleData vehicleData = null;
     private GnssData gnssData = null;
 
@@ -40,19 +40,19 @@ public class OverviewController extends CardReportBase {
             // Card identification takes precedence over EF identification. When neither is
             // present, the identification fields are blanked.
             if (cardData.getCardIdentification() != null) {
-                cardData2 = cardData.getCardIdentification();
-                commonDataView.setNation(AnnexDescriptions.nationCode(cardData2.getIssuingMemberState()));
-                commonDataView.setCardNumber(cardData2.getCardNumber());
-                commonDataView.setCardIdentification(CardNumbers.formatCardIdentification(cardData2));
-                commonDataView.setHolderName(cardData2.getHolderFirstNames() + " " + cardData2.getHolderSurname());
-                commonDataView.setBirthDate(formatDate(cardData2.getBirthDate()));
+                cardIdentification = cardData.getCardIdentification();
+                commonDataView.setNation(AnnexDescriptions.nationCode(cardIdentification.getIssuingMemberState()));
+                commonDataView.setCardNumber(cardIdentification.getCardNumber());
+                commonDataView.setCardIdentification(CardNumbers.formatCardIdentification(cardIdentification));
+                commonDataView.setHolderName(cardIdentification.getHolderFirstNames() + " " + cardIdentification.getHolderSurname());
+                commonDataView.setBirthDate(formatDate(cardIdentification.getBirthDate()));
 
                 // Card identification dates are in seconds and are scaled to milliseconds for
                 // formatDateTime, e.g. 1,000,000 s becomes 1,000,000,000 ms.
-                commonDataView.setIssueDate(formatDateTime(cardData2.getIssueDate() * 1000L));
-                commonDataView.setValidityBegin(formatDateTime(cardData2.getValidityBegin() * 1000L));
-                commonDataView.setExpiryDate(formatDateTime(cardData2.getExpiryDate() * 1000L));
-                commonDataView.setIssuingAuthority(cardData2.getIssuingAuthority());
+                commonDataView.setIssueDate(formatDateTime(cardIdentification.getIssueDate() * 1000L));
+                commonDataView.setValidityBegin(formatDateTime(cardIdentification.getValidityBegin() * 1000L));
+                commonDataView.setExpiryDate(formatDateTime(cardIdentification.getExpiryDate() * 1000L));
+                commonDataView.setIssuingAuthority(cardIdentification.getIssuingAuthority());
 
                 // Only one of the two detail sections is shown at a time.
                 commonDataView.setCardDetailsVisible(true);
