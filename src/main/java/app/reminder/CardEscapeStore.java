@@ -89,8 +89,8 @@ public class CardEscapeStore implements DbModule
 		// first onDatabaseReady releases one.
 		lock = new Semaphore(0);
 		
-		DriveManager wrt = DriveManager.getInstance();
-		wrt.registerModule(this);
+		DriveManager driveManager = DriveManager.getInstance();
+		driveManager.registerModule(this);
 	}
 	
 	@Override

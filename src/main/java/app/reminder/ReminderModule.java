@@ -166,8 +166,8 @@ public class ReminderModule extends AbstractModule
 	
 	private void loadPeriods()
 	{
-		DriveManager wsk = DriveManager.getInstance();
-		Configuration config = wsk.getConfig(ConfigType.DORDALIA);
+		DriveManager driveManager = DriveManager.getInstance();
+		Configuration config = driveManager.getConfig(ConfigType.DORDALIA);
 		// Falls back to 21 and 28 days when the configuration has no value.
 		downloadPeriod = config.getIntOrDefault("tiscompact.reminder.cardDownload", 21);
 		renewalPeriod = config.getIntOrDefault("tiscompact.reminder.cardRenewal", 28);

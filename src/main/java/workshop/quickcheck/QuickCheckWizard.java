@@ -659,8 +659,8 @@ public class QuickCheckWizard extends BasePanel implements ActionListener {
 		try {
 			String cardNumber = ""; //$NON-NLS-1$
 			String cardHolder = ""; //$NON-NLS-1$
-			DriveManager wsk = DriveManager.getInstance();
-			Configuration configIF = wsk.getConfig(ConfigType.DORDALIA);
+			DriveManager driveManager = DriveManager.getInstance();
+			Configuration configIF = driveManager.getConfig(ConfigType.DORDALIA);
 			BreachChecking breachCheckingIf = checkPanel.getBreachChecking();
 
 			String vin = breachCheckingIf.getMassMemory().getOverviewBlock().getVin();
