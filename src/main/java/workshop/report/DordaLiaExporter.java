@@ -30,7 +30,7 @@ public class DordaLiaExporter implements Runnable
 	    
 	    public static ParseResult[] copyValues() 
 	    {
-	        return (ParseResult[]) values().clone();
+	        return values().clone();
 	    }
 	}
 	private static final int SUPPORTED_FILE_VERSION		  = 1;	
@@ -291,23 +291,23 @@ public class DordaLiaExporter implements Runnable
         // Skip rows with fewer than 21 columns
         if (config != null && rows.get(index).size() > 20)
         {              
-        	String vin 				= (String) rows.get(index).get(1);
-        	String vrn 				= (String) rows.get(index).get(2);
-        	String manufacturer 	= (String) rows.get(index).get(3);
-        	String type_ 			= (String) rows.get(index).get(4);
+        	String vin 				= rows.get(index).get(1);
+        	String vrn 				= rows.get(index).get(2);
+        	String manufacturer 	= rows.get(index).get(3);
+        	String type_ 			= rows.get(index).get(4);
         	// Two trimmed columns are joined without a space, so "Acme" and "Ltd" give "AcmeLtd".
         	// The owner address is built the same way.
-        	String ownerCompany 	= (String) rows.get(index).get(5) + (String) rows.get(index).get(6);
+        	String ownerCompany 	= rows.get(index).get(5) + rows.get(index).get(6);
         	// A column 7 value of CARARRANGEMENT, in any case, is stored as an empty owner name.
-        	String ownerName 		= rows.get(index).get(7).equalsIgnoreCase("CARARRANGEMENT") ? "" : (String) rows.get(index).get(7);
-        	String ownerAddress 	= (String) rows.get(index).get(8) + (String) rows.get(index).get(9);
-        	String ownerZip 		= (String) rows.get(index).get(10);
-        	String ownerCity 		= (String) rows.get(index).get(11);
-        	String ownerCountry 	= (String) rows.get(index).get(12);
-        	String ownerPhone 		= (String) rows.get(index).get(13);
-        	String ownerFax 		= (String) rows.get(index).get(14);
-        	String ownerMail 		= (String) rows.get(index).get(15);
-        	String techName 		= (String) rows.get(index).get(16);
+        	String ownerName 		= rows.get(index).get(7).equalsIgnoreCase("CARARRANGEMENT") ? "" : rows.get(index).get(7);
+        	String ownerAddress 	= rows.get(index).get(8) + rows.get(index).get(9);
+        	String ownerZip 		= rows.get(index).get(10);
+        	String ownerCity 		= rows.get(index).get(11);
+        	String ownerCountry 	= rows.get(index).get(12);
+        	String ownerPhone 		= rows.get(index).get(13);
+        	String ownerFax 		= rows.get(index).get(14);
+        	String ownerMail 		= rows.get(index).get(15);
+        	String techName 		= rows.get(index).get(16);
         	
         	String workshopCardAddress = config.getCardAddress();
         	String techCardNumber = config.getCardId();        	
@@ -318,7 +318,7 @@ public class DordaLiaExporter implements Runnable
 
         	long inspDate = 0;        	
         	int reason = 0;
-        	String date = (String) rows.get(index).get(18);                
+        	String date = rows.get(index).get(18);                
             // Column 18 is read as UTC and stored in seconds, so "1970-01-02 00:00:00" gives
             // 86400. A parse failure throws out of this method.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -326,8 +326,8 @@ public class DordaLiaExporter implements Runnable
             Date convDate = format.parse(date);
             inspDate = convDate.getTime()/1000;
                         
-            String tachoSerialNo 		= (String) rows.get(index).get(19);
-            String tachoProductKey 		= (String) rows.get(index).get(20);
+            String tachoSerialNo 		= rows.get(index).get(19);
+            String tachoProductKey 		= rows.get(index).get(20);
             String tachoBrand	 		= "";
             String sensorManufacturer 	= "";
             String sensorSerialNo 		= "";
