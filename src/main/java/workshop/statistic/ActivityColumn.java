@@ -36,7 +36,7 @@ public enum ActivityColumn {
      * Returns a fresh array, so callers may modify it.
      */
     public static ActivityColumn[] getAll() {
-        return  (ActivityColumn[]) ActivityColumn.values().clone();
+        return  ActivityColumn.values().clone();
     }
 
     private ActivityColumn(Column description) {
