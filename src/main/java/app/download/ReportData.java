@@ -75,14 +75,14 @@ public class ReportData {
 	public boolean isComplete(){
 		// AND of Customer Details + # Company Codes
 		// OR Vehicle Details
-		boolean ret1 = customer.isIncomplete();
-		boolean ret2 = selectedCompanyLocks <= 1;
-		boolean ret3 = vehicle.hasBlankField();
+		boolean customerIncomplete = customer.isIncomplete();
+		boolean atMostOneCompanyLock = selectedCompanyLocks <= 1;
+		boolean vehicleHasBlankField = vehicle.hasBlankField();
 		boolean ret =   (customer.isIncomplete() && selectedCompanyLocks <= 1)
 						|| vehicle.hasBlankField();
 		
-		ret = ret1 && ret2;
-		ret = ret || ret3;		
+		ret = customerIncomplete && atMostOneCompanyLock;
+		ret = ret || vehicleHasBlankField;		
 		return ret;
 	}
 
