@@ -128,8 +128,7 @@ class DownloadInfo{
 	 */
 	public boolean isReasonRequired(){
 		// Is the reason field empty and all data not downloaded and no data downloaded
-		boolean retVal = !allDataDownloaded && !anyDataDownloaded && isBlank(reason);
-		return retVal;
+		return !allDataDownloaded && !anyDataDownloaded && isBlank(reason);
 	}
 
 	/* ------------------------------------------------------------------------------------------

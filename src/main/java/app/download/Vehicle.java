@@ -55,8 +55,7 @@ class Vehicle {
 	 * Null or whitespace-only text in any of the four fields counts as blank.
 	 */
 	public boolean hasBlankField() {
-		boolean retVal = isBlank(vin) || isBlank(vrn) || isBlank(manufacturer) || isBlank(model);
-		return retVal;
+		return isBlank(vin) || isBlank(vrn) || isBlank(manufacturer) || isBlank(model);
 	}
 
 	public String toProperties() {

@@ -101,8 +101,7 @@ public class VehicleUnit {
 	 * Checks the six text fields only; the plaque flag never counts as blank.
 	 */
 	public boolean hasBlankField() {
-		boolean retVal = isBlank(manufacturer) || isBlank(model) || isBlank(locationInCab) || isBlank(dateOfManufacturing) || isBlank(approvalMark) || isBlank(serialNumber);
-		return retVal;
+		return isBlank(manufacturer) || isBlank(model) || isBlank(locationInCab) || isBlank(dateOfManufacturing) || isBlank(approvalMark) || isBlank(serialNumber);
 	}
 
     @Override
