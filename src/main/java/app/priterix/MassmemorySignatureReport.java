@@ -47,7 +47,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
      */
     private static final int[] knownSids = { 0x7601, 0x7602, 0x7603, 0x7604, 0x7605, 0x7606, 0x7611, 0x7612, 0x7613,
             0x7614, 0x7615, Integer.MAX_VALUE };
-    private DeviceMaster deviceMaster2;
+    private DeviceMaster deviceMaster;
 
     /**
      * Verification and panel filling both run here, so the panel must be usable before
@@ -59,7 +59,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         this.signaturePanel = jPanelSignatureChecking;
         this.panel = jPanelSignatureChecking;
         this.parsingOK = parsingOK;
-        this.deviceMaster2 = deviceMaster;
+        this.deviceMaster = deviceMaster;
         verifyAllSignatures();
         populateResults();
     }
@@ -78,8 +78,8 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         byte[] signatureData = new byte[128];
         String checkingResultStr = "";
         try {
-            if (deviceMaster2.hasActivity()) {
-                ActivityRecord[] activities = deviceMaster2.getActivities();
+            if (deviceMaster.hasActivity()) {
+                ActivityRecord[] activities = deviceMaster.getActivities();
                 int offset = 0;
                 for (int k = 0; k < activities.length && checkOK; k++) {
                     int startPos = 0;
@@ -139,7 +139,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
         }
         // -1 is shown as UNKNOWN and is used only when there are no activities to check.
         int checkingResult = -1;
-        if (deviceMaster2.hasActivity()) {
+        if (deviceMaster.hasActivity()) {
             checkingResult = (checkOK) ? 1 : 0;
         }
         checkingResults.setSignatureState(checkingResult);
@@ -224,8 +224,8 @@ public class MassmemorySignatureReport extends DeviceReportBase {
      */
     private void verifyAllSignatures() {
         signatureState = 1;
-        if (deviceMaster2.hasOverview()) {
-            OverviewBlock overviewBlock = deviceMaster2.getOverviewBlock();
+        if (deviceMaster.hasOverview()) {
+            OverviewBlock overviewBlock = deviceMaster.getOverviewBlock();
             Certificate memberStateCertificate = new Certificate(overviewBlock.getCertificateData());
             boolean checkOK = memberStateCertificate.verify();
             recordCheckResult(28, checkingResults, checkOK);
@@ -286,27 +286,27 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                             state = 102;
                             break;
                         case 102:
-                            if (deviceMaster2.hasEventsAndFaults()) {
+                            if (deviceMaster.hasEventsAndFaults()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster2.getEventsFaultsData().getData();
-                                signatureData = deviceMaster2.getEventsFaultsData().getSignature();
+                                data = deviceMaster.getEventsFaultsData().getData();
+                                signatureData = deviceMaster.getEventsFaultsData().getSignature();
                             }
 
                             state = 103;
                             break;
                         case 103:
-                            if (deviceMaster2.hasTechnicalData()) {
+                            if (deviceMaster.hasTechnicalData()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster2.getTechnicalData().getData();
-                                signatureData = deviceMaster2.getTechnicalData().getSignature();
+                                data = deviceMaster.getTechnicalData().getData();
+                                signatureData = deviceMaster.getTechnicalData().getSignature();
                             }
                             state = 5;
                             break;
                         case 5:
-                            if (deviceMaster2.hasDetailedSpeed()) {
+                            if (deviceMaster.hasDetailedSpeed()) {
                                 dataToCheckExists = true;
-                                data = deviceMaster2.getDetailedSpeed().getData();
-                                signatureData = deviceMaster2.getDetailedSpeed().getSignature();
+                                data = deviceMaster.getDetailedSpeed().getData();
+                                signatureData = deviceMaster.getDetailedSpeed().getSignature();
                             }
 
                             state = 104;
