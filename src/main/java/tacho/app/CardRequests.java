@@ -25,8 +25,7 @@ public class CardRequests extends CardSession{
 	public byte[] readResponse() throws ApduException{
 		ApduCommand request = new ApduCommand((byte) 0, (byte) 0x2A, (byte) 0x9E, (byte)0x9A, 0x80);
 		ApduResponse response = send(request);
-		byte[] ret = response.getData();	
-		return ret;
+		return response.getData();
 	}
 	
 
