@@ -203,9 +203,9 @@ public class ControlCardSignatureReport extends CardReportBase {
     }
 
     private void verifyCardSignatures() {
-        // 0 means no CA certificate was present, 1 means every check passed, and 2 means a check
-        // failed or an exception was thrown.
-        signatureState = 0;
+        // STATE_UNKNOWN means no CA certificate was present, STATE_OK means every check passed, and
+        // STATE_NOK means a check failed or an exception was thrown.
+        signatureState = STATE_UNKNOWN;
         try {
             if (cardData3.hasCaCertificate()) {
                 CertificateBlock efCaCertificateCommon = cardData3.getCaCertificate();
@@ -341,32 +341,32 @@ public class ControlCardSignatureReport extends CardReportBase {
                                 state++;
                                 dataToCheckExists = false;
                                 // A skipped file leaves checkOK at the previous step's value. Once
-                                // any check has set the state to 2, it stays 2 for the rest of the
-                                // loop.
+                                // any check has set the state to STATE_NOK, it stays so for the
+                                // rest of the loop.
                                 if (checkOK) {
-                                    if (signatureState != 2) // if no state error occurred.
+                                    if (signatureState != STATE_NOK) // if no state error occurred.
                                     {
-                                        signatureState = 1;
+                                        signatureState = STATE_OK;
                                     }
                                 } else {
-                                    signatureState = 2;
+                                    signatureState = STATE_NOK;
                                 }
                             }
                         } else {
-                            signatureState = 2;
+                            signatureState = STATE_NOK;
                         }
                     } else {
-                        signatureState = 2;
+                        signatureState = STATE_NOK;
                     }
                 } else {
-                    signatureState = 2;
+                    signatureState = STATE_NOK;
                 }
             } else {
-                signatureState = 0;
+                signatureState = STATE_UNKNOWN;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            signatureState = 2;
+            signatureState = STATE_NOK;
         }
         return;
     }
@@ -426,7 +426,7 @@ public class ControlCardSignatureReport extends CardReportBase {
 
     @Override
     public boolean isNotOk() {
-        return (signatureState != 1);
+        return (signatureState != STATE_OK);
     }
 
     @Override

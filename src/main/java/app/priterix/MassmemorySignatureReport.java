@@ -223,7 +223,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
      * failed block does not stop the later blocks from being checked.
      */
     private void verifyAllSignatures() {
-        signatureState = 1;
+        signatureState = STATE_OK;
         if (deviceMaster.hasOverview()) {
             OverviewBlock overviewBlock = deviceMaster.getOverviewBlock();
             Certificate memberStateCertificate = new Certificate(overviewBlock.getCertificateData());
@@ -281,7 +281,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                             dataToCheckExists = false;
 
                             if (!checkOK) {
-                                signatureState = 2;
+                                signatureState = STATE_NOK;
                             }
                             state = 102;
                             break;
@@ -325,7 +325,7 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                                 checkOK = false;
                             }
                             if (!checkOK) {
-                                signatureState = 2;
+                                signatureState = STATE_NOK;
                             }
                             recordCheckResult(oldState, checkingResults, checkOK);
                         }
@@ -334,13 +334,13 @@ public class MassmemorySignatureReport extends DeviceReportBase {
                         dataToCheckExists = false;
                     }
                 } else {
-                    signatureState = 2;
+                    signatureState = STATE_NOK;
                 }
             } else {
-                signatureState = 2;
+                signatureState = STATE_NOK;
             }
         } else {
-            signatureState = 0;
+            signatureState = STATE_UNKNOWN;
         }
         return;
     }
