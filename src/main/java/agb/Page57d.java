@@ -140,7 +140,7 @@ public class Page57d extends BasePanel2 {
 	}
 
 	private boolean isMissing(ReportField field, BoundedNumericField input) {
-		return CalibrationSettings.isVisible(field) && input.hasValidValue();
+		return CalibrationSettings.isVisible(field) && input.isMissing();
 	}
 
 	private void initComponents() {

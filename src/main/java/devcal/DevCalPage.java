@@ -190,7 +190,7 @@ public class DevCalPage extends BasePanel2 implements ItemListener {
 	}
 
 	private boolean isMissing(ReportField field, BoundedNumericField input) {
-		return CalibrationSettings.isVisible(field) && input.hasValidValue();
+		return CalibrationSettings.isVisible(field) && input.isMissing();
 	}
 
 	private void setNumber(BoundedNumericField field, Number value) {

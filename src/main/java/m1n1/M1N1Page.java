@@ -51,9 +51,9 @@ public class M1N1Page extends BasePanel2 {
 		boolean retVal = false;
 		if (CalibrationSettings.isVisible(ReportField.PANEL_M1N1)) {
 			if (CalibrationSettings.isVisible(ReportField.M1N1_INSTALL_LOCATION))
-				retVal |= installLocationField.hasValidValue();
+				retVal |= installLocationField.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.M1N1_WIRE_COLOR))
-				retVal |= wireColorField.hasValidValue();
+				retVal |= wireColorField.isMissing();
 		}
 		return retVal;
 	}

@@ -53,7 +53,7 @@ public class PlomberingPage extends BasePanel2 {
 
 	@Override
 	public boolean hasMissingFields() {
-		return sealNumbersField.hasValidValue() | sealLocationsField.hasValidValue();
+		return sealNumbersField.isMissing() | sealLocationsField.isMissing();
 	}
 
 	private void setNumber(BoundedNumericField field, int value) {

@@ -1006,40 +1006,38 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 		// PANEL_TYRE_PARAM_AGB.
 		if (CalibrationSettings.isVisible(ReportField.PANEL_TYRE_WKL)) {
 			if (CalibrationSettings.isVisible(ReportField.TYRE_K))
-				retVal |= fieldK.hasValidValue();
+				retVal |= fieldK.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_K_ALT))
-				retVal |= fieldKAlt.hasValidValue();
+				retVal |= fieldKAlt.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_L))
-				retVal |= fieldL.hasValidValue();
+				retVal |= fieldL.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_L_ALT))
-				retVal |= fieldLAlt.hasValidValue();
+				retVal |= fieldLAlt.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_W))
-				retVal |= fieldWidth.hasValidValue();
+				retVal |= fieldWidth.isMissing();
             if (CalibrationSettings.isVisible(ReportField.TYRE_W_NEW))
-                retVal |= fieldWidthNew.hasValidValue();
+                retVal |= fieldWidthNew.isMissing();
             if (CalibrationSettings.isVisible(ReportField.TYRE_W_OLD))
-                retVal |= fieldWidthOld.hasValidValue();
+                retVal |= fieldWidthOld.isMissing();
 		}
 		if ((CalibrationSettings.isVisible(ReportField.PANEL_TYRE_PARAM) && isTacho) ||
 			(CalibrationSettings.isVisible(ReportField.PANEL_TYRE_PARAM_AGB) && isAgb)) {
 			if (CalibrationSettings.isVisible(ReportField.TYRE_TYRE_SIZE))
-				retVal |= fieldTyreSize.hasValidValue();
+				retVal |= fieldTyreSize.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_TYRE_PRESSURE))
-				retVal |= fieldTyrePressure.hasValidValue();
-			// Remarks and the two check boxes report through isMissing rather than
-			// hasValidValue.
+				retVal |= fieldTyrePressure.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_REMARKS))
 				retVal |= fieldRemarks.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_TYRE_TREAD_DEPTH))
-				retVal |= fieldTreadDepth.hasValidValue();
+				retVal |= fieldTreadDepth.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_TREAD))
 				retVal |= checkTread.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_OPTION1))
 				retVal |= checkOption1.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_CORRECTION_VALUE))
-				retVal |= fieldCorrectionValue.hasValidValue();
+				retVal |= fieldCorrectionValue.isMissing();
 			if (CalibrationSettings.isVisible(ReportField.TYRE_MANUFACTURER))
-				retVal |= fieldManufacturer.hasValidValue();
+				retVal |= fieldManufacturer.isMissing();
 		}
 		return retVal;
 	}

@@ -118,7 +118,7 @@ public class TextField extends FormElement {
 
 	@Override
 	public boolean isChecked() {
-		return textInput.hasValidValue();
+		return textInput.isMissing();
 	}
 
 	@Override

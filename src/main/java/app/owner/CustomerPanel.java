@@ -358,37 +358,37 @@ public class CustomerPanel extends BasePanel2 implements ItemListener, KeyListen
 		boolean retVal = false;
 		if (CalibrationSettings.isVisible(ReportField.PANEL_OWNER)) {
 			if (CalibrationSettings.isVisible(ReportField.OWNER_COMPANY)) {
-				retVal |= this.companyBox.hasValidValue();
+				retVal |= this.companyBox.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_NAME)) {
-				retVal |= this.nameField.hasValidValue();
+				retVal |= this.nameField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_ADDRESS)) {
-				retVal |= this.addressField.hasValidValue();
+				retVal |= this.addressField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_ZIP)) {
-				retVal |= this.zipField.hasValidValue();
+				retVal |= this.zipField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_CITY)) {
-				retVal |= this.cityField.hasValidValue();
+				retVal |= this.cityField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_COUNTRY)) {
-				retVal |= this.countryBox.hasValidValue();
+				retVal |= this.countryBox.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_PHONE)) {
-				retVal |= this.phoneField.hasValidValue();
+				retVal |= this.phoneField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_FAX)) {
-				retVal |= this.faxField.hasValidValue();
+				retVal |= this.faxField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_EMAIL)) {
-				retVal |= this.emailField.hasValidValue();
+				retVal |= this.emailField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_VAT)) {
-				retVal |= this.vatField.hasValidValue();
+				retVal |= this.vatField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.OWNER_NUMBER)) {
-				retVal |= this.ownerNumberField.hasValidValue();
+				retVal |= this.ownerNumberField.isMissing();
 			}
 		}
 		return retVal;

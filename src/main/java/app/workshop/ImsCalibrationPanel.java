@@ -268,13 +268,13 @@ public class ImsCalibrationPanel extends BasePanel2 {
 		// panel is hidden.
 		if( CalibrationSettings.isVisible( ReportField.PANEL_IMS ) ) {
 			if( CalibrationSettings.isVisible( ReportField.IMS_NOMINAL_SPEED ) ) {
-				retVal |= nominalSpeedField.hasValidValue();
+				retVal |= nominalSpeedField.isMissing();
 			}
 			if( CalibrationSettings.isVisible( ReportField.IMS_RELAVTIVE_SPEED_DEVIATION ) ) {
-				retVal |= relativeSpeedDeviationField.hasValidValue();
+				retVal |= relativeSpeedDeviationField.isMissing();
 			}
 			if( CalibrationSettings.isVisible( ReportField.IMS_SPEED ) ) {
-				retVal |= speedField.hasValidValue();
+				retVal |= speedField.isMissing();
 			}
 		}
 		return retVal;

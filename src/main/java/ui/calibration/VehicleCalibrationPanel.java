@@ -2049,12 +2049,12 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// VIN
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_VIN))
 			{
-				retVal |= this.vinField.hasValidValue();
+				retVal |= this.vinField.isMissing();
 			}
 			// VRN
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_VRN))
 			{
-				retVal |= this.vrnField.hasValidValue();
+				retVal |= this.vrnField.isMissing();
 			}
 			// VRN available
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_VRN_AVAILABLE))
@@ -2064,27 +2064,27 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// Vehicle Manufacturer
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_MANUFACTURER))
 			{
-				retVal |= this.vehicleManufacturerBox.hasValidValue();
+				retVal |= this.vehicleManufacturerBox.isMissing();
 			}
 			// Vehicle Type
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TYPE))
 			{
-				retVal |= this.vehicleTypeBox.hasValidValue();
+				retVal |= this.vehicleTypeBox.isMissing();
 			}
 			// Working Sheet Number
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_WORKING_SHEET_NUMBER))
 			{
-				retVal |= this.workingSheetField.hasValidValue();
+				retVal |= this.workingSheetField.isMissing();
 			}
 			// Serial Number
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SERIAL_NUMBER))
 			{
-				retVal |= this.serialNumberField.hasValidValue();
+				retVal |= this.serialNumberField.isMissing();
 			}
 			// Gross Weight
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_GROSS_WEIGHT))
 			{
-				retVal |= this.grossWeightField.hasValidValue();
+				retVal |= this.grossWeightField.isMissing();
 			}
 			// Date Of Immatriculation
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_IMMATRICULATION_DATE))
@@ -2094,7 +2094,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// Vehicle Type 2
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TYPE2))
 			{
-				retVal |= this.type2Combo.hasValidValue();
+				retVal |= this.type2Combo.isMissing();
 			}
 			// ADR
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_ADR))
@@ -2115,7 +2115,7 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// Valrotix Type
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_TYPE))
 			{
-				retVal |= this.tachoTypeBox.hasValidValue();
+				retVal |= this.tachoTypeBox.isMissing();
 			}
 			
 			// Valrotix Brand
@@ -2123,63 +2123,63 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			{
 				if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND_LIST) && this.tachoBrandList != null)
 				{
-					retVal |= this.tachoBrandCombo.hasValidValue();
+					retVal |= this.tachoBrandCombo.isMissing();
 				}
 				else
 				{
-					retVal |= this.tachoBrandField.hasValidValue();
+					retVal |= this.tachoBrandField.isMissing();
 				}
 			}
 			else if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_BRAND2))
 			{
-				retVal |= this.tachoBrand2Field.hasValidValue();				
+				retVal |= this.tachoBrand2Field.isMissing();				
 			}
 			
 			// Tacho Serial No
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_SERIAL_NO))
 			{
-				retVal |= this.tachoSerialField.hasValidValue();
+				retVal |= this.tachoSerialField.isMissing();
 			}
 			
 			// Tacho Manufacturing Date
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MANUFACTURING_DATE))
 			{
-				retVal |= this.tachoManufacturingDateField.hasValidValue();	
+				retVal |= this.tachoManufacturingDateField.isMissing();	
 			}
 			
 			// Tacho Before
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_ODOMETER_BEFORE))
 			{
-				retVal |= this.odometerBeforeField.hasValidValue();	
+				retVal |= this.odometerBeforeField.isMissing();	
 			}
 			
 			// Tacho After
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_ODOMETER_AFTER))
 			{
-				retVal |= this.odometerAfterField.hasValidValue();	
+				retVal |= this.odometerAfterField.isMissing();	
 			}
 			
 			// Range V
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_V))
 			{
-				retVal |= this.rangeVField.hasValidValue();	
+				retVal |= this.rangeVField.isMissing();	
 			}
 			
 			// Approval Nr.
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_NO))
 			{
-				retVal |= this.approvalNoField.hasValidValue();	
+				retVal |= this.approvalNoField.isMissing();	
 			}
 			// Approval List
 			else if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_APPROVAL_LIST))
 			{
-				retVal |= this.approvalListBox.hasValidValue();
+				retVal |= this.approvalListBox.isMissing();
 			}
 
 			// Measurement Range
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_TACHO_MEASUREMENT_RANGE))
 			{
-				retVal |= this.measurementRangeField.hasValidValue();	
+				retVal |= this.measurementRangeField.isMissing();	
 			}
 				
 		}
@@ -2189,24 +2189,24 @@ public class VehicleCalibrationPanel extends BasePanel2 implements ItemListener
 			// Sensor serial number
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_SERIAL_NO))
 			{
-				retVal |= this.sensorSerialField.hasValidValue();
+				retVal |= this.sensorSerialField.isMissing();
 			}
 			
 			// Sensor Manufacturing Date
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_MANUFACTURING_DATE))
 			{
-				retVal |= this.sensorManufacturingDateField.hasValidValue();	
+				retVal |= this.sensorManufacturingDateField.isMissing();	
 			}
 			
 			// Sensor manufacturer
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_MANUFACTURER))
 			{
-				retVal |= this.sensorManufacturerField.hasValidValue();
+				retVal |= this.sensorManufacturerField.isMissing();
 			}
 			// Sensor Approval No
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_APPROVAL_NO))
 			{
-				retVal |= this.sensorApprovalField.hasValidValue();
+				retVal |= this.sensorApprovalField.isMissing();
 			}
 			// Sensor Hall
 			if(CalibrationSettings.isVisible(ReportField.VEHICLE_SENSOR_HALL))

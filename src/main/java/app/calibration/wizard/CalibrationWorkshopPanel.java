@@ -568,17 +568,17 @@ public class CalibrationWorkshopPanel extends BasePanel2 {
 		// The result is an OR over checks of visible fields only. Fields that are hidden, or that
 		// sit in a hidden panel, are never checked. With nothing visible the method returns false.
 		// Some fields use isMissing(true), which also checks disabled preset fields, others
-		// hasValidValue(), which is true when a mandatory value is missing.
+		// isMissing(), which checks enabled fields only.
 		boolean retVal = false;
 		if (CalibrationSettings.isVisible(ReportField.PANEL_WORKSHOP_WORKSHOP)) {
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_PLOMB_NUMBER)) {
 				retVal |= this.plombNumberField.isMissing(true);
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_APPROVAL_NO)) {
-				retVal |= this.approvalNoField.hasValidValue();
+				retVal |= this.approvalNoField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_QUALIFICATION_NO)) {
-				retVal |= this.qualificationNoField.hasValidValue();
+				retVal |= this.qualificationNoField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_NAME)) {
 				retVal |= this.workshopNameField.isMissing(true);
@@ -587,13 +587,13 @@ public class CalibrationWorkshopPanel extends BasePanel2 {
 				retVal |= this.workshopAddressField.isMissing(true);
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_PHONE)) {
-				retVal |= this.phoneField.hasValidValue();
+				retVal |= this.phoneField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_FAX)) {
-				retVal |= this.faxField.hasValidValue();
+				retVal |= this.faxField.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_EMAIL)) {
-				retVal |= this.emailField.hasValidValue();
+				retVal |= this.emailField.isMissing();
 			}
 		}
 		
@@ -602,13 +602,13 @@ public class CalibrationWorkshopPanel extends BasePanel2 {
 		if (CalibrationSettings.isVisible(ReportField.PANEL_WORKSHOP_TECHNICAN)) {
 
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_TECHNICIAN_NAME)) {
-				retVal |= this.technicianNameInput.hasValidValue();
+				retVal |= this.technicianNameInput.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_TECHNICIAN_AUTH_NO)) {
-				retVal |= this.technicianAuthNoInput.hasValidValue();
+				retVal |= this.technicianAuthNoInput.isMissing();
 			}
 			if (CalibrationSettings.isVisible(ReportField.WORKSHOP_TECHNICIAN_CARD_NO)) {
-				retVal |= this.technicianCardNoInput.hasValidValue();
+				retVal |= this.technicianCardNoInput.isMissing();
 			}
 		}
 		return retVal;

@@ -145,8 +145,8 @@ public class AutoCompleteComboPanel extends JPanel implements ActionListener {
 
 	}
 
-	public boolean hasValidValue() {
-		return this.comboBox.hasValidValue();
+	public boolean isMissing() {
+		return this.comboBox.isMissing();
 	}
 
 	public void addItem(CollatedString item) {

@@ -121,7 +121,7 @@ public class BoundedNumericField extends JFormattedTextField implements FocusLis
 	/**
 	 * True when the field is mandatory, enabled and empty.
 	 */
-	public boolean hasValidValue() {
+	public boolean isMissing() {
 		return isMissing(isEnabled());
 	}
 	

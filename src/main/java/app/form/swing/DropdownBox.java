@@ -98,7 +98,7 @@ public class DropdownBox extends AutoCompletionComboBox implements FocusListener
 	 * True when the field is mandatory, enabled and empty. A disabled field never counts as
 	 * missing.
 	 */
-	public boolean hasValidValue() {
+	public boolean isMissing() {
 		return mandatory && isEnabled() && !isFilled();
 	}
 

@@ -1038,24 +1038,24 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 				
 					if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-							retVal |= this.reportNoField.hasValidValue();
+							retVal |= this.reportNoField.isMissing();
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-							retVal |= this.sealNoField.hasValidValue();
+							retVal |= this.sealNoField.isMissing();
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 							retVal |= this.nextCalDateField.isRequiredMissing();
 						if (CalibrationSettings.isVisible(ReportField.MANIPULATION_INVOICE_NO))
-							retVal |= this.invoiceNoField.hasValidValue();
+							retVal |= this.invoiceNoField.isMissing();
 				}
 			} else {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.hasValidValue();
+						retVal |= this.reportNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.hasValidValue();
+						retVal |= this.sealNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_INVOICE_NO))
-						retVal |= this.invoiceNoField.hasValidValue();
+						retVal |= this.invoiceNoField.isMissing();
 				}
 				if ((CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REMARKS) && CalibrationSettings
 						.isVisible(ReportField.MANIPULATION_REMARKS))) {
@@ -1067,28 +1067,28 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 			if(isAgb) {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.hasValidValue();
+						retVal |= this.reportNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.hasValidValue();
+						retVal |= this.sealNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (!analog && CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NUMBER))
-						retVal |= this.downloadCertNumberField.hasValidValue();
+						retVal |= this.downloadCertNumberField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NAME))
-						retVal |= this.downloadCertNameField.hasValidValue();
+						retVal |= this.downloadCertNameField.isMissing();
 				}
 			} else if (isDtco) {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.hasValidValue();
+						retVal |= this.reportNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.hasValidValue();
+						retVal |= this.sealNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NUMBER))
-						retVal |= this.downloadCertNumberField.hasValidValue();
+						retVal |= this.downloadCertNumberField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NAME))
-						retVal |= this.downloadCertNameField.hasValidValue();
+						retVal |= this.downloadCertNameField.isMissing();
 				}
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_MANIPULATION)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_MANIPULATION_DETECTED))
@@ -1112,15 +1112,15 @@ public class ManipulationPage extends BasePanel2 implements ItemListener,
 			} else {
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_REPORT)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_REPORT_NO))
-						retVal |= this.reportNoField.hasValidValue();
+						retVal |= this.reportNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_SEAL_NO))
-						retVal |= this.sealNoField.hasValidValue();
+						retVal |= this.sealNoField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_NEXT_CAL_DATE))
 						retVal |= this.nextCalDateField.isRequiredMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NUMBER))
-						retVal |= this.downloadCertNumberField.hasValidValue();
+						retVal |= this.downloadCertNumberField.isMissing();
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_DOWNLOAD_CERT_NAME))
-						retVal |= this.downloadCertNameField.hasValidValue();
+						retVal |= this.downloadCertNameField.isMissing();
 				}
 				if (CalibrationSettings.isVisible(ReportField.PANEL_MANIPULATION_MANIPULATION)) {
 					if (CalibrationSettings.isVisible(ReportField.MANIPULATION_MANIPULATION_DETECTED))
