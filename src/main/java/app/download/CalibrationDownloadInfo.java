@@ -88,7 +88,7 @@ public class CalibrationDownloadInfo {
 		this.data.anyDataDownloaded = isAnyDataDownload;
 	}
 
-	public boolean isValid() {
+	public boolean isReasonRequired() {
 		return data.isReasonRequired();
 	}
 

@@ -229,7 +229,7 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 
 	public boolean isModified() {
 		return productInfo.isComplete() || workshopInfo.isModified()
-				|| dealerInfo.isValid() || exportData.hasBlankField();
+				|| dealerInfo.isReasonRequired() || exportData.hasBlankField();
 	}
 
 	/**

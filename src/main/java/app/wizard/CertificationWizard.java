@@ -233,7 +233,7 @@ public class CertificationWizard extends WizardDialog {
 				return certification.getWorkshopInfo().isModified();
 
 			case STEP_RECORD:
-				return certification.getDealerInfo().isValid();
+				return certification.getDealerInfo().isReasonRequired();
 		}
 		return true;
 	}
