@@ -228,7 +228,7 @@ public class DownloadCertificate implements PrintableReport, ReportSource {
 	}
 
 	public boolean isModified() {
-		return productInfo.isComplete() || workshopInfo.isModified()
+		return productInfo.isIncomplete() || workshopInfo.isModified()
 				|| dealerInfo.isReasonRequired() || exportData.hasBlankField();
 	}
 

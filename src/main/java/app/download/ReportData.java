@@ -72,7 +72,7 @@ public class ReportData {
 	 * or less or 1, or when the vehicle has a blank field. Example: name blank, locks 0 gives true
 	 * whatever the vehicle holds.
 	 */
-	public boolean isComplete(){
+	public boolean isIncomplete(){
 		// AND of Customer Details + # Company Codes
 		// OR Vehicle Details
 		boolean customerIncomplete = customer.isIncomplete();

@@ -224,7 +224,7 @@ public class CertificationWizard extends WizardDialog {
 	public boolean validateStep(int idxStepPane) {
 		switch (idxStepPane) {
 			case STEP_CUSTOMER:
-				return certification.getProductInfo().isComplete();
+				return certification.getProductInfo().isIncomplete();
 	
 			case STEP_VEHICLE_UNIT:
 				return certification.getExportData().hasBlankField();
