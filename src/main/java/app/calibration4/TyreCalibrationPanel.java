@@ -465,27 +465,20 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 			// The gear parameter row is managed only for GB and IE default locales. In other
 			// locales it keeps whatever createWklPanel set up.
 			if (locale.getCountry().equals("GB") || locale.getCountry().equals("IE")) {
-				// When the row was added earlier it is only made visible again. Otherwise it is
-				// added once at rowIndexGear, and gearParamShown prevents a duplicate add.
-				if (gearParamShown) {
-					labelGearParam.setVisible(true);
-					fieldGearParam.setVisible(true);
-					labelWidthAlt.setEnabled(true);
-					fieldWidth.setEnabled(true);
-					fieldGearParam.refreshState();
-				}
-				else {
+				// The row is added once at rowIndexGear, and gearParamShown prevents a duplicate
+				// add. Either way it is then made visible.
+				if (!gearParamShown) {
 					panelWkl.add(labelGearParam, new GridBagConstraints(0, rowIndexGear, 1, 1, 0.0, 0.0,
 						GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(2, 4, 2, 4), 0, 0));
 					panelWkl.add(fieldGearParam, new GridBagConstraints(1, rowIndexGear, 3, 1, 0.0, 0.0,
 						GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 					gearParamShown = true;
-					labelGearParam.setVisible(true);
-					fieldGearParam.setVisible(true);
-					labelWidthAlt.setEnabled(true);
-					fieldWidth.setEnabled(true);
-					fieldGearParam.refreshState();
 				}
+				labelGearParam.setVisible(true);
+				fieldGearParam.setVisible(true);
+				labelWidthAlt.setEnabled(true);
+				fieldWidth.setEnabled(true);
+				fieldGearParam.refreshState();
 			}
 			revalidate();
 		}
@@ -875,32 +868,21 @@ public class TyreCalibrationPanel extends BasePanel2 implements ItemListener
 		fieldWidth.setEnabled(false);
 		labelUnitKmWidth.setEnabled(false);
 		fieldWidth.refreshState();
-		// When fieldLAlt is already in the panel it only needs to be shown again, with the label
-		// switched to the plain L text.
-		if (lengthAltShown) {
-			labelLengthAlt.setText(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
-			labelLengthAlt.setVisible(true);
-			fieldL.setVisible(true);
-			labelMm.setVisible(true);
-			labelLengthAlt.setEnabled(true);
-			fieldL.setEnabled(true);
-			labelMm.setEnabled(true);
-			fieldLAlt.setVisible(true);
-			fieldLAlt.setEnabled(true);
-		}
-		else {
+		// fieldLAlt is added to the panel once; either way it is shown, with the label switched to
+		// the plain L text.
+		if (!lengthAltShown) {
 			panelWkl.add(fieldLAlt, new GridBagConstraints(2, rowIndexL, 1, 1, 0.5, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 4, 2, 4), 0, 0));
 			lengthAltShown = true;
-			labelLengthAlt.setText(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
-			labelLengthAlt.setVisible(true);
-			fieldL.setVisible(true);
-			labelMm.setVisible(true);
-			labelLengthAlt.setEnabled(true);
-			fieldL.setEnabled(true);
-			labelMm.setEnabled(true);
-			fieldLAlt.setVisible(true);
-			fieldLAlt.setEnabled(true);
 		}
+		labelLengthAlt.setText(translator.getString("WORKSHOP.CALIBRATION.WIZARD.MOD_CAL_TYRE_LBL_L"));
+		labelLengthAlt.setVisible(true);
+		fieldL.setVisible(true);
+		labelMm.setVisible(true);
+		labelLengthAlt.setEnabled(true);
+		fieldL.setEnabled(true);
+		labelMm.setEnabled(true);
+		fieldLAlt.setVisible(true);
+		fieldLAlt.setEnabled(true);
 		// This changes the shared CalibrationSettings, not just this panel. From here on L_ALT
 		// stays mandatory for every later isMandatory lookup, and fieldLAlt is reconfigured to
 		// match.
