@@ -103,16 +103,7 @@ public class EquipmentDatabase
         }
         finally
         {
-            try
-            {
-                if( pstmt != null )
-                    pstmt.close();
-            }
-            finally
-            {
-                if( acquired )
-                    lock.release();
-            }
+            closeAndRelease(pstmt, acquired);
         }
     }
 
@@ -208,16 +199,7 @@ public class EquipmentDatabase
         }
         finally
         {
-            try
-            {
-                if( pstmt != null )
-                    pstmt.close();
-            }
-            finally
-            {
-                if( acquired )
-                    lock.release();
-            }
+            closeAndRelease(pstmt, acquired);
         }
     }
 
@@ -319,16 +301,7 @@ public class EquipmentDatabase
         }
         finally
         {
-            try
-            {
-                if( stmSelect != null )
-                    stmSelect.close();
-            }
-            finally
-            {
-                if( acquired )
-                    lock.release();
-            }
+            closeAndRelease(stmSelect, acquired);
         }
         return ret;
     }
@@ -355,17 +328,25 @@ public class EquipmentDatabase
         }
         finally
         {
-            try
-            {
-                if( stmSelect != null )
-                    stmSelect.close();
-            }
-            finally
-            {
-                if( acquired )
-                    lock.release();
-            }
+            closeAndRelease(stmSelect, acquired);
         }
         return sync;
+    }
+
+    /**
+     * Closes the statement, if one was made, then releases the lock if it was taken.
+     */
+    private void closeAndRelease( Statement statement, boolean acquired ) throws SQLException
+    {
+        try
+        {
+            if( statement != null )
+                statement.close();
+        }
+        finally
+        {
+            if( acquired )
+                lock.release();
+        }
     }
 }
