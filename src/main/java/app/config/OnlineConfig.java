@@ -29,13 +29,13 @@ public class OnlineConfig extends AbstractConfig
 				try (BufferedReader in = Files.newBufferedReader(configFile, charset))
 				{
 					properties.load(in);				
-					markLoaded();
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
 				}
 			}
+			markLoaded();
 		}
 		else
 		{

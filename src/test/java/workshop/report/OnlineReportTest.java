@@ -2,6 +2,7 @@ package workshop.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -244,6 +245,12 @@ public class OnlineReportTest {
 		Ui.answer(Translations.translate("WORKSHOP.KIPASIMPORT_ERROR_WRONG_FILE_FORMAT"), JOptionPane.OK_OPTION);
 		removeCardAndClose(importButton);
 		assertEquals(0, kipasQueue.count());
+	}
+
+	@Test(timeout = 10000)
+	public void onAFirstRunWithoutItsSettingsFileTheOnlineConfigDoesNotKeepReadersWaiting() throws Exception {
+		Path drive = Files.createTempDirectory("firstrun");
+		assertNull(new OnlineConfig(drive).awaitString(OnlineConfig.SERVER_URL_KEY));
 	}
 
 	/**
