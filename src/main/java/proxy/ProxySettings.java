@@ -50,7 +50,6 @@ public class ProxySettings extends AbstractConfig {
             try (BufferedReader in = Files.newBufferedReader(configPath, charset))
             {
                 properties.load(in);
-                markLoaded();
 
             }
             catch (IOException e)
@@ -58,6 +57,7 @@ public class ProxySettings extends AbstractConfig {
                 e.printStackTrace();
             }
         }
+        markLoaded();
 
         configureProxySelector();
         configureAuthenticator();

@@ -49,6 +49,12 @@ public class ProxySettingsTest {
         assertEquals(1, asked.get());
     }
 
+    @Test(timeout = 10000)
+    public void onAFirstRunWithoutTheSettingsFileReadersAreNotKeptWaiting() throws Exception {
+        ProxySettings settings = new ProxySettings(Files.createTempDirectory("firstrun"));
+        assertNull(settings.awaitString(ProxySettings.PROXY_USE_KEY));
+    }
+
     private static PasswordAuthentication askLogin() {
         return Authenticator.requestPasswordAuthentication("127.0.0.1", null, 3128, "http", "proxy", "basic", null,
                 Authenticator.RequestorType.PROXY);
